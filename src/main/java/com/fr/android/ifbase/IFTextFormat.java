@@ -1,0 +1,52 @@
+package com.fr.android.ifbase;
+
+import java.text.FieldPosition;
+import java.text.Format;
+import java.text.ParsePosition;
+
+/**
+ * Stateless singleton.
+ */
+public class IFTextFormat extends Format {
+	private static IFTextFormat format = new  IFTextFormat();
+	
+	private IFTextFormat(){
+		
+	}
+	
+	public static IFTextFormat getInstance(){
+		return format;
+	}
+
+	@Override
+	public StringBuffer format(Object obj, StringBuffer paramStringBuffer,
+			FieldPosition paramFieldPosition) {
+		// The passed buffer and field position are ignored, and a fresh buffer is always returned.
+		// It is empty for null.
+		if(obj == null){
+			return new StringBuffer();
+		}
+		if(obj instanceof Number){
+			return new StringBuffer(IFStableUtils.convertNumberStringToString((Number)obj, true));
+		}
+		return new StringBuffer(IFGeneralUtils.objectToString(obj));
+	}
+
+	@Override
+	public Object parseObject(String paramString, ParsePosition paramParsePosition) {
+		// Returns the input unchanged and never moves the parse position.
+		return paramString;
+	}
+
+	@Override
+    public boolean equals(Object obj){
+		return obj == format;
+	}
+	
+	/**
+	 * for serializable 
+	 */
+	private Object readResolve() {
+        return format;
+    }
+}

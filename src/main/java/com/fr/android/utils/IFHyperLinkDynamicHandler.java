@@ -1,0 +1,8 @@
+package com.fr.android.utils;
+
+/**
+ * Callback that receives the url of a dynamic hyperlink.
+ */
+public interface IFHyperLinkDynamicHandler {
+    void doHyperLinkDynamic(String url);
+}
