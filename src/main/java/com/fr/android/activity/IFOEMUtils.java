@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fr.android.app.IFOptionsHelper;
 import com.fr.android.app.IFVersionHelper;
+import com.fr.android.app.activity.IFLoginPage;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.base.IFHttpOEM;
 import com.fr.android.base.IFOEMConstants;
@@ -33,7 +34,8 @@ public class IFOEMUtils {
 	 * @return Url
 	 */
 	public static String setH5File(String h5path){
-		return null == h5path ? "file:///android_asset/login/login.html" : h5path;
+		IFLoginPage.setLoginPageUrl(h5path);
+		return IFLoginPage.getLoginPageUrl();
 	}
 
 	public static void setUseH5LoginUI(boolean useH5LoginUI){

@@ -67,17 +67,19 @@ public class LoadAppFromURLActivity extends Activity {
 		int index1= url.indexOf("=");
 		if (index > 0) {
 			//start 类型处理
-			String type = url.substring(index+1, index1);
+			String type = index1 > index ? url.substring(index+1, index1) : "";
 			if(IFComparatorUtils.equals(type, "reportlet")){
 				in.setClass(LoadAppFromURLActivity.this, IFReportActivityWithPath.class);
 			} else if(IFComparatorUtils.equals(type, "formlet")){
 				in.setClass(LoadAppFromURLActivity.this, IFFormActivityWithPath.class);
 			} else {
 				errorState(WRONG_TYPE);
+				return;
 			}
 			//end 类型处理
 		} else {
 			errorState(WRONG_URL);
+			return;
 		}
 		startActivity(in);
 		LoadAppFromURLActivity.this.finish();

@@ -90,7 +90,8 @@ public class IFVersionHelper {
     }
 
     private void dealPrivateCheckUpdateVersion(final Context context) {
-        IFNetworkHelper.loadTextString(GET_VERSION_URL, null, null, null,
+        // The setting fr.version.url points the check at another server (the stand-in in tests).
+        IFNetworkHelper.loadTextString(System.getProperty("fr.version.url", GET_VERSION_URL), null, null, null,
                 new Callback<String>() {
                     @Override
                     public void load(String targetDev) {

@@ -261,7 +261,7 @@ public class IFEntryNode implements Parcelable {
                     IFLocalHistory.removeFavourite(IFEntryNode.this);
                 }
                 if (toolbar != null && context != null) {
-                    toolbar.setCollectIcon(IFResourceUtil.getDrawableId(context, favorite ? "icon_like_press" : "icon_like_normal"));
+                    toolbar.setCollectIcon(IFResourceUtil.getDrawableId(context, favorite ? "icon_like_press" : "fr_report_toolbar_collect"));
                 }
                 IFBroadCastManager.sendBroadCast(context, IFBroadConstants.FOLDER_CHANGE);
             }

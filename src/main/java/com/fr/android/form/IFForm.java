@@ -5,7 +5,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fr.android.base.IFBaseViewActivity;
 import com.fr.android.ifbase.IFComparatorUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.parameter.data.IFWidgetLinkHandler;
@@ -96,7 +95,7 @@ public abstract class IFForm extends FrameLayout implements IFWidgetLinkHandler 
         pull2RefreshLayout.setRefreshListener(new IFPull2RefreshListener() {
             @Override
             public void doRefresh() {
-                if (getContext() instanceof IFBaseViewActivity) {
+                if (getContext() instanceof IFFormActivity) {
                     ((IFFormActivity) getContext()).doRefresh();
                 }
             }

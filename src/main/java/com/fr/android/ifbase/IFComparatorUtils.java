@@ -91,7 +91,12 @@ public class IFComparatorUtils {
         if (obj1.equals(obj2)) {
             return 0;
         }
-        return obj1.doubleValue() < obj2.doubleValue() ? -1 : 1;
+        // Different wrapper types of the same value, such as Integer 1 and Double 1.0, are equal.
+        double difference = obj1.doubleValue() - obj2.doubleValue();
+        if (Math.abs(difference) < NUMBER_FOR_PRECISE_COMPARE) {
+            return 0;
+        }
+        return difference < 0 ? -1 : 1;
     }
 
     /**
@@ -237,7 +242,7 @@ public class IFComparatorUtils {
 
         //obj1和obj2都是Shape
         if (obj1 instanceof Shape && obj2 instanceof Shape) {
-            return equals((Shape)obj1, (Shape)obj2);
+            return obj1.equals(obj2);
         }
 
         //obj1和obj2都是数组

@@ -667,7 +667,7 @@ public class IFUIMessager extends IFUIMessageAbstract {
         uiToast.show();
 
         // The interval equals the total, so onTick adds nothing and onFinish runs once after time
-        // ms. onFinish tests uiMessager, not uiToast.
+        // ms.
         CountTimer countTimer = new CountTimer(time, time);
         countTimer.start();
     }
@@ -708,8 +708,9 @@ public class IFUIMessager extends IFUIMessageAbstract {
 
         @Override
         public void onFinish() {
-            if (uiMessager != null) {
-                dismiss();
+            // 时间到了收起提示, 不动正在显示的对话框
+            if (uiToast != null) {
+                uiToast.cancel();
             }
         }
 

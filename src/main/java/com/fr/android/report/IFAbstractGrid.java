@@ -660,7 +660,7 @@ public abstract class IFAbstractGrid extends LinearLayout {
                 IFCell cell = new IFCell(context, cx, scope, singleCellData, rect, sessionID, initScale, dynamicHandler);
                 itemCaches.addCell(cell);
                 allCellsTmp.add(cell);
-                dealWithBorderOffset(cell, row == len - 1, col == len - 1);
+                dealWithBorderOffset(cell, row == len - 1, col == blockColList.size() - 1);
             }
         }
     }
@@ -668,6 +668,8 @@ public abstract class IFAbstractGrid extends LinearLayout {
 	protected List<IFPageItemCaches> cutPageToItems(Context context, org.mozilla.javascript.Context cx,
 			Scriptable scope, JSONObject cellData, String sessionID, IFHyperLinkDynamicHandler dynamicHandler) {
 		List<List<JSONObject>> everyPages = new ArrayList<List<JSONObject>>();
+		// The cells of every page are collected, so getCell and the setters reach all of them.
+		allCellsTmp.clear();
 		if (cellData != null) {
 			JSONArray rows = cellData.optJSONArray("rows");
 			// This running maximum of row + rowSpan is never reset, so it covers every cell seen
@@ -743,11 +745,6 @@ public abstract class IFAbstractGrid extends LinearLayout {
         }
         itemCaches.initScale(initScale, minScale, maxScale);
 
-		// Each page clears the shared cell list. After cutPageToItems, allCellsTmp holds only the
-		// cells of the last page built, and getCell, setCellData and the other setters search only
-		// those cells.
-		allCellsTmp.clear();
-
 		if (pageJSON != null) {
 			// This is the pixel offset of the page's first row, so cell rects on this page are
 			// measured from the top of the page rather than the top of the report. For example, if
@@ -791,7 +788,7 @@ public abstract class IFAbstractGrid extends LinearLayout {
                     IFCell cell = new IFCell(context, cx, scope, singleCellData, rect, sessionID, getInitScale(), dynamicHandler);
                     itemCaches.addCell(cell);
                     allCellsTmp.add(cell);
-                    dealWithBorderOffset(cell, (row == len - 1), col == len - 1);
+                    dealWithBorderOffset(cell, row == rowHeightList.size() - 1, col == columnWidthList.size() - 1);
                 }
             }
 

@@ -97,14 +97,13 @@ public class IFGalleryActivity extends Activity {
 
             @Override
             public void topTileClicked(IFCoverFlowOpenGL view, int position) {
-                // Positions are mirrored against page numbers: with 10 pages, position 0 sends
-                // page 10.
-                mHandler.sendEmptyMessage(totalPages-position);
+                // Position 0 shows page 1, as getImage draws it.
+                mHandler.sendEmptyMessage(position + 1);
             }
         });
 
-        // The same mirroring in reverse: page 3 of 10 opens at position 7.
-        mCoverFlow.setSelection(totalPages-totalPageIndex);
+        // Opens at the current page: page 3 is position 2.
+        mCoverFlow.setSelection(totalPageIndex - 1);
         mCoverFlow.setBackgroundTexture(IFResourceUtil.getDrawableId(this,"fr_index_background"));
         setContentView(mCoverFlow);
     }

@@ -1329,12 +1329,16 @@ public abstract class
     }
 
     protected IFReportShowType getShowType() {
-        // Without an entry node the report is treated as view-only, which turns off write-only
-        // buttons and sheet mode.
         if (node != null) {
             return node.getShowType();
         }
-        return IFReportShowType.VIEW;
+        // Without an entry node the op of the parameters or the url tells the mode ("write" or
+        // view).
+        String op = parameters.get("op");
+        if (IFStringUtils.isEmpty(op) && url != null && url.contains("op=write")) {
+            op = "write";
+        }
+        return IFReportShowType.parseSring(op);
     }
 
     public void doWhenResume() {

@@ -35,7 +35,7 @@ public class IFReportUI4PhoneHorizontalWrite extends IFReportUI4PhoneHorizontal 
     }
 
     public IFReportUI4PhoneHorizontalWrite(Context context, org.mozilla.javascript.Context jsContext, Scriptable globalScope, String reportTitle, JSONObject paras, String sessionId, IFReportShowType showType, boolean isFavourite, IFHyperLinkDynamicHandler hyperLinkDynamicHandler, int entryInfoId, int showWidth, int showHeight, float currentScale) {
-        super(context, jsContext, globalScope, reportTitle, paras, sessionId, showType, isFavourite, hyperLinkDynamicHandler, entryInfoId, showWidth, showHeight);
+        super(context, jsContext, globalScope, reportTitle, paras, sessionId, showType, isFavourite, hyperLinkDynamicHandler, entryInfoId, showWidth, showHeight, currentScale);
         initStrings(context);
     }
 

@@ -140,14 +140,27 @@ public class IFJSTimer {
                     return;
                 }
                 doFinish(scope, fn);
-                // Each firing arms a new timer for the same period. The chain stops once the
-                // session is reported released.
-                doTimer(context, scope, fn, time, jssessionid);
+                // Each firing arms a new timer for the same period, kept under the same id so that
+                // clearInterval stops it. The chain stops once the session is reported released.
+                replaceTimer(jssessionid, this, doTimer(context, scope, fn, time, jssessionid));
             }
         };
 
         timer.start();
         return timer;
+    }
+
+    private static synchronized void replaceTimer(String jssessionid, CountDownTimer oldTimer, CountDownTimer newTimer) {
+        HashMap<Integer, CountDownTimer> sessionMap = intervalManagers.get(jssessionid);
+        if (sessionMap == null) {
+            return;
+        }
+        for (Integer id : sessionMap.keySet()) {
+            if (sessionMap.get(id) == oldTimer) {
+                sessionMap.put(id, newTimer);
+                return;
+            }
+        }
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.fr.android.stable;
 
 import com.fr.android.ifbase.IFStringUtils;
-import com.fr.android.stable.pinyin.PinyinFormat;
-import com.fr.android.stable.pinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 public class IFChineseStringUtils {
 

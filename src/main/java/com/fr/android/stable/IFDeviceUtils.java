@@ -8,12 +8,16 @@ import android.util.DisplayMetrics;
 
 import com.fr.android.ifbase.IFContextHelper;
 import com.fr.android.ifbase.IFStringUtils;
-import com.fr.android.utils.IFContextManager;
 
 /**
  * 设备信息, 无参的方法使用注册的设备上下文
  */
 public class IFDeviceUtils {
+
+    // 判断为平板的最低尺寸(英寸), 同 IFContextManager
+    private static final int MIN_PAD_SCREEN_SIZE = 6;
+
+    private static final int DENSITY_DPI = 160;
 
     private IFDeviceUtils() {
     }
@@ -46,8 +50,17 @@ public class IFDeviceUtils {
         return context.getResources().getConfiguration().orientation;
     }
 
+    /**
+     * 屏幕对角线大于6英寸为平板, 没有注册设备上下文时不是平板
+     */
     public static boolean isPad() {
-        return IFContextManager.isPadForAll(IFContextHelper.getDeviceContext());
+        Context context = IFContextHelper.getDeviceContext();
+        if (context == null) {
+            return false;
+        }
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        double diagonal = Math.sqrt(Math.pow(dm.widthPixels, 2) + Math.pow(dm.heightPixels, 2));
+        return diagonal / (DENSITY_DPI * dm.density) > MIN_PAD_SCREEN_SIZE;
     }
 
     public static boolean isPhone() {

@@ -39,7 +39,8 @@ public class StartActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Takes the server URL, the two credentials and a title in that order.
-        IFIntegrationUtils.loginWithoutWelcome(this, "http://192.168.100.134:8075/WebReport/ReportServer", "w", "w", "sss");
+        // The setting fr.start.server points it at another server (the stand-in in tests).
+        IFIntegrationUtils.loginWithoutWelcome(this, System.getProperty("fr.start.server", "http://192.168.100.134:8075/WebReport/ReportServer"), "w", "w", "sss");
 
     }
 

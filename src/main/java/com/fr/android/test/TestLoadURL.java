@@ -18,7 +18,8 @@ public class TestLoadURL extends Activity {
 
         Intent intent = new Intent();
         // The reportlet name is percent-encoded so the URL stays ASCII.
-        intent.putExtra("url", "http://dev.example:8075/WebReport/ReportServer?reportlet=%E7%94%9F%E4%BA%A7%E7%BB%BC%E5%90%88%E7%9C%8B%E6%9D%BF.cpt");
+        // The setting fr.testload.url points it at another server (the stand-in in tests).
+        intent.putExtra("url", System.getProperty("fr.testload.url", "http://dev.example:8075/WebReport/ReportServer?reportlet=%E7%94%9F%E4%BA%A7%E7%BB%BC%E5%90%88%E7%9C%8B%E6%9D%BF.cpt"));
         intent.putExtra("title", "sss");
         intent.setClass(this, LoadAppFromURLActivity.class);
         startActivity(intent);

@@ -86,7 +86,8 @@ public class BugReportActivity extends Activity {
                 //设置超时时间
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000);
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 3000);
-                HttpPost httpPost = new HttpPost("http://feedback.example:3000/monitor/crash/android");
+                // The setting fr.crash.url points the post at another server (the stand-in in tests).
+                HttpPost httpPost = new HttpPost(System.getProperty("fr.crash.url", "http://feedback.example:3000/monitor/crash/android"));
                 List<BasicNameValuePair> params_out = new ArrayList<BasicNameValuePair>();
                 params_out.add(new BasicNameValuePair("__time__", time));
                 params_out.add(new BasicNameValuePair("__server__", server));

@@ -70,7 +70,8 @@ public class IFMonitor {
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000);
                     HttpConnectionParams.setSoTimeout(httpClient.getParams(), 3000);
 
-                    HttpPost httpPost = new HttpPost(MONITOR_URL);
+                    // The setting fr.monitor.url points the posts at another server (the stand-in in tests).
+                    HttpPost httpPost = new HttpPost(System.getProperty("fr.monitor.url", MONITOR_URL));
                     List<BasicNameValuePair> params_out = new ArrayList<BasicNameValuePair>();
                     params_out.add(new BasicNameValuePair("__companyname__", IFBaseFSConfig.getCompanyName()));
                     params_out.add(new BasicNameValuePair("__licmac__", IFBaseFSConfig.getLicMac()));

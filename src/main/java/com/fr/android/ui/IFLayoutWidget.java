@@ -88,8 +88,8 @@ public abstract class IFLayoutWidget extends CoreWarpperLayout {
             return;
         }
         hasResized = options.optBoolean("hasResized");
-        // Any non-null options set appRelayout to false unless they hold the key.
-        appRelayout = options.optBoolean("appRelayout");
+        // Missing means true, as IFLayoutFactory reads it.
+        appRelayout = options.optBoolean("appRelayout", true);
         // A missing width or height gives -1, which LayoutParams reads as MATCH_PARENT.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(options.optInt("width", -1), options.optInt("height", -1));
 

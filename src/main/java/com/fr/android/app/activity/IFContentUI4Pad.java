@@ -260,6 +260,7 @@ public class IFContentUI4Pad extends RelativeLayout {
                     
                     public void onClick(DialogInterface dialog, int which) {
                         adapter.deleteItem(position);
+                        serverData.remove(position);
                         // The list keeps at least 4 rows: if a delete drops it to 3, an empty row
                         // goes back in at the deleted position.
                         if(adapter.getCount() < 4) {
@@ -456,7 +457,7 @@ public class IFContentUI4Pad extends RelativeLayout {
         }
         
         if(vpnStatus != null){
-            if( baseVpn.isCurrentLoggedIn(getContext())){
+            if(isCurrentLoggedIn){
                 String connected = context.getString(IFResourceUtil.getStringId(context, "fr_connected"));
                 vpnStatus.setText(" " + connected);
                 vpnStatus.setTextColor(IFUIConstants.TEXT_COLOR_BLUE);

@@ -93,7 +93,7 @@ public class IFLoginZY extends IFDialogActivity {
             passWord.setEnabled(false);
             userName.setText("demo");
             passWord.setText("demo");
-        } else {
+        } else if (loginInfo != null) {
             userName.setText(loginInfo.getUsername());
             // The password is never prefilled, so it must be typed on every login.
             passWord.setText("");

@@ -43,8 +43,8 @@ public class IFServerPageCustom extends IFDialogListActivity implements View.OnT
     private static IFServerPageCustom THIS;
     // 进入添加服务器
     private static int REQ_ADD_SERVER = 635;
-    // 服务器添加成功
-    private static int RES_ADD_OK = 634;
+    // 服务器添加成功, 添加服务器页面返回 1
+    private static int RES_ADD_OK = 1;
     // 服务器删除完毕
     private static int DELETE_SERVER = 123;
     //进入登录页面

@@ -23,6 +23,7 @@ import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFPluginUtils;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.tools.IFAppUtils;
 import com.fr.android.tools.IFFeature;
 import com.fr.android.tools.IFMonitor;
 import com.fr.android.ui.Callback;
@@ -57,6 +58,10 @@ public abstract class IFWelcome extends IFDialogActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         targetID = intent.getStringExtra("targetID");
+        // 通知带来的模板id, 主页面打开后进入它
+        if (IFStringUtils.isNotEmpty(targetID)) {
+            IFAppUtils.setTargetID(targetID);
+        }
         baseVpn = IFPluginUtils.createBaseVpn(this);
         IFContextManager.registerDeviceContext(this);
     }
@@ -146,14 +151,14 @@ public abstract class IFWelcome extends IFDialogActivity {
                         try {
                             JSONObject responseJSON = new JSONObject(result);
                             String versionNumber = responseJSON.optString("version");
-                            if (IFComparatorUtils.compare(versionNumber, "7.1.1") > -1) {
+                            if (IFLoginInfo.isInUseVersion(versionNumber)) {
                                 outLoad(context, username, password, useServerIP, serverName, frextra);
                             } else {
                                 getHander().sendEmptyMessage(4);
                                 finish();
                             }
                         } catch (Exception e) {
-                            getHander().sendEmptyMessage(2);
+                            getHander().sendEmptyMessage(4);
                             finish();
                         }
                     }
@@ -268,7 +273,7 @@ public abstract class IFWelcome extends IFDialogActivity {
                 serverName = IFInternationalUtil.getString(context, "fr_report_server");
             }
             IFDatabaseDealer.insertServerInfo(context, serverName, IFUrlHelper.dealUrl(serverIp));
-            IFLoginInfo subInfo = IFDatabaseDealer.getServerInfoByServerIp(context, serverIp);
+            IFLoginInfo subInfo = IFDatabaseDealer.getServerInfoByServerIp(context, IFUrlHelper.dealUrl(serverIp));
             _id = subInfo.getServerId();
             IFDatabaseDealer.setSelectedServer(context, _id);
         }

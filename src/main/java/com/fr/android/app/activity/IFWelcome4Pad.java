@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.fr.android.app.IFLoginInfo;
+import com.fr.android.app.IFOnlineManager;
 import com.fr.android.app.IFVersionHelper;
 import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.app.utils.IFFileDealer;
@@ -29,6 +30,9 @@ public class IFWelcome4Pad extends IFWelcome implements GestureDetector.OnGestur
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
+                // 主页面已打开
+                IFOnlineManager.initManager(IFWelcome4Pad.this, IFLoginInfo.getInstance(IFWelcome4Pad.this).isAutoLogin());
+                finish();
                 return;
             } else {
 

@@ -30,14 +30,15 @@ import com.fr.android.vpn.IFVpnUtils;
  */
 public class IFWelcome4Phone extends IFWelcome implements GestureDetector.OnGestureListener {
 	/**
-	 * Receives login results. What 0 starts the online manager and keeps this screen open. Every
-	 * other value ends the welcome flow. What 5 skips the error toast and is passed on as
+	 * Receives login results. What 0 starts the online manager and closes this screen, the main
+	 * page being open. Every other value ends the welcome flow. What 5 skips the error toast and is passed on as
 	 * showOfflineOperation.
 	 */
 	protected final Handler mHander = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				IFOnlineManager.getInstance().initManager(IFWelcome4Phone.this, IFLoginInfo.getInstance(IFWelcome4Phone.this).isAutoLogin());
+				finish();
 				return;
 			}
 			boolean showOfflineToast = msg.what == 5;

@@ -119,6 +119,7 @@ public class IFContentsFolder extends LinearLayout {
 	}
 
 	public void refresh() {
+		cacheDataList.clear();
 		for (int i = 0; i < nodeList.size(); i++) {
 			Map<String, Object> entry = new HashMap<String, Object>();
 			Object id = nodeList.get(i).getId();

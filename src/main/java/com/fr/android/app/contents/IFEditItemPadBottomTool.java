@@ -56,6 +56,7 @@ public class IFEditItemPadBottomTool extends RelativeLayout{
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				IFHelper.dip2px(getContext(), HEIGHT));
 		layoutParams.addRule(ALIGN_PARENT_LEFT);
+		checkLayout.setLayoutParams(layoutParams);
 		checkLayout.setGravity(Gravity.CENTER);
 		checkLayout.setOrientation(LinearLayout.HORIZONTAL);
 		checkLayout.addView(checkBox);

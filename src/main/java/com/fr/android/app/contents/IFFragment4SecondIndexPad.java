@@ -112,6 +112,13 @@ public class IFFragment4SecondIndexPad extends IFFragment4SecondIndex {
 		scrollToSecondRunnable.run();
 	}
 
+	@Override
+	public void onDestroy() {
+		// The pad registers its own receiver, so it is the one to unregister.
+		IFBroadCastManager.unregister(getActivity(), refreshCover4Pad);
+		super.onDestroy();
+	}
+
 	private Runnable scrollToSecondRunnable = new Runnable() {
 		@Override
 		public void run() {

@@ -70,7 +70,7 @@ public class IFFragmentUI4Collections extends LinearLayout {
 
     /**
      * Steps run in a fixed order: initView creates the views, initViewLayout attaches them and
-     * initData gives them adapters. collectionAdapter stays null when nodeList is null or empty.
+     * initData gives them adapters. collectionAdapter stays null when nodeList is null.
      */
     public IFFragmentUI4Collections(Context context, List<IFEntryNode> nodeList, List<Map<String, Object>> cacheDataList) {
         super(context);
@@ -129,9 +129,8 @@ public class IFFragmentUI4Collections extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                // A null adapter means there were no favorites when the view was built, so edit
-                // mode is never entered.
-                if (collectionAdapter == null) {
+                // With no favorites edit mode is never entered.
+                if (collectionAdapter == null || collections.isEmpty()) {
                     String noFavorite = context.getString(IFResourceUtil.getStringId(context, "fr_no_favorite"));
                     IFUITopMessager.topInfo(getContext(), noFavorite, IFUIConstants.TEXT_COLOR_RED);
 
@@ -216,7 +215,7 @@ public class IFFragmentUI4Collections extends LinearLayout {
 
 
     protected void initData() {
-        if (collections != null && !collections.isEmpty()) {
+        if (collections != null) {
             collectionAdapter = new IFCollectionAdapter(getContext(), collections, cacheDataList);
             refreshListView.setAdapter(collectionAdapter);
         }
@@ -385,6 +384,8 @@ public class IFFragmentUI4Collections extends LinearLayout {
 
                         for (IFEntryNode node : removeList) {
                             IFLocalHistory.removeFavourite(node);
+                            // The rows of cacheDataList follow collections index by index.
+                            cacheDataList.remove(collections.indexOf(node));
                             collections.remove(node);
 
                         }

@@ -269,7 +269,8 @@ public class IFFragmentUI4SecondIndexPad extends IFFragmentUI4SecondIndex {
             }
         }
 
-        int toTop = (int) (IFHelper.dip2px(getContext(), getItemHeight()));
+        // getItemHeight is already in px.
+        int toTop = getItemHeight();
         if (folderArea != null) {
             // Scrolls so the item above the selected one sits at the top. For index 0 the offset
             // is negative, and ScrollView clamps it to the top.

@@ -44,7 +44,7 @@ import java.util.Map;
 
 /**
  * Base main page activity. It owns the broadcast receivers and tab switching, and polls for
- * updated entries while push is registered.
+ * updated entries while push is not registered.
  */
 public abstract class IFMainPageAbstract extends Activity implements OnHeadLineSelectedListener{
 	protected static final int MAIN_TAB = 0;
@@ -301,11 +301,11 @@ public abstract class IFMainPageAbstract extends Activity implements OnHeadLineS
 
 	
 	protected void refreshUpdates() {
-		if(IFPushManager.isRegistered()) {
+		if(!IFPushManager.isRegistered()) {
 			IFLogger.error("Now refreshing updates");
 			
 			// The timer is reused. start restarts the 60 s countdown, and onFinish calls back
-			// here, so polling repeats while push stays registered.
+			// here, so polling repeats while push stays unregistered.
 			if(countDownTimer == null) {
 				countDownTimer = new MCountDownTimer(UPDATE_INTERVAL, TIC_TOK);
 			}

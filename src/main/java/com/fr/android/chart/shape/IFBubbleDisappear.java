@@ -9,6 +9,8 @@ public class IFBubbleDisappear extends IFBubble{
 	
 	public IFBubbleDisappear(IFBubble bubble) {
 		super(bubble.getCenterX(), bubble.getCenterY(), bubble.getRadius());
+		// The bubble's radius is already in pixels; the constructor took it for dp.
+		setRadius(bubble.getRadius());
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class IFReportWidget extends IFWidget implements Callback<JSONObject> {
     private transient boolean isChosenState = false;
     private transient int coreParamfitX;
     private transient int coreParamfitY;
-    private transient int endShowNoActiveHeight = 0;
+    private transient int endShowNoActiveHeight;
 
     public IFReportWidget(Context context, org.mozilla.javascript.Context cx, Scriptable scriptable, JSONObject options, String sessionID, int entryinfoid, boolean usePadLayout) {
         super(context, cx, scriptable, options, sessionID, entryinfoid, usePadLayout);

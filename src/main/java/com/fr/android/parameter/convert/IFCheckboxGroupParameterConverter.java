@@ -96,7 +96,7 @@ public class IFCheckboxGroupParameterConverter extends IFAbstractParameterConver
                 }
             }
             //去掉realValue多余的分隔符
-            if (realValue.startsWith(delimiter) && realValue.length() > 1) {
+            if (realValue.startsWith(delimiter) && realValue.length() > delimiter.length()) {
                 realValue = realValue.substring(delimiter.length(), realValue.length());
             }
         }

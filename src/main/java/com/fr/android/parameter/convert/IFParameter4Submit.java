@@ -20,13 +20,13 @@ public class IFParameter4Submit extends IFParameter {
 
     /**
      * Copies location and reportIndex into the scope's shared options object. reportIndex falls
-     * back to 0 when it is missing or not an Integer.
+     * back to 0 when it is missing or not a number.
      */
     public void makeSureUseCurrentCellJS() {
         if(!(this.initOptions == null)) {
             options.setLocation(this.initOptions.optString("location"));
             try {
-                options.setReportIndex((Integer) ((NativeObject) parentScope).get("reportIndex"));
+                options.setReportIndex(((Number) ((NativeObject) parentScope).get("reportIndex")).intValue());
             } catch (Exception e) {
                 options.setReportIndex(0);
             }

@@ -45,7 +45,8 @@ public class IFTreeComboBoxParameterConverter extends IFAbstractParameterConvert
 					}
 					
 					try {
-						contorlAttr.put("data", this.generateDataArray(dbValue, realValue));		
+						contorlAttr.put("data", this.generateDataArray(dbValue, realValue));
+						jsonObject.put("controlAttr", contorlAttr);
 					} catch (JSONException e) {
 						IFLogger.error(e.getMessage());
 					}

@@ -54,8 +54,7 @@ public final class IFParaListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Here position indexes the full parameters list, not the visible one.
-        return parameters.get(position).getValue();
+        return getVisibleParameter(position).getValue();
     }
 
     @Override

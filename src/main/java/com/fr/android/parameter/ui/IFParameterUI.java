@@ -67,9 +67,9 @@ public abstract class IFParameterUI extends LinearLayout {
         this.entryid = entryid;
         this.url = url;
         if(jo != null) {
-            // Reads the lowercase key sessionid; totalpages counts the sheets and stays 0 when
-            // sheets is missing or not an array.
-            this.sessionID = jo.optString("sessionid");
+            // Report JSON carries the lowercase key sessionid, BI JSON carries sessionID; totalpages
+            // counts the sheets and stays 0 when sheets is missing or not an array.
+            this.sessionID = jo.has("sessionid") ? jo.optString("sessionid") : jo.optString("sessionID");
             if(jo.has("sheets") && jo.optJSONArray("sheets") != null) {
                 totalpages = jo.optJSONArray("sheets").length();
             }
@@ -283,7 +283,9 @@ public abstract class IFParameterUI extends LinearLayout {
             } catch (Exception e) {
                 IFLogger.error(e.getMessage());
             }
-            listener.onOK(cacheReportData);
+            if (listener != null) {
+                listener.onOK(cacheReportData);
+            }
         }
     }
 

@@ -328,7 +328,8 @@ public class IFFitLayout extends IFLayout {
 			widget.setValue(currentWidgetValue);
             IFLinkManager.generalLink(widget.getWidgetName(), currentWidgetValue, currentWidgetRealValue, sessionID);
             doValueDep(widget.getWidgetName());
-            // Writes into the object field rather than the options stored for this widget.
+            // The options stored for this widget take the new value and go to the editor next time.
+            object = IFLinkManager.getWidgetOptions(widget.getWidgetName(), sessionID);
             writeToOption(currentWidgetValue, currentWidgetRealValue);
             addOnClickEvent(widget, object);
 		}

@@ -1,17 +1,48 @@
 package com.fr.android.ui.layout;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
 
+import com.fr.android.stable.IFHelper;
+import com.fr.android.ui.IFWidget;
+import com.fr.android.utils.IFWidgetFactory;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.mozilla.javascript.Scriptable;
 
 /**
- * Registered under "horizontal". It adds nothing to IFLayout, whose createRenderer returns null.
+ * Registered under "horizontal". Its items sit side by side, each as wide as its own "width"
+ * (pc pixels converted to mobile pixels) and as tall as the layout.
  */
 public class IFHorizontalBoxLayout extends IFLayout {
 
+    private LinearLayout box;
+
     public IFHorizontalBoxLayout(Context context, org.mozilla.javascript.Context cx, Scriptable scope, JSONObject options, String sessionID, int entryinfoid) {
         super(context, cx, scope, options, sessionID, entryinfoid);
+        JSONArray items = options.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            // An item may wrap its widget options under "el".
+            JSONObject child = item.has("el") ? item.optJSONObject("el") : item;
+            IFWidget widget = IFWidgetFactory.createWidget(context, cx, scope, child, getSessionID(), entryinfoid, appRelayout);
+            if (widget != null) {
+                widget.setLayoutParams(new LinearLayout.LayoutParams(IFHelper.pcPix2MobilePix(context, child.optInt("width")),
+                        LinearLayout.LayoutParams.MATCH_PARENT));
+                box.addView(widget);
+            }
+        }
+    }
+
+    @Override
+    protected View createRenderer(Context context, org.mozilla.javascript.Context cx, JSONObject options) {
+        if (box == null) {
+            box = new LinearLayout(context);
+            box.setOrientation(LinearLayout.HORIZONTAL);
+        }
+        return box;
     }
 
 }

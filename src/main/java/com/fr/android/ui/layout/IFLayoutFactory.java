@@ -63,8 +63,11 @@ public class IFLayoutFactory {
             if (IFDeviceUtils.isPortrait(context)) {
                 widgetClass = layoutMaps.get(type);
             } else {
-                // Only "fit" is registered for landscape, so any other type returns null there.
+                // Only "fit" has its own landscape class; other types use the portrait one.
                 widgetClass = horizontalLayoutMaps.get(type);
+                if (widgetClass == null) {
+                    widgetClass = layoutMaps.get(type);
+                }
             }
         } else {
             widgetClass = IFFitLayout4Pad.class;
@@ -75,10 +78,15 @@ public class IFLayoutFactory {
             return null;
         } else {
             try {
-                // Every registered class needs a public constructor with exactly these eight
-                // parameters. Otherwise the exception is logged and null is returned.
-                Constructor<? extends IFLayout> c = widgetClass.getConstructor(new Class[]{Context.class, org.mozilla.javascript.Context.class, Scriptable.class, JSONObject.class, String.class, int.class, int.class, int.class});
-                return c.newInstance(new Object[]{context, cx, scope, options, sessionID, entryinfoid, showWidth, showHeight});
+                // A registered class takes these eight parameters, or the first six when it needs
+                // no show size. Otherwise the exception is logged and null is returned.
+                try {
+                    Constructor<? extends IFLayout> c = widgetClass.getConstructor(new Class[]{Context.class, org.mozilla.javascript.Context.class, Scriptable.class, JSONObject.class, String.class, int.class, int.class, int.class});
+                    return c.newInstance(new Object[]{context, cx, scope, options, sessionID, entryinfoid, showWidth, showHeight});
+                } catch (NoSuchMethodException e) {
+                    Constructor<? extends IFLayout> c = widgetClass.getConstructor(new Class[]{Context.class, org.mozilla.javascript.Context.class, Scriptable.class, JSONObject.class, String.class, int.class});
+                    return c.newInstance(new Object[]{context, cx, scope, options, sessionID, entryinfoid});
+                }
             } catch (Exception e) {
                 IFLogger.error(e.getMessage(), e);
             }

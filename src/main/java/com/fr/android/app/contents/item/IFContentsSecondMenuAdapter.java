@@ -118,7 +118,8 @@ public class IFContentsSecondMenuAdapter extends BaseAdapter{
 
     		return getNode(position);
     	}
-    	return nodeList.get(position);
+    	// Row 0 is the empty header of the single group.
+    	return position == 0 ? new Object() : ((List<IFEntryNode>) folderList.get(0).get("secondData")).get(position - 1);
     }
 
     /**
@@ -131,7 +132,6 @@ public class IFContentsSecondMenuAdapter extends BaseAdapter{
     	int nodePosition = 0, preNodeCount = 0;
 
     	mapPostion = getMapPosition(position);
-    	System.out.println("mapPostion======"+mapPostion);
     	Map<String, Object> currMap = folderList.get(mapPostion);
 		List<IFEntryNode> nodeList = (List<IFEntryNode>) currMap.get("secondData");
 
@@ -155,9 +155,7 @@ public class IFContentsSecondMenuAdapter extends BaseAdapter{
     }
 
     /**
-     * These fields carry state between getView calls. A title row stores its group in map and
-     * resets preNodeCount. Each later node row then takes the next node of that group, so node
-     * rows depend on being requested after their title and in order.
+     * A title row stores its group in map. Node rows are found by position through getNode.
      */
     private int mapPosition;
     private int preNodeCount = 0;
@@ -200,14 +198,9 @@ public class IFContentsSecondMenuAdapter extends BaseAdapter{
     		}
     		IFEntryNode node;
     		if(folderList.size()>1){
-    			nodeList = (List<IFEntryNode>) map.get("secondData");
-
-    			((IFContentsBaseItem) convertView).setNoLine(preNodeCount==0 ? true : false);
-
-    			// preNodeCount is 0 only for the first node after a title, which is the row drawn
-    			// without a line.
-    			node = nodeList.get(preNodeCount);
-    			preNodeCount++;
+    			// The row right after a title is drawn without a line.
+    			((IFContentsBaseItem) convertView).setNoLine(getItemViewType(position - 1) == 0);
+    			node = getNode(position);
     		}else{
     			((IFContentsBaseItem) convertView).setNoLine(position==1 ? true : false);
     			// Node index is position - 1 because row 0 is the empty header.

@@ -61,14 +61,15 @@ public class IFTempStorageReportNode {
      * 构建该表发送数据
      * */
     public JSONObject getData() {
-        // Untouched nodes return the original object. Edited nodes are rebuilt with only the name
-        // and data, so other keys of the original are not carried over.
+        // Untouched nodes return the original object. Edited nodes are rebuilt with the entry id,
+        // the name and the data, under the keys resolveData reads.
         if (!edited) {
             return data;
         } else {
             JSONObject object = new JSONObject();
             try {
-                object.put("report", reportlet);
+                object.put("entryid", data == null ? "" : data.optString("entryid"));
+                object.put("reportlet", reportlet);
                 object.put("data", dataArray);
             } catch (JSONException e) {
                 IFLogger.error("error in IFTempStorageReportNode.getData() " + e.getMessage());

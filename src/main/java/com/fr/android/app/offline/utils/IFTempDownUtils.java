@@ -166,11 +166,12 @@ public class IFTempDownUtils {
 				IFCacheManager cacheManager = new IFCacheManager(configContext);
 				List<String> tempStorageNames = cacheManager.getTempStorageNames(configContext, IFBaseFSConfig.getCurrentUrl(), IFBaseFSConfig.getCurrentUser(), node.getReportPath());
 				// Updates the temp-storage row if one exists for this cache name, otherwise
-				// inserts one. The database is closed before the content is cached.
+				// inserts one. The content is cached under the report path, so that is the row's
+				// entry id. The database is closed before the content is cached.
 				if(tempStorageNames.contains(node.getCacheName())){
 					cacheManager.updateTempStorage(configContext, node.getReportPath(), node.getCacheName());
 				} else {
-					cacheManager.insertTempStorageData(configContext, node.getCacheName(), node.getReportPath(), node.getCacheName());
+					cacheManager.insertTempStorageData(configContext, node.getCacheName(), node.getReportPath(), node.getReportPath());
 				}
 				cacheManager.closeDB();
 				IFTempDownUtils.cacheContentJSON(node.getReportPath(), data);

@@ -91,7 +91,7 @@ public class IFDataPoint4XY extends IFDataPoint {
             if (attrContents.getFormat() != null) {
                 valueFormat = attrContents.getFormat();
             }
-            value += "(" + valueFormat.format(x) + " , " + valueFormat.format(getValue()) + ")" + " , " + "SIZE" + ":" + valueFormat.format(getSizeValue());
+            value += "(" + valueFormat.format(x) + " , " + valueFormat.format(getValue()) + ")";
         }
         // With no data label, the text is discarded.
         if (dataLabel != null) {

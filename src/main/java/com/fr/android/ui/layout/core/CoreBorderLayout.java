@@ -62,9 +62,9 @@ public class CoreBorderLayout extends ViewGroup {
                 topHeight = layoutParams.height;
             } else if (LayoutParams.SOUTH.equals(regionItem)) {
                 bottomHeight = layoutParams.height;
-            } else if (LayoutParams.EAST.equals(regionItem)) {
-                leftWidth = layoutParams.width;
             } else if (LayoutParams.WEST.equals(regionItem)) {
+                leftWidth = layoutParams.width;
+            } else if (LayoutParams.EAST.equals(regionItem)) {
                 rightWidth = layoutParams.width;
             }
         }
@@ -85,9 +85,9 @@ public class CoreBorderLayout extends ViewGroup {
                 widget.layout(l, t, r, t + topHeight);
             } else if (LayoutParams.SOUTH.equals(regionItem)) {
                 widget.layout(l, b - t - bottomHeight, r, b);
-            } else if (LayoutParams.EAST.equals(regionItem)) {
-                widget.layout(l, t + topHeight, l + leftWidth, b - bottomHeight);
             } else if (LayoutParams.WEST.equals(regionItem)) {
+                widget.layout(l, t + topHeight, l + leftWidth, b - bottomHeight);
+            } else if (LayoutParams.EAST.equals(regionItem)) {
                 widget.layout(r - rightWidth + l, t + topHeight, r, b - bottomHeight);
             } else {
                 widget.layout(l + leftWidth, t + topHeight, r - rightWidth, b - bottomHeight);

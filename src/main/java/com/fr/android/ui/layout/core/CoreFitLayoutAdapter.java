@@ -127,6 +127,11 @@ public class CoreFitLayoutAdapter extends BaseAdapter {
      * otherwise the cached or newly built widget for that name replaces it.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
+        // Widgets register with the link manager as they are built, paired by index with the names
+        // registered up front, so every earlier item is built first.
+        for (int i = 0; i < position; i++) {
+            this.getWidget(this.getWidgetName4Index(i));
+        }
         IFWidget widget = null;
         if (convertView == null) {
             widget = this.getWidget(this.getWidgetName4Index(position));

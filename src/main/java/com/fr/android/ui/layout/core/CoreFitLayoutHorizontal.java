@@ -133,8 +133,10 @@ public class CoreFitLayoutHorizontal extends ViewGroup{
         // The parent must supply MarginLayoutParams. Width becomes one screen per child: 3 pages
         // on a 1080 px screen give 3240 px.
         ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) getLayoutParams();
-        lp.width = screenWidth * childCount;
-        setLayoutParams(lp);
+        if (lp.width != screenWidth * childCount) {
+            lp.width = screenWidth * childCount;
+            setLayoutParams(lp);
+        }
         for(int i = 0; i < getChildCount(); i++){
             IFWidget widget = (IFWidget) getChildAt(i);
             if(widget != null){

@@ -1,0 +1,18 @@
+package com.fr.android.parameter.widgetattach.attachercompnent;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+/**
+ * 平板上的文本框加图标部件, 大小跟随表单控件
+ */
+public class IFParaWidgetAttacherButtonEditor4Pad extends IFParaWidgetAttacherButtonEditor {
+
+    public IFParaWidgetAttacherButtonEditor4Pad(Context context) {
+        super(context);
+    }
+
+    public void setSize(int width, int height) {
+        setLayoutParams(new LinearLayout.LayoutParams(width, height));
+    }
+}
