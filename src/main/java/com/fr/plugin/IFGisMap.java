@@ -82,6 +82,8 @@ public class IFGisMap extends IFBaseGisMap implements OnGetGeoCoderResultListene
     private String sessionID;
 
     private int currentAddressIndex = 0;
+    private int failedAddressCount = 0;
+    private IFOverLayManager overLayManager;
 
     private List<String> addressNameList = new ArrayList<String>();
     private List<String> hyperlink;
@@ -106,6 +108,7 @@ public class IFGisMap extends IFBaseGisMap implements OnGetGeoCoderResultListene
         this.mapView.setAlwaysDrawnWithCacheEnabled(true);
         this.baiduMap = mapView.getMap();
         this.baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+        this.overLayManager = new IFOverLayManager(baiduMap);
         this.addressNameList.clear();
         this.addressLatLngList.clear();
         this.hyperlink = new ArrayList<String>();
@@ -322,22 +325,21 @@ public class IFGisMap extends IFBaseGisMap implements OnGetGeoCoderResultListene
 
     private void initOverlayList() {
 
-        // Coordinate mode adds every marker in one pass, so markersList index i matches
-        // tooltipContent and hyperlink index i.
+        // Coordinate mode adds every marker in one pass (through the overlay manager), so
+        // markersList index i matches tooltipContent and hyperlink index i.
         for(int i = 0; i < addressLatLngList.size(); i++){
             LatLng ll = addressLatLngList.get(i);
             builder.include(ll);
             MarkerOptions overlayOptions = new MarkerOptions().position(ll)
                     .icon(BitmapDescriptorFactory.fromResource(IFResourceUtil.getDrawableId(context, "icon_gismap")));
-            markersList.add((Marker)baiduMap.addOverlay(overlayOptions));
             optionsOverLayList.add(overlayOptions);
         }
         //添加点击时弹出的窗口
         initMarkerClick(context);
-        IFOverLayManager manager = new IFOverLayManager(baiduMap);
-        manager.setData(optionsOverLayList);
-        manager.addToMap();
-        manager.zoomToSpan();
+        overLayManager.setData(optionsOverLayList);
+        overLayManager.addToMap();
+        markersList.addAll(overLayManager.getMarkers());
+        overLayManager.zoomToSpan();
         // Runs after zoomToSpan and overrides its zoom when there are at least two points.
         calculateLength4BestZoomlevel();
     }
@@ -440,17 +442,19 @@ public class IFGisMap extends IFBaseGisMap implements OnGetGeoCoderResultListene
         // aligned with markersList. The next address is requested whatever the outcome, until the
         // list is exhausted.
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-            int operateIndex = currentAddressIndex - 1;
+            // Earlier failures have already removed their tooltips, so the index moves back by
+            // their count.
+            int operateIndex = currentAddressIndex - 1 - failedAddressCount;
             if (operateIndex >= 0 && operateIndex < tooltipContent.size()) {
                 tooltipContent.remove(operateIndex);
             }
+            failedAddressCount++;
         } else {
             LatLng ll = result.getLocation();
             addressLatLngList.add(ll);
             builder.include(ll);
             MarkerOptions overlayOptions = new MarkerOptions().position(ll)
                     .icon(BitmapDescriptorFactory.fromResource(IFResourceUtil.getDrawableId(context, "icon_gismap")));
-            markersList.add((Marker)baiduMap.addOverlay(overlayOptions));
             markersNameList.add(result.getAddress());
             optionsOverLayList.add(overlayOptions);
             resolvePointLabels(ll, result);
@@ -488,10 +492,12 @@ public class IFGisMap extends IFBaseGisMap implements OnGetGeoCoderResultListene
         // Centering comes before zoomToSpan so the span is fitted around the bounds of every
         // resolved point.
         baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center));
-        IFOverLayManager manager = new IFOverLayManager(baiduMap);
-        manager.setData(optionsOverLayList);
-        manager.addToMap();
-        manager.zoomToSpan();
+        // The manager adds only the overlays not on the map yet, so every marker is added once.
+        overLayManager.setData(optionsOverLayList);
+        overLayManager.addToMap();
+        markersList.clear();
+        markersList.addAll(overLayManager.getMarkers());
+        overLayManager.zoomToSpan();
         initMarkerClick(context);
     }
 

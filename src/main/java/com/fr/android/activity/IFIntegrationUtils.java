@@ -358,6 +358,10 @@ public class IFIntegrationUtils {
 
         String url = node.getUrl();
         Class clazz = IFNodeType.class4Activity(node.getType(), url);
+        // 文件夹等没有可打开的页面
+        if (clazz == null) {
+            return;
+        }
         final Intent intent = new Intent(mContext, clazz);
         // A url is passed only when it is non-empty, after special characters are handled. The
         // node extra still carries the unprocessed url.
@@ -614,7 +618,7 @@ public class IFIntegrationUtils {
     public static void removeDemoServer(final Context context){
         // A demo entry stored under another url is not removed, because the url must match as
         // well.
-        removeServer(context, IFAppConstants.DEMO_SERVER_NAME, "http://demo-server.example:8889/app/ReportServer");
+        removeServer(context, IFAppConstants.DEMO_SERVER_NAME, "http://reportdemo.example:8889/app/ReportServer");
     }
 
     private static void onAddServerVersionFail(Context context) {

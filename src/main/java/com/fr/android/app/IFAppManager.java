@@ -102,9 +102,9 @@ public class IFAppManager {
 		}
 		hasRestore = true;
 		restoreOEMInstanceState(context, saveInstanceState);
-		ArrayList<IFEntryNode> list = (ArrayList<IFEntryNode>) saveInstanceState.getParcelableArrayList("locallist");
+		ArrayList<IFEntryNode> list = saveInstanceState.getParcelableArrayList("locallist");
 		IFLocalHistory.setRootData(list);
-		ArrayList<IFEntryNode> favouriteList = (ArrayList<IFEntryNode>) saveInstanceState.getParcelableArrayList("favouriteList");
+		ArrayList<IFEntryNode> favouriteList = saveInstanceState.getParcelableArrayList("favouriteList");
 		int size = favouriteList == null ? 0 : favouriteList.size();
 		for(int i = 0; i < size; i++){
 			IFLocalHistory.addFavourite(favouriteList.get(i));

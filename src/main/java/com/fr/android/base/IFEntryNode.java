@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fr.android.IFBaseFSConfig;
-import com.fr.android.app.IFNodeType;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.report.IFReportToolbar;
 import com.fr.android.stable.IFBroadConstants;
@@ -41,10 +40,17 @@ public class IFEntryNode implements Parcelable {
      */
     public static final int POSITION_HOME = 2;
 
+    /**
+     * 节点类型, 与IFNodeType的值相同: 文件夹, 链接, 未知
+     */
+    private static final int TYPE_DIR = 0;
+    private static final int TYPE_URL = 3;
+    private static final int TYPE_NULL = -1;
+
     private String id = "";
     private String text = "";
     private String mobileCoverId = "";
-    private int type = IFNodeType.NULL.toInt();
+    private int type = TYPE_NULL;
     private String url = "";
     private IFReportShowType showType = IFReportShowType.VIEW;
     private int positionType;
@@ -91,7 +97,7 @@ public class IFEntryNode implements Parcelable {
         node.setId(name);
         node.setText(name);
         node.setMobileCoverId(imageId);
-        node.setType(IFNodeType.URL.toInt());
+        node.setType(TYPE_URL);
         node.setPositionType(POSITION_RIGHT);
         try {
             JSONObject json = new JSONObject();
@@ -189,7 +195,7 @@ public class IFEntryNode implements Parcelable {
     }
 
     public boolean isFolder() {
-        return type == IFNodeType.DIR.toInt();
+        return type == TYPE_DIR;
     }
 
     /**

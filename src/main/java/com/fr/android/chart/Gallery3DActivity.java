@@ -52,7 +52,8 @@ public class Gallery3DActivity extends Activity {
         	// Unregisters before finishing, so a repeated broadcast is not delivered to this
         	// activity again.
         	IFBroadCastManager.unregister(Gallery3DActivity.this, this);
-        	((Activity)context).finish();
+        	// The context handed to onReceive is not promised to be the activity that registered.
+        	Gallery3DActivity.this.finish();
         }
     };
 

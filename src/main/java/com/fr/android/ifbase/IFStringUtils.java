@@ -3,10 +3,7 @@ package com.fr.android.ifbase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -15,11 +12,6 @@ import java.util.regex.Pattern;
 public class IFStringUtils {
 
     private static final Pattern NUMBER_PATTERN = Pattern.compile("^[-+]?\\d+(\\.\\d+)?$");
-
-    private static final String[] DATE_FORMATS = new String[]{
-            "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd",
-            "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd", "HH:mm:ss"
-    };
 
     private IFStringUtils() {
     }
@@ -93,22 +85,11 @@ public class IFStringUtils {
         return isNotEmpty(str) && NUMBER_PATTERN.matcher(str).matches();
     }
 
+    /**
+     * 是否是常见格式的日期文字, 如 2020-01-02, 2020-01-02 13:05:00
+     */
     public static boolean isDate(String str) {
-        if (isBlank(str)) {
-            return false;
-        }
-        for (String format : DATE_FORMATS) {
-            SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-            sdf.setLenient(false);
-            try {
-                if (sdf.parse(str.trim()) != null && str.trim().length() == format.length()) {
-                    return true;
-                }
-            } catch (ParseException ignore) {
-                // 尝试下一种格式
-            }
-        }
-        return false;
+        return isNotBlank(str) && IFDateUtils.object2Date(str, true) != null;
     }
 
     public static boolean isBoolean(String str) {

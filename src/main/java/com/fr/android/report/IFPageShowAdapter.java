@@ -190,9 +190,6 @@ public class IFPageShowAdapter extends BaseAdapter {
                 doubleTapListener.scale(event);
                 return true;
             }
-            if (doubleTapListener != null && event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
-                doubleTapListener.scale(event);
-            }
             return gestureDetector.onTouchEvent(event);
         }
     }

@@ -735,6 +735,11 @@ public abstract class
     }
 
     protected void reloadJSONWithoutPara(int index) {
+        // A writeable report with sheets pages through its sheets, as gotoPage does.
+        if (isUseToShowSheetName()) {
+            loadJSONWithoutParaBySheet(index);
+            return;
+        }
         if (IFAppConfig.isOffLine || IFContextManager.isFromTempPage()) {
             // A page missing from the offline cache leaves the current page unchanged, with no
             // message.
@@ -746,7 +751,7 @@ public abstract class
             Map<String, String> others = new HashMap<String, String>();
             others.put("sessionID", sessionID);
             others.put("pn", index + "");
-            IFNetworkHelper.loadJSONDataAsyncWithWaitDialog(getBaseUrl(), "page_content", "json", others, new Callback<JSONObject>() {
+            IFNetworkHelper.loadJSONDataAsyncWithWaitDialog(getBaseUrl(), getLoadOp(), getLoadCmd(), others, new Callback<JSONObject>() {
 
                 @Override
                 public void load(JSONObject data) {

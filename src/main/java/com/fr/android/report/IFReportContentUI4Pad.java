@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 
 import com.fr.android.app.IFLoginInfo;
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.parameter.ui.IFParameterUI;
+import com.fr.android.parameter.ui.IFParameterUI4Pad;
 import com.fr.android.ui.pull2refresh.IFPull2RefreshLayout;
 import com.fr.android.ui.pull2refresh.IFPull2RefreshListener;
 import com.fr.android.utils.IFLocalHistory;
@@ -42,6 +44,11 @@ public class IFReportContentUI4Pad extends IFReportContentUI4Phone {
             }
         });
         addView(pull2RefreshLayout);
+    }
+
+    @Override
+    protected IFParameterUI createParameterUI(JSONObject data) {
+        return new IFParameterUI4Pad(getContext(), jsCx, parentScope, data, getBaseUrl(), getShowType(), getEntryID());
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import com.fr.android.app.IFLoginInfo;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.ifbase.IFStringUtils;
+import com.fr.android.parameter.ui.IFParameterUI;
+import com.fr.android.parameter.ui.IFParameterUI4Phone;
 import com.fr.android.report.event.SelectListener;
 import com.fr.android.script.IFJSEventContants;
 import com.fr.android.stable.IFDeviceUtils;
@@ -196,6 +198,10 @@ public class IFReportContentUI4Phone extends IFReportContentUI {
             reportUI.release();
             reportUI = null;
         }
+    }
+
+    protected IFParameterUI createParameterUI(JSONObject data) {
+        return new IFParameterUI4Phone(getContext(), jsCx, parentScope, data, getBaseUrl(), getShowType(), getEntryID());
     }
 
     /**

@@ -197,6 +197,8 @@ public abstract class IFReportUI extends LinearLayout {
     protected void initAllTypeGrid(Context context, org.mozilla.javascript.Context jsContext, Scriptable globalScope,
                                    JSONObject frozenOptions, JSONObject gridOptions, String sessionId,
                                    IFHyperLinkDynamicHandler hyperLinkDynamicHandler) {
+        frozenOptions = getSheetOptions(frozenOptions);
+        gridOptions = getSheetOptions(gridOptions);
         cornerGrid = new IFFrozenGrid(context, jsContext, globalScope, frozenOptions, sessionId, showType,
                 hyperLinkDynamicHandler, this, showWidth, showHeight, currentScale);
         frozenRowGrid = new IFFrozenGrid4Row(context, jsContext, globalScope, frozenOptions, sessionId, showType,
@@ -220,9 +222,23 @@ public abstract class IFReportUI extends LinearLayout {
         }
         sub.addView(grid, new LinearLayout.LayoutParams(grid.getGridWidth(), 0, 1));
         fillPageView(grid);
+        // the frozen columns run down the whole page, like the grid beside them
+        frozenColLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         syncFrozenColumns();
         initZoomScale();
         addReportletGrid();
+    }
+
+    /**
+     * A page of blocks is laid out by its first block.
+     */
+    private static JSONObject getSheetOptions(JSONObject options) {
+        JSONArray detail = options == null ? null : options.optJSONArray("detail");
+        if (detail != null && detail.optJSONObject(0) != null) {
+            return detail.optJSONObject(0);
+        }
+        return options;
     }
 
     private void fillPageView(IFAbstractGrid g) {

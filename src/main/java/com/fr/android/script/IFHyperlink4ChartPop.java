@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fr.android.IFBaseFSConfig;
+import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.report.IFReportActivity;
+import com.fr.android.ui.Callback;
 import com.fr.android.utils.IFHyperLinkDynamicHandler;
 import com.fr.android.utils.IFNetworkHelper;
 
@@ -38,8 +40,19 @@ public class IFHyperlink4ChartPop extends IFHyperlink {
         // parameters is appended unchanged after op=chartrelate, so it has to be empty or begin
         // with "&".
         String url = IFBaseFSConfig.getCurrentUrl() + "?op=chartrelate" + parameters;
-        // No callback is passed, so nothing here handles the response.
-        IFNetworkHelper.loadJSONDataAsync(url, "chartrelate", chartCMD, maps, null);
+        // The answer names the report that pops up for the chart.
+        IFNetworkHelper.loadJSONDataAsync(url, "chartrelate", chartCMD, maps, new Callback<JSONObject>() {
+            @Override
+            public void load(JSONObject data) {
+                if (data != null && IFStringUtils.isNotEmpty(data.optString("url"))) {
+                    showDialog(data);
+                }
+            }
+
+            @Override
+            public void loadFail() {
+            }
+        });
 	}
 	
 	private void showDialog(JSONObject jsonObject) {

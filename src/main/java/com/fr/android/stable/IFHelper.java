@@ -34,7 +34,7 @@ public class IFHelper {
         // Only "rgba(" and "rgb(" prefixes are parsed. Any other text, or a string that fails the
         // pattern, yields 0.
         if (rgb.startsWith("rgba(")) {
-            Pattern pattern = Pattern.compile("rgba *\\( *([0-9]+), *([0-9]+), *([0-9]+), *([0,1].([0-9]+)) *\\)");
+            Pattern pattern = Pattern.compile("rgba *\\( *([0-9]+), *([0-9]+), *([0-9]+), *([01](\\.[0-9]+)?) *\\)");
             Matcher m = pattern.matcher(rgb);
             if (m.matches()) {
                 int r = Integer.valueOf(m.group(1));

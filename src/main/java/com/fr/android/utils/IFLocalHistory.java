@@ -1,6 +1,7 @@
 package com.fr.android.utils;
 
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.ifbase.IFComparatorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ public class IFLocalHistory {
             // the removal because going on iterating the changed list would throw
             // ConcurrentModificationException.
             for (IFEntryNode favouriteNode : favouriteList) {
-                if (favouriteNode.getId() == node.getId()) {
+                if (IFComparatorUtils.equals(favouriteNode.getId(), node.getId())) {
                     favouriteList.remove(favouriteNode);
                     return;
                 }

@@ -6,6 +6,7 @@ import com.fr.android.ui.FinishCallBack;
 import com.fr.android.utils.http.HttpUtil;
 import com.fr.stub.reportserver.ReportServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -85,11 +86,11 @@ public class IFNetworkHelperTest {
 
     @Test
     public void unreadableAnswerAndDeadServerFail() throws Exception {
-        // the plain answer "true" is no JSON object
+        // a JSON object where an array is wanted
         final AtomicReference<String> result = new AtomicReference<String>();
-        IFNetworkHelper.loadJSONDataAsync(server.url(), "fs_mobile_main", "isokformobile", null, new Callback<JSONObject>() {
+        IFNetworkHelper.loadJSONArrayAsync(server.url(), "fs_mobile_main", "isokformobile", null, new Callback<JSONArray>() {
             @Override
-            public void load(JSONObject data) {
+            public void load(JSONArray data) {
                 result.set("loaded");
             }
 

@@ -41,7 +41,10 @@ public class IFMapPlotGlyph extends IFPlotGlyph {
     private JSONObject layers;
     private Stack<JSONObject> layerStack = new Stack<JSONObject>();
     private JSONObject currentLayer;
-    private Map<IFDataPoint, JSONArray> areaPaths = new HashMap<IFDataPoint, JSONArray>();
+    /**
+     * Filled while the super constructor reads the series, so it has no initialiser.
+     */
+    private Map<IFDataPoint, JSONArray> areaPaths;
     private List<double[]> valueRanges = new ArrayList<double[]>();
     private List<Integer> rangeColors = new ArrayList<Integer>();
     private int minColor = DEFAULT_MIN_COLOR;
@@ -49,6 +52,9 @@ public class IFMapPlotGlyph extends IFPlotGlyph {
 
     public IFMapPlotGlyph(JSONObject options, IFChartGlyph chartGlyph) {
         super(options, chartGlyph);
+        if (areaPaths == null) {
+            areaPaths = new HashMap<IFDataPoint, JSONArray>();
+        }
         currentLayer = options;
         if (options == null) {
             return;
@@ -72,7 +78,7 @@ public class IFMapPlotGlyph extends IFPlotGlyph {
 
     @Override
     protected IFDataPoint createDataPoint(JSONObject options) {
-        IFDataPoint point = isPadChart() ? new IFDataPoint4Pad4Map(options) : new IFDataPoint4Map(options);
+        IFDataPoint point = isPadChart() ? (IFDataPoint) new IFDataPoint4Pad4Map(options) : new IFDataPoint4Map(options);
         if (areaPaths == null) {
             areaPaths = new HashMap<IFDataPoint, JSONArray>();
         }

@@ -34,7 +34,10 @@ public class IFPiePlotGlyph extends IFPlotGlyph {
     private static final double FULL_CIRCLE = 360.0;
     private static final int LEAD_LINE_COLOR = 0xff888888;
 
-    protected Set<Integer> hiddenCategories = new HashSet<Integer>();
+    /**
+     * Used while the super constructor works out the percents, so it has no initialiser.
+     */
+    protected Set<Integer> hiddenCategories;
     protected double centerX;
     protected double centerY;
     protected double radius;

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 绘图区：系列与数据点，条件样式，数据提示。Each kind lays out its shapes in
  * layoutDataSeriesGlyph; the chart draws the plot, then the tip of the chosen point.
  * <p>
- * JSON: info, colors (rgb strings), hotTooltipStyle, conditionCollection, categoryList,
+ * JSON: info, colors (rgb strings), hotTooltipStyle, conditionCollection, categoryLabelList,
  * seriesList [{seriesName, seriesIndex, dataPoints [...]}].
  */
 public abstract class IFPlotGlyph extends IFRectangleGlyph {
@@ -109,7 +109,7 @@ public abstract class IFPlotGlyph extends IFRectangleGlyph {
         seriesList.clear();
         chooseDataPoint = null;
         initSeries(options);
-        initCategories(options.optJSONArray("categoryList"));
+        initCategories(options.optJSONArray("categoryLabelList"));
         calculatePercent();
     }
 

@@ -242,11 +242,11 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
     }
 
     /**
-     * Scrolls from where the pull left the content, deltaY / 2, back to 0. The state becomes
-     * NORMAL at once, not when the animation ends.
+     * Scrolls from where the pull left the content back to 0, whether a touch or a nested scroll
+     * moved it. The state becomes NORMAL at once, not when the animation ends.
      */
     private void smoothScrollTo(float deltaY) {
-        int value = Math.round(deltaY / TWO_F);
+        int value = getScrollY();
         scrollToNormalRunnable = new ScrollToNormalRunnable(value, 0);
         currentState = State.NORMAL;
         changeHintStatus(currentState);
@@ -333,7 +333,7 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
 
         if (currentState == State.PULLING) {
             // Here the content follows dy directly, so the threshold is scrollY itself with no
-            // doubling. Nothing scrolls back in this method.
+            // doubling. A shorter pull scrolls back.
             if (this.getScrollY() <= -IFHelper.dip2px(getContext(), 75)) {
                 currentState = State.REFRESHING;
                 if (refreshListener != null) {
@@ -341,6 +341,8 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
                     refreshListener.doRefresh();
                 }
                 changeHintStatus(currentState);
+            } else {
+                smoothScrollTo(deltaY);
             }
         }
     }
@@ -352,8 +354,11 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        // All vertical pre-scroll is consumed, so the child never scrolls through this path. The
-        // result is clamped to -75 dip..0, and the state becomes PULLING in either direction.
+        // Unless pulled already, the child scrolls itself: upward, or downward while it is not at
+        // its start. The rest is consumed as a pull, clamped to -75 dip..0.
+        if (this.getScrollY() == 0 && (dy > 0 || target.canScrollVertically(-1))) {
+            return;
+        }
         consumed[1] = dy;
         int endScroll = this.getScrollY() + dy;
 

@@ -370,8 +370,10 @@ public class IFTempDownUtils {
 			public void load(JSONObject data) {
 				// A null response is not cached, but it still goes to analyseReportPageJSON, which
 				// finishes immediately on a null page.
+				// Pages are numbered from START_INDEX, so sheet 0 is kept as page 1, the first page
+				// shown offline.
 				if(data != null){
-					IFTempDownUtils.cacheReportPageJSON(pageIndex, node.getReportPath(), data);
+					IFTempDownUtils.cacheReportPageJSON(pageIndex - pageStartIndex + START_INDEX, node.getReportPath(), data);
 				}
 				// The last index hands over the caller's callback directly. Earlier indices wrap
 				// it so the next index is fetched only after this one is fully analysed.

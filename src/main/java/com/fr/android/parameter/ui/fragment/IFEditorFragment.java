@@ -63,6 +63,9 @@ public class IFEditorFragment extends Fragment {
             if (IFStringUtils.isNotEmpty(widgetJson)) {
                 try {
                     options = new JSONObject(widgetJson);
+                    if (!options.has("widgetName") && IFStringUtils.isNotEmpty(widgetName)) {
+                        options.put("widgetName", widgetName);
+                    }
                 } catch (Exception e) {
                     IFLogger.error(e.getMessage());
                 }

@@ -19,7 +19,7 @@ import com.fr.android.stable.IFHelper;
 import com.fr.android.stable.IFUIConstants;
 
 /**
- * 选择型编辑器上方的搜索栏。获得焦点时进入搜索, 输入时按关键字过滤, 取消时退出搜索。
+ * 选择型编辑器上方的搜索栏。开始输入时进入搜索并按关键字过滤, 取消时退出搜索。
  * 输入期间显示遮罩层。
  */
 public abstract class IFParaSearchBar extends LinearLayout {
@@ -87,14 +87,6 @@ public abstract class IFParaSearchBar extends LinearLayout {
 
     public void setInputWatcher(Context context, final CoreChooseEditor editor) {
         this.editor = editor;
-        input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus && !searching) {
-                    startSearch();
-                }
-            }
-        });
         input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.fr.android.IFBaseFSConfig;
 import com.fr.android.app.model.IFAppConfig;
+import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.parameter.ui.uitools.IFParaTitle;
 import com.fr.android.parameter.utils.ChooseListener;
 import com.fr.android.parameter.utils.IFParaDataLoader;
@@ -167,7 +168,11 @@ public abstract class IFParaBaseEditor extends LinearLayout {
      */
     protected Map<String, String> getDataPara() {
         if (writeMode) {
-            return IFParaDataLoader.createCellPara(sessionID, getDependence(), col, row, reportIndex);
+            Map<String, String> para = IFParaDataLoader.createCellPara(sessionID, getDependence(), col, row, reportIndex);
+            if (IFStringUtils.isNotEmpty(widgetName)) {
+                para.put("widgetname", widgetName.toLowerCase());
+            }
+            return para;
         }
         return IFParaDataLoader.createWidgetPara(sessionID, widgetName, getDependence());
     }

@@ -56,6 +56,7 @@ public class CoreListEditor extends CoreChooseEditor implements AdapterView.OnIt
         this.customData = customData;
         setOrientation(VERTICAL);
         dataList.setParams(customData, multiChoice);
+        dataList.setDelimiter(",");
 
         searchBar = IFContextManager.isPad() ? new IFParaSearchBar4Pad(context) : new IFParaSearchBar4Phone(context);
         searchBar.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu map SDK (not served by any registry): only the members the app calls,
+ * written plainly. No map tiles, no geocoding service.
+ */
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+    final View view;
+    final LatLng position;
+    final int yOffset;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this.view = view;
+        this.position = position;
+        this.yOffset = yOffset;
+    }
+}
