@@ -385,9 +385,17 @@ public class IFChartGlyph extends View {
         }
     }
 
+    /**
+     * A chart in a report cell answers touches at once; a form widget's chart only once the
+     * widget is chosen (until then the touches go to the widget).
+     */
+    protected boolean isTouchEnabled() {
+        return IFStringUtils.isEmpty(widgetName) || onChooseState;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isImage || bounds == null) {
+        if (isImage || bounds == null || !isTouchEnabled()) {
             return false;
         }
         IFPoint2D point = new IFPoint2D(event.getX() / pageScale, event.getY() / pageScale);

@@ -139,6 +139,7 @@ public class IFChartPainter extends LinearLayout {
                         removeAllViews();
                         charts.clear();
                         gisMap.clear();
+                        chartWebViews.clear();
                         // The rebuild reuses the x/y taken from config when this call was made.
                         initChartCollections(context, jsCx, parentScope, json, x, y,sessionID);
                     }
@@ -292,7 +293,7 @@ public class IFChartPainter extends LinearLayout {
                 loadJsonData( context,  jsCx,  scope,  startX,  startY,  sessionid,  chartPainterID,  width,  height,  chartCollection, options);
             }else{
                 Bitmap map = IFImageTools.createBitmapWithString(selected.optString("url"));
-                IFChartGlyph chartView = new IFChartGlyph(context, jsCx, scope, sessionID, widgetName);
+                IFChartGlyph chartView = new IFChartGlyph(context, jsCx, scope, sessionid, widgetName);
                 chartView.initDimension(startX, startY, width, height);
                 chartView.setIsImage(true);
                 chartView.setChartImage(map);
@@ -575,9 +576,8 @@ public class IFChartPainter extends LinearLayout {
                         ViewGroup.LayoutParams chartWebViewLayoutParams = chartWebView.getLayoutParams();
                         if (chartWebViewLayoutParams != null) {
                             if (chartWebViewLayoutParams.height == height) {
-                                // Returns at the first web view whose height already matches, so
-                                // later web views are left untouched.
-                                return;
+                                // A web view whose height already matches is skipped.
+                                continue;
                             }
                             chartWebViewLayoutParams.height = height;
                         }

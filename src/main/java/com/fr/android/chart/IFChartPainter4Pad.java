@@ -24,6 +24,13 @@ public class IFChartPainter4Pad extends IFChartPainter {
     @Override
     protected void create4Chart(Context context, org.mozilla.javascript.Context jsCx, Scriptable parentScope, JSONObject data, int startX, int startY, int width, int height, String sessionid, String chartPainterID, int leng, int currentI) {
         IFChartGlyph chartView = new IFChartGlyph4Pad(context, jsCx, parentScope, data.optJSONObject("chartAttr"), reportScale, sessionid, widgetName);
+        if (!supportZoom) {
+            chartView.setSupportZoom(false);
+        }
+        if (!showDataTip || !chartView.hasTooltipInfo()) {
+            chartView.setShowDataTip(false);
+            chartView.setShowDataTipInfo(false);
+        }
         chartView.setChartID(data.optString("chartID"));
         //将同一绘制器下的多个图表绑定到一起
         if (leng > 1) {

@@ -9,6 +9,7 @@ import com.fr.android.IFBaseFSConfig;
 import com.fr.android.app.IFLoginInfo;
 import com.fr.android.app.model.IFAppConfig;
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.bi.utils.FineBIHelper;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.parameter.ui.IFParameterUI4Pad4BI;
@@ -51,6 +52,8 @@ public class IFFormContentUI4Pad4BI extends IFFormContentUI4Pad {
         sessionID = json.optString("sessionID");
         initJSSessionID(sessionID);
         IFContextManager.setCurrentSessionid(sessionID);
+        // BI 控件 (BIStatisticsControl) 的请求带的是 bisessionID
+        IFContextManager.bisessionID = sessionID;
         // Always set true here, so a successful response always goes on to the parameter UI.
         hasParameterPage = true;
 
@@ -63,7 +66,7 @@ public class IFFormContentUI4Pad4BI extends IFFormContentUI4Pad {
     }
 
     @Override
-    protected void justInitParameterUI(JSONObject json) {
+    protected void justInitParameterUI(final JSONObject json) {
         parameterUI = new IFParameterUI4Pad4BI(getContext(), jsCx, parentScope, json, getBaseUrl(),
                 IFReportShowType.VIEW, getEntryID());
         parameterUI.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -86,6 +89,16 @@ public class IFFormContentUI4Pad4BI extends IFFormContentUI4Pad {
                 if (!parameterUI.checkValid()) {
                     String warn_pop_title = getContext().getString(IFResourceUtil.getStringId(getContext(), "fr_parameter_incorrect"));
                     IFUIMessager.error(getContext(), warn_pop_title, parameterUI.getErrorMsg());
+                } else {
+                    // 控件的值交给服务器后再显示 (重建) 表单, 组件取数时就带上了筛选条件
+                    FineBIHelper.submitControls(json.optJSONArray("widgetList"), parameterUI.getResultObject(), new Runnable() {
+                        @Override
+                        public void run() {
+                            if (parameterUI != null && parameterUI.getListener() != null) {
+                                parameterUI.getListener().onOK(json);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -97,7 +110,6 @@ public class IFFormContentUI4Pad4BI extends IFFormContentUI4Pad {
                 doWhenParameterUICancel();
             }
         });
-        root.removeAllViews();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.fr.android.tools;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -65,13 +66,14 @@ public class BugReportActivity extends Activity {
             }
         }.start();
 
-        // Waits 4000 ms before finishing, which gives the upload thread and the toast time to run.
-        try {
-            Thread.sleep(4000);
-        } catch (InterruptedException e) {
-            IFLogger.error(e.getMessage());
-        }
-        this.finish();
+        // Finishes 4000 ms later, which gives the upload thread and the toast time to run without
+        // blocking the UI thread.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, 4000);
     }
 
     /**

@@ -31,7 +31,7 @@ public class IFMonitor {
      * Day precision only, used for the "__time__" field of monitor posts.
      */
     public static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-    public static final DateFormat DATE_FORMAT2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    public static final DateFormat DATE_FORMAT2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
     private static IFMonitor instance = null;

@@ -46,6 +46,8 @@ public class UncaughtExceptionHandler implements
             intent.putExtra("version", IFVersionInfo.getVersionInfo());
             intent.putExtra("macaddress", IFDeviceUtils.getLocaldeviceId());
             intent.putExtra("outSideLoad", isOutSideLoad());
+            // The handler holds the application context, which can only start an activity in a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             con_.startActivity(intent);
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.fr.android.bi.model.IFBIFormTitleBar;
+import com.fr.android.bi.model.BIStatisticsWidgetDelegate;
 import com.fr.android.bi.model.IFBIWidgetDataModel;
 import com.fr.android.chart.IFChartDelegate;
 import com.fr.android.chart.IFChartPainter4BI;
@@ -33,6 +34,34 @@ public class IFChart4BI extends IFChart {
      */
     public IFChart4BI(Context context, org.mozilla.javascript.Context jsCx, Scriptable parentScope, JSONObject jsonObject, IFBIWidgetDataModel jsonReader, String sessionID, int contentEntryInfo, boolean isAppRelayout) {
         super(context, jsCx, parentScope, jsonObject, jsonReader, sessionID, contentEntryInfo, false);
+        if (biDataModel != null) {
+            // 设置界面改了维度和指标后, 按新的配置重新取数
+            biDataModel.setWidgetDelegate(new BIStatisticsWidgetDelegate() {
+                @Override
+                public void reloadWidget(JSONObject config) {
+                    reloadWithConfig(config);
+                }
+            });
+        }
+    }
+
+    /**
+     * The painter sends widgetOptions as its config, so the new view, targets and dimensions are
+     * copied into it before the reload; the drill values in force stay.
+     */
+    private void reloadWithConfig(JSONObject config) {
+        if (widgetOptions == null || chartView == null) {
+            return;
+        }
+        try {
+            widgetOptions.put("view", config.opt("view"));
+            widgetOptions.put("targets", config.opt("targets"));
+            widgetOptions.put("dimensions", config.opt("dimensions"));
+            JSONArray drill = widgetOptions.optJSONArray("drill_target");
+            chartView.reloadWidgetWith(drill == null ? new JSONArray().toString() : drill.toString());
+        } catch (JSONException e) {
+            IFLogger.error(e.getMessage());
+        }
     }
 
     @Override

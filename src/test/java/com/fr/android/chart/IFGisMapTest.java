@@ -59,6 +59,7 @@ public class IFGisMapTest {
         }
         JSONObject plot = new JSONObject().put("addressType", addressType)
                 .put("hotTooltipStyle", new JSONObject().put("seriesLabel", "${ADDRESS}${VALUE}"))
+                .put("conditionCollection", new JSONObject())
                 .put("seriesList", new JSONArray().put(new JSONObject().put("dataPoints", dataPoints)));
         return new JSONObject().put("chartAttr", new JSONObject().put("plotType", "GisMapPlotGlyph").put("plotGlyph", plot));
     }

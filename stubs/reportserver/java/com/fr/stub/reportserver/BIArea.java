@@ -12,20 +12,26 @@ import org.json.JSONObject;
 
 /**
  * fr_bi/bi_init (id = catalogue entry or path), fr_bi/mobile_widget_setting (config, sessionID ->
- * {html: chart collection}), fr_bi_dezi/set_control_value, remove_control (sessionID, name,
- * config/value), fr_bi_dezi/get_dimension_field_value (sessionID, name, keyword -> [{value}]).
+ * {html: chart collection}, or for a table {column: [{text, children}]}), fr_bi_dezi/set_control_value,
+ * remove_control (sessionID, name, config/value), fr_bi_dezi/get_dimension_field_value (sessionID, name,
+ * keyword -> [{value}]).
  *
- * <p>BI data: {@code {title, source:{template, sheet}, controls:[{name, label, type (6 = list of
- * strings), column}], widgets:[{name, title, viewType, plotType, dimension (column), target (column),
- * bounds:{x,y,w,h}, bind (name of the widget it follows)}]}}.
+ * <p>BI data: {@code {title, source:{template, sheet}, controls:[{name, label, type (the app's BI widget
+ * code, "32" = text: a list of values), column}], widgets:[{name, title, viewType (0 = table), plotType,
+ * dimension (column), target (column) or targets:[columns], bounds:{x,y,w,h}, bind (name of the widget it
+ * follows), bindTarget (the target of that widget whose points it follows)}]}}.
  *
  * <p>bi_init answer: {@code {sessionID, title, popConfig:{widgets:{name: widget config}},
- * widgetList:[{name, label, type, value, config:[{field_name}], foreignTable, rank}], items:[{el:{type:"fit",
- * widgetName:"BODY", widget:[widget configs], detail:[], items:[{type:"chartwidget4bi", widgetName, x, y,
- * width, height, config}]}}]}}; widget config: {@code {name, widgetName, type:"chartwidget4bi", bounds,
- * view:{type, groups_of_dimensions:[[dim]], groups_of_targets:[[target]], style}, dimensions:[{name,
- * column}], targets:[{name, column, style_of_chart, color_condition, style_conditions}], targetSort:{},
- * bind_target?}}.
+ * widgetList:[{name, label, type, value:{value:[..]}, config:[{field_name}], foreignTable, rank}],
+ * items:[{el:{type:"fit", widgetName:"BODY", widget:[chart configs], detail:[], items:[chart config +
+ * x, y, width, height]}}]}}; widget config: {@code {name, widgetName, type:"chartwidget4bi" (charts),
+ * bounds, view:{type, groups_of_dimensions:[[dim]], groups_of_targets:[[targets]], style},
+ * dimensions:[{name, column}], targets:[{name, column, style_of_chart, color_condition,
+ * style_conditions}], targetSort:{}, bind_target?}}. Tables are only in popConfig.
+ *
+ * <p>mobile_widget_setting draws the first dimension and the first target of the config's view (so a
+ * reordered or narrowed settings pane changes the chart), filtered by the control values and by
+ * drill_target [{widget_value:[{dimension: value}]}].
  */
 public class BIArea {
     private final ServerState state;
@@ -74,18 +80,24 @@ public class BIArea {
             JSONObject w = widgets.optJSONObject(i);
             JSONObject config = config(w);
             Json.put(popWidgets, w.optString("name"), config);
+            if (w.optInt("viewType", 6) == 0) {
+                continue;
+            }
             configs.put(config);
             JSONObject b = w.optJSONObject("bounds");
-            items.put(Json.obj("type", "chartwidget4bi", "widgetName", w.optString("name"),
-                    "x", b.optInt("x"), "y", b.optInt("y"), "width", b.optInt("w"), "height", b.optInt("h"),
-                    "config", config));
+            JSONObject item = Json.copy(config);
+            Json.put(item, "x", b.optInt("x"));
+            Json.put(item, "y", b.optInt("y"));
+            Json.put(item, "width", b.optInt("w"));
+            Json.put(item, "height", b.optInt("h"));
+            items.put(item);
         }
         JSONArray controls = new JSONArray();
         JSONArray defs = template.optJSONArray("controls");
         for (int i = 0; defs != null && i < defs.length(); i++) {
             JSONObject c = defs.optJSONObject(i);
-            controls.put(Json.obj("name", c.optString("name"), "label", c.optString("label"), "type", c.optInt("type"),
-                    "value", new JSONArray(), "config", Json.arr(Json.obj("field_name", c.optString("column"))),
+            controls.put(Json.obj("name", c.optString("name"), "label", c.optString("label"), "type", c.optString("type"),
+                    "value", new JSONObject(), "config", Json.arr(Json.obj("field_name", c.optString("column"))),
                     "foreignTable", new JSONObject(), "rank", i));
         }
         JSONObject body = Json.obj("type", "fit", "widgetName", "BODY", "widget", configs, "detail", new JSONArray(),
@@ -101,26 +113,38 @@ public class BIArea {
 
     static JSONObject config(JSONObject w) {
         String dim = w.optString("dimension");
-        String target = w.optString("target");
+        JSONArray targetNames = w.optJSONArray("targets");
+        if (targetNames == null) {
+            targetNames = Json.arr(w.optString("target"));
+        }
+        JSONArray targets = new JSONArray();
+        for (int i = 0; i < targetNames.length(); i++) {
+            String target = targetNames.optString(i);
+            targets.put(Json.obj("name", target, "column", target, "style_of_chart", 0,
+                    "color_condition", new JSONArray(),
+                    "style_conditions", Json.obj("format", Json.obj("decimal_format", 0, "symbol_format", 0),
+                            "scale_condition", new JSONArray(),
+                            "symbol_condition", Json.obj("symbol_type", 0, "symbol_value", 1))));
+        }
+        int viewType = w.optInt("viewType", 6);
         JSONObject config = Json.obj(
                 "name", w.optString("name"),
                 "widgetName", w.optString("name"),
-                "type", "chartwidget4bi",
                 "title", w.optString("title"),
                 "bounds", w.optJSONObject("bounds"),
-                "view", Json.obj("type", w.optInt("viewType", 6),
+                "view", Json.obj("type", viewType,
                         "groups_of_dimensions", Json.arr(Json.arr(dim)),
-                        "groups_of_targets", Json.arr(Json.arr(target)),
+                        "groups_of_targets", Json.arr(Json.copy(targetNames)),
                         "style", Json.obj("tableStyle", 0, "showDataPointLabel", true)),
                 "dimensions", Json.arr(Json.obj("name", dim, "column", dim)),
-                "targets", Json.arr(Json.obj("name", target, "column", target, "style_of_chart", 0,
-                        "color_condition", new JSONArray(),
-                        "style_conditions", Json.obj("format", Json.obj("decimal_format", 0, "symbol_format", 0),
-                                "scale_condition", new JSONArray(),
-                                "symbol_condition", Json.obj("symbol_type", 0, "symbol_value", 1)))),
+                "targets", targets,
                 "targetSort", new JSONObject());
+        if (viewType != 0) {
+            Json.put(config, "type", "chartwidget4bi");
+        }
         if (w.has("bind")) {
-            Json.put(config, "bind_target", Json.obj("name_of_widget", w.optString("bind"), "name_of_target", target));
+            Json.put(config, "bind_target", Json.obj("name_of_widget", w.optString("bind"),
+                    "name_of_target", w.optString("bindTarget", targetNames.optString(0))));
         }
         return config;
     }
@@ -166,9 +190,12 @@ public class BIArea {
             return Reply.exception("No such BI widget: " + name);
         }
         JSONObject source = session.template.optJSONObject("source");
+        String category = chosen(config, "groups_of_dimensions", "dimensions", w.optString("dimension"));
+        String value = chosen(config, "groups_of_targets", "targets",
+                w.has("targets") ? w.optJSONArray("targets").optString(0) : w.optString("target"));
         JSONObject spec = Json.obj("template", source.optString("template"), "sheet", source.optInt("sheet", 0),
                 "plotType", w.optString("plotType", "Bar2DPlotGlyph"), "title", w.optString("title"),
-                "category", w.optString("dimension"), "value", w.optString("target"), "key", name);
+                "category", category, "value", value, "key", name);
         JSONArray filters = new JSONArray();
         JSONObject values = new JSONObject();
         JSONObject controls = session.extra.optJSONObject("controls");
@@ -191,10 +218,72 @@ public class BIArea {
                 }
             }
         }
+        if (w.optInt("viewType", 6) == 0) {
+            return Reply.json(Json.obj("column", groupTable(ChartArea.sheet(state, source), category,
+                    config.optJSONObject("view").optJSONArray("groups_of_targets").optJSONArray(0), filters, values)));
+        }
         JSONObject bounds = w.optJSONObject("bounds");
         int width = config.optInt("width", bounds == null ? 480 : bounds.optInt("w"));
         int height = config.optInt("height", bounds == null ? 300 : bounds.optInt("h"));
         return Reply.json(Json.obj("html", ChartArea.collection(session, spec, filters, values, width, height)));
+    }
+
+    /**
+     * The column of the first field of view[group][0] (looked up by name in the config's list), or the
+     * fallback when the view names none.
+     */
+    private static String chosen(JSONObject config, String group, String list, String fallback) {
+        JSONObject view = config.optJSONObject("view");
+        JSONArray groups = view == null ? null : view.optJSONArray(group);
+        JSONArray first = groups == null ? null : groups.optJSONArray(0);
+        if (first == null || first.length() == 0) {
+            return fallback;
+        }
+        String fieldName = first.optString(0);
+        JSONArray fields = config.optJSONArray(list);
+        for (int i = 0; fields != null && i < fields.length(); i++) {
+            JSONObject field = fields.optJSONObject(i);
+            if (field != null && fieldName.equals(field.optString("name"))) {
+                return field.optString("column", fieldName);
+            }
+        }
+        return fieldName;
+    }
+
+    /** A grouped table as a header tree: one node per category value, its children "target: sum". */
+    private static JSONArray groupTable(JSONObject sheet, String category, JSONArray targets, JSONArray filters,
+                                        JSONObject values) {
+        JSONArray column = new JSONArray();
+        if (sheet == null) {
+            return column;
+        }
+        int catCol = ReportModel.column(sheet, category);
+        List<String> categories = new java.util.ArrayList<String>();
+        List<double[]> sums = new java.util.ArrayList<double[]>();
+        int count = targets == null ? 0 : targets.length();
+        for (JSONArray row : ReportModel.filter(sheet.optJSONArray("rows"), sheet, filters,
+                n -> ParameterArea.valueOf(n, values, null))) {
+            String text = catCol < 0 ? "" : ReportModel.text(row.opt(catCol), null);
+            int index = categories.indexOf(text);
+            if (index < 0) {
+                categories.add(text);
+                sums.add(new double[count]);
+                index = categories.size() - 1;
+            }
+            for (int t = 0; t < count; t++) {
+                int col = ReportModel.column(sheet, targets.optString(t));
+                Double number = col < 0 ? null : ReportModel.number(row.opt(col));
+                sums.get(index)[t] += number == null ? 0 : number;
+            }
+        }
+        for (int c = 0; c < categories.size(); c++) {
+            JSONArray children = new JSONArray();
+            for (int t = 0; t < count; t++) {
+                children.put(Json.obj("text", targets.optString(t) + ": " + ReportModel.text(sums.get(c)[t], null)));
+            }
+            column.put(Json.obj("text", categories.get(c), "children", children));
+        }
+        return column;
     }
 
     /** name + config {value, ...} (or value {value, ...} for trees): kept as the control's value. */

@@ -26,7 +26,10 @@ import com.fr.android.stable.IFResourceUtil;
 import com.fr.android.tools.IFAppUtils;
 import com.fr.android.tools.IFFeature;
 import com.fr.android.tools.IFMonitor;
+import com.fr.android.tools.LoadUncaughtExceptionHandler;
+import com.fr.android.tools.UncaughtExceptionHandler;
 import com.fr.android.ui.Callback;
+import com.fr.android.ui.gesturelock.IFGestureLockActivity;
 import com.fr.android.utils.IFBroadCastManager;
 import com.fr.android.utils.IFBroadcastReceiver;
 import com.fr.android.utils.IFContextManager;
@@ -64,6 +67,11 @@ public abstract class IFWelcome extends IFDialogActivity {
         }
         baseVpn = IFPluginUtils.createBaseVpn(this);
         IFContextManager.registerDeviceContext(this);
+        // crash reports: loads from other apps are marked as outside loads
+        Thread.setDefaultUncaughtExceptionHandler(isOutAppUsing ? new LoadUncaughtExceptionHandler(getApplicationContext())
+                : new UncaughtExceptionHandler(getApplicationContext()));
+        // the gesture lock stays on across starts for the user who set one
+        IFContextManager.setUesGestureLock(IFGestureLockActivity.isGestureSet(this));
     }
 
     public static boolean isFromSdk4ZY(String fromurl) {

@@ -19,6 +19,7 @@ import com.fr.android.app.IFOnlineManager;
 import com.fr.android.app.IFVersionHelper;
 import com.fr.android.app.activity.IFWelcome;
 import com.fr.android.app.push.IFPushManager;
+import com.fr.android.app.utils.IFLaunchImageManager;
 import com.fr.android.app.utils.IFMaskActivity;
 import com.fr.android.app.utils.IFUrlHelper;
 import com.fr.android.base.IFEntryNode;
@@ -90,6 +91,8 @@ public abstract class IFMainPageAbstract extends Activity implements OnHeadLineS
 		IFBroadCastManager.register(this, "update", updateReceiver);
 		IFBroadCastManager.register(this, "refresh_root", refreshRootReceiver);
 		IFPushManager.registerPush(this);
+		// the server's launch image is shown by the next welcome
+		IFLaunchImageManager.getInstance().downloadLaunchImage(this, IFBaseFSConfig.getCurrentUrl());
 
 		// initPage must come first. enterUpdatedCPR needs rootList loaded by init, and the refresh
 		// hooks use the title bar built there.

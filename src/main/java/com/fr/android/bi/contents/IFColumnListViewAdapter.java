@@ -341,6 +341,10 @@ public class IFColumnListViewAdapter extends BaseAdapter implements IFPinnedHead
     }
 
     private int getHeadStatusOnScrollDown(NodeInfo preNode, NodeInfo currentNode, NodeInfo nextNode, int position, int level){
+        // The last row has no next row, so this returns 1 without changing the level.
+        if(nextNode == null){
+            return 1;
+        }
         if(nextNode.level > currentNode.level){
             if (level >= currentNode.level) {
 

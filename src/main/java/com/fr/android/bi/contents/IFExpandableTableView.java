@@ -20,7 +20,7 @@ public class IFExpandableTableView extends RelativeLayout {
     }
 
     private void initData(JSONObject data){
-
+        columnData = data;
     }
 
     private void initLayout(){

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fr.android.bi.model.IFBIWidgetDataModel;
 import com.fr.android.ifbase.IFInternationalUtil;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.stable.IFDeviceUtils;
@@ -36,6 +37,8 @@ public class IFReportSettingFragment extends Fragment {
     private JSONObject options;
     private TextView backButton;
     private TextView okButton;
+    private IFReportSettingUI body;
+    private IFBIWidgetDataModel dataModel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +92,6 @@ public class IFReportSettingFragment extends Fragment {
         settingPaneLp.setMargins(IFHelper.dip2px(context, 10), IFHelper.dip2px(context, 30), IFHelper.dip2px(context, 10), IFHelper.dip2px(context, 10));
         settingPane.setLayoutParams(settingPaneLp);
         settingPane.addView(createTitleBar(context));
-        IFReportSettingUI body;
         // Pads and landscape screens get the horizontal layout, and portrait phones get the
         // vertical one.
         if(IFContextManager.isPad() || IFDeviceUtils.isLandScape(getActivity())) {
@@ -154,6 +156,11 @@ public class IFReportSettingFragment extends Fragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The widget takes the fields as now ordered and selected, and reloads with them.
+                if (dataModel != null && body != null) {
+                    dataModel.changeDimensionsAndTargets(body.getFieldInfo());
+                }
+                backToContentUI();
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -162,6 +169,13 @@ public class IFReportSettingFragment extends Fragment {
                 backToContentUI();
             }
         });
+    }
+
+    /**
+     * 设置完成时由它改变组件的维度和指标
+     */
+    public void setDataModel(IFBIWidgetDataModel dataModel) {
+        this.dataModel = dataModel;
     }
 
     private void backToContentUI() {

@@ -33,6 +33,7 @@ public class IFReportSettingUI extends LinearLayout {
     protected ImageView orderingIcon;
     protected ImageView previewImage;
     protected IFDragSortListView fieldView;
+    protected IFDragSortListViewAdapter fieldAdapter;
     protected JSONObject options;
     protected Map<String, String> fieldTitleMap = new HashMap<String, String>();
     /**
@@ -177,6 +178,7 @@ public class IFReportSettingUI extends LinearLayout {
         fieldView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The adapter gets the flat node list built below.
         IFDragSortListViewAdapter adapter = new IFDragSortListViewAdapter(getContext(), prepareFieldInfo(options));
+        fieldAdapter = adapter;
 
         fieldView.setPinnedHeaderView(adapter.getPinnedHeaderFooterView());
         fieldView.setAdapter(adapter);
@@ -225,6 +227,32 @@ public class IFReportSettingUI extends LinearLayout {
                 }
             }
         });
+    }
+
+    /**
+     * 设置后的维度和指标: 每区选中的字段, 按列表中 (拖动后) 的顺序, 如 {xDimension:["a"], xTargets:["c","b"]}.
+     * Every section the list shows is present, possibly empty.
+     */
+    public JSONObject getFieldInfo() {
+        JSONObject fieldInfo = new JSONObject();
+        if (fieldAdapter == null) {
+            return fieldInfo;
+        }
+        try {
+            for (int i = 0; i < fieldAdapter.getCount(); i++) {
+                JSONObject item = fieldAdapter.getItem(i);
+                String sectionName = item.optString("sectionName");
+                if (!fieldInfo.has(sectionName)) {
+                    fieldInfo.put(sectionName, new JSONArray());
+                }
+                if (!item.optBoolean("isSectionHead") && item.optBoolean("selected")) {
+                    fieldInfo.optJSONArray(sectionName).put(item.optString("name"));
+                }
+            }
+        } catch (JSONException e) {
+            IFLogger.error(e.getMessage());
+        }
+        return fieldInfo;
     }
 
     /**

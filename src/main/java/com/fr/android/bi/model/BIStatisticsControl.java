@@ -88,6 +88,14 @@ public class BIStatisticsControl {
      * Fire-and-forget: the server response is ignored and the method always returns true.
      */
     public boolean deleteControl() {
+        return deleteControl(null);
+    }
+
+    /**
+     * callback (may be null) hears when the server has answered, so the widgets can be reloaded
+     * after the control is gone.
+     */
+    public boolean deleteControl(final Callback<String> callback) {
         Map<String, String> data = new HashMap<String, String>();
 
         data.put("sessionID", IFContextManager.bisessionID);
@@ -96,10 +104,14 @@ public class BIStatisticsControl {
         IFNetworkHelper.loadTextString(IFBaseFSConfig.getBaseServerURL(),
                 "fr_bi_dezi", "remove_control", data, new Callback<String>() {
                     public void load(String data) {
-
+                        if (callback != null) {
+                            callback.load(data);
+                        }
                     }
                     public void loadFail() {
-
+                        if (callback != null) {
+                            callback.loadFail();
+                        }
                     }
                 });
         return true;
@@ -121,6 +133,14 @@ public class BIStatisticsControl {
      * logged and still returns true.
      */
     public boolean submit() {
+        return submit(null);
+    }
+
+    /**
+     * callback (may be null) hears the server's answer, so the widgets can be reloaded once the
+     * value is in place. It is not called when false is returned.
+     */
+    public boolean submit(final Callback<String> callback) {
         if(submitted) {
             return false;
         }
@@ -150,15 +170,24 @@ public class BIStatisticsControl {
                     "fr_bi_dezi", "set_control_value", data, new Callback<String>() {
                         public void load(String data) {
                             submitted = true;
+                            if (callback != null) {
+                                callback.load(data);
+                            }
                         }
 
                         public void loadFail() {
                             submitted = false;
+                            if (callback != null) {
+                                callback.loadFail();
+                            }
                         }
                     });
         } catch (Exception e) {
             IFLogger.error(e.getMessage());
             submitted = false;
+            if (callback != null) {
+                callback.loadFail();
+            }
         }
         return true;
 
@@ -589,7 +618,7 @@ public class BIStatisticsControl {
 
     /**
      * Turns a date-range bound into "yyyy-MM-dd" text. Null gives null, and an empty object gives
-     * the no-filter label. {number:0} with no unit or type means today. unit+type without number
+     * the no-filter label. {number:0} means today. unit+type without number
      * gives a period boundary. number+unit+type gives an offset from now. Any other value is read
      * as epoch milliseconds.
      */
@@ -606,9 +635,8 @@ public class BIStatisticsControl {
 
             JSONObject jsonData = (JSONObject) data;
             if (jsonData.has("number") && jsonData.getInt("number") == 0) {
-                if (!jsonData.has("unit") && !jsonData.has("type")) {
-                    result = new Date();
-                }
+                // An offset of 0, with or without unit and type, is today.
+                result = new Date();
             } else if (!jsonData.has("number") && jsonData.has("unit")
                     && jsonData.has("type")) {
                 result = new Date(initComponents(jsonData).getTimeInMillis());
@@ -650,13 +678,14 @@ public class BIStatisticsControl {
                         .getActualMaximum(components.DAY_OF_MONTH));
             }
         } else if (unitValue == 1) {
-            int month = components.get(components.MONTH);
+            // Calendar.MONTH is 0-based; month here is 1-based, so April is in season 2.
+            int month = components.get(components.MONTH) + 1;
             int season = (month - 1) / 3 + 1;
             if (typeValue == 0) {
-                components.set(components.MONTH, (season - 1) * 3 + 1);
+                components.set(components.MONTH, (season - 1) * 3);
                 components.set(components.DAY_OF_MONTH, 1);
             } else {
-                components.set(components.MONTH, season * 3);
+                components.set(components.MONTH, season * 3 - 1);
                 components.set(components.DAY_OF_MONTH,
                         getLastDayInYear(components.get(components.YEAR),
                                 season * 3));
@@ -1075,7 +1104,7 @@ public class BIStatisticsControl {
             String key = row == 0 ? "min" : "max";
 
             if (((JSONObject) this.value).has(key)) {
-                data.put("value", ((JSONObject) this.value).getInt(key));
+                data.put("value", ((JSONObject) this.value).get(key));
             }
             data.put("identifier", row == 0); // 开始
         } else if (fieldType == DATE) { // 日期区间类型

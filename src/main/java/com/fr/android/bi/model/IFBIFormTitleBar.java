@@ -113,6 +113,7 @@ public class IFBIFormTitleBar extends RelativeLayout {
         // do not reach the fragment.
         args.putString("JSONStr", dataModel.getDimensionsAndTargets().toString());
         fragment.setArguments(args);
+        fragment.setDataModel(dataModel);
     }
 
     public boolean isVisited() {

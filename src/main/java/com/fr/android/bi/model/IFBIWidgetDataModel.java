@@ -829,5 +829,38 @@ public class IFBIWidgetDataModel {
 	public void refreshConfig(boolean refreshConfig){
 		isNeedsRefreshConfig = refreshConfig;
 	}
+
+	public void setWidgetDelegate(BIStatisticsWidgetDelegate widgetDelegate) {
+		this.widgetDelegate = widgetDelegate;
+	}
+
+	/**
+	 * 设置界面完成: fieldInfo 与 getDimensionsAndTargets 的 fieldInfo 同形, 给出的各区替换原来的字段 (顺序即新的顺序),
+	 * 然后按新的配置让组件重新取数
+	 */
+	public void changeDimensionsAndTargets(JSONObject fieldInfo) {
+		if (fieldInfo == null) {
+			return;
+		}
+		if (fieldInfo.has("xDimension")) {
+			this.xDimensionsView = fieldInfo.optJSONArray("xDimension");
+		}
+		if (fieldInfo.has("yDimension")) {
+			this.yDimensionsView = fieldInfo.optJSONArray("yDimension");
+		}
+		if (fieldInfo.has("xTargets")) {
+			this.xTargetsView = fieldInfo.optJSONArray("xTargets");
+		}
+		if (fieldInfo.has("yTargets")) {
+			this.yTargetsView = fieldInfo.optJSONArray("yTargets");
+		}
+		if (fieldInfo.has("zTargets")) {
+			this.zTargetsView = fieldInfo.optJSONArray("zTargets");
+		}
+		refreshConfig(true);
+		if (widgetDelegate != null) {
+			widgetDelegate.reloadWidget(toJSONObject());
+		}
+	}
 	
 }

@@ -113,6 +113,8 @@ public class IFVpn implements IVpnDelegate {
             JSONObject vpnJSON = new JSONObject(jString);
             if (vpnJSON.length() == 3) {
                 doLogin(context, vpnJSON.optString("url"), vpnJSON.optString("user"), vpnJSON.optString("password"), callback);
+            } else {
+                callback.doWhenFailed("Saved VPN info incomplete");
             }
         } catch (JSONException e) {
             callback.doWhenFailed(e.getMessage());
@@ -165,7 +167,9 @@ public class IFVpn implements IVpnDelegate {
 
 
     public void doCancelLogin() {
-        sfAuth.vpnCancelLogin();
+        if (null != sfAuth) {
+            sfAuth.vpnCancelLogin();
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import com.fr.android.ui.layout.core.CoreFitLayoutParams;
 import com.fr.android.utils.IFLinkManager;
 import com.fr.android.utils.IFWidgetFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -33,11 +34,13 @@ public class IFFitLayout4Phone4BI extends IFFitLayout4Phone {
     protected void initWidgetsInLayout(final Context context, final JSONObject jsonObject) throws JSONException {
         JSONArray items = jsonObject.optJSONArray("items");
         String xType = "";
+        List<IFWidget> widgets = new ArrayList<IFWidget>();
         // Item i needs dataModels entry i, so dataModels must be non-null and at least as long as
         // items.
         for (int i = 0; i < items.length(); i++) {
             // Items are used as given, with no unwrapping, skip check or title.
             JSONObject item = items.optJSONObject(i);
+            xType = item.optString("type");
             item.put("height", showHeight);
             item.put("width", showWidth);
             item.put("x", 0);
@@ -74,8 +77,13 @@ public class IFFitLayout4Phone4BI extends IFFitLayout4Phone {
                 fitWidget.setBackgroundColor(Color.WHITE);
             }
             layout.addFitWidget(fitWidget);
+            widgets.add(fitWidget);
             // "afterinit" fires only after the widget is added.
             fitWidget.fireEvent("afterinit");
+        }
+        // 图表选中数据点时联动本组中的其他组件
+        for (IFWidget widget : widgets) {
+            widget.initLinkage4Chart(widgets);
         }
         IFLinkManager.reloadAllWidgetWithDefaultPara(sessionID);
     }

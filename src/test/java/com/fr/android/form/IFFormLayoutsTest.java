@@ -1,0 +1,160 @@
+package com.fr.android.form;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fr.android.stable.IFHelper;
+import com.fr.android.ui.IFWidget;
+import com.fr.android.ui.layout.IFAbsoluteLayout;
+import com.fr.android.ui.layout.IFBorderLayout;
+import com.fr.android.ui.layout.IFFitLayout4Pad;
+import com.fr.android.ui.layout.IFHorizontalBoxLayout;
+import com.fr.android.ui.layout.IFLayout;
+import com.fr.android.ui.layout.IFLayoutFactory;
+import com.fr.android.ui.layout.IFVerticalBoxLayout;
+import com.fr.android.utils.IFContextManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Each layout kind of the form JSON built by IFLayoutFactory (or, for the pad fit layout, by its
+ * class) and laid out: the widgets stand where the JSON puts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IFFormLayoutsTest {
+
+    private static final int WIDTH = 300;
+    private static final int HEIGHT = 400;
+
+    private Activity activity;
+    private Context cx;
+    private Scriptable scope;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IFContextManager.registerDeviceContext(activity);
+        cx = Context.enter();
+        scope = cx.initStandardObjects();
+    }
+
+    @After
+    public void tearDown() {
+        Context.exit();
+    }
+
+    @Test
+    public void absoluteLayoutPlacesItemsAtTheirPositions() throws Exception {
+        IFLayout layout = build("{type:'absolute',items:[{el:" + label("A", 10, 20, 100, 30) + "}," + label("B", 50, 60, 40, 20) + "]}");
+        assertTrue(layout instanceof IFAbsoluteLayout);
+        View a = widget(layout, "A");
+        assertEquals(px(10), a.getLeft());
+        assertEquals(px(20), a.getTop());
+        assertEquals(px(100), a.getWidth());
+        View b = widget(layout, "B");
+        assertEquals(px(50), b.getLeft());
+        assertEquals(px(60), b.getTop());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void layoutsOtherThanFitAreBuiltInLandscapeToo() throws Exception {
+        assertTrue(build("{type:'absolute',items:[" + label("A", 0, 0, 10, 10) + "]}") instanceof IFAbsoluteLayout);
+        assertTrue(build("{type:'vertical',items:[" + label("A", 0, 0, 10, 10) + "]}") instanceof IFVerticalBoxLayout);
+    }
+
+    @Test
+    public void borderLayoutPutsEachRegionOnItsSide() throws Exception {
+        IFLayout layout = build("{type:'border',items:["
+                + "{region:'north',items:[" + label("N", 0, 0, 0, 40) + "]},"
+                + "{region:'west',items:[" + label("W", 0, 0, 0, 40) + "]},"
+                + "{region:'east',items:[" + label("E", 0, 0, 0, 40) + "]}]}");
+        assertTrue(layout instanceof IFBorderLayout);
+        View north = widget(layout, "N");
+        assertEquals(0, north.getTop());
+        assertEquals(40, north.getBottom());
+        View west = widget(layout, "W");
+        View east = widget(layout, "E");
+        assertEquals(0, west.getLeft());
+        assertEquals(WIDTH, east.getRight());
+        assertEquals(40, west.getTop());
+    }
+
+    @Test
+    public void boxLayoutsLineUpTheirItems() throws Exception {
+        IFLayout row = build("{type:'horizontal',items:[" + label("A", 0, 0, 100, 30) + "," + label("B", 0, 0, 60, 30) + "]}");
+        assertTrue(row instanceof IFHorizontalBoxLayout);
+        assertEquals(0, widget(row, "A").getLeft());
+        assertEquals(px(100), widget(row, "B").getLeft());
+        assertEquals(px(60), widget(row, "B").getWidth());
+
+        IFLayout column = build("{type:'vertical',items:[" + label("A", 0, 0, 100, 30) + "," + label("B", 0, 0, 60, 50) + "]}");
+        assertTrue(column instanceof IFVerticalBoxLayout);
+        assertEquals(px(30), widget(column, "B").getTop());
+        assertEquals(WIDTH, widget(column, "B").getWidth());
+    }
+
+    @Test
+    public void padFitLayoutScalesItemsToTheShownSize() throws Exception {
+        // designed 150 x 200, shown 300 x 400: everything doubles, with a 2 px border gap
+        JSONObject options = new JSONObject("{type:'fit',fitLayoutWidth:150,fitLayoutHeight:200,compState:0,items:["
+                + label("A", 0, 0, 75, 50) + "," + label("B", 75, 50, 75, 50) + "]}");
+        IFLayout layout = new IFFitLayout4Pad(activity, cx, scope, options, "fit-test", -1, WIDTH, HEIGHT);
+        lay(layout);
+        View b = widget(layout, "B");
+        assertEquals(152, b.getLeft());
+        assertEquals(102, b.getTop());
+        assertEquals(145, b.getWidth());
+    }
+
+    private IFLayout build(String json) throws Exception {
+        IFLayout layout = IFLayoutFactory.createLayout(activity, cx, scope, new JSONObject(json), "layout-test", -1, WIDTH, HEIGHT);
+        if (layout != null) {
+            lay(layout);
+        }
+        return layout;
+    }
+
+    private static void lay(View layout) {
+        layout.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, WIDTH, HEIGHT);
+    }
+
+    private static String label(String name, int x, int y, int width, int height) {
+        return "{type:'label',widgetName:'" + name + "',value:'" + name + "',x:" + x + ",y:" + y
+                + ",width:" + width + ",height:" + height + "}";
+    }
+
+    private int px(int pcPix) {
+        return IFHelper.pcPix2MobilePix(activity, pcPix);
+    }
+
+    private static View widget(View view, String name) {
+        if (view instanceof IFWidget && name.equals(((IFWidget) view).getWidgetName())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = widget(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

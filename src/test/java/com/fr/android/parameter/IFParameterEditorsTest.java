@@ -1,0 +1,112 @@
+package com.fr.android.parameter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.fr.android.TestSupport;
+import com.fr.android.parameter.data.IFParaTreeNode;
+import com.fr.android.parameter.ui.IFParameterUI4Phone;
+import com.fr.android.parameter.ui.fragment.IFEditorFragment;
+import com.fr.android.parameter.ui.widget.IFParaBaseEditor;
+import com.fr.android.report.event.SelectListener;
+import com.fr.android.stable.IFReportShowType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.fr.android.parameter.ParameterScreens.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Editors opened the way layouts open them (IFEditorFragment in the container 999 of the screen),
+ * and the pane's check of required values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IFParameterEditorsTest {
+
+    private static Activity host() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(999);
+        activity.setContentView(container);
+        return activity;
+    }
+
+    private static IFParaBaseEditor open(Activity activity, String widgetJson, String widgetName) throws Exception {
+        IFEditorFragment fragment = new IFEditorFragment();
+        Bundle args = new Bundle();
+        args.putString("widgetJson", widgetJson);
+        args.putString("sessionID", "s");
+        args.putString("widgetName", widgetName);
+        args.putString("depPara", "{}");
+        fragment.setArguments(args);
+        activity.getFragmentManager().beginTransaction().replace(999, fragment, widgetName).commit();
+        TestSupport.waitFor(() -> fragment.getEditor() != null && fragment.getEditor().isAttachedToWindow());
+        return fragment.getEditor();
+    }
+
+    @Test
+    public void checkingATreeNodeChecksItsChildren() throws Exception {
+        Activity activity = host();
+        IFParaBaseEditor editor = open(activity, "{type:'treecombobox', widgetName:'area', multiSelect:true, value:'',"
+                + " controlAttr:{data:[{text:'North', value:'N', ChildNodes:[{text:'Oslo', value:'OS'}, {text:'Bergen', value:'BG'}]},"
+                + " {text:'South', value:'S'}]}}", "area");
+        ListView tree = find(editor, ListView.class);
+        // three levels open at first: North, its two towns, South
+        assertEquals(4, tree.getAdapter().getCount());
+        find(tree.getAdapter().getView(0, null, tree), ImageView.class).performClick();
+
+        for (int i = 0; i < 3; i++) {
+            assertTrue(((IFParaTreeNode) tree.getAdapter().getItem(i)).isChecked());
+        }
+        assertFalse(((IFParaTreeNode) tree.getAdapter().getItem(3)).isChecked());
+        assertEquals("North;Oslo;Bergen", editor.getValue());
+        assertEquals("[\"N\",\"OS\",\"BG\"]", editor.getRealValue());
+
+        // unchecking one town unchecks its region
+        find(tree.getAdapter().getView(2, null, tree), ImageView.class).performClick();
+        assertFalse(((IFParaTreeNode) tree.getAdapter().getItem(0)).isChecked());
+        assertEquals("Oslo", editor.getValue());
+    }
+
+    @Test
+    public void requiredValueLeftEmptyIsRefused() throws Exception {
+        Activity activity = host();
+        IFParameterUI4Phone pane = new IFParameterUI4Phone(activity, null, null, new JSONObject(
+                "{sessionid:'s', parameter:[{type:'text', widgetName:'code', label:'Code', allowBlank:false, value:''}]}"),
+                "http://127.0.0.1:1/WebReport/ReportServer", IFReportShowType.VIEW, "-1");
+        final boolean[] submitted = {false};
+        pane.setSelectListener(new SelectListener() {
+            @Override
+            public void onOK(JSONObject value) {
+                submitted[0] = true;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        ((FrameLayout) activity.findViewById(999)).addView(pane);
+        assertFalse(pane.isValid());
+
+        pane.doSelectOK();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals("Code cannot be empty", pane.getErrorMsg());
+        assertFalse(submitted[0]);
+
+        pane.getResult(10, "A1", "A1");
+        assertTrue(pane.checkValid());
+        assertEquals("{\"code\":\"A1\"}", pane.getResultObject().toString());
+    }
+}
