@@ -2,11 +2,16 @@
  * Stand-in for the Sangfor SSL VPN SDK (not served by any registry): only the members the app
  * calls, answering as a gateway would but building no tunnel. A gateway address is accepted when
  * it is a valid IPv4 number and a port; a name/password login is accepted when both are given.
- * Results reach the delegate on the main thread, as the SDK delivers them.
+ * In the L3VPN mode (2) the system's VPN consent is asked for first, from the activity given at
+ * init, and its answer comes back through onActivityResult. Results reach the delegate on the main
+ * thread, as the SDK delivers them.
  */
 package com.sangfor.ssl;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,12 +28,20 @@ public class SangforAuth {
     /** Auth type telling that no further step is needed. */
     public static final int AUTH_TYPE_NONE = 17;
 
+    /** The mode that routes the device's traffic, which needs the system's VPN consent. */
+    public static final int MODE_L3VPN = 2;
+
+    /** Request code of the system's VPN consent screen. */
+    public static final int REQUEST_VPN_CONSENT = 0x5F;
+
     private static SangforAuth instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> loginParams = new HashMap<String, String>();
 
     private IVpnDelegate delegate;
+    private Context context;
+    private boolean waitingConsent;
     private int moduleUsed;
     private int status = STATUS_NONE;
     private String error = "";
@@ -50,6 +63,7 @@ public class SangforAuth {
             throw new SFException("context and delegate are required");
         }
         this.delegate = delegate;
+        this.context = context;
         this.moduleUsed = mode;
     }
 
@@ -92,6 +106,14 @@ public class SangforAuth {
                 return false;
             }
         }
+        if (moduleUsed == MODE_L3VPN) {
+            Intent consent = VpnService.prepare(context);
+            if (consent != null && context instanceof Activity) {
+                waitingConsent = true;
+                ((Activity) context).startActivityForResult(consent, REQUEST_VPN_CONSENT);
+                return true;
+            }
+        }
         status = STATUS_AUTH_OK;
         post(2, AUTH_TYPE_NONE);
         return true;
@@ -122,7 +144,21 @@ public class SangforAuth {
         port = 0;
     }
 
+    /**
+     * The answer of the system's VPN consent screen.
+     */
     public void onActivityResult(int requestCode, int resultCode) {
+        if (requestCode != REQUEST_VPN_CONSENT || !waitingConsent) {
+            return;
+        }
+        waitingConsent = false;
+        if (resultCode == Activity.RESULT_OK) {
+            status = STATUS_AUTH_OK;
+            post(2, AUTH_TYPE_NONE);
+        } else {
+            error = "VPN permission denied";
+            post(-1, 1);
+        }
     }
 
     private void post(final int result, final int authType) {

@@ -141,7 +141,11 @@ public class IFVersionHelper {
     private int getDevVersion(String targetDev) {
         String[] arr = targetDev.split("_");
         if (arr.length == 2) {
-            return Integer.parseInt(arr[1]);
+            try {
+                return Integer.parseInt(arr[1].trim());
+            } catch (NumberFormatException e) {
+                IFLogger.error("Error in getDevVersion: " + targetDev);
+            }
         }
         return 0;
     }
@@ -220,7 +224,8 @@ public class IFVersionHelper {
      */
     private final int parseVersion2Array(String verision) {
         int[] array = new int[VERSION_LENGTH];
-        String[] tmp = verision.split("\\.");
+        // 没有版本(如 OEM 未设置版本)时按最小版本比较
+        String[] tmp = (verision == null ? NONE_VERSION : verision).split("\\.");
         // "." 是特殊字符，必须转义
         for (int i = 0; i < VERSION_LENGTH; i++) {
             if (i < tmp.length) {

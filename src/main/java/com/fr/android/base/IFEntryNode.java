@@ -260,8 +260,13 @@ public class IFEntryNode implements Parcelable {
         IFNetworkHelper.getStringData(IFBaseFSConfig.getCurrentUrl(), "fs_main", cmd, para, new Callback<String>() {
             @Override
             public void load(String data) {
+                JSONObject answer = parseAnswer(data);
+                if (answer != null && !answer.optBoolean("success", true)) {
+                    loadFail();
+                    return;
+                }
                 if (favorite) {
-                    favoriteid = parseFavoriteId(data);
+                    favoriteid = answer == null ? parseFavoriteId(data) : answer.optInt("id");
                     IFLocalHistory.addFavourite(IFEntryNode.this);
                 } else {
                     IFLocalHistory.removeFavourite(IFEntryNode.this);
@@ -294,15 +299,28 @@ public class IFEntryNode implements Parcelable {
         return favoriteid;
     }
 
-    private static int parseFavoriteId(String data) {
+    /**
+     * 服务器的回答 {success, id}, 不是JSON时为null
+     */
+    private static JSONObject parseAnswer(String data) {
         if (IFStringUtils.isEmpty(data)) {
-            return 0;
+            return null;
         }
         try {
-            return new JSONObject(data).optInt("id");
+            return new JSONObject(data);
         } catch (JSONException e) {
-            String value = data.trim();
-            return IFStringUtils.isNumber(value) ? Integer.parseInt(value) : 0;
+            return null;
+        }
+    }
+
+    /**
+     * 回答只有收藏id时
+     */
+    private static int parseFavoriteId(String data) {
+        try {
+            return Integer.parseInt(data == null ? "" : data.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

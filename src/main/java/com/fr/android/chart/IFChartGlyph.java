@@ -377,11 +377,12 @@ public class IFChartGlyph extends View {
         if (changeButton != null) {
             changeButton.findOnMoveGlyph(point, this);
         }
-        if (targetGlyph == null && plotGlyph != null) {
-            plotGlyph.findOnMoveGlyph(point, this);
-        }
+        // The legend is drawn over the plot (a big bubble may reach under it), so it is asked first.
         if (targetGlyph == null && legendGlyph != null && legendGlyph.isVisible()) {
             legendGlyph.findOnMoveGlyph(point, this);
+        }
+        if (targetGlyph == null && plotGlyph != null) {
+            plotGlyph.findOnMoveGlyph(point, this);
         }
     }
 

@@ -341,8 +341,8 @@ public class IFChartPainter extends LinearLayout {
                                 width, height, sessionID, chartPainterID, leng, currentI);
                     }
                 }else{
-                    // Requests are asynchronous. Glyphs are appended to charts in the order the
-                    // responses arrive.
+                    // Requests are asynchronous; the glyphs are kept in item order whatever order
+                    // the responses arrive in.
                     IFNetworkHelper.loadJSONDataAsync(IFBaseFSConfig.getCurrentUrl() + url, "chart",
                             "writer_out_html", null, new Callback<JSONObject>() {
                                 @Override
@@ -456,6 +456,7 @@ public class IFChartPainter extends LinearLayout {
             chartView.setShowDataTipInfo(false);
         }
         chartView.setChartID(data.optString("chartID"));
+        chartView.setSelectIndex(currentI);
         // Only a collection with more than one chart is registered with the painter manager for
         // switching.
         if(leng > 1){
@@ -493,7 +494,13 @@ public class IFChartPainter extends LinearLayout {
 
     protected void addChartGlyph(final IFChartGlyph chartView, int currentI) {
         chartView.setWidgetName(widgetName);
-        charts.add(new SoftReference<IFChartGlyph>(chartView));
+        // Kept in item order (the glyph's select index), so charts.get(i) is item i.
+        int position = 0;
+        while (position < charts.size() && charts.get(position).get() != null
+                && charts.get(position).get().getSelectIndex() < chartView.getSelectIndex()) {
+            position++;
+        }
+        charts.add(position, new SoftReference<IFChartGlyph>(chartView));
         // Shared widgets are passed on only when the list is non-empty.
         if(widgets != null && !widgets.isEmpty()){
             chartView.setWidgets(widgets);

@@ -32,6 +32,7 @@ public class IFChartPainter4Pad extends IFChartPainter {
             chartView.setShowDataTipInfo(false);
         }
         chartView.setChartID(data.optString("chartID"));
+        chartView.setSelectIndex(currentI);
         //将同一绘制器下的多个图表绑定到一起
         if (leng > 1) {
             chartView.setChartPainterID(chartPainterID);

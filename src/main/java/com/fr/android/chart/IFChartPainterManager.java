@@ -25,12 +25,17 @@ public class IFChartPainterManager{
 
 
     /**
-     * Glyphs are appended in call order, and the same glyph added twice appears twice.
+     * Glyphs are kept in the order of their select index (their item in the collection), and the
+     * same glyph added twice appears twice.
      */
     public static void addChartGlyph(String chartPainterID, IFChartGlyph chartGlyph) {
         if (chartGlyphsMap.containsKey(chartPainterID)) {
             List<IFChartGlyph> list = chartGlyphsMap.get(chartPainterID);
-            list.add(chartGlyph);
+            int position = 0;
+            while (position < list.size() && list.get(position).getSelectIndex() < chartGlyph.getSelectIndex()) {
+                position++;
+            }
+            list.add(position, chartGlyph);
         } else {
             ArrayList<IFChartGlyph> list = new ArrayList<IFChartGlyph>();
             list.add(chartGlyph);

@@ -99,6 +99,7 @@ public class IFPageShowAdapter extends BaseAdapter {
             super(context);
             this.item = item;
             setWillNotDraw(false);
+            setLayoutParams(new AbsListView.LayoutParams(item.getItemWidth(), item.getItemHeight()));
             initChildren(context);
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
@@ -141,18 +142,26 @@ public class IFPageShowAdapter extends BaseAdapter {
          * Sizes the item and its children for the zoom; the cells are scaled when painted.
          */
         void applyZoom(float zoom) {
+            int width = (int) (item.getItemWidth() * zoom);
+            int height = (int) (item.getItemHeight() * zoom);
+            ViewGroup.LayoutParams lp = getLayoutParams();
+            // set only on a change: the list asks for its views while it lays out
+            if (lp == null || lp.width != width || lp.height != height) {
+                setLayoutParams(new AbsListView.LayoutParams(width, height));
+            }
+            if (viewZoom == zoom) {
+                return;
+            }
             viewZoom = zoom;
-            setLayoutParams(new AbsListView.LayoutParams((int) (item.getItemWidth() * zoom),
-                    (int) (item.getItemHeight() * zoom)));
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 child.setPivotX(0);
                 child.setPivotY(0);
                 child.setScaleX(zoom);
                 child.setScaleY(zoom);
-                AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) child.getLayoutParams();
-                child.setTranslationX(lp.x * (zoom - 1));
-                child.setTranslationY(lp.y * (zoom - 1));
+                AbsoluteLayout.LayoutParams childLp = (AbsoluteLayout.LayoutParams) child.getLayoutParams();
+                child.setTranslationX(childLp.x * (zoom - 1));
+                child.setTranslationY(childLp.y * (zoom - 1));
             }
             invalidate();
         }

@@ -276,11 +276,17 @@ public abstract class IFReportUI extends LinearLayout {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             View first = view.getChildAt(0);
-            if (syncingScroll || first == null || follower.getPageView() == null) {
+            IFPageShowView other = follower.getPageView();
+            if (syncingScroll || first == null || other == null) {
+                return;
+            }
+            // only a real difference moves the other list: each move lays it out and tells back
+            View otherFirst = other.getChildAt(0);
+            if (otherFirst != null && other.getFirstVisiblePosition() == firstVisibleItem && otherFirst.getTop() == first.getTop()) {
                 return;
             }
             syncingScroll = true;
-            follower.getPageView().setSelectionFromTop(firstVisibleItem, first.getTop());
+            other.setSelectionFromTop(firstVisibleItem, first.getTop());
             syncingScroll = false;
         }
     }

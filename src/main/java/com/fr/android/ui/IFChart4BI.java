@@ -169,8 +169,9 @@ public class IFChart4BI extends IFChart {
             // the chart and title stay unchanged.
             JSONArray drillConfig = new JSONArray(para);
             chartView.reloadWidgetWith(drillConfig.toString());
-            titleBar.setVisited(false);
+            // hasLinkage first: setVisited is what shows the link mark
             titleBar.setHasLinkage(true);
+            titleBar.setVisited(false);
 
         } catch (JSONException e) {
             IFLogger.error(e.getMessage());

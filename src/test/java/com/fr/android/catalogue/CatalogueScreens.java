@@ -19,6 +19,8 @@ import com.fr.android.app.model.IFAppConfig;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.utils.IFLocalHistory;
 
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,29 +106,38 @@ final class CatalogueScreens {
         }
     }
 
-    /** Names of the entries a list or grid shows: its node items, or its maps' "name". */
+    /**
+     * Names of the entries a list or grid shows: its node items, its maps' "name" or its kept
+     * reports' "title".
+     */
     static List<String> names(AdapterView<?> view) {
         List<String> names = new ArrayList<String>();
         Adapter adapter = view.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof IFEntryNode) {
-                names.add(((IFEntryNode) item).getText());
-            } else if (item instanceof Map) {
-                names.add(String.valueOf(((Map<?, ?>) item).get("name")));
+            String name = name(adapter.getItem(i));
+            if (name != null) {
+                names.add(name);
             }
         }
         return names;
+    }
+
+    private static String name(Object item) {
+        if (item instanceof IFEntryNode) {
+            return ((IFEntryNode) item).getText();
+        } else if (item instanceof Map) {
+            return String.valueOf(((Map<?, ?>) item).get("name"));
+        } else if (item instanceof JSONObject) {
+            return ((JSONObject) item).optString("title");
+        }
+        return null;
     }
 
     /** Taps the row of the list or grid that shows this entry. */
     static void tap(AdapterView<?> view, String name) {
         Adapter adapter = view.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            String text = item instanceof IFEntryNode ? ((IFEntryNode) item).getText()
-                    : item instanceof Map ? String.valueOf(((Map<?, ?>) item).get("name")) : null;
-            if (name.equals(text)) {
+            if (name.equals(name(adapter.getItem(i)))) {
                 view.performItemClick(adapter.getView(i, null, view), i, i);
                 idle();
                 return;

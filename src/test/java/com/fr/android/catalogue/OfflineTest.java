@@ -76,9 +76,7 @@ public class OfflineTest {
     private static List<String> shownTitles(IFTempStoragePage page) {
         List<String> titles = new ArrayList<String>();
         for (ListView list : CatalogueScreens.findAll(page.getWindow().getDecorView(), ListView.class)) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                titles.add(((JSONObject) list.getAdapter().getItem(i)).optString("title"));
-            }
+            titles.addAll(CatalogueScreens.names(list));
         }
         return titles;
     }

@@ -54,9 +54,9 @@ public class Gallery3DActivityTest {
         TestSupport.waitFor(() -> IFChartPainterManager.getChartGlyphs(painterID).length == 2 && painter.getChildCount() == 1);
 
         IFChartGlyph shown = (IFChartGlyph) painter.getChildAt(0);
-        ChartFixtures.draw(shown);
+        IFChartGlyphTest.draw(shown);
         IFChartRect button = shown.getChangeButton().getBounds2D();
-        ChartFixtures.tap(shown, button.getCenterX(), button.getCenterY());
+        IFChartGlyphTest.tap(shown, button.getCenterX(), button.getCenterY());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(Gallery3DActivity.class.getName(), intent.getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.fr.android.chart;
 import android.app.Activity;
 
 import com.fr.android.chart.plot.IFAxisGlyph;
-import com.fr.android.chart.plot.IFDataSeries;
 import com.fr.android.chart.plot.IFMapPlotGlyph;
 import com.fr.android.chart.plot.IFMeterPlotGlyph;
 import com.fr.android.chart.plot.IFPiePlotGlyph;
@@ -56,7 +55,7 @@ public class IFChartPlotKindsTest {
      * Taps the middle of the point's shape and checks that the point is chosen.
      */
     private static void assertTapChooses(IFChartGlyph glyph, IFDataPoint point, double x, double y) {
-        ChartFixtures.tap(glyph, x, y);
+        IFChartGlyphTest.tap(glyph, x, y);
         assertSame(point, glyph.getPlotGlyph().getChooseDataPoint());
     }
 
@@ -66,7 +65,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void bar3D() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "bar3d");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "bar3d");
         List<IFDataPoint> p = points(glyph, 0);
         assertTrue(bounds(p.get(1)).getHeight() > bounds(p.get(2)).getHeight());
         assertTrue(bounds(p.get(2)).getHeight() > bounds(p.get(0)).getHeight());
@@ -75,7 +74,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void lineBreaksAtNullWithMarkers() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "line");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "line");
         List<IFDataPoint> p = points(glyph, 0);
         assertTrue(p.get(0).getDrawImpl() instanceof IFMarkerGlyph);
         assertNull(p.get(2).getDrawImpl());
@@ -86,7 +85,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void areasStackOnEachOther() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "area");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "area");
         IFAxisGlyph axis = glyph.getPlotGlyph().getyAxisGlyph();
         // the second series' points sit at the sums 2 + 3 and 4 + 1
         assertEquals(axis.getValuePixel(5), bounds(points(glyph, 1).get(0)).getCenterY(), 0.5);
@@ -97,7 +96,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void scatterPointsAtTheirXAndValue() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "scatter");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "scatter");
         List<IFDataPoint> p = points(glyph, 0);
         IFPlotGlyph plot = glyph.getPlotGlyph();
         assertEquals(plot.getxAxisGlyph().getValuePixel(8), bounds(p.get(1)).getCenterX(), 0.5);
@@ -107,7 +106,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void bubbleAreaFollowsItsSize() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "bubble");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "bubble");
         List<IFDataPoint> p = points(glyph, 0);
         double small = ((IFBubble) p.get(0).getDrawImpl()).getRadius();
         double large = ((IFBubble) p.get(1).getDrawImpl()).getRadius();
@@ -118,7 +117,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void customDrawsBarsAndALineOnTheRightAxis() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "custom");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "custom");
         IFPlotGlyph plot = glyph.getPlotGlyph();
         assertTrue(points(glyph, 0).get(0).getShape() instanceof IFChartRect);
         assertTrue(points(glyph, 1).get(0).getDrawImpl() instanceof IFMarkerGlyph);
@@ -128,7 +127,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void radarPointsOutFromTheCentreByValue() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "radar");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "radar");
         IFRadarPlotGlyph radar = (IFRadarPlotGlyph) glyph.getPlotGlyph();
         List<IFDataPoint> p = points(glyph, 0);
         double cx = radar.getBounds().getCenterX();
@@ -143,7 +142,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void pieSlicesInProportionAndLegendHidesOne() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "pie");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "pie");
         IFPiePlotGlyph pie = (IFPiePlotGlyph) glyph.getPlotGlyph();
         List<IFDataPoint> p = points(glyph, 0);
         assertEquals(-180.0, ((IFChartArc2D) p.get(0).getShape()).getAngleExtent(), 0.01);
@@ -154,15 +153,15 @@ public class IFChartPlotKindsTest {
         assertEquals("50 , 50%", p.get(0).getTipValueText(pie.getHotTooltipStyle()));
 
         IFChartRect pears = glyph.getLegendGlyph().getItemBounds().get(1);
-        ChartFixtures.tap(glyph, pears.getCenterX(), pears.getCenterY());
-        ChartFixtures.draw(glyph);
+        IFChartGlyphTest.tap(glyph, pears.getCenterX(), pears.getCenterY());
+        IFChartGlyphTest.draw(glyph);
         assertNull(p.get(1).getDrawImpl());
         assertEquals(-360.0 * 50 / 70, ((IFChartArc2D) p.get(0).getShape()).getAngleExtent(), 0.01);
     }
 
     @Test
     public void donutRingPerSeries() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "donut");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "donut");
         IFPiePlotGlyph donut = (IFPiePlotGlyph) glyph.getPlotGlyph();
         IFChartRect outer = bounds(points(glyph, 0).get(1));
         IFChartRect inner = bounds(points(glyph, 1).get(1));
@@ -177,7 +176,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void meterNeedleAtTheValue() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "meter");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "meter");
         IFMeterPlotGlyph meter = (IFMeterPlotGlyph) glyph.getPlotGlyph();
         // 270 degrees from 225: 75 of 0..100 is at 225 - 202.5
         assertEquals(22.5, meter.getNeedleAngle(), 0.01);
@@ -189,7 +188,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void funnelLayersByValue() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "funnel");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "funnel");
         List<IFDataPoint> p = points(glyph, 0);
         // visit (100) on top and widest, then cart, then paid
         assertTrue(bounds(p.get(1)).getY() < bounds(p.get(2)).getY());
@@ -200,7 +199,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void stockBoxFromOpenToClose() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "stock");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "stock");
         IFAxisGlyph axis = glyph.getPlotGlyph().getyAxisGlyph();
         IFChartRect rise = bounds(points(glyph, 0).get(0));
         assertEquals(axis.getValuePixel(12), rise.getY(), 0.5);
@@ -210,7 +209,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void ganttPlanBarsOnTheTimeAxis() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "gantt");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "gantt");
         IFAxisGlyph time = glyph.getPlotGlyph().getxAxisGlyph();
         IFDataPoint4Gantt build = (IFDataPoint4Gantt) points(glyph, 0).get(1);
         IFChartRect plan = build.getPlanImpl().getShape().getBounds2D();
@@ -225,7 +224,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void rangeBarsFromStartToValue() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "range");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "range");
         IFAxisGlyph axis = glyph.getPlotGlyph().getyAxisGlyph();
         IFChartRect monday = bounds(points(glyph, 0).get(0));
         assertEquals(axis.getValuePixel(8), monday.getY(), 0.5);
@@ -235,7 +234,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void mapAreasDrillDownAndUp() throws Exception {
-        IFChartGlyph glyph = ChartFixtures.drawn(activity, "map");
+        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "map");
         IFMapPlotGlyph map = (IFMapPlotGlyph) glyph.getPlotGlyph();
         IFDataPoint4Map west = (IFDataPoint4Map) points(glyph, 0).get(0);
         IFChartRect westBounds = bounds(west);
@@ -244,11 +243,11 @@ public class IFChartPlotKindsTest {
         assertTrue(west.getDrawImpl().getBackgroundColor() != points(glyph, 0).get(1).getDrawImpl().getBackgroundColor());
 
         assertTapChooses(glyph, west);
-        ChartFixtures.draw(glyph);
+        IFChartGlyphTest.draw(glyph);
         IFChartRect tip = map.getDataTipBounds();
         // the drill-down button at the right of the tip
-        ChartFixtures.tap(glyph, tip.getMaxX() - 12, tip.getY() + 12);
-        ChartFixtures.draw(glyph);
+        IFChartGlyphTest.tap(glyph, tip.getMaxX() - 12, tip.getY() + 12);
+        IFChartGlyphTest.draw(glyph);
         assertEquals(1, map.getLayerDepth());
         assertEquals("West-1", points(glyph, 0).get(0).getCategoryName());
 
@@ -267,7 +266,7 @@ public class IFChartPlotKindsTest {
             IFChartGlyph glyph = new IFChartGlyph(activity, null, null,
                     new org.json.JSONObject().put("plotType", name).put("plotGlyph", new org.json.JSONObject()), 1.0, "s1", "");
             glyph.initDimension(0, 0, 300, 200);
-            ChartFixtures.draw(glyph);
+            IFChartGlyphTest.draw(glyph);
             assertTrue(name, glyph.getPlotGlyph() != null);
         }
     }

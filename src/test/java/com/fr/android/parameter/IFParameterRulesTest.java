@@ -2,6 +2,7 @@ package com.fr.android.parameter;
 
 import android.app.Activity;
 
+import com.fr.android.ifbase.IFMozillaJSUtils;
 import com.fr.android.parameter.convert.IFParameter;
 import com.fr.android.parameter.convert.IFParameter4Submit;
 import com.fr.android.parameter.convert.IFParameterCombo;
@@ -9,6 +10,7 @@ import com.fr.android.parameter.convert.IFParameterConverterFactory;
 import com.fr.android.parameter.convert.IFParameterFactory;
 import com.fr.android.parameter.data.IFParaListAdapter;
 import com.fr.android.parameter.ui.IFParameterUI4Pad4BI;
+import com.fr.android.script.object.IFJSOptions;
 import com.fr.android.stable.IFReportShowType;
 
 import org.json.JSONObject;
@@ -92,10 +94,14 @@ public class IFParameterRulesTest {
     public void submitWidgetTakesTheScriptsReportIndex() throws Exception {
         Context cx = Context.enter();
         try {
+            // the scope of a report, as its content view sets it up
             Scriptable scope = cx.initStandardObjects();
+            IFJSOptions options = new IFJSOptions();
+            IFMozillaJSUtils.putProperty(scope, "options", IFMozillaJSUtils.javaToJS(options, scope));
             cx.evaluateString(scope, "reportIndex = 2", "test", 1, null);
-            IFParameter4Submit widget = new IFParameter4Submit(activity, cx, scope, "", new JSONObject("{location:'B3'}"), "s");
-            assertEquals(2, widget.options.getReportIndex());
+            new IFParameter4Submit(activity, cx, scope, "", new JSONObject("{location:'B3'}"), "s");
+            assertEquals("B3", options.getLocation());
+            assertEquals(2, options.getReportIndex());
         } finally {
             Context.exit();
         }

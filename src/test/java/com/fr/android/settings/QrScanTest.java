@@ -1,7 +1,8 @@
 package com.fr.android.settings;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.Context;
+import android.media.AudioManager;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -49,8 +49,8 @@ public class QrScanTest {
         SettingsScreens.reset();
         SettingsScreens.forget();
         server = ReportServer.start();
-        // the device can play the scan beep
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        // the phone is on silent: the scan plays no beep
+        ((AudioManager) SettingsScreens.app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
     }
 
     @After

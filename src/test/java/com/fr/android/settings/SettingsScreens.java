@@ -3,6 +3,7 @@ package com.fr.android.settings;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -99,9 +100,7 @@ final class SettingsScreens {
     static IFMainPage launchToMainPage() throws Exception {
         launch();
         TestSupport.waitFor(() -> peek(IFMainPage.class));
-        IFMainPage main = open(IFMainPage.class);
-        inFront(main);
-        return main;
+        return open(IFMainPage.class);
     }
 
     private static final List<Intent> seen = new ArrayList<Intent>();
@@ -132,24 +131,39 @@ final class SettingsScreens {
         return null;
     }
 
+    /** The next activity started for this action (no class named), or null. */
+    static Intent startedFor(String action) {
+        peek(Activity.class);
+        for (int k = 0; k < seen.size(); k++) {
+            if (action.equals(seen.get(k).getAction())) {
+                return seen.remove(k);
+            }
+        }
+        return null;
+    }
+
     static void forget() {
         peek(Activity.class);
         seen.clear();
     }
 
+    /** Builds the next started activity of this class, as the system would, in front. */
     static <T extends Activity> T open(Class<T> clazz) {
         Intent intent = started(clazz);
         assertNotNull(clazz.getSimpleName() + " was not started", intent);
-        T activity = Robolectric.buildActivity(clazz, intent).setup().get();
-        inFront(activity);
-        return activity;
+        inFront(intent.getComponent());
+        return Robolectric.buildActivity(clazz, intent).setup().get();
     }
 
     /** The app's messages show only over the activity in front. */
     static void inFront(Activity activity) {
+        inFront(activity.getComponentName());
+    }
+
+    static void inFront(ComponentName component) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        task.baseActivity = activity.getComponentName();
+        task.topActivity = component;
+        task.baseActivity = component;
         shadowOf(app().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 

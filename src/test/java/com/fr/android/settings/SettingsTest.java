@@ -15,6 +15,7 @@ import com.fr.android.app.IFVersionHelper;
 import com.fr.android.app.activity.IFConfigActivity;
 import com.fr.android.app.activity.IFDeviceActivity;
 import com.fr.android.app.activity.IFServerPage;
+import com.fr.android.app.activity.IFUpdateService;
 import com.fr.android.app.activity.IFWelcome4Phone;
 import com.fr.android.app.contents.IFMainPage;
 import com.fr.android.app.utils.IFDatabaseDealer;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -154,8 +156,26 @@ public class SettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(SettingsScreens.string("fr_skip"), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("8.2.0_12", ACache.get(main).getAsString("ignoredevversion"));
 
+    }
+
+    @Test
+    public void updateDownloadsThePackage() throws Exception {
+        SettingsScreens.launchToMainPage();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("the update service was not started", start);
+        Robolectric.buildService(IFUpdateService.class, start).create().startCommand(0, 1);
+
+        final java.io.File apk = new java.io.File(IFFileDealer.getUpdateDirPath(), "update_8.2.0_12.apk");
+        TestSupport.waitFor(() -> SettingsScreens.startedFor(Intent.ACTION_VIEW) != null);
+        assertTrue(apk.exists());
+        assertEquals("stand-in update package", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.fr.android.settings;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
 
@@ -46,6 +50,7 @@ public class VpnTest {
 
     @After
     public void tearDown() {
+        ShadowVpnService.reset();
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
@@ -63,6 +68,16 @@ public class VpnTest {
         return (EditText) SettingsScreens.withTextHint(SettingsScreens.content(page), SettingsScreens.string(hintName));
     }
 
+    private Intent consentIntent;
+
+    private Intent consent(IFVPNPage page) {
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        if (started != null) {
+            consentIntent = started.intent;
+        }
+        return consentIntent;
+    }
+
     private static String savedInfo() {
         return SettingsScreens.app().getSharedPreferences("vpn", Context.MODE_PRIVATE).getString("info", "");
     }
@@ -74,6 +89,11 @@ public class VpnTest {
         input(page, "fr_vpn_user").setText("vpnuser");
         input(page, "fr_vpn_password").setText("secret");
         SettingsScreens.withText(SettingsScreens.content(page), SettingsScreens.string("fr_vpn_connect")).performClick();
+
+        // the SDK asks the system's VPN consent; the user allows it
+        TestSupport.waitFor(() -> consent(page) != null);
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(page).receiveResult(consentIntent, Activity.RESULT_OK, null);
 
         final String succeeded = SettingsScreens.string("fr_login_succeeded");
         TestSupport.waitFor(() -> SettingsScreens.shownMessage().contains(succeeded));

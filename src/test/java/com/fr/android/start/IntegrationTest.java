@@ -13,7 +13,6 @@ import com.fr.android.activity.LoadAppFromWelcomeActivity;
 import com.fr.android.app.IFLoginInfo;
 import com.fr.android.app.activity.IFWelcome4Phone;
 import com.fr.android.app.contents.IFMainPage;
-import com.fr.android.app.contents.IFMainPage4Pad;
 import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.report.IFReportActivity;
@@ -22,6 +21,7 @@ import com.fr.android.test.StartActivity;
 import com.fr.android.test.TestLoadURL;
 import com.fr.android.ui.Callback;
 import com.fr.android.utils.IFLocalHistory;
+import com.fr.android.utils.IFSharedPreferencesHelper;
 import com.fr.stub.reportserver.ReportServer;
 
 import org.json.JSONObject;
@@ -150,6 +150,48 @@ public class IntegrationTest {
     }
 
     @Test
+    public void changePasswdChangesThePassword() throws Exception {
+        logInto();
+        final Result<String> changed = new Result<String>();
+        final Result<String> refused = new Result<String>();
+        IFIntegrationUtils.changePasswd(host, "demo", "demo2", changed, refused);
+        TestSupport.waitFor(() -> changed.done || refused.done);
+        assertTrue(changed.done);
+        assertNotNull(server.state().checkPassword("demo", "demo2"));
+    }
+
+    @Test
+    public void thirdAppLoginOpensMainPage() throws Exception {
+        Intent intent = new Intent(host, IFWelcome4Phone.class);
+        intent.putExtra("thirdName", "Stand-in");
+        intent.putExtra("thirdURL", server.url());
+        intent.putExtra("thirdUser", "demo");
+        intent.putExtra("thirdPass", "demo");
+        Robolectric.buildActivity(IFWelcome4Phone.class, intent).setup();
+        TestSupport.waitFor(() -> IFLocalHistory.getRootData().size() == 3);
+        assertNotNull(StartFlowTest.started(IFMainPage.class));
+        // the third app's user logs in automatically from now on
+        IFLoginInfo saved = IFDatabaseDealer.getServerInfo(host, IFDatabaseDealer.getServerId(host, "Stand-in"));
+        assertEquals("demo", saved.getUsername());
+        assertTrue(saved.isAutoLogin());
+    }
+
+    @Test
+    public void oaLoginUsesTheSavedServer() throws Exception {
+        IFDatabaseDealer.insertServerInfo(host, "Stand-in", server.url());
+        IFSharedPreferencesHelper.makeSureSaveServer(host);
+        IFSharedPreferencesHelper.saveServerID(host, IFDatabaseDealer.getServerId(host, "Stand-in"));
+        Intent intent = new Intent(host, IFWelcome4Phone.class);
+        intent.putExtra("fromurl", "seeyon://oa/report");
+        intent.putExtra("username", "demo");
+        intent.putExtra("password", "demo");
+        Robolectric.buildActivity(IFWelcome4Phone.class, intent).setup();
+        TestSupport.waitFor(() -> IFLocalHistory.getRootData().size() == 3);
+        assertNotNull(StartFlowTest.started(IFMainPage.class));
+        assertEquals("Stand-in", IFLoginInfo.getInstance(host).getServerName());
+    }
+
+    @Test
     public void reportUrlOpensTheReport() {
         // test/TestLoadURL sends its report URL; starting the stand-in pointed it here
         Robolectric.buildActivity(TestLoadURL.class).setup();
@@ -170,21 +212,31 @@ public class IntegrationTest {
         assertNull(StartFlowTest.started(IFReportActivityWithPath.class));
     }
 
-    @Test
-    public void outsideLoginWithWrongPasswordIsRefused() throws Exception {
+    /** Another app asks for a login; the welcome screen shows why it failed and closes. */
+    private String outsideLoginRefusal(String password) throws Exception {
         Intent intent = new Intent(host, LoadAppFromWelcomeActivity.class);
         intent.putExtra("serverIp", server.url());
         intent.putExtra("serverName", "Stand-in");
         intent.putExtra("username", "demo");
-        intent.putExtra("password", "wrong");
+        intent.putExtra("password", password);
         Robolectric.buildActivity(LoadAppFromWelcomeActivity.class, intent).setup();
         StartFlowTest.inFront(new ComponentName(RuntimeEnvironment.getApplication(), IFWelcome4Phone.class));
         final IFWelcome4Phone welcome = StartFlowTest.open(IFWelcome4Phone.class);
         TestSupport.waitFor(() -> welcome.isFinishing());
+        assertNull(StartFlowTest.started(IFMainPage.class));
         Toast toast = ShadowToast.getLatestToast();
         assertNotNull(toast);
-        assertTrue(StartFlowTest.texts(toast.getView()).contains(StartFlowTest.string("fr_login_user_password_wrong")));
-        assertNull(StartFlowTest.started(IFMainPage.class));
-        assertNull(StartFlowTest.started(IFMainPage4Pad.class));
+        return StartFlowTest.texts(toast.getView()).toString();
+    }
+
+    @Test
+    public void outsideLoginWithWrongPasswordIsRefused() throws Exception {
+        assertTrue(outsideLoginRefusal("wrong").contains(StartFlowTest.string("fr_login_user_password_wrong")));
+    }
+
+    @Test
+    public void outsideLoginToOldServerIsRefused() throws Exception {
+        server.state().server().put("version", "7.0.3");
+        assertTrue(outsideLoginRefusal("demo").contains(StartFlowTest.string("fr_server_version_low")));
     }
 }

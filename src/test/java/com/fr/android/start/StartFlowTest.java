@@ -5,25 +5,41 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
 import com.fr.android.activity.IFLaunchActivity;
+import com.fr.android.activity.IFOEMUtils;
 import com.fr.android.app.IFLoginInfo;
 import com.fr.android.app.activity.IFAddServer4Phone;
 import com.fr.android.app.activity.IFAddServerUI4Phone;
+import com.fr.android.app.activity.IFLoginPage;
+import com.fr.android.app.activity.IFLoginUI4Pad;
 import com.fr.android.app.activity.IFServerPage;
-import com.fr.android.app.activity.IFWelcome4Phone;
+import com.fr.android.app.activity.IFServerPage4Pad;
+import com.fr.android.app.activity.IFServerPageCustom;
 import com.fr.android.app.activity.IFWelcome;
+import com.fr.android.app.activity.IFWelcome4Pad;
+import com.fr.android.app.activity.IFWelcome4Phone;
 import com.fr.android.app.contents.IFMainPage;
+import com.fr.android.app.contents.IFMainPage4Pad;
 import com.fr.android.app.model.IFAppConfig;
 import com.fr.android.app.utils.IFDatabaseDealer;
+import com.fr.android.app.utils.IFMaskActivity;
+import com.fr.android.ifbase.IFAppConstants;
+import com.fr.android.ifbase.IFLoginInterface;
+import com.fr.android.message.IFUIMessageAbstract;
 import com.fr.android.utils.IFLocalHistory;
 import com.fr.stub.reportserver.ReportServer;
 
@@ -35,8 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -45,6 +61,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,7 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (issue 4): from the launcher through the welcome screen to the server
- * list, adding a server, and logging in to the stand-in report server.
+ * list, adding a server, logging in to the stand-in report server on a phone and on a pad, and
+ * logging in again when the session has expired.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -98,6 +116,8 @@ public class StartFlowTest {
         addIntent = started(IFAddServer4Phone.class);
         assertNotNull(addIntent);
         serverPage.pause().stop();
+        // a phone on silent: the scan screen then plays no beep (Robolectric has no sound)
+        page.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         IFAddServer4Phone add = Robolectric.buildActivity(IFAddServer4Phone.class, addIntent).setup().get();
         ui(add).getEdit().performClick();
         return add;
@@ -177,6 +197,78 @@ public class StartFlowTest {
         assertNull(started(IFMainPage.class));
     }
 
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void padLoginOpensPadMainPage() throws Exception {
+        IFDatabaseDealer.insertServerInfo(RuntimeEnvironment.getApplication(), "Stand-in", server.url());
+        Robolectric.buildActivity(IFLaunchActivity.class).setup();
+        open(IFWelcome4Pad.class);
+        IFServerPage4Pad page = open(IFServerPage4Pad.class);
+
+        // a tap on the server's row fills the login form on the right
+        ListView servers = find(page.getWindow().getDecorView(), ListView.class);
+        View row = servers.getAdapter().getView(1, null, servers);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        IFLoginUI4Pad form = find(page.getWindow().getDecorView(), IFLoginUI4Pad.class);
+        form.getUsername().setText("demo");
+        form.getPassword().setText("demo");
+        form.getLogin().performClick();
+
+        TestSupport.waitFor(() -> IFLocalHistory.getRootData().size() == 3);
+        assertNotNull(started(IFMainPage4Pad.class));
+        assertEquals("Stand-in", IFLoginInfo.getInstance(page).getServerName());
+    }
+
+    @Test
+    public void pageLoginOpensMainPage() throws Exception {
+        IFDatabaseDealer.insertServerInfo(RuntimeEnvironment.getApplication(), "Stand-in", server.url());
+        IFOEMUtils.setUseH5LoginUI(true);
+        Robolectric.buildActivity(IFLaunchActivity.class).setup();
+        open(IFWelcome4Phone.class);
+        IFServerPageCustom list = open(IFServerPageCustom.class);
+        list.getListAdapter().getView(1, null, list.getListView()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        IFLoginPage page = open(IFLoginPage.class);
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        assertEquals(IFLoginPage.DEFAULT_LOGIN_PAGE, shadowOf(web).getLastLoadedUrl());
+        // the page's script calls the login bridge with what the user typed
+        IFLoginInterface bridge = (IFLoginInterface) shadowOf(web).getJavascriptInterface("IFLogin");
+        bridge.login("demo", "demo", false, true);
+        TestSupport.waitFor(() -> IFLocalHistory.getRootData().size() == 3);
+        assertNotNull(started(IFMainPage.class));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void expiredSessionLogsInAgainWithoutNewMainPage() throws Exception {
+        IFDatabaseDealer.insertServerInfo(RuntimeEnvironment.getApplication(), "Stand-in", server.url());
+        IFDatabaseDealer.setSelectedServer(RuntimeEnvironment.getApplication(),
+                IFDatabaseDealer.getServerId(RuntimeEnvironment.getApplication(), "Stand-in"));
+        // the main page puts up the mask when the session has expired in the background
+        Intent mask = new Intent(RuntimeEnvironment.getApplication(), IFMaskActivity.class);
+        mask.putExtra("action", IFMaskActivity.ACTION_RELOGIN);
+        Robolectric.buildActivity(IFMaskActivity.class, mask).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IFMaskActivity.DEFAULT_DELAY));
+
+        Intent intent = started(IFServerPage.class);
+        assertNotNull(intent);
+        assertTrue(intent.getBooleanExtra("relogin", false));
+        serverPage = Robolectric.buildActivity(IFServerPage.class, intent).setup();
+        final IFServerPage page = serverPage.get();
+        // the server's login pop-up opens by itself
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(id(page, "login_password"))).setText("demo");
+        ((EditText) popup.findViewById(id(page, "login_username"))).setText("demo");
+        popup.findViewById(id(page, "login_submit")).performClick();
+
+        TestSupport.waitFor(() -> page.isFinishing());
+        assertNull(started(IFMainPage.class));
+        assertEquals(server.url(), IFBaseFSConfig.getCurrentUrl());
+    }
+
     // ---- helpers, also used by IntegrationTest ----
 
     /** Clears the login state an earlier test left in the process. */
@@ -184,11 +276,14 @@ public class StartFlowTest {
         Field current = IFLoginInfo.class.getDeclaredField("current");
         current.setAccessible(true);
         current.set(null, null);
+        // the message dialog of an earlier test belongs to a window that is gone
+        Field message = IFUIMessageAbstract.class.getDeclaredField("uiMessager");
+        message.setAccessible(true);
+        message.set(null, null);
         IFWelcome.isOutAppUsing = false;
         IFAppConfig.isOffLine = false;
         IFLocalHistory.clear();
-        // Robolectric plays no sound: the add screen's scan beep gets an empty media file
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        IFAppConstants.USE_H5_LOGINUI = false;
     }
 
     /** The app's messages show only over the activity in front (ActivityManager's running task). */
@@ -229,6 +324,22 @@ public class StartFlowTest {
     static String string(String name) {
         android.content.Context context = RuntimeEnvironment.getApplication();
         return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
+
+    /** The first view of this class under the given one. */
+    static <T extends View> T find(View view, Class<T> clazz) {
+        if (clazz.isInstance(view)) {
+            return clazz.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), clazz);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Texts of the visible text views under this view. */

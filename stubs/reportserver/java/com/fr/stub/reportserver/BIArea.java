@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * x, y, width, height]}}]}}; widget config: {@code {name, widgetName, type:"chartwidget4bi" (charts),
  * bounds, view:{type, groups_of_dimensions:[[dim]], groups_of_targets:[[targets]], style},
  * dimensions:[{name, column}], targets:[{name, column, style_of_chart, color_condition,
- * style_conditions}], targetSort:{}, bind_target?}}. Tables are only in popConfig.
+ * style_conditions}], targetSort:{}, bind_target?:[{widget_name, target_name}]}}. Tables are only in popConfig.
  *
  * <p>mobile_widget_setting draws the first dimension and the first target of the config's view (so a
  * reordered or narrowed settings pane changes the chart), filtered by the control values and by
@@ -143,8 +143,8 @@ public class BIArea {
             Json.put(config, "type", "chartwidget4bi");
         }
         if (w.has("bind")) {
-            Json.put(config, "bind_target", Json.obj("name_of_widget", w.optString("bind"),
-                    "name_of_target", w.optString("bindTarget", targetNames.optString(0))));
+            Json.put(config, "bind_target", Json.arr(Json.obj("widget_name", w.optString("bind"),
+                    "target_name", w.optString("bindTarget", targetNames.optString(0)))));
         }
         return config;
     }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  *
  * <p>Chart JSON (chart/writer_out_html): {@code {chartID, autoRefreshTime, actionModel:0, wrapperName:"",
  * chartAttr:{plotType, chartType, title:{text}, categories:[..], series:[{name, data:[{x, y, hyperlink}]}],
- * plotGlyph:{categoryLabelList:[..], seriesList:[{seriesName, seriesIndex, dataPoints:[{categoryName,
+ * legend:{position}, plotGlyph:{categoryLabelList:[..], hotTooltipStyle:{seriesLabel}, seriesList:[{seriesName, seriesIndex, dataPoints:[{categoryName,
  * categoryIndex, seriesName, seriesIndex, value, valueString, hyperlink}]}]}}}}.
  *
  * <p>Requests: chart/writer_out_html (sessionID, chartID), chartlink/refresh_relate_data and
@@ -208,7 +208,9 @@ public class ChartArea {
                 "title", Json.obj("text", spec.optString("title")),
                 "categories", Json.arr(categories),
                 "series", series,
-                "plotGlyph", Json.obj("categoryLabelList", Json.arr(categories), "seriesList", seriesList));
+                "legend", Json.obj("position", 4),
+                "plotGlyph", Json.obj("categoryLabelList", Json.arr(categories), "seriesList", seriesList,
+                        "hotTooltipStyle", Json.obj("seriesLabel", "${SERIES}${CATEGORY}${VALUE}")));
     }
 
     private static String chartType(String plotType) {

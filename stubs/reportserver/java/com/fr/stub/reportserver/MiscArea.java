@@ -16,7 +16,8 @@ import org.json.JSONObject;
 /**
  * fr_base/evaluate_formula (expression "=...", sessionID -> {result}), fr_email/sent_email
  * (mailTo, cc, bcc, title, mailText, showTplContent, sessionID; or mailXML, paraMap -> {status}),
- * GET /app/AVServer?op=version (text "X.Y.Z_NN"; op=versioninfo: {version, url}), POST /monitor and
+ * GET /app/AVServer?op=version (text "X.Y.Z_NN"; op=versioninfo: {version, url}), GET of that url
+ * (the update package: placeholder bytes), POST /monitor and
  * /monitor/crash/android (form fields kept), the pages listed in server.json.
  */
 public class MiscArea {
@@ -30,6 +31,8 @@ public class MiscArea {
         server.on("fr_base", "evaluate_formula", this::formula);
         server.on("fr_email", "sent_email", this::mail);
         server.onPath("/app/AVServer", this::version);
+        // the package the version info points at (bytes, not a real package)
+        server.onPath(state.server().optJSONObject("update").optString("url"), req -> Reply.text("stand-in update package"));
         server.onPath("/monitor", req -> keep(req, state.monitorPosts()));
         server.onPath("/monitor/crash/android", req -> keep(req, state.crashPosts()));
         JSONObject pages = state.server().optJSONObject("pages");

@@ -42,7 +42,6 @@ public class IFUpdateService extends Service {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean downloading = false;
-    private File downloadedFile;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -68,13 +67,6 @@ public class IFUpdateService extends Service {
             }).start();
         }
         return START_NOT_STICKY;
-    }
-
-    /**
-     * 下载好的安装包, 没有下载时为 null
-     */
-    public File getDownloadedFile() {
-        return downloadedFile;
     }
 
     private File download() {
@@ -132,7 +124,6 @@ public class IFUpdateService extends Service {
 
     private void onDownloadFinished(File apk) {
         downloading = false;
-        downloadedFile = apk;
         if (apk == null) {
             IFUIMessager.toast(this, IFInternationalUtil.getString(this, "fr_download_update_failed"), 300);
         } else {

@@ -162,12 +162,11 @@ public abstract class IFWelcome extends IFDialogActivity {
                             if (IFLoginInfo.isInUseVersion(versionNumber)) {
                                 outLoad(context, username, password, useServerIP, serverName, frextra);
                             } else {
+                                // the handler shows why and then closes this screen
                                 getHander().sendEmptyMessage(4);
-                                finish();
                             }
                         } catch (Exception e) {
                             getHander().sendEmptyMessage(4);
-                            finish();
                         }
                     }
 

@@ -39,6 +39,8 @@ public class IFParameterUI4Phone extends IFParameterUI {
                                IFReportShowType showType, String entryid) {
         super(context, scope, jsCx, jo, url, showType, entryid);
         setOrientation(VERTICAL);
+        //盖满内容界面
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         toolbar = new IFParameterToolbar(context);
         paraList = createParameterList(context, jsCx, scope, jo);
         paraList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
