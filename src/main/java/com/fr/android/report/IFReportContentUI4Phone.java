@@ -138,6 +138,14 @@ public class IFReportContentUI4Phone extends IFReportContentUI {
         int totalIndex = pageData.optInt("currentPageIndex", START_PAGE_INDEX);
         reportSheetIndex = getReportSheetIndex(totalIndex);
         currentPageIndex = getPageIndexInSheet(totalIndex);
+        // pages loaded by the parameter pane bring their counts too
+        if (isUseToShowSheetName()) {
+            if (pageData.has("sheetTotalPage")) {
+                sheetTotalPageList.set(reportSheetIndex, pageData.optInt("sheetTotalPage"));
+            }
+        } else {
+            totalPages = pageData.optInt("reportTotalPage", totalPages);
+        }
         try {
             pageData.put("sessionID", sessionId);
             pageData.put("currentPageIndex", totalIndex);

@@ -1,7 +1,6 @@
 package com.fr.android.parameter;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,20 +8,28 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
+import com.fr.android.parameter.data.IFParaListItem;
 import com.fr.android.parameter.data.IFParaTreeNode;
+import com.fr.android.parameter.ui.IFParameterList;
 import com.fr.android.parameter.ui.IFParameterUI4Phone;
 import com.fr.android.parameter.ui.fragment.IFEditorFragment;
 import com.fr.android.parameter.ui.widget.IFParaBaseEditor;
 import com.fr.android.report.event.SelectListener;
 import com.fr.android.stable.IFReportShowType;
+import com.fr.android.stable.IFUIConstants;
+import com.fr.stub.reportserver.Json;
+import com.fr.stub.reportserver.Reply;
+import com.fr.stub.reportserver.ReportServer;
+import com.fr.stub.reportserver.Request;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,28 +76,48 @@ public class IFParameterEditorsTest {
         return fragment.getEditor();
     }
 
-    @Test
-    public void checkingATreeNodeChecksItsChildren() throws Exception {
-        Activity activity = host();
-        IFParaBaseEditor editor = open(activity, "{type:'treecombobox', widgetName:'area', multiSelect:true, value:'',"
-                + " controlAttr:{data:[{text:'North', value:'N', ChildNodes:[{text:'Oslo', value:'OS'}, {text:'Bergen', value:'BG'}]},"
-                + " {text:'South', value:'S'}]}}", "area");
-        ListView tree = find(editor, ListView.class);
-        // three levels open at first: North, its two towns, South
-        assertEquals(4, tree.getAdapter().getCount());
-        find(tree.getAdapter().getView(0, null, tree), ImageView.class).performClick();
-
-        for (int i = 0; i < 3; i++) {
-            assertTrue(((IFParaTreeNode) tree.getAdapter().getItem(i)).isChecked());
+    /**
+     * The stand-in does not answer tree requests yet (op widget with the parent node's id), so
+     * this test answers them: North holds Oslo and Bergen, South holds nothing.
+     */
+    private static Reply treeLevel(Request req) {
+        String id = req.first("id");
+        if (id.isEmpty()) {
+            return Reply.json(Json.arr(Json.obj("id", "01", "text", "North", "value", "N", "isParent", true),
+                    Json.obj("id", "02", "text", "South", "value", "S", "isParent", false)));
         }
-        assertFalse(((IFParaTreeNode) tree.getAdapter().getItem(3)).isChecked());
-        assertEquals("North;Oslo;Bergen", editor.getValue());
-        assertEquals("[\"N\",\"OS\",\"BG\"]", editor.getRealValue());
+        if ("01".equals(id)) {
+            return Reply.json(Json.arr(Json.obj("id", "0101", "text", "Oslo", "value", "OS", "isParent", false),
+                    Json.obj("id", "0102", "text", "Bergen", "value", "BG", "isParent", false)));
+        }
+        return Reply.json(new JSONArray());
+    }
 
-        // unchecking one town unchecks its region
-        find(tree.getAdapter().getView(2, null, tree), ImageView.class).performClick();
-        assertFalse(((IFParaTreeNode) tree.getAdapter().getItem(0)).isChecked());
-        assertEquals("Oslo", editor.getValue());
+    @Test
+    public void checkingATreeNodeLoadsAndChecksItsChildren() throws Exception {
+        ReportServer server = ReportServer.start();
+        try {
+            server.on("widget", "", IFParameterEditorsTest::treeLevel);
+            IFBaseFSConfig.setCurrentUrl(server.url());
+            Activity activity = host();
+            IFParaBaseEditor editor = open(activity, "{type:'treecombobox', widgetName:'area', multiSelect:true, value:''}", "area");
+            ListView tree = find(editor, ListView.class);
+            TestSupport.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
+
+            // checking North, whose towns are not loaded yet, loads them and checks them too
+            find(tree.getAdapter().getView(0, null, tree), ImageView.class).performClick();
+            TestSupport.waitFor(() -> "[\"N\",\"OS\",\"BG\"]".equals(editor.getRealValue()));
+            assertEquals("North;Oslo;Bergen", editor.getValue());
+
+            // unchecking one town unchecks its region
+            tree.performItemClick(null, 0, 0);
+            assertEquals(4, tree.getAdapter().getCount());
+            find(tree.getAdapter().getView(2, null, tree), ImageView.class).performClick();
+            assertFalse(((IFParaTreeNode) tree.getAdapter().getItem(0)).isChecked());
+            assertEquals("Oslo", editor.getValue());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -114,9 +141,11 @@ public class IFParameterEditorsTest {
         assertFalse(pane.isValid());
 
         pane.doSelectOK();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
         assertEquals("Code cannot be empty", pane.getErrorMsg());
+        // the empty row is marked red and nothing is sent
+        IFParameterList list = find(pane, IFParameterList.class);
+        IFParaListItem row = (IFParaListItem) list.getAdapter().getView(0, null, list);
+        assertEquals(IFUIConstants.TEXT_COLOR_RED, row.getValueView().getCurrentTextColor());
         assertFalse(submitted[0]);
 
         pane.getResult(10, "A1", "A1");

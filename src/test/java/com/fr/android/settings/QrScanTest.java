@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +93,14 @@ public class QrScanTest {
         deliver(camera, SettingsScreens.frame(camera, null));
         TestSupport.waitFor(() -> previewCallbackSet(camera));
         assertEquals("", ui.getServername().getText().toString());
+
+        // a code that is not a server is refused; scanning goes on once the message is closed
+        deliver(camera, SettingsScreens.frame(camera, "hello"));
+        final String notServer = SettingsScreens.string("fr_error_scan_result");
+        TestSupport.waitFor(() -> SettingsScreens.shownMessage().contains(notServer));
+        SettingsScreens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                SettingsScreens.string("fr_confirm_sure")).performClick();
+        TestSupport.waitFor(() -> previewCallbackSet(camera));
 
         deliver(camera, SettingsScreens.frame(camera, serverCode("Stand-in", server.url())));
         TestSupport.waitFor(() -> add.isFinishing());

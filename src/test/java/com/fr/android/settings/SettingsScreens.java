@@ -58,6 +58,8 @@ final class SettingsScreens {
         setStatic(CameraManager.class, "cameraManager", null);
         setStatic(com.fr.android.plugin.vpn.IFVpn.class, "THIS", null);
         setStatic(com.sangfor.ssl.SangforAuth.class, "instance", null);
+        // a message an earlier test left open would hold back the next one
+        setStatic(com.fr.android.message.IFUIMessageAbstract.class, "uiMessager", null);
         IFWelcome.isOutAppUsing = false;
         IFAppConfig.isOffLine = false;
         IFContextManager.setUesGestureLock(false);

@@ -12,6 +12,7 @@ import com.fr.android.app.activity.IFServerPage;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.vpn.IFVPNPage;
 import com.fr.android.vpn.IFVpnUtils;
+import com.fr.stub.reportserver.ReportServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VpnTest {
 
+    private ReportServer server;
     private Thread.UncaughtExceptionHandler defaultHandler;
     private ActivityController<IFServerPage> serverPage;
 
@@ -46,11 +48,14 @@ public class VpnTest {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         SettingsScreens.reset();
         SettingsScreens.forget();
+        // the feedback and update addresses point at the stand-in
+        server = ReportServer.start();
     }
 
     @After
     public void tearDown() {
         ShadowVpnService.reset();
+        server.stop();
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
