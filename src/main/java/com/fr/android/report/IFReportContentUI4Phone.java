@@ -19,6 +19,7 @@ import com.fr.android.stable.IFLogger;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.ui.pull2refresh.IFPull2RefreshLayout;
 import com.fr.android.ui.pull2refresh.IFPull2RefreshListener;
+import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFLocalHistory;
 
 import java.util.Map;
@@ -174,7 +175,8 @@ public class IFReportContentUI4Phone extends IFReportContentUI {
         }
         toShowActionBar();
         showContentPaneView();
-        if (IFStringUtils.isNotEmpty(writeData)) {
+        // edits kept in the temp storage are filled in once the page is there, as setWriteData does
+        if (IFContextManager.isFromTempPage() && getShowType() == IFReportShowType.WRITE && IFStringUtils.isNotEmpty(writeData)) {
             reportUI.setWriteData(writeData);
             writeData = null;
         }

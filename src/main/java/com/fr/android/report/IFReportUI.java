@@ -830,8 +830,8 @@ public abstract class IFReportUI extends LinearLayout {
         try {
             SQLiteDatabase db = producer.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("serverurl", IFBaseFSConfig.getCurrentUrl());
-            values.put("username", IFBaseFSConfig.getCurrentUser());
+            values.put("serverurl", IFStringUtils.isEmpty(IFBaseFSConfig.getCurrentUrl()) ? "" : IFBaseFSConfig.getCurrentUrl());
+            values.put("username", IFStringUtils.isEmpty(IFBaseFSConfig.getCurrentUser()) ? "" : IFBaseFSConfig.getCurrentUser());
             values.put("reportlet", entryId);
             values.put("entryid", entryId);
             values.put("title", uiTitle);

@@ -22,6 +22,7 @@ import org.mozilla.javascript.Scriptable;
 public class IFWidgetFactory {
 
     private static final String CHART = "chartwidget";
+    private static final String CHART_BI = "chartwidget4bi";
     private static final String REPORT = "elementcase";
 
     private static Map<String, String> widgetMaps = new HashMap<String, String>();
@@ -50,7 +51,7 @@ public class IFWidgetFactory {
         widgetMaps.put(CHART, "com.fr.android.ui.IFChart");
         widgetMaps.put(REPORT, "com.fr.android.form.widget.IFReportWidget");
 
-        biWidgetMaps.put(CHART, "com.fr.android.ui.IFChart4BI");
+        biWidgetMaps.put(CHART_BI, "com.fr.android.ui.IFChart4BI");
     }
 
     /**
@@ -59,6 +60,10 @@ public class IFWidgetFactory {
      */
     public static IFWidget createWidget(Context context, org.mozilla.javascript.Context jsCx, Scriptable parentScope,
                                         JSONObject options, String sessionID, int entryInfoID, boolean appRelayout) {
+        if (options != null && biWidgetMaps.containsKey(options.optString("type"))) {
+            return createWidget4BI(context, jsCx, parentScope, options, new IFBIWidgetDataModel(options), sessionID,
+                    entryInfoID, appRelayout);
+        }
         Class<? extends IFWidget> widgetClass = getWidgetClass(widgetMaps, options);
         if (widgetClass == null) {
             return null;
@@ -101,7 +106,7 @@ public class IFWidgetFactory {
      * 图表和报表块可以全屏显示
      */
     public static boolean canFullScreen(String type) {
-        return IFStringUtils.equals(type, CHART) || IFStringUtils.equals(type, REPORT);
+        return IFStringUtils.equals(type, CHART) || IFStringUtils.equals(type, CHART_BI) || IFStringUtils.equals(type, REPORT);
     }
 
     /**

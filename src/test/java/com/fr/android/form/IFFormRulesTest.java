@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fr.android.ui.IFWidget;
+import com.fr.android.ui.pull2refresh.IFPull2RefreshInnerContainer;
 import com.fr.android.ui.layout.core.CoreFitLayoutAdapter;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFFormLinkHelper;
@@ -102,6 +104,27 @@ public class IFFormRulesTest {
         IFWidget c = (IFWidget) adapter.getView(2, null, new ListView(activity));
         assertSame(c, IFLinkManager.getWidget("C", session));
         assertEquals("A", IFLinkManager.getWidget("A", session).getWidgetName());
+    }
+
+    @Test
+    public void nestedScrollingChildScrollsItselfUntilItsStartThenPulls() {
+        IFPull2RefreshInnerContainer container = new IFPull2RefreshInnerContainer(activity);
+        View scrolledDown = new View(activity) {
+            @Override
+            public boolean canScrollVertically(int direction) {
+                return true;
+            }
+        };
+        int[] consumed = new int[2];
+        container.onNestedPreScroll(scrolledDown, 0, 30, consumed);
+        container.onNestedPreScroll(scrolledDown, 0, -30, consumed);
+        assertEquals(0, consumed[1]);
+        assertEquals(0, container.getScrollY());
+
+        View atStart = new View(activity);
+        container.onNestedPreScroll(atStart, 0, -30, consumed);
+        assertEquals(-30, consumed[1]);
+        assertEquals(-30, container.getScrollY());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
 import com.fr.android.parameter.data.IFParaListItem;
+import com.fr.android.parameter.data.IFParaSwitcherItem;
 import com.fr.android.parameter.data.IFParaTreeNode;
 import com.fr.android.parameter.ui.IFParameterList;
 import com.fr.android.parameter.ui.IFParameterUI4Phone;
@@ -28,6 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -151,5 +154,29 @@ public class IFParameterEditorsTest {
         pane.getResult(10, "A1", "A1");
         assertTrue(pane.checkValid());
         assertEquals("{\"code\":\"A1\"}", pane.getResultObject().toString());
+    }
+
+    @Test
+    public void checkboxSwitchesInPlaceAfterItsClickScript() throws Exception {
+        Activity activity = host();
+        Context cx = Context.enter();
+        try {
+            Scriptable scope = cx.initStandardObjects();
+            IFParameterUI4Phone pane = new IFParameterUI4Phone(activity, cx, scope, new JSONObject("{sessionid:'s', parameter:["
+                    + "{type:'checkbox', widgetName:'flag', text:'Only north', value:false,"
+                    + " listeners:[{eventName:'click', action:'function(){ clicked = this.getValue(); }'}]}]}"),
+                    "http://127.0.0.1:1/WebReport/ReportServer", IFReportShowType.VIEW, "-1");
+            IFParameterList list = find(pane, IFParameterList.class);
+            IFParaListItem row = (IFParaListItem) list.getAdapter().getView(0, null, list);
+            assertTrue(row instanceof IFParaSwitcherItem);
+            assertEquals("Only north", String.valueOf(row.getTextView().getText()));
+
+            row.performClick();
+            // the script sees the value before the switch flips it
+            assertEquals("false", Context.toString(scope.get("clicked", scope)));
+            assertEquals("{\"flag\":\"true\"}", pane.getResultObject().toString());
+        } finally {
+            Context.exit();
+        }
     }
 }

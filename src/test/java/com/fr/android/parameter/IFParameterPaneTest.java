@@ -2,6 +2,10 @@ package com.fr.android.parameter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,10 +21,13 @@ import com.fr.android.parameter.data.IFParaListItem;
 import com.fr.android.parameter.ui.IFParameterList;
 import com.fr.android.parameter.ui.IFParameterUI4Phone;
 import com.fr.android.parameter.ui.fragment.IFEditorFragment;
+import com.fr.android.parameter.ui.fragment.IFEditorFragmentWrite;
 import com.fr.android.parameter.ui.uitools.IFParameterToolbar;
 import com.fr.android.parameter.utils.CustomDatePicker;
 import com.fr.android.report.IFReportActivity;
+import com.fr.android.report.IFGrid;
 import com.fr.android.report.IFReportContentUI;
+import com.fr.android.report.IFReportUI;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.stable.IFResourceUtil;
 import com.fr.android.ui.Callback;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -43,11 +51,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The parameter pane of "Sales by region" (entry 11 of the stand-in): shown before the report
  * (the template asks to wait for the user), each row edited in its editor, and the values
- * submitted so that page 1 shows the rows they select.
+ * submitted so that page 1 shows the rows they select; and the editor of a write cell of "Order
+ * entry" (entry 12).
  */
 @RunWith(RobolectricTestRunner.class)
 public class IFParameterPaneTest {
@@ -166,6 +176,32 @@ public class IFParameterPaneTest {
         assertFalse(page.contains("\"Pears\""));
     }
 
+    @Test
+    public void writeCellEditorChoosesFromTheCellsOptions() throws Exception {
+        IFReportActivity activity = open("12", "Order entry", IFReportShowType.WRITE);
+        IFReportContentUI content = content(activity);
+        TestSupport.waitFor(() -> content.getReportUI() != null && find(content.getReportUI(), IFGrid.class) != null);
+        IFReportUI ui = content.getReportUI();
+        assertEquals("open", ui.getCellValue(4, 1));
+
+        // tapping the status cell opens its editor, which offers the cell's options
+        IFGrid grid = find(ui, IFGrid.class);
+        View page = grid.getPageView().getAdapter().getView(0, null, grid.getPageView());
+        Rect rect = grid.getCell(4, 1).getRect();
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY(), 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0));
+        // a tap counts once the double-tap time is over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        TestSupport.waitFor(() -> activity.getFragmentManager().findFragmentById(999) instanceof IFEditorFragmentWrite
+                && ((IFEditorFragment) activity.getFragmentManager().findFragmentById(999)).getEditor() != null);
+        IFEditorFragment editor = (IFEditorFragment) activity.getFragmentManager().findFragmentById(999);
+        choose(editor, "closed");
+
+        TestSupport.waitFor(() -> "closed".equals(ui.getCellValue(4, 1)));
+        assertTrue(ui.needSubmit());
+    }
+
     // ---- the screens of the report and its pane ----
 
 
@@ -190,11 +226,15 @@ public class IFParameterPaneTest {
     }
 
     private static IFReportActivity openSales() {
+        return open("11", "Sales by region", IFReportShowType.VIEW);
+    }
+
+    private static IFReportActivity open(String id, String text, IFReportShowType showType) {
         IFEntryNode node = new IFEntryNode();
-        node.setId("11");
-        node.setText("Sales by region");
+        node.setId(id);
+        node.setText(text);
         node.setType(IFNodeType.CPT.toInt());
-        node.setShowType(IFReportShowType.VIEW);
+        node.setShowType(showType);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName("com.fr.android.IFWidget", IFReportActivity.class.getName());
         intent.putExtra("node", node);

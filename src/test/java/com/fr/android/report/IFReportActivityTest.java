@@ -2,6 +2,7 @@ package com.fr.android.report;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,10 +12,13 @@ import android.view.ViewGroup;
 import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
 import com.fr.android.app.IFNodeType;
+import com.fr.android.app.utils.IFFileDealer;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.base.IFTagConstants;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.ui.Callback;
+import com.fr.android.ui.IFCommentLayer;
+import com.fr.android.ui.pull2refresh.IFPull2RefreshInnerContainer;
 import com.fr.android.utils.IFLocalHistory;
 import com.fr.android.utils.IFNetworkHelper;
 import com.fr.stub.reportserver.ReportServer;
@@ -54,7 +58,7 @@ public class IFReportActivityTest {
     @Before
     public void setUp() throws Exception {
         server = ReportServer.start();
-        ReportScreens.login(server);
+        login(server);
     }
 
     @After
@@ -62,10 +66,84 @@ public class IFReportActivityTest {
         server.stop();
     }
 
+    static void login(ReportServer server) throws Exception {
+        IFBaseFSConfig.setCurrentUrl(server.url());
+        final AtomicBoolean done = new AtomicBoolean();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("fr_username", "demo");
+        params.put("fr_password", "demo");
+        IFNetworkHelper.loadJSONDataAsync(server.url(), "fs_mobile_main", "login", params, new Callback<JSONObject>() {
+            @Override
+            public void load(JSONObject data) {
+                done.set(true);
+            }
+
+            @Override
+            public void loadFail() {
+            }
+        });
+        TestSupport.waitFor(done::get);
+    }
+
+    static IFEntryNode node(String id, String text, IFReportShowType showType) {
+        IFEntryNode node = new IFEntryNode();
+        node.setId(id);
+        node.setText(text);
+        node.setType(IFNodeType.CPT.toInt());
+        node.setShowType(showType);
+        return node;
+    }
+
+    static IFReportActivity open(IFEntryNode node) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", IFReportActivity.class.getName());
+        intent.putExtra("node", node);
+        intent.putExtra("title", node.getText());
+        intent.putExtra("normalLink", true);
+        intent.putExtra("fromMainMenu", true);
+        IFReportActivity activity = Robolectric.buildActivity(IFReportActivity.class, intent).setup().get();
+        waitForPage(activity, 1);
+        return activity;
+    }
+
+    /**
+     * Waits until the page with the given number is shown.
+     */
+    static void waitForPage(final IFReportActivity activity, final int page) throws Exception {
+        TestSupport.waitFor(() -> {
+            IFReportUI ui = activity.reportContentUI == null ? null : activity.reportContentUI.getReportUI();
+            return ui != null && ui.getCurPageIndex() == page && ui.getParent() != null;
+        });
+    }
+
+    static IFReportUI ui(IFReportActivity activity) {
+        return activity.reportContentUI.getReportUI();
+    }
+
+    /**
+     * Taps a cell of a grid where it is drawn in its page item.
+     */
+    static void tap(IFAbstractGrid grid, IFCell cell) {
+        View item = grid.getPageView().getChildAt(0);
+        if (item == null) {
+            item = grid.getPageView().getAdapter().getView(0, null, grid.getPageView());
+        }
+        float x = cell.getRect().exactCenterX();
+        float y = cell.getRect().exactCenterY();
+        touch(item, MotionEvent.ACTION_DOWN, x, y);
+        touch(item, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
     @Test
     public void firstPageShowsTheCellsOfTheDataWithFrozenParts() throws Exception {
-        IFReportActivity activity = ReportScreens.open(ReportScreens.node("11", "Sales by region", IFReportShowType.VIEW));
-        IFReportUI ui = ReportScreens.ui(activity);
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
+        IFReportUI ui = ui(activity);
 
         assertTrue(ui instanceof IFReportUI4Phone);
         assertEquals(4, ui.getTotalPages());
@@ -82,52 +160,72 @@ public class IFReportActivityTest {
 
     @Test
     public void toolbarTurnsPagesAndStopsAtTheLastPage() throws Exception {
-        IFReportActivity activity = ReportScreens.open(ReportScreens.node("11", "Sales by region", IFReportShowType.VIEW));
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
 
         pageButton(activity, 2).performClick();
-        ReportScreens.waitForPage(activity, 2);
-        assertEquals("North", ReportScreens.ui(activity).frozenColGrid.getCell(0, 3).getCellValue());
+        waitForPage(activity, 2);
+        assertEquals("North", ui(activity).frozenColGrid.getCell(0, 3).getCellValue());
 
         pageButton(activity, 2).performClick();
-        ReportScreens.waitForPage(activity, 3);
+        waitForPage(activity, 3);
         pageButton(activity, 2).performClick();
-        ReportScreens.waitForPage(activity, 4);
+        waitForPage(activity, 4);
         // the last page is the targets sheet
-        assertEquals("Target", ReportScreens.ui(activity).frozenRowGrid.getCell(1, 0).getCellValue());
+        assertEquals("Target", ui(activity).frozenRowGrid.getCell(1, 0).getCellValue());
 
-        IFReportUI last = ReportScreens.ui(activity);
+        IFReportUI last = ui(activity);
         pageButton(activity, 2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(ReportScreens.ui(activity) == last);
+        assertTrue(ui(activity) == last);
         assertEquals(4, last.getCurPageIndex());
 
         pageButton(activity, 0).performClick();
-        ReportScreens.waitForPage(activity, 3);
+        waitForPage(activity, 3);
     }
 
     /**
      * The arrows and the page number of the bottom bar: 0 previous, 1 "current/total", 2 next.
      */
     private static View pageButton(IFReportActivity activity, int index) {
-        ViewGroup pages = ReportScreens.ui(activity).getBottomPhoneBar().findViewWithTag(IFTagConstants.PAGE_LINEARLAYOUT);
+        ViewGroup pages = ui(activity).getBottomPhoneBar().findViewWithTag(IFTagConstants.PAGE_LINEARLAYOUT);
         return pages.getChildAt(index);
     }
 
     @Test
     public void swipePastTheRightEdgeTurnsToTheNextPage() throws Exception {
-        IFReportActivity activity = ReportScreens.open(ReportScreens.node("11", "Sales by region", IFReportShowType.VIEW));
-        View page = ReportScreens.ui(activity).mainBasePage;
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
+        View page = ui(activity).mainBasePage;
         float y = page.getHeight() / 2f;
-        ReportScreens.touch(page, MotionEvent.ACTION_DOWN, page.getWidth() - 10, y);
-        ReportScreens.touch(page, MotionEvent.ACTION_MOVE, 10, y);
-        ReportScreens.touch(page, MotionEvent.ACTION_UP, 10, y);
-        ReportScreens.waitForPage(activity, 2);
+        touch(page, MotionEvent.ACTION_DOWN, page.getWidth() - 10, y);
+        touch(page, MotionEvent.ACTION_MOVE, 10, y);
+        touch(page, MotionEvent.ACTION_UP, 10, y);
+        waitForPage(activity, 2);
+    }
+
+    @Test
+    public void pullDownReloadsTheReportInANewSession() throws Exception {
+        final IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
+        final String firstSession = activity.getSessionID();
+        final IFReportUI first = ui(activity);
+        View container = find(activity.reportContentUI, IFPull2RefreshInnerContainer.class);
+
+        long down = SystemClock.uptimeMillis();
+        float x = container.getWidth() / 2f;
+        container.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 40, 0));
+        for (int i = 1; i <= 20; i++) {
+            container.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, 40 + i * 30, 0));
+        }
+        container.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, x, 640, 0));
+
+        TestSupport.waitFor(() -> !firstSession.equals(activity.getSessionID()) && ui(activity) != first
+                && ui(activity).getParent() != null);
+        assertEquals("Apples", ui(activity).getCellValue(1, 1));
     }
 
     @Test
     public void doubleTapAndPinchZoomWithinTheScaleLimits() throws Exception {
-        IFReportActivity activity = ReportScreens.open(ReportScreens.node("11", "Sales by region", IFReportShowType.VIEW));
-        IFReportUI ui = ReportScreens.ui(activity);
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
+        IFReportUI ui = ui(activity);
         float init = ui.grid.getInitScale();
         float max = ui.grid.getMaxScale();
         View item = ui.grid.getPageView().getChildAt(0);
@@ -172,7 +270,7 @@ public class IFReportActivityTest {
 
     @Test
     public void galleryPickLandsOnItsPage() throws Exception {
-        IFReportActivity activity = ReportScreens.open(ReportScreens.node("11", "Sales by region", IFReportShowType.VIEW));
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
 
         pageButton(activity, 1).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -184,26 +282,26 @@ public class IFReportActivityTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         coverFlow.layout(0, 0, 480, 800);
         // drag two pictures to the left, so page 3 is on top, then tap it
-        ReportScreens.touch(coverFlow, MotionEvent.ACTION_DOWN, 400, 400);
-        ReportScreens.touch(coverFlow, MotionEvent.ACTION_MOVE, 80, 400);
-        ReportScreens.touch(coverFlow, MotionEvent.ACTION_UP, 80, 400);
-        ReportScreens.touch(coverFlow, MotionEvent.ACTION_DOWN, 240, 400);
-        ReportScreens.touch(coverFlow, MotionEvent.ACTION_UP, 240, 400);
+        touch(coverFlow, MotionEvent.ACTION_DOWN, 400, 400);
+        touch(coverFlow, MotionEvent.ACTION_MOVE, 80, 400);
+        touch(coverFlow, MotionEvent.ACTION_UP, 80, 400);
+        touch(coverFlow, MotionEvent.ACTION_DOWN, 240, 400);
+        touch(coverFlow, MotionEvent.ACTION_UP, 240, 400);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(gallery.isFinishing());
         assertEquals(1, shadowOf(gallery).getResultCode());
         assertEquals(3, shadowOf(gallery).getResultIntent().getIntExtra("newPage", 0));
         activity.onActivityResult(request.requestCode, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        ReportScreens.waitForPage(activity, 3);
+        waitForPage(activity, 3);
     }
 
     @Test
     public void favouriteAddedFromTheToolbarIsInTheFavourites() throws Exception {
-        final IFEntryNode node = ReportScreens.node("11", "Sales by region", IFReportShowType.VIEW);
-        IFReportActivity activity = ReportScreens.open(node);
+        final IFEntryNode node = node("11", "Sales by region", IFReportShowType.VIEW);
+        IFReportActivity activity = open(node);
 
-        ReportScreens.ui(activity).getBottomPhoneBar().findViewWithTag(IFTagConstants.COLLECT_IMAGE_VIEW).performClick();
+        ui(activity).getBottomPhoneBar().findViewWithTag(IFTagConstants.COLLECT_IMAGE_VIEW).performClick();
         TestSupport.waitFor(() -> IFLocalHistory.getFavourite().contains(node));
 
         final AtomicReference<JSONArray> favourites = new AtomicReference<JSONArray>();
@@ -228,9 +326,9 @@ public class IFReportActivityTest {
 
     @Test
     public void productHyperlinkOpensTheProductReportWithItsParameter() throws Exception {
-        IFReportActivity activity = ReportScreens.open(ReportScreens.node("11", "Sales by region", IFReportShowType.VIEW));
-        IFCell apples = ReportScreens.ui(activity).grid.getCell(1, 1);
-        ReportScreens.tap(ReportScreens.ui(activity).grid, apples);
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
+        IFCell apples = ui(activity).grid.getCell(1, 1);
+        tap(ui(activity).grid, apples);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
@@ -240,10 +338,10 @@ public class IFReportActivityTest {
 
         // the product report opens with the rows of that product only
         final IFReportActivity product = Robolectric.buildActivity(IFReportActivityWithPath.class, next).setup().get();
-        ReportScreens.waitForPage(product, 1);
+        waitForPage(product, 1);
         assertTrue(product.reportContentUI instanceof IFReportContentUI4PhoneWithPath);
-        assertEquals("Apples", ReportScreens.ui(product).getCellValue(0, 1));
-        assertEquals("Apples", ReportScreens.ui(product).getCellValue(0, 4));
+        assertEquals("Apples", ui(product).getCellValue(0, 1));
+        assertEquals("Apples", ui(product).getCellValue(0, 4));
     }
 
     @Test
@@ -253,19 +351,59 @@ public class IFReportActivityTest {
         intent.putExtra("url", server.url() + "?reportlet=demo/product.cpt");
         intent.putExtra("title", "Product detail");
         IFReportActivity activity = Robolectric.buildActivity(IFReportActivityWithPath.class, intent).setup().get();
-        ReportScreens.waitForPage(activity, 1);
+        waitForPage(activity, 1);
 
-        assertEquals("Product", ReportScreens.ui(activity).getCellValue(0, 0));
-        assertEquals("Apples", ReportScreens.ui(activity).getCellValue(0, 1));
+        assertEquals("Product", ui(activity).getCellValue(0, 0));
+        assertEquals("Apples", ui(activity).getCellValue(0, 1));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void phoneHeldSidewaysShowsThePageInItsContainer() throws Exception {
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
+        assertTrue(ui(activity) instanceof IFReportUI4PhoneHorizontal);
+        assertNotNull(ui(activity).getBottomPhoneBar());
+        assertEquals("Apples", ui(activity).getCellValue(1, 1));
+    }
+
+    @Test
+    public void sharedPictureTakesAFreehandComment() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        IFFileDealer.createSharePicture(context, picture);
+        IFShareActivityHorizontal share = Robolectric.buildActivity(IFShareActivityHorizontal.class).setup().get();
+
+        IFCommentLayer comment = find(share.getWindow().getDecorView(), IFCommentLayer.class);
+        View undo = ((ViewGroup) find(share.getWindow().getDecorView(), IFShareBar.class)).getChildAt(2);
+        assertTrue(!undo.isEnabled());
+        touch(comment, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(comment, MotionEvent.ACTION_MOVE, 60, 60);
+        touch(comment, MotionEvent.ACTION_UP, 60, 60);
+        assertTrue(undo.isEnabled());
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void padShowsThePageUnderItsToolbar() throws Exception {
-        IFReportActivity activity = ReportScreens.open(ReportScreens.node("11", "Sales by region", IFReportShowType.VIEW));
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
         assertTrue(activity.reportContentUI instanceof IFReportContentUI4Pad);
-        assertTrue(ReportScreens.ui(activity) instanceof IFReportUI4Pad);
-        assertNotNull(((IFReportUI4Pad) ReportScreens.ui(activity)).getTitleUI());
-        assertEquals("Apples", ReportScreens.ui(activity).getCellValue(1, 1));
+        assertTrue(ui(activity) instanceof IFReportUI4Pad);
+        assertNotNull(((IFReportUI4Pad) ui(activity)).getTitleUI());
+        assertEquals("Apples", ui(activity).getCellValue(1, 1));
     }
 }

@@ -101,7 +101,13 @@ final class SettingsScreens {
     /** Starts the program with a saved login and waits for the main page. */
     static IFMainPage launchToMainPage() throws Exception {
         launch();
-        TestSupport.waitFor(() -> peek(IFMainPage.class));
+        // the first login of a run also loads the network classes
+        try {
+            TestSupport.waitFor(() -> peek(IFMainPage.class), 30000);
+        } catch (AssertionError e) {
+            throw new AssertionError("the main page was not opened; started: " + seen + ", toast: "
+                    + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ", message: " + shownMessage());
+        }
         return open(IFMainPage.class);
     }
 

@@ -148,8 +148,12 @@ public class CoreFitLayoutHorizontal extends ViewGroup{
                 }
                 //设置当前页控件的尺寸
                 if(currentPage == i){
-                    // Only the current page is resized, with its height reduced by GAP (23 dip).
-                    widget.setDimension(screenWidth, screenHeight - IFHelper.dip2px(this.getContext(), GAP), true, false);
+                    // Only the current page is resized, with its height reduced by GAP (23 dip),
+                    // and only when that height changes: resizing asks for another layout.
+                    int useHeight = screenHeight - IFHelper.dip2px(this.getContext(), GAP);
+                    if(useHeight != widget.getDimenHeight()){
+                        widget.setDimension(screenWidth, useHeight, true, false);
+                    }
                 }
             }
         }

@@ -1,0 +1,313 @@
+package com.fr.android.bi;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fr.android.IFBaseFSConfig;
+import com.fr.android.TestSupport;
+import com.fr.android.base.IFEntryNode;
+import com.fr.android.bi.contents.IFReportSettingUI;
+import com.fr.android.bi.contents.PinnedHeader.IFPinnedHeaderListView;
+import com.fr.android.bi.model.IFBIFormTitleBar;
+import com.fr.android.chart.IFChartGlyph;
+import com.fr.android.chart.plot.IFDataSeries;
+import com.fr.android.chart.plot.IFPlotGlyph;
+import com.fr.android.chart.plot.datapoint.IFDataPoint;
+import com.fr.android.form.IFForm;
+import com.fr.android.form.IFForm4Pad4BI;
+import com.fr.android.form.IFForm4Phone4BI;
+import com.fr.android.form.IFForm4PhoneHorizontal4BI;
+import com.fr.android.form.IFFormActivity4BI;
+import com.fr.android.form.IFFormContentUI4Phone4BI;
+import com.fr.android.parameter.convert.IFParameter4BIBase;
+import com.fr.android.parameter.ui.IFParameterList;
+import com.fr.android.parameter.ui.IFParameterUI;
+import com.fr.android.ui.Callback;
+import com.fr.android.ui.IFChart4BI;
+import com.fr.android.ui.IFWidget;
+import com.fr.android.utils.IFContextManager;
+import com.fr.android.utils.IFLinkManager;
+import com.fr.android.utils.IFNetworkHelper;
+import com.fr.stub.reportserver.ReportServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The BI entry of the stand-in's catalogue ("Sales analysis", node type 7): a region control, the bar
+ * chart "amountByRegion" (Amount, Quantity by Region) and the pie "quantityByProduct" linked to it.
+ * Opened as the catalogue opens it, on a portrait phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BIDashboardTest {
+
+    private static final String BAR = "amountByRegion";
+    private static final String PIE = "quantityByProduct";
+
+    private ReportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReportServer.start();
+        IFBaseFSConfig.setCurrentUrl(server.url());
+        final AtomicBoolean done = new AtomicBoolean();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("fr_username", "demo");
+        params.put("fr_password", "demo");
+        IFNetworkHelper.loadJSONDataAsync(server.url(), "fs_mobile_main", "login", params, new Callback<JSONObject>() {
+            @Override
+            public void load(JSONObject data) {
+                done.set(true);
+            }
+
+            @Override
+            public void loadFail() {
+            }
+        });
+        TestSupport.waitFor(done::get);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void dashboardOpensWithItsWidgets() throws Exception {
+        IFFormActivity4BI activity = openFromCatalogue();
+
+        assertTrue(find(activity.getWindow().getDecorView(), IFFormContentUI4Phone4BI.class) != null);
+        IFForm form = find(activity.getWindow().getDecorView(), IFForm.class);
+        assertTrue(String.valueOf(form), form instanceof IFForm4Phone4BI);
+        assertTrue(widget(activity, BAR) instanceof IFChart4BI);
+        // amounts summed per region, quantities per product, from the rows of demo/sales.cpt
+        assertEquals(Arrays.asList("North", "South", "East", "West"), categories(activity, BAR));
+        assertEquals("Amount", plot(activity, BAR).getSeriesList().get(0).getSeriesName());
+        assertEquals(Arrays.asList("Apples", "Pears", "Plums", "Cherries"), categories(activity, PIE));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void padShowsTheDashboardAsAForm() throws Exception {
+        IFFormActivity4BI activity = openFromCatalogue();
+
+        assertTrue(find(activity.getWindow().getDecorView(), IFForm.class) instanceof IFForm4Pad4BI);
+        assertEquals(Arrays.asList("North", "South", "East", "West"), categories(activity, BAR));
+        assertEquals(Arrays.asList("Apples", "Pears", "Plums", "Cherries"), categories(activity, PIE));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapePhoneShowsTheDashboardPageByPage() throws Exception {
+        IFFormActivity4BI activity = openFromCatalogue(BAR);
+
+        assertTrue(find(activity.getWindow().getDecorView(), IFForm.class) instanceof IFForm4PhoneHorizontal4BI);
+        assertEquals(Arrays.asList("North", "South", "East", "West"), categories(activity, BAR));
+    }
+
+    @Test
+    public void biLinkOpensTheDashboard() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", FineBIViewController.class.getName());
+        intent.putExtra("url", server.url() + "?op=fr_bi&cmd=bi_init&path=bi/overview");
+        intent.putExtra("title", "Sales analysis");
+        IFFormActivity4BI activity = Robolectric.buildActivity(FineBIViewController.class, intent).setup().get();
+        waitForCharts(activity, BAR, PIE);
+
+        assertEquals(Arrays.asList("North", "South", "East", "West"), categories(activity, BAR));
+    }
+
+    @Test
+    public void testViewerShowsTheGroupedTable() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", BITestActivity.class.getName());
+        intent.putExtra("url", server.url() + "?op=fr_bi&cmd=bi_init&path=bi/overview#");
+        final BITestActivity activity = Robolectric.buildActivity(BITestActivity.class, intent).setup().get();
+
+        // one widget per popConfig widget; the table lists each region with its targets below it
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            IFPinnedHeaderListView table = find(activity.getWindow().getDecorView(), IFPinnedHeaderListView.class);
+            return table != null && table.getAdapter().getCount() == 12;
+        });
+        IFPinnedHeaderListView table = find(activity.getWindow().getDecorView(), IFPinnedHeaderListView.class);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            rows.add(((TextView) table.getAdapter().getView(i, null, table)).getText().toString());
+        }
+        assertEquals(Arrays.asList("North", "Amount: 768", "Quantity: 286"), rows);
+        assertTrue(find(activity.getWindow().getDecorView(), IFChart4BI.class) != null);
+    }
+
+    @Test
+    public void filterValueNarrowsTheWidgets() throws Exception {
+        final IFFormActivity4BI activity = openFromCatalogue();
+        final IFForm first = find(activity.getWindow().getDecorView(), IFForm.class);
+
+        // the filter button opens the BI filter pane; the region editor returns its choice
+        first.doFilter();
+        shadowOf(Looper.getMainLooper()).idle();
+        IFParameterUI pane = find(activity.getWindow().getDecorView(), IFParameterUI.class);
+        IFParameterList list = find(pane, IFParameterList.class);
+        IFParameter4BIBase region = (IFParameter4BIBase) list.getParameterByName("regionControl");
+        region.setValueWithJson(new JSONObject("{\"value\":[\"East\"]}"));
+        pane.doSelectOK();
+
+        // set_control_value, then the widgets are built again and fetch their data with the filter
+        TestSupport.waitFor(() -> find(activity.getWindow().getDecorView(), IFForm.class) != first
+                && chartsLoaded(activity, BAR, PIE) && categories(activity, BAR).size() == 1);
+        assertEquals(Arrays.asList("East"), categories(activity, BAR));
+        assertEquals(Arrays.asList("Plums", "Cherries"), categories(activity, PIE));
+    }
+
+    @Test
+    public void choosingABarFiltersTheLinkedWidget() throws Exception {
+        final IFFormActivity4BI activity = openFromCatalogue();
+        IFPlotGlyph bars = plot(activity, BAR);
+        int east = categories(activity, BAR).indexOf("East");
+
+        bars.dealDataTip(0, east);
+
+        TestSupport.waitFor(() -> categories(activity, PIE).size() == 2);
+        assertEquals(Arrays.asList("Plums", "Cherries"), categories(activity, PIE));
+        assertEquals(4, categories(activity, BAR).size());
+        // the linked widget's title shows the link mark until it is visited
+        IFBIFormTitleBar title = find(widget(activity, PIE), IFBIFormTitleBar.class);
+        assertEquals(View.VISIBLE, ((ViewGroup) title.getChildAt(0)).getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void settingsPaneChangesTheTargetShown() throws Exception {
+        final IFFormActivity4BI activity = openFromCatalogue();
+        IFBIFormTitleBar title = find(widget(activity, BAR), IFBIFormTitleBar.class);
+        title.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        IFReportSettingUI settings = find(activity.getWindow().getDecorView(), IFReportSettingUI.class);
+        ListView fields = find(settings, ListView.class);
+        int amount = -1;
+        for (int i = 0; i < fields.getCount(); i++) {
+            JSONObject item = (JSONObject) fields.getItemAtPosition(i);
+            if ("Amount".equals(item.optString("name")) && !item.optBoolean("isSectionHead")) {
+                amount = i;
+            }
+        }
+        // unselect the Amount target, then Done
+        fields.performItemClick(fields.getChildAt(amount - fields.getFirstVisiblePosition()), amount, amount);
+        findText(activity.getWindow().getDecorView(), "Completed").performClick();
+
+        TestSupport.waitFor(() -> "Quantity".equals(plot(activity, BAR).getSeriesList().get(0).getSeriesName()));
+        assertEquals(Arrays.asList("North", "South", "East", "West"), categories(activity, BAR));
+    }
+
+    private IFFormActivity4BI openFromCatalogue() throws Exception {
+        return openFromCatalogue(BAR, PIE);
+    }
+
+    private IFFormActivity4BI openFromCatalogue(String... charts) throws Exception {
+        IFEntryNode node = new IFEntryNode();
+        node.setId("14");
+        node.setText("Sales analysis");
+        node.setType(7);
+        node.setNodeJSON("{\"id\":\"14\",\"text\":\"Sales analysis\",\"type\":7,\"url\":\"?op=fr_bi&cmd=bi_init&id=14\"}");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", IFFormActivity4BI.class.getName());
+        intent.putExtra("title", "Sales analysis");
+        intent.putExtra("node", node);
+        IFFormActivity4BI activity = Robolectric.buildActivity(IFFormActivity4BI.class, intent).setup().get();
+        waitForCharts(activity, charts);
+        return activity;
+    }
+
+    private static void waitForCharts(final IFFormActivity4BI activity, final String... charts) throws Exception {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return chartsLoaded(activity, charts);
+        });
+    }
+
+    private static boolean chartsLoaded(IFFormActivity4BI activity, String... charts) {
+        for (String chart : charts) {
+            if (plot(activity, chart) == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static IFWidget widget(IFFormActivity4BI activity, String name) {
+        return IFLinkManager.getWidget(name, IFContextManager.bisessionID);
+    }
+
+    private static IFPlotGlyph plot(IFFormActivity4BI activity, String name) {
+        IFWidget widget = widget(activity, name);
+        IFChartGlyph glyph = widget == null ? null : find(widget, IFChartGlyph.class);
+        return glyph == null ? null : glyph.getPlotGlyph();
+    }
+
+    private static List<String> categories(IFFormActivity4BI activity, String name) {
+        List<String> names = new ArrayList<String>();
+        IFPlotGlyph plot = plot(activity, name);
+        for (IFDataSeries series : plot == null ? new ArrayList<IFDataSeries>() : plot.getSeriesList()) {
+            for (IFDataPoint point : series.getPoints()) {
+                if (!names.contains(point.getCategoryName())) {
+                    names.add(point.getCategoryName());
+                }
+            }
+        }
+        return names;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

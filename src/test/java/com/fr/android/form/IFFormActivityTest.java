@@ -1,0 +1,229 @@
+package com.fr.android.form;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fr.android.IFBaseFSConfig;
+import com.fr.android.TestSupport;
+import com.fr.android.base.IFEntryNode;
+import com.fr.android.form.widget.IFLabel;
+import com.fr.android.ui.Callback;
+import com.fr.android.ui.IFWidget;
+import com.fr.android.ui.pull2refresh.IFPull2RefreshInnerContainer;
+import com.fr.android.utils.IFBroadCastManager;
+import com.fr.android.utils.IFContextManager;
+import com.fr.android.utils.IFLinkManager;
+import com.fr.android.utils.IFNetworkHelper;
+import com.fr.stub.reportserver.ReportServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A form entry of the catalogue ("Sales dashboard", demo/dashboard.frm of the stand-in) opened as
+ * the catalogue opens it: IFFormActivity with the entry node. Phone unless the test says pad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IFFormActivityTest {
+
+    private ReportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReportServer.start();
+        IFBaseFSConfig.setCurrentUrl(server.url());
+        final AtomicBoolean done = new AtomicBoolean();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("fr_username", "demo");
+        params.put("fr_password", "demo");
+        IFNetworkHelper.loadJSONDataAsync(server.url(), "fs_mobile_main", "login", params, new Callback<JSONObject>() {
+            @Override
+            public void load(JSONObject data) {
+                done.set(true);
+            }
+
+            @Override
+            public void loadFail() {
+            }
+        });
+        TestSupport.waitFor(done::get);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void formOpensWithItsLayoutAndWidgets() throws Exception {
+        final IFFormActivity activity = openForm();
+
+        IFFormContentUI contentUI = activity.formContentUI;
+        assertTrue(contentUI instanceof IFFormContentUI4Phone);
+        assertEquals(999, contentUI.getId());
+        IFForm form = find(activity.getWindow().getDecorView(), IFForm.class);
+        assertTrue(form instanceof IFForm4Phone);
+        // the label of the form JSON shows its text, the combos their (empty) values
+        IFWidget headline = widget(activity, "HEADLINE");
+        assertTrue(headline instanceof IFLabel);
+        assertEquals("Sales overview ", headline.getText());
+        assertNotNull(widget(activity, "REGION"));
+        assertNotNull(widget(activity, "PRODUCT"));
+    }
+
+    @Test
+    public void editedWidgetRefreshesTheWidgetThatDependsOnIt() throws Exception {
+        IFFormActivity activity = openForm();
+        final IFWidget product = widget(activity, "PRODUCT");
+        assertEquals("", product.getValue());
+
+        // the editor of REGION ends: the value is set and the content UI is told, as the editor does
+        widget(activity, "REGION").setValue("East");
+        Intent back = new Intent();
+        back.putExtra("back_type", "back_to_main");
+        back.putExtra("fragTag", "REGION");
+        IFBroadCastManager.sendBroadCast(activity, back, "back_to_content_ui" + activity.toString());
+
+        // PRODUCT depends on REGION: its value comes from the stand-in (first product of the East)
+        TestSupport.waitFor(() -> "Plums".equals(product.getValue()));
+    }
+
+    @Test
+    public void editorResultReturnedToTheActivityIsWrittenAndLinked() throws Exception {
+        IFFormActivity activity = openForm();
+        int region = IFLinkManager.indexWidget("REGION", activity.getSessionID());
+        Intent result = new Intent();
+        result.putExtra("value", "North");
+        result.putExtra("realValue", "North");
+        // request codes of form widgets start at 21
+        activity.onActivityResult(21 + region, Activity.RESULT_OK, result);
+
+        assertEquals("North", widget(activity, "REGION").getValue());
+        assertEquals("North", IFLinkManager.getWidgetOptions("REGION", activity.getSessionID()).optString("value"));
+        final IFWidget product = widget(activity, "PRODUCT");
+        TestSupport.waitFor(() -> "Apples".equals(product.getValue()));
+    }
+
+    @Test
+    public void pullDownReloadsTheForm() throws Exception {
+        final IFFormActivity activity = openForm();
+        final String firstSession = activity.getSessionID();
+        final IFForm firstForm = find(activity.getWindow().getDecorView(), IFForm.class);
+        IFPull2RefreshInnerContainer container = find(firstForm, IFPull2RefreshInnerContainer.class);
+
+        long down = SystemClock.uptimeMillis();
+        float x = 300;
+        float y = 40;
+        container.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            container.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
+        }
+        container.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, x, y + 600, 0));
+
+        TestSupport.waitFor(() -> !firstSession.equals(activity.getSessionID())
+                && find(activity.getWindow().getDecorView(), IFForm.class) != firstForm
+                && !IFContextManager.isDoingRefresh());
+        assertNotNull(widget(activity, "HEADLINE"));
+    }
+
+    @Test
+    public void formOpensByPath() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", IFFormActivityWithPath.class.getName());
+        intent.putExtra("url", server.url());
+        intent.putExtra("title", "Sales dashboard");
+        intent.putExtra("formlet", "demo/dashboard.frm");
+        IFFormActivity activity = Robolectric.buildActivity(IFFormActivityWithPath.class, intent).setup().get();
+        waitForWidgets(activity, "HEADLINE");
+        assertTrue(activity.formContentUI instanceof IFFormContentUI4PhoneWithPath);
+        assertEquals("Sales overview ", widget(activity, "HEADLINE").getText());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void padShowsTheFormWithItsToolbar() throws Exception {
+        // the chart block is built by every fit layout (the fit class is chosen once per process)
+        IFFormActivity activity = openForm("CHART0");
+        assertTrue(activity.formContentUI instanceof IFFormContentUI4Pad);
+        IFForm form = find(activity.getWindow().getDecorView(), IFForm.class);
+        assertTrue(form instanceof IFForm4Pad);
+        assertNotNull(form.getBottomBar());
+    }
+
+    private IFFormActivity openForm() throws Exception {
+        return openForm("HEADLINE", "PRODUCT");
+    }
+
+    private IFFormActivity openForm(String... widgets) throws Exception {
+        IFEntryNode node = new IFEntryNode();
+        node.setId("13");
+        node.setText("Sales dashboard");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", IFFormActivity.class.getName());
+        intent.putExtra("url", server.url() + "?formlet=demo/dashboard.frm");
+        intent.putExtra("title", "Sales dashboard");
+        intent.putExtra("node", node);
+        intent.putExtra("normalLink", true);
+        intent.putExtra("fromMainMenu", true);
+        IFFormActivity activity = Robolectric.buildActivity(IFFormActivity.class, intent).setup().get();
+        waitForWidgets(activity, widgets);
+        return activity;
+    }
+
+    /**
+     * The answer of the stand-in arrives, then frames pass so the layouts build their widgets.
+     */
+    private static void waitForWidgets(final IFFormActivity activity, final String... names) throws Exception {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (String name : names) {
+                if (widget(activity, name) == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    private static IFWidget widget(IFFormActivity activity, String name) {
+        return IFLinkManager.getWidget(name, activity.getSessionID());
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,169 @@
+package com.fr.android.report;
+
+import android.app.ActivityManager;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fr.android.TestSupport;
+import com.fr.android.app.offline.data.IFTempStorageDataHelper;
+import com.fr.android.parameter.ui.fragment.IFEditorFragmentWrite;
+import com.fr.android.stable.IFReportShowType;
+import com.fr.android.utils.IFBroadCastManager;
+import com.fr.stub.reportserver.ReportServer;
+
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The writeable report "Order entry" of the stand-in (entry 12, demo/orders.cpt: Customer text,
+ * Quantity number, Status choice; the stand-in verifies the values and keeps what is submitted).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportWriteTest {
+
+    private ReportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReportServer.start();
+        IFReportActivityTest.login(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private IFReportActivity openOrders() throws Exception {
+        return IFReportActivityTest.open(IFReportActivityTest.node("12", "Order entry", IFReportShowType.WRITE));
+    }
+
+    /**
+     * The cell editor ends as the write editor does: it tells the content view the new value.
+     */
+    private static void editorReturns(IFReportActivity activity, int col, int row, String type, String value) {
+        Intent back = new Intent();
+        back.putExtra("back_type", "back_to_write");
+        back.putExtra("reportIndex", 0);
+        back.putExtra("col", col);
+        back.putExtra("row", row);
+        back.putExtra("type", type);
+        back.putExtra("value", value);
+        back.putExtra("realValue", value);
+        IFBroadCastManager.sendBroadCast(activity, back, "back_to_content_ui" + activity.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void submit(IFReportActivity activity) {
+        IFTopActionViewBar titleBar = (IFTopActionViewBar) activity.getActionBar().getCustomView();
+        titleBar.findViewWithTag("page_submit").performClick();
+    }
+
+    @Test
+    public void editedCellIsSubmittedAndReadBack() throws Exception {
+        final IFReportActivity activity = openOrders();
+        IFReportUI ui = IFReportActivityTest.ui(activity);
+        assertEquals("Baker Ltd", ui.getCellValue(1, 1));
+
+        // tapping the customer cell opens its editor over the report
+        IFReportActivityTest.tap(ui.grid, ui.grid.getCell(1, 1));
+        Fragment editor = activity.getFragmentManager().findFragmentByTag("B2");
+        assertTrue(editor instanceof IFEditorFragmentWrite);
+
+        editorReturns(activity, 1, 1, "text", "Zed Ltd");
+        assertEquals("Zed Ltd", ui.getCellValue(1, 1));
+        assertTrue(activity.reportContentUI.needSubmit());
+
+        submit(activity);
+        TestSupport.waitFor(() -> !activity.reportContentUI.needSubmit());
+        assertEquals(1, server.state().submissions().size());
+
+        IFReportActivity again = openOrders();
+        assertEquals("Zed Ltd", IFReportActivityTest.ui(again).getCellValue(1, 1));
+    }
+
+    @Test
+    public void editsSavedForLaterAreInTheTempStorage() throws Exception {
+        IFReportActivity activity = openOrders();
+        editorReturns(activity, 1, 2, "text", "Zed Ltd");
+
+        IFTopActionViewBar titleBar = (IFTopActionViewBar) activity.getActionBar().getCustomView();
+        titleBar.findViewWithTag("page_save").performClick();
+
+        assertFalse(activity.reportContentUI.needSubmit());
+        JSONArray stored = IFTempStorageDataHelper.getData(activity);
+        assertEquals(1, stored.length());
+        assertEquals("12", stored.getJSONObject(0).getString("entryid"));
+        String edits = stored.getJSONObject(0).getJSONArray("data").getJSONObject(0).getString("dataClip");
+        assertTrue(edits.contains("Zed Ltd"));
+        assertEquals(0, server.state().submissions().size());
+    }
+
+    @Test
+    public void valueAgainstTheRuleIsRefused() throws Exception {
+        final IFReportActivity activity = openOrders();
+        // the screen is the running one, so its messages are shown
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        editorReturns(activity, 3, 1, "text", "many");
+
+        submit(activity);
+        // the stand-in's message is shown on top
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Quantity must be a number"));
+        assertTrue(activity.reportContentUI.needSubmit());
+        assertEquals(0, server.state().submissions().size());
+
+        IFReportActivity again = openOrders();
+        assertEquals("20", IFReportActivityTest.ui(again).getCellValue(3, 1));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void rowIsAppendedAndDeleted() throws Exception {
+        final IFReportActivity activity = openOrders();
+        final IFReportUI before = IFReportActivityTest.ui(activity);
+
+        activity.reportContentUI.fireAction("function(){ contentPane.appendReportRC(1, 'A2'); }");
+        TestSupport.waitFor(() -> IFReportActivityTest.ui(activity) != before);
+        IFReportUI appended = IFReportActivityTest.ui(activity);
+        assertEquals("A-1001", appended.getCellValue(0, 1));
+        assertEquals("", appended.getCellValue(0, 2));
+        assertEquals("A-1002", appended.getCellValue(0, 3));
+
+        activity.reportContentUI.fireAction("function(){ contentPane.deleteReportRC('A3'); }");
+        TestSupport.waitFor(() -> IFReportActivityTest.ui(activity) != appended);
+        assertEquals("A-1002", IFReportActivityTest.ui(activity).getCellValue(0, 2));
+    }
+}
