@@ -1,0 +1,129 @@
+package com.fr.android.settings;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.fr.android.TestSupport;
+import com.fr.android.app.activity.IFConfigActivity;
+import com.fr.android.app.activity.IFWelcome4Phone;
+import com.fr.android.app.contents.IFMainPage;
+import com.fr.android.ifbase.IFConstants;
+import com.fr.android.ui.gesturelock.IFGestureLockActivity;
+import com.fr.android.ui.gesturelock.IFGestureLockView;
+import com.fr.android.utils.IFContextManager;
+import com.fr.stub.reportserver.ReportServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Gesture lock (issue 5): switched on in settings by drawing a pattern twice, then asked for at the
+ * next start before the saved login is used.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GestureLockTest {
+
+    private ReportServer server;
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    @Before
+    public void setUp() throws Exception {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        SettingsScreens.reset();
+        SettingsScreens.forget();
+        server = ReportServer.start();
+        SettingsScreens.savedLogin(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        server.stop();
+    }
+
+    private static IFGestureLockView lockView(IFGestureLockActivity activity) {
+        IFGestureLockView view = find(SettingsScreens.content(activity));
+        assertNotNull(view);
+        assertTrue("the grid is not laid out", view.getWidth() > 0);
+        // the grid takes its size at the first drawing
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        return view;
+    }
+
+    private static IFGestureLockView find(android.view.View view) {
+        if (view instanceof IFGestureLockView) {
+            return (IFGestureLockView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                IFGestureLockView found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** After a wrong pattern the grid takes touches again once its error mark is cleared. */
+    private static void whenTouchable(final IFGestureLockView view) throws Exception {
+        TestSupport.waitFor(() -> {
+            MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+            return view.onTouchEvent(down);
+        });
+    }
+
+    @Test
+    public void patternSetInSettingsUnlocksTheNextStart() throws Exception {
+        IFMainPage main = SettingsScreens.launchToMainPage();
+        IFConfigActivity settings = SettingsTest.openSettings(main);
+        String off = SettingsScreens.string("fr_gesture_lock") + ": " + SettingsScreens.string("fr_off");
+        SettingsScreens.withText(SettingsScreens.content(settings), off).performClick();
+
+        IFGestureLockActivity setting = SettingsScreens.open(IFGestureLockActivity.class);
+        IFGestureLockView grid = lockView(setting);
+        SettingsScreens.draw(grid, 1, 2, 3, 6);
+        assertFalse(setting.isFinishing());
+        SettingsScreens.draw(grid, 1, 2, 3, 6);
+        assertTrue(setting.isFinishing());
+        assertEquals(IFConstants.GESTURE_RESULT_RESET_SUCCESS, shadowOf(setting).getResultCode());
+        assertTrue(IFContextManager.isUesGestureLock());
+
+        // the next start asks for the pattern before logging in
+        SettingsScreens.reset();
+        SettingsScreens.forget();
+        IFWelcome4Phone welcome = SettingsScreens.launch();
+        Intent lockIntent = SettingsScreens.started(IFGestureLockActivity.class);
+        assertNotNull("the gesture lock was not asked for", lockIntent);
+        IFGestureLockActivity lock = org.robolectric.Robolectric.buildActivity(IFGestureLockActivity.class, lockIntent).setup().get();
+        grid = lockView(lock);
+
+        // a wrong pattern is refused and counted
+        SettingsScreens.draw(grid, 1, 4, 7, 8);
+        assertFalse(lock.isFinishing());
+        TextView hint = SettingsScreens.withText(SettingsScreens.content(lock),
+                String.format(SettingsScreens.string("fr_gesture_wrong"), 4));
+        assertNotNull(hint);
+
+        whenTouchable(grid);
+        SettingsScreens.draw(grid, 1, 2, 3, 6);
+        assertTrue(lock.isFinishing());
+        assertEquals(IFConstants.GESTURE_RESULT_UNLOCK_SUCCESS, shadowOf(lock).getResultCode());
+
+        // the welcome then logs in with the saved user
+        shadowOf(welcome).receiveResult(lockIntent, shadowOf(lock).getResultCode(), null);
+        TestSupport.waitFor(() -> SettingsScreens.started(IFMainPage.class) != null);
+    }
+}

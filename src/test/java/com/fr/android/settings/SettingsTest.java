@@ -1,0 +1,213 @@
+package com.fr.android.settings;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.fr.android.TestSupport;
+import com.fr.android.app.IFVersionHelper;
+import com.fr.android.app.activity.IFConfigActivity;
+import com.fr.android.app.activity.IFDeviceActivity;
+import com.fr.android.app.activity.IFServerPage;
+import com.fr.android.app.activity.IFUpdateService;
+import com.fr.android.app.activity.IFWelcome4Phone;
+import com.fr.android.app.contents.IFMainPage;
+import com.fr.android.app.utils.IFDatabaseDealer;
+import com.fr.android.app.utils.IFFileDealer;
+import com.fr.android.tools.BugReportActivity;
+import com.fr.android.tools.UncaughtExceptionHandler;
+import com.fr.android.utils.ACache;
+import com.fr.stub.reportserver.ReportServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Settings from the main page's options (issue 5): the rows, logout, devices, and what hangs off
+ * the main page's start: the update check, the launch image, the crash handler.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private ReportServer server;
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    @Before
+    public void setUp() throws Exception {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        SettingsScreens.reset();
+        SettingsScreens.forget();
+        server = ReportServer.start();
+        SettingsScreens.savedLogin(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        server.stop();
+    }
+
+    /** The main page's title bar options button opens the settings screen. */
+    static IFConfigActivity openSettings(IFMainPage main) {
+        ImageView options = findOptions(main.getWindow().getDecorView());
+        assertNotNull("no options button on the main page", options);
+        options.performClick();
+        return SettingsScreens.open(IFConfigActivity.class);
+    }
+
+    private static ImageView findOptions(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ImageView && view.hasOnClickListeners()) {
+            Drawable d = ((ImageView) view).getDrawable();
+            int setting = view.getResources().getIdentifier("fr_icon_setting", "drawable", view.getContext().getPackageName());
+            if (d != null && shadowOf(d).getCreatedFromResId() == setting) {
+                return (ImageView) view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = findOptions(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsListRowsAndLogoutReturnsToServerPage() throws Exception {
+        IFMainPage main = SettingsScreens.launchToMainPage();
+        IFConfigActivity settings = openSettings(main);
+        List<String> rows = SettingsScreens.texts(SettingsScreens.content(settings));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList(
+                SettingsScreens.string("fr_change_password"),
+                SettingsScreens.string("fr_gesture_lock") + ": " + SettingsScreens.string("fr_off"),
+                SettingsScreens.string("fr_device_management"),
+                SettingsScreens.string("fr_check_update"),
+                SettingsScreens.string("fr_about"),
+                SettingsScreens.string("fr_logout"))));
+
+        SettingsScreens.withText(SettingsScreens.content(settings), SettingsScreens.string("fr_logout")).performClick();
+        Intent serverPage = SettingsScreens.started(IFServerPage.class);
+        assertNotNull("logout did not open the server page", serverPage);
+        assertEquals("Stand-in", serverPage.getStringExtra("server"));
+        assertTrue(settings.isFinishing());
+        assertTrue(main.isFinishing());
+        // the next start does not log in by itself
+        assertFalse(IFDatabaseDealer.getSelectedServer(settings).isAutoLogin());
+    }
+
+    @Test
+    public void changedPasswordIsKept() throws Exception {
+        IFConfigActivity settings = openSettings(SettingsScreens.launchToMainPage());
+        SettingsScreens.withText(SettingsScreens.content(settings), SettingsScreens.string("fr_change_password")).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup inputs = (ViewGroup) shadowOf(dialog).getView();
+        ((android.widget.EditText) inputs.getChildAt(0)).setText("demo");
+        ((android.widget.EditText) inputs.getChildAt(1)).setText("demo2");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String changed = SettingsScreens.string("fr_password_changed");
+        TestSupport.waitFor(() -> SettingsScreens.shownMessage().contains(changed));
+        assertEquals("demo2", IFDatabaseDealer.getSelectedServer(settings).getPassword());
+    }
+
+    @Test
+    public void deviceListShowsThisDevice() throws Exception {
+        IFConfigActivity settings = openSettings(SettingsScreens.launchToMainPage());
+        SettingsScreens.withText(SettingsScreens.content(settings), SettingsScreens.string("fr_device_management")).performClick();
+        IFDeviceActivity devices = SettingsScreens.open(IFDeviceActivity.class);
+        ListView list = devices.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        List<String> texts = SettingsScreens.texts(row);
+        assertEquals(android.os.Build.PRODUCT.replaceAll("_", " "), texts.get(0));
+        assertEquals(2, texts.size());
+    }
+
+    @Test
+    public void updateCheckOffersNewerVersionAndSkipIsRemembered() throws Exception {
+        final IFMainPage main = SettingsScreens.launchToMainPage();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(SettingsScreens.string("fr_skip"), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("8.2.0_12", ACache.get(main).getAsString("ignoredevversion"));
+
+    }
+
+    @Test
+    public void updateDownloadsThePackage() throws Exception {
+        SettingsScreens.launchToMainPage();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("the update service was not started", start);
+        Robolectric.buildService(IFUpdateService.class, start).create().startCommand(0, 1);
+
+        final java.io.File apk = new java.io.File(IFFileDealer.getUpdateDirPath(), "update_8.2.0_12.apk");
+        TestSupport.waitFor(() -> SettingsScreens.startedFor(Intent.ACTION_VIEW) != null);
+        assertTrue(apk.exists());
+        assertEquals("stand-in update package", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void launchImageIsShownAtNextStart() throws Exception {
+        IFMainPage main = SettingsScreens.launchToMainPage();
+        TestSupport.waitFor(() -> IFFileDealer.getLaunchImageFile(main).exists());
+        assertEquals("launch-1", IFDatabaseDealer.getLaunchImageId(main));
+
+        SettingsScreens.reset();
+        IFWelcome4Phone welcome = SettingsScreens.launch();
+        ImageView image = (ImageView) welcome.findViewById(SettingsScreens.id("wrapFrWelcome"));
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void crashIsReportedToFeedbackServer() throws Exception {
+        SettingsScreens.launchToMainPage();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtExceptionHandler);
+
+        // what the handler hands the report screen
+        Intent intent = new Intent(SettingsScreens.app(), BugReportActivity.class);
+        intent.putExtra("info", "java.lang.IllegalStateException: boom");
+        intent.putExtra("time", "2026-12-16 23:00:00");
+        intent.putExtra("server", server.url());
+        intent.putExtra("platform", "robolectric");
+        intent.putExtra("version", "8.2.0_00");
+        intent.putExtra("macaddress", "id");
+        Robolectric.buildActivity(BugReportActivity.class, intent).setup();
+        TestSupport.waitFor(() -> !server.state().crashPosts().isEmpty());
+        JSONObject post = server.state().crashPosts().get(0);
+        assertEquals("java.lang.IllegalStateException: boom", post.optString("__info__"));
+        assertEquals(server.url(), post.optString("__server__"));
+    }
+}
