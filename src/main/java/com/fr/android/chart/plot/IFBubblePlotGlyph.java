@@ -40,30 +40,12 @@ public class IFBubblePlotGlyph extends IFRectanglePlotGlyph {
 
     @Override
     protected void prepareAxisData() {
-        double minX = Double.MAX_VALUE;
-        double maxX = -Double.MAX_VALUE;
-        double minY = Double.MAX_VALUE;
-        double maxY = -Double.MAX_VALUE;
-        for (IFDataSeries series : getVisibleSeries()) {
-            for (IFDataPoint point : series.getPoints()) {
-                if (point.isValueIsNull()) {
-                    continue;
-                }
-                double x = ((IFDataPoint4Bubble) point).getX();
-                minX = Math.min(minX, x);
-                maxX = Math.max(maxX, x);
-                minY = Math.min(minY, point.getValue());
-                maxY = Math.max(maxY, point.getValue());
-            }
-        }
-        if (minX > maxX) {
-            minX = 0;
-            maxX = 1;
-            minY = 0;
-            maxY = 1;
-        }
-        xAxisGlyph.setValueRange(Math.min(0, minX), maxX);
-        yAxisGlyph.setValueRange(Math.min(0, minY), maxY);
+        prepareXYAxisData();
+    }
+
+    @Override
+    protected double pointX(IFDataPoint point) {
+        return ((IFDataPoint4Bubble) point).getX();
     }
 
     private double getMaxSize() {
