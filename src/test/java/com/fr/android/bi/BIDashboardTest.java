@@ -258,7 +258,9 @@ public class BIDashboardTest {
     }
 
     private static IFWidget widget(IFFormActivity4BI activity, String name) {
-        return IFLinkManager.getWidget(name, IFContextManager.bisessionID);
+        // the link manager may still hold an earlier test's widgets under the same session id
+        IFWidget widget = IFLinkManager.getWidget(name, IFContextManager.bisessionID);
+        return widget != null && widget.getRootView() == activity.getWindow().getDecorView() ? widget : null;
     }
 
     private static IFPlotGlyph plot(IFFormActivity4BI activity, String name) {
