@@ -833,6 +833,15 @@ public class IFLoginInfo implements Parcelable {
                 new String[]{String.valueOf(getEntryInfoIdInTable(entryId))});
     }
 
+    public static JSONObject getEntryInfoContentValue(String entryId) {
+        Context context = getCacheContext();
+        if (context == null) {
+            return null;
+        }
+        return queryJSON(context, IFCacheConstants.TABLE_OFFLINE_ENTRYINFO, "content", "id = ?",
+                new String[]{String.valueOf(getEntryInfoIdInTable(entryId))});
+    }
+
     public static void cacheReportPageNumberJSON(String entryId, int pageNumber, JSONObject data) {
         Context context = getCacheContext();
         if (context == null || data == null) {

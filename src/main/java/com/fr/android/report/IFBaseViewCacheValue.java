@@ -1,5 +1,7 @@
 package com.fr.android.report;
 
+import com.fr.android.app.IFLoginInfo;
+
 import org.json.JSONObject;
 
 /**
@@ -37,7 +39,13 @@ public class IFBaseViewCacheValue {
         this.pageJSON = pageJSON;
     }
 
+    /**
+     * Without an answer kept in memory, the content downloaded for offline use is read back.
+     */
     public JSONObject getContentJSON() {
+        if (contentJSON == null && entryId != null) {
+            contentJSON = IFLoginInfo.getEntryInfoContentValue(entryId);
+        }
         return contentJSON;
     }
 
