@@ -825,20 +825,19 @@ public class IFLoginInfo implements Parcelable {
     }
 
     public static JSONObject getEntryInfoShowValue(String entryId) {
-        Context context = getCacheContext();
-        if (context == null) {
-            return null;
-        }
-        return queryJSON(context, IFCacheConstants.TABLE_OFFLINE_ENTRYINFO, "showvalue", "id = ?",
-                new String[]{String.valueOf(getEntryInfoIdInTable(entryId))});
+        return queryEntryInfo(entryId, "showvalue");
     }
 
     public static JSONObject getEntryInfoContentValue(String entryId) {
+        return queryEntryInfo(entryId, "content");
+    }
+
+    private static JSONObject queryEntryInfo(String entryId, String column) {
         Context context = getCacheContext();
         if (context == null) {
             return null;
         }
-        return queryJSON(context, IFCacheConstants.TABLE_OFFLINE_ENTRYINFO, "content", "id = ?",
+        return queryJSON(context, IFCacheConstants.TABLE_OFFLINE_ENTRYINFO, column, "id = ?",
                 new String[]{String.valueOf(getEntryInfoIdInTable(entryId))});
     }
 
