@@ -29,7 +29,9 @@ import org.json.JSONObject;
  *
  * <p>Requests: chart/writer_out_html (sessionID, chartID), chartlink/refresh_relate_data and
  * chartauto/chart_auto_refresh (sessionID, chartID, chartWidth, chartHeight, + parameter values) ->
- * {relateChartList:[{id, chartAttr}]}, chartrelate/* -> {}.
+ * {relateChartList:[{id, chartAttr}]}, chartrelate/* (a chart pop link: sessionID, ChartHyperlink_ID) ->
+ * {url: the template the pop opens, from the session template's "chartPops" {ChartHyperlink_ID: path}},
+ * or {} for an unknown link.
  */
 public class ChartArea {
     private final ServerState state;
@@ -42,7 +44,18 @@ public class ChartArea {
         server.on("chart", "writer_out_html", this::chart);
         server.on("chartlink", "refresh_relate_data", this::relateData);
         server.on("chartauto", "chart_auto_refresh", this::autoRefresh);
-        server.on("chartrelate", "*", req -> Reply.json(new JSONObject()));
+        server.on("chartrelate", "*", this::pop);
+    }
+
+    /** The template a chart pop link opens (see the class comment). */
+    Reply pop(Request req) {
+        ServerState.Session session = state.session(req);
+        if (session == null) {
+            return Reply.exception("Session timeout");
+        }
+        JSONObject pops = session.template.optJSONObject("chartPops");
+        String path = pops == null ? "" : pops.optString(req.first("ChartHyperlink_ID"));
+        return Reply.json(path.isEmpty() ? new JSONObject() : Json.obj("url", path));
     }
 
     /**

@@ -15,7 +15,8 @@ import org.json.JSONObject;
  *
  * <p>Report content JSON: {@code {sessionid, title, reportAttr:{unloadCheck, hasSubmitButton,
  * listeners}, fitConfig, sheets:[names], parameter:[widgets], parameters:[{widget:{widgetName,
- * value}}], isShowWindow, delay}}.
+ * value}}], isShowWindow, delay}}. The listeners are the template's own "listeners" array,
+ * {@code [{eventName ("afterload", "beforewrite", ...), action (a function's source)}]}.
  */
 public class ReportArea {
     private final ServerState state;
@@ -135,10 +136,12 @@ public class ReportArea {
             defaults.put(Json.obj("widget", Json.obj("widgetName", w.optString("widgetName"), "value", w.opt("value"))));
         }
         JSONObject fit = template.optJSONObject("fitConfig");
+        JSONArray listeners = template.optJSONArray("listeners");
         return Json.obj(
                 "sessionid", session.id,
                 "title", template.optString("title"),
-                "reportAttr", Json.obj("unloadCheck", true, "hasSubmitButton", session.write, "listeners", new JSONArray()),
+                "reportAttr", Json.obj("unloadCheck", true, "hasSubmitButton", session.write,
+                        "listeners", listeners == null ? new JSONArray() : listeners),
                 "fitConfig", fit == null ? Json.obj("horFit", 0, "verFit", 0) : fit,
                 "sheets", ReportModel.sheetNames(template),
                 "parameter", widgets,
