@@ -477,24 +477,9 @@ public class IFIntegrationUtils {
      * @param userEditable
      */
     public static void addServerWithCheck(final Context context,final String serverName,final String serverUrl,final String userName,
-                                          final String password, boolean userEditable){
-        // The check request completes asynchronously, so the existence test below sees the
-        // database as it was before the callback runs. User info is stored only for a server name
-        // already present at that moment.
-        addServerWithCheck(context, serverName, serverUrl, userEditable);
-        if(!IFDatabaseDealer.isServerExists(context, serverName)){
-            return;
-        }
-        String serverID = IFDatabaseDealer.getServerId(context, serverName, serverUrl);
-        if(IFStringUtils.isNotEmpty(serverID)){
-            IFDatabaseDealer.insertUserInfo(context, userName ,password, serverID);
-        }
-
-
-    }
-
-    public static void addServerWithCheck(final Context context, final String serverName, final String serverUrl, final boolean userEditable) {
-
+                                          final String password, final boolean userEditable){
+        // The check request completes asynchronously, so the user info is stored in its callback,
+        // once the server with this name and url is in the database.
         final Map<String, String> others = new HashMap<String, String>();
         others.put("needVersion", "true");
         IFNetworkHelper.loadTextStringWithWaitDailog(serverUrl, "fs_mobile_main", "isokformobile", others, new Callback<String>() {
@@ -519,6 +504,10 @@ public class IFIntegrationUtils {
                         }else{
                             IFDatabaseDealer.insertConstantServerInfo(context,serverName,serverUrl);
                         }
+                        String serverID = IFDatabaseDealer.getServerId(context, serverName, serverUrl);
+                        if(userName != null && IFStringUtils.isNotEmpty(serverID)){
+                            IFDatabaseDealer.insertUserInfo(context, userName ,password, serverID);
+                        }
                     } else{
                         onAddServerVersionFail(context);
                     }
@@ -538,6 +527,10 @@ public class IFIntegrationUtils {
                 onAddServerConnectFail(context);
             }
         }, context);
+    }
+
+    public static void addServerWithCheck(final Context context, final String serverName, final String serverUrl, final boolean userEditable) {
+        addServerWithCheck(context, serverName, serverUrl, null, null, userEditable);
     }
 
     /**

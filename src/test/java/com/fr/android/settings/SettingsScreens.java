@@ -61,10 +61,14 @@ final class SettingsScreens {
         // a message an earlier test left open would hold back the next one
         setStatic(com.fr.android.message.IFUIMessageAbstract.class, "uiMessager", null);
         IFWelcome.isOutAppUsing = false;
+        com.fr.android.ifbase.IFAppConstants.USE_H5_LOGINUI = false;
         IFAppConfig.isOffLine = false;
         IFContextManager.setUesGestureLock(false);
         IFContextManager.setUseVPN(false);
         IFLocalHistory.clear();
+        // a pad test's device would make the next test a pad
+        setStatic(IFContextManager.class, "deviceContext", null);
+        setStatic(com.fr.android.ifbase.IFContextHelper.class, "deviceContext", null);
     }
 
     private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
@@ -101,14 +105,18 @@ final class SettingsScreens {
     /** Starts the program with a saved login and waits for the main page. */
     static IFMainPage launchToMainPage() throws Exception {
         launch();
+        return waitForMainPage(IFMainPage.class);
+    }
+
+    static <T extends Activity> T waitForMainPage(Class<T> clazz) throws Exception {
         // the first login of a run also loads the network classes
         try {
-            TestSupport.waitFor(() -> peek(IFMainPage.class), 30000);
+            TestSupport.waitFor(() -> peek(clazz), 30000);
         } catch (AssertionError e) {
             throw new AssertionError("the main page was not opened; started: " + seen + ", toast: "
                     + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ", message: " + shownMessage());
         }
-        return open(IFMainPage.class);
+        return open(clazz);
     }
 
     private static final List<Intent> seen = new ArrayList<Intent>();

@@ -12,7 +12,13 @@ import android.widget.ListView;
 
 import com.fr.android.TestSupport;
 import com.fr.android.app.IFVersionHelper;
+import com.fr.android.activity.IFLaunchActivity;
 import com.fr.android.app.activity.IFConfigActivity;
+import com.fr.android.app.activity.IFConfigActivity4Pad;
+import com.fr.android.app.activity.IFDeviceActivity4Pad;
+import com.fr.android.app.activity.IFServerPage4Pad;
+import com.fr.android.app.activity.IFWelcome4Pad;
+import com.fr.android.app.contents.IFMainPage4Pad;
 import com.fr.android.app.activity.IFDeviceActivity;
 import com.fr.android.app.activity.IFServerPage;
 import com.fr.android.app.activity.IFUpdateService;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -119,6 +126,26 @@ public class SettingsTest {
         assertTrue(main.isFinishing());
         // the next start does not log in by itself
         assertFalse(IFDatabaseDealer.getSelectedServer(settings).isAutoLogin());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void padSettingsOpenPadDevicesAndLogOutToPadServerPage() throws Exception {
+        Robolectric.buildActivity(IFLaunchActivity.class).setup();
+        SettingsScreens.open(IFWelcome4Pad.class);
+        IFMainPage4Pad main = SettingsScreens.waitForMainPage(IFMainPage4Pad.class);
+        ImageView options = findOptions(main.getWindow().getDecorView());
+        assertNotNull("no options button on the pad main page", options);
+        options.performClick();
+        IFConfigActivity4Pad settings = SettingsScreens.open(IFConfigActivity4Pad.class);
+
+        SettingsScreens.withText(SettingsScreens.content(settings), SettingsScreens.string("fr_device_management")).performClick();
+        assertNotNull(SettingsScreens.open(IFDeviceActivity4Pad.class));
+        SettingsScreens.withText(SettingsScreens.content(settings), SettingsScreens.string("fr_logout")).performClick();
+        Intent serverPage = SettingsScreens.started(IFServerPage4Pad.class);
+        assertNotNull("logout did not open the pad server page", serverPage);
+        assertEquals("Stand-in", serverPage.getStringExtra("server"));
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -52,8 +52,12 @@ public class IntegrationTest {
     private ReportServer server;
     private Activity host;
 
+    // the welcome installs the crash handler, which ends the process; later tests run without it
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
     @Before
     public void setUp() throws Exception {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         StartFlowTest.reset();
         server = ReportServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -61,6 +65,7 @@ public class IntegrationTest {
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         server.stop();
     }
 
@@ -118,8 +123,10 @@ public class IntegrationTest {
 
     @Test
     public void addServerWithCheckSavesAnAnsweringServer() throws Exception {
-        IFIntegrationUtils.addServerWithCheck(host, "Stand-in", server.url(), true);
+        IFIntegrationUtils.addServerWithCheck(host, "Stand-in", server.url(), "demo", "demo", true);
         TestSupport.waitFor(() -> IFDatabaseDealer.isServerExists(host, "Stand-in"));
+        // the user it was given is saved with the new server
+        assertEquals("demo", IFDatabaseDealer.getServerInfoByServerIp(host, server.url()).getUsername());
     }
 
     @Test

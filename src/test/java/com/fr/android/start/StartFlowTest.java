@@ -80,14 +80,19 @@ public class StartFlowTest {
     private ActivityController<IFServerPage> serverPage;
     private Intent addIntent;
 
+    // the welcome installs the crash handler, which ends the process; later tests run without it
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
     @Before
     public void setUp() throws Exception {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         reset();
         server = ReportServer.start();
     }
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         server.stop();
     }
 
