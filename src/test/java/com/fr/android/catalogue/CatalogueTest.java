@@ -100,7 +100,8 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("Sales", "Production", "Help"), CatalogueScreens.names(rootGrid()));
 
         IFFragmentUI4SecondIndex sales = openFolder("Sales");
-        assertEquals(Arrays.asList("Sales by region", "Order entry", "Sales dashboard", "Sales analysis"),
+        assertEquals(Arrays.asList("Sales by region", "Order entry", "Sales dashboard", "Sales analysis",
+                "Deliveries"),
                 shownNames(sales));
 
         CatalogueScreens.tap(shownList(sales), "Sales by region");

@@ -18,6 +18,7 @@ import com.fr.android.app.IFNodeType;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.parameter.data.IFParaDataUnit;
 import com.fr.android.parameter.data.IFParaListItem;
+import com.fr.android.parameter.data.IFParaTreeNode;
 import com.fr.android.parameter.ui.IFParameterList;
 import com.fr.android.parameter.ui.IFParameterUI4Phone;
 import com.fr.android.parameter.ui.fragment.IFEditorFragment;
@@ -30,6 +31,7 @@ import com.fr.android.report.IFReportContentUI;
 import com.fr.android.report.IFReportUI;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.ui.Callback;
 import com.fr.android.utils.IFNetworkHelper;
 import com.fr.stub.reportserver.ReportServer;
@@ -54,32 +56,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The parameter pane of "Sales by region" (entry 11 of the stand-in): shown before the report
- * (the template asks to wait for the user), each row edited in its editor, and the values
- * submitted so that page 1 shows the rows they select; and the editor of a write cell of "Order
- * entry" (entry 12).
+ * The parameter pane of "Deliveries" (entry 15 of the stand-in; the template waits for the user):
+ * each row edited in its editor, options loaded from the stand-in, and the values submitted so
+ * that page 1 shows the rows they select; and the editor of a write cell of "Order entry" (entry
+ * 12).
  */
 @RunWith(RobolectricTestRunner.class)
 public class IFParameterPaneTest {
 
     private ReportServer server;
-    private JSONObject sales;
 
     @Before
     public void setUp() throws Exception {
         server = ReportServer.start();
         login(server);
-        sales = server.state().template("demo/sales.cpt");
-        sales.put("delay", true);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void addParameter(String json) throws Exception {
-        sales.getJSONArray("parameters").put(new JSONObject(json));
     }
 
     private static String firstPage(IFReportActivity activity) throws Exception {
@@ -94,7 +89,7 @@ public class IFParameterPaneTest {
 
     @Test
     public void chosenComboValueIsSubmittedAndPageOneShowsOnlyItsRows() throws Exception {
-        IFReportActivity activity = openSales();
+        IFReportActivity activity = openDeliveries();
         IFParameterList list = paneList(activity);
         assertEquals("Region", String.valueOf(((IFParaListItem) row(list, 0)).getTextView().getText()));
 
@@ -105,75 +100,106 @@ public class IFParameterPaneTest {
 
         submit(activity);
         String page = firstPage(activity);
-        assertTrue(page.contains("\"North\""));
-        assertFalse(page.contains("\"South\""));
-        assertEquals(2, content(activity).getReportUI().getTotalPages());
+        assertTrue(page.contains("\"Bergen\""));
+        assertFalse(page.contains("\"Rome\""));
+        assertEquals(1, content(activity).getReportUI().getTotalPages());
         // the pane leaves the screen once the page is there
         assertNull(find(root(activity), IFParameterUI4Phone.class));
     }
 
     @Test
     public void dependentOptionsFollowTheirParent() throws Exception {
-        addParameter("{name:'product', label:'Product', type:'combo', column:'Product', default:'',"
-                + " options:{sheet:0, column:'Product'}, dependence:['region']}");
-        IFReportActivity activity = openSales();
+        IFReportActivity activity = openDeliveries();
         IFParameterList list = paneList(activity);
 
         IFEditorFragment region = edit(activity, list, 0, "region");
         choose(region, "East");
         TestSupport.waitFor(() -> !region.isAdded());
 
-        IFEditorFragment product = edit(activity, list, 1, "product");
-        ListView options = find(product.getEditor(), ListView.class);
-        TestSupport.waitFor(() -> position(options, "Plums") >= 0);
-        assertEquals(-1, position(options, "Apples"));
+        IFEditorFragment city = edit(activity, list, 1, "city");
+        ListView options = find(city.getEditor(), ListView.class);
+        TestSupport.waitFor(() -> position(options, "Krakow") >= 0);
+        assertEquals(-1, position(options, "Oslo"));
         assertEquals(2, options.getAdapter().getCount());
-        choose(product, "Cherries");
-        TestSupport.waitFor(() -> "Cherries".equals(rowValue(list, 1)));
-
-        submit(activity);
-        String page = firstPage(activity);
-        assertTrue(page.contains("\"Cherries\""));
-        assertFalse(page.contains("\"Plums\""));
     }
 
     @Test
-    public void dateSetThroughItsPickerSelectsTheMonth() throws Exception {
-        addParameter("{name:'month', label:'Month', type:'datetime', format:'yyyy-MM', column:'Month', default:''}");
-        IFReportActivity activity = openSales();
+    public void dateSetThroughItsPickerSelectsTheDay() throws Exception {
+        IFReportActivity activity = openDeliveries();
         IFParameterList list = paneList(activity);
 
-        IFEditorFragment editor = edit(activity, list, 1, "month");
-        find(editor.getEditor(), CustomDatePicker.class).updateDate(2024, 1, 10);
+        IFEditorFragment editor = edit(activity, list, 2, "day");
+        find(editor.getEditor(), CustomDatePicker.class).updateDate(2024, 2, 5);
         findText(editor.getEditor(), activity.getString(IFResourceUtil.getStringId(activity, "fr_confirm_sure"))).performClick();
-        assertEquals("2024-02", editor.getEditor().getValue());
+        assertEquals("2024-03-05", editor.getEditor().getValue());
         back(activity, editor);
-        TestSupport.waitFor(() -> "2024-02".equals(rowValue(list, 1)));
+        TestSupport.waitFor(() -> "2024-03-05".equals(rowValue(list, 2)));
 
         submit(activity);
         String page = firstPage(activity);
-        assertTrue(page.contains("\"2024-02\""));
-        assertFalse(page.contains("\"2024-01\""));
+        assertTrue(page.contains("\"Warsaw\""));
+        assertFalse(page.contains("\"2024-03-04\""));
     }
 
     @Test
     public void checkboxGroupKeepsEveryCheckedValue() throws Exception {
-        addParameter("{name:'products', label:'Products', type:'checkboxgroup', column:'Product', default:'',"
-                + " options:{sheet:0, column:'Product'}}");
-        IFReportActivity activity = openSales();
+        IFReportActivity activity = openDeliveries();
         IFParameterList list = paneList(activity);
 
-        IFEditorFragment editor = edit(activity, list, 1, "products");
-        choose(editor, "Apples");
-        choose(editor, "Plums");
-        assertEquals("Apples,Plums", editor.getEditor().getRealValue());
+        // status starts as "open" and "shipped"
+        IFEditorFragment editor = edit(activity, list, 3, "status");
+        choose(editor, "open");
+        choose(editor, "closed");
+        assertEquals("shipped,closed", editor.getEditor().getRealValue());
         back(activity, editor);
-        TestSupport.waitFor(() -> "Apples,Plums".equals(rowValue(list, 1)));
-
         submit(activity);
         String page = firstPage(activity);
-        assertTrue(page.contains("\"Plums\""));
-        assertFalse(page.contains("\"Pears\""));
+        assertTrue(page.contains("\"closed\""));
+        assertFalse(page.contains("\"open\""));
+    }
+
+    @Test
+    public void requiredValueLeftEmptyIsRefused() throws Exception {
+        IFReportActivity activity = openDeliveries();
+        IFParameterList list = paneList(activity);
+
+        IFEditorFragment editor = edit(activity, list, 3, "status");
+        findText(editor.getView(), activity.getString(IFResourceUtil.getStringId(activity, "fr_para_clear"))).performClick();
+        back(activity, editor);
+        submit(activity);
+        IFParameterUI4Phone pane = find(root(activity), IFParameterUI4Phone.class);
+        assertEquals("Choose at least one status", pane.getErrorMsg());
+        // the empty row is marked red
+        assertEquals(IFUIConstants.TEXT_COLOR_RED, ((IFParaListItem) row(list, 3)).getValueView().getCurrentTextColor());
+        // shown again, the editor keeps the cleared choice
+        assertEquals("", edit(activity, list, 3, "status").getEditor().getRealValue());
+    }
+
+    @Test
+    public void checkingATreeNodeLoadsAndChecksItsChildren() throws Exception {
+        IFReportActivity activity = openDeliveries();
+        IFParameterList list = paneList(activity);
+        IFEditorFragment editor = edit(activity, list, 4, "area");
+        ListView tree = find(editor.getEditor(), ListView.class);
+        TestSupport.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 3);
+
+        // checking North, whose cities are not loaded yet, loads them and checks them too
+        find(tree.getAdapter().getView(0, null, tree), ImageView.class).performClick();
+        TestSupport.waitFor(() -> "[\"North\",\"Oslo\",\"Bergen\"]".equals(editor.getEditor().getRealValue()));
+        assertEquals("North;Oslo;Bergen", editor.getEditor().getValue());
+
+        // unchecking one city unchecks its region
+        tree.performItemClick(null, 0, 0);
+        assertEquals(5, tree.getAdapter().getCount());
+        find(tree.getAdapter().getView(2, null, tree), ImageView.class).performClick();
+        assertFalse(((IFParaTreeNode) tree.getAdapter().getItem(0)).isChecked());
+        assertEquals("Oslo", editor.getEditor().getValue());
+
+        back(activity, editor);
+        submit(activity);
+        String page = firstPage(activity);
+        assertTrue(page.contains("\"Oslo\""));
+        assertFalse(page.contains("\"Bergen\""));
     }
 
     @Test
@@ -204,8 +230,6 @@ public class IFParameterPaneTest {
 
     // ---- the screens of the report and its pane ----
 
-
-
     private static void login(ReportServer server) throws Exception {
         IFBaseFSConfig.setCurrentUrl(server.url());
         final AtomicBoolean done = new AtomicBoolean();
@@ -225,8 +249,8 @@ public class IFParameterPaneTest {
         TestSupport.waitFor(done::get);
     }
 
-    private static IFReportActivity openSales() {
-        return open("11", "Sales by region", IFReportShowType.VIEW);
+    private static IFReportActivity openDeliveries() {
+        return open("15", "Deliveries", IFReportShowType.VIEW);
     }
 
     private static IFReportActivity open(String id, String text, IFReportShowType showType) {

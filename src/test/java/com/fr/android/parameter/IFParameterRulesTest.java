@@ -9,6 +9,10 @@ import com.fr.android.parameter.convert.IFParameterCombo;
 import com.fr.android.parameter.convert.IFParameterConverterFactory;
 import com.fr.android.parameter.convert.IFParameterFactory;
 import com.fr.android.parameter.data.IFParaListAdapter;
+import com.fr.android.parameter.data.IFParaListItem;
+import com.fr.android.parameter.data.IFParaSwitcherItem;
+import com.fr.android.parameter.ui.IFParameterList;
+import com.fr.android.parameter.ui.IFParameterUI4Phone;
 import com.fr.android.parameter.ui.IFParameterUI4Pad4BI;
 import com.fr.android.script.object.IFJSOptions;
 import com.fr.android.stable.IFReportShowType;
@@ -28,7 +32,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Rules the parameter jobs rest on: the values and labels each type keeps, and the mended slips.
+ * Rules the parameter jobs rest on: the values and labels each type keeps, the checkbox that
+ * switches in place, and the mended slips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IFParameterRulesTest {
@@ -102,6 +107,29 @@ public class IFParameterRulesTest {
             new IFParameter4Submit(activity, cx, scope, "", new JSONObject("{location:'B3'}"), "s");
             assertEquals("B3", options.getLocation());
             assertEquals(2, options.getReportIndex());
+        } finally {
+            Context.exit();
+        }
+    }
+
+    @Test
+    public void checkboxSwitchesInPlaceAfterItsClickScript() throws Exception {
+        Context cx = Context.enter();
+        try {
+            Scriptable scope = cx.initStandardObjects();
+            IFParameterUI4Phone pane = new IFParameterUI4Phone(activity, cx, scope, new JSONObject("{sessionid:'s', parameter:["
+                    + "{type:'checkbox', widgetName:'flag', text:'Only north', value:false,"
+                    + " listeners:[{eventName:'click', action:'function(){ clicked = this.getValue(); }'}]}]}"),
+                    "http://127.0.0.1:1/WebReport/ReportServer", IFReportShowType.VIEW, "-1");
+            IFParameterList list = (IFParameterList) pane.getChildAt(1);
+            IFParaListItem row = (IFParaListItem) list.getAdapter().getView(0, null, list);
+            assertTrue(row instanceof IFParaSwitcherItem);
+            assertEquals("Only north", String.valueOf(row.getTextView().getText()));
+
+            row.performClick();
+            // the script sees the value before the switch flips it
+            assertEquals("false", Context.toString(scope.get("clicked", scope)));
+            assertEquals("{\"flag\":\"true\"}", pane.getResultObject().toString());
         } finally {
             Context.exit();
         }

@@ -138,7 +138,7 @@ public class IntegrationTest {
         IFIntegrationUtils.loadFavorites(favourites);
         TestSupport.waitFor(() -> tree.done && favourites.done);
         assertEquals("[Sales, Production, Help]", names(tree.value).toString());
-        assertEquals("[Sales by region, Order entry, Sales dashboard, Sales analysis]",
+        assertEquals("[Sales by region, Order entry, Sales dashboard, Sales analysis, Deliveries]",
                 names(tree.value.get(0).getChildNodes()).toString());
         assertEquals("[Sales by region, Sales dashboard]", names(favourites.value).toString());
     }

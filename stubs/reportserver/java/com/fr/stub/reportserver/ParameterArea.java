@@ -1,26 +1,41 @@
 /*
  * Stand-in for the report server (not the real server): parameter panes and widget options,
  * answered from the "parameters" of data/reports/*.json and the widgets of data/forms/*.json.
- * Option lists declared as {"column": ...} are the distinct values of that column in the data.
+ * Option lists declared as {"column": ...} are the distinct values of that column in the data;
+ * trees declared as {"levels": [columns]} are built level by level from those columns.
  */
 package com.fr.stub.reportserver;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * fr_dialog/parameters_d (sessionID, __parameters__ = {name: value | [values]}) sets the
- * session's values, which then filter the rows of every page; widget (sessionID, widgetname,
- * dependence = {name: value}, limitIndex; or col + reportIndex for a write cell) answers a
- * widget's options [{value, text}].
+ * fr_dialog/parameters_d (sessionID, __parameters__ = {name: value | [values] | "[values]"}) sets
+ * the session's values, which then filter the rows of every page.
+ *
+ * <p>widget (sessionID, widgetname, dependence = {name: value}; or col + reportIndex for a write
+ * cell) answers a widget's options: a list [{value, text}] from startIndex, at most limitIndex
+ * rows; for a tree (options {sheet, levels:[columns]}) the children {id, text, value, isParent}
+ * of the node id ("" = first level; a child's id is its parent's id and two digits), the nodes
+ * matching keyword with their ancestors (level by level, each with parentValue), or with
+ * isAutoLoad=true every node, parents first.
  *
  * <p>Parameter widget JSON: {@code {type, widgetName, label, value, controlAttr:{data:[{text,
- * value}], value}, dependence:[names], x, y, width, height}}; types as in the data files (text,
- * combo, checkboxgroup, datetime, number ...).
+ * value}], value}, x, y, width, height}} and every other key of the definition as it is
+ * (dependence, format, allowBlank, errorMsg, multiSelect, leafOnly, customData, returnArray,
+ * delimiter ...); types as the app's factories name them (text, combo, radiogroup, checkboxgroup,
+ * tagcombobox, treecombobox, datetime, number ...). A tree has no controlAttr: it loads lazily.
  */
 public class ParameterArea {
+    /** Keys of a parameter definition that only the stand-in reads; the others go to the widget. */
+    private static final List<String> OWN_KEYS = Arrays.asList("name", "label", "column", "match", "default", "options");
+
     private final ServerState state;
 
     public ParameterArea(ServerState state) {
@@ -42,7 +57,7 @@ public class ParameterArea {
         Iterator<String> keys = values.keys();
         while (keys.hasNext()) {
             String name = keys.next();
-            session.setParam(name, plain(values.opt(name)));
+            session.setParam(name, submitted(values.opt(name)));
         }
         // parameters sent as plain request fields (hyperlink drill) count as well
         JSONArray defs = session.template.optJSONArray("parameters");
@@ -72,6 +87,33 @@ public class ParameterArea {
         return value == null || value == JSONObject.NULL ? "" : String.valueOf(value);
     }
 
+    /** A submitted value: as plain(), with "[a,b]" / "[[a,b],[c]]" texts (trees) as one flat array. */
+    static Object submitted(Object value) {
+        Object plain = plain(value);
+        if (plain instanceof String && ((String) plain).trim().startsWith("[")) {
+            try {
+                plain = new JSONArray((String) plain);
+            } catch (JSONException e) {
+                return plain;
+            }
+        }
+        if (!(plain instanceof JSONArray)) {
+            return plain;
+        }
+        JSONArray flat = new JSONArray();
+        for (int i = 0; i < ((JSONArray) plain).length(); i++) {
+            Object one = submitted(((JSONArray) plain).opt(i));
+            if (one instanceof JSONArray) {
+                for (int k = 0; k < ((JSONArray) one).length(); k++) {
+                    flat.put(((JSONArray) one).opt(k));
+                }
+            } else {
+                flat.put(one);
+            }
+        }
+        return flat;
+    }
+
     Reply options(Request req) {
         ServerState.Session session = state.session(req);
         if (session == null) {
@@ -90,13 +132,148 @@ public class ParameterArea {
         if (def == null) {
             return Reply.json(new JSONArray());
         }
-        JSONArray values = optionValues(state, session, def, dependence);
+        if (isTree(def)) {
+            Tree tree = new Tree(state, session, def, dependence);
+            if (req.has("keyword")) {
+                return Reply.json(tree.search(req.param("keyword")));
+            }
+            if ("true".equalsIgnoreCase(req.param("isAutoLoad"))) {
+                return Reply.json(tree.all());
+            }
+            return Reply.json(tree.children(req.first("id")));
+        }
+        JSONArray data = optionData(optionValues(state, session, def, dependence));
+        int start = Math.max(0, req.intParam("startIndex", 0));
         int limit = req.intParam("limitIndex", Integer.MAX_VALUE);
         JSONArray rows = new JSONArray();
-        for (int i = 0; i < values.length() && i < limit; i++) {
-            rows.put(Json.obj("value", values.optString(i), "text", values.optString(i)));
+        for (int i = start; i < data.length() && i - start < limit; i++) {
+            rows.put(data.opt(i));
         }
         return Reply.json(rows);
+    }
+
+    /** Option rows {text, value} of option values. */
+    static JSONArray optionData(JSONArray values) {
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < values.length(); i++) {
+            data.put(Json.obj("text", values.optString(i), "value", values.optString(i)));
+        }
+        return data;
+    }
+
+    static boolean isTree(JSONObject def) {
+        JSONObject options = def.optJSONObject("options");
+        return options != null && options.has("levels");
+    }
+
+    /**
+     * The tree of a parameter with options {template?, sheet, levels:[columns]}: the nodes of
+     * level k are the distinct values of column k among the rows (matching the values it
+     * depends on) under the node's ancestors.
+     */
+    static class Tree {
+        private final JSONObject sheet;
+        private final List<JSONArray> rows;
+        private final JSONArray levels;
+
+        Tree(ServerState state, ServerState.Session session, JSONObject def, JSONObject dependence) {
+            JSONObject source = def.optJSONObject("options");
+            JSONObject template = source.has("template") ? state.template(source.optString("template")) : session.template;
+            JSONObject found = ReportModel.sheets(template).optJSONObject(source.optInt("sheet", 0));
+            sheet = found == null ? new JSONObject() : found;
+            rows = ReportModel.filter(sheet.optJSONArray("rows"), sheet, dependenceFilters(session, def),
+                    n -> valueOf(n, dependence, session));
+            levels = source.optJSONArray("levels");
+        }
+
+        /** Distinct values of the next level under the path of values given. */
+        private List<String> values(List<String> path) {
+            List<String> values = new ArrayList<String>();
+            if (path.size() >= levels.length()) {
+                return values;
+            }
+            int col = ReportModel.column(sheet, levels.optString(path.size()));
+            for (JSONArray row : rows) {
+                boolean under = true;
+                for (int k = 0; k < path.size() && under; k++) {
+                    under = path.get(k).equals(ReportModel.text(row.opt(ReportModel.column(sheet, levels.optString(k))), null));
+                }
+                String value = ReportModel.text(row.opt(col), null);
+                if (under && col >= 0 && !values.contains(value)) {
+                    values.add(value);
+                }
+            }
+            return values;
+        }
+
+        private JSONObject node(String id, List<String> path, String value) {
+            return Json.obj("id", id, "text", value, "value", value, "isParent", path.size() + 1 < levels.length(),
+                    "parentValue", path.isEmpty() ? "" : path.get(path.size() - 1));
+        }
+
+        /** The children of node id ("" = the first level); none for an unknown id. */
+        JSONArray children(String id) {
+            List<String> path = new ArrayList<String>();
+            for (int i = 0; i + 2 <= id.length(); i += 2) {
+                List<String> values = values(path);
+                int index = Integer.parseInt(id.substring(i, i + 2)) - 1;
+                if (index < 0 || index >= values.size()) {
+                    return new JSONArray();
+                }
+                path.add(values.get(index));
+            }
+            JSONArray nodes = new JSONArray();
+            List<String> values = values(path);
+            for (int i = 0; i < values.size(); i++) {
+                nodes.put(node(id + String.format("%02d", i + 1), path, values.get(i)));
+            }
+            return nodes;
+        }
+
+        /** Every node, each parent before its children. */
+        JSONArray all() {
+            JSONArray nodes = new JSONArray();
+            collect("", new ArrayList<String>(), nodes);
+            return nodes;
+        }
+
+        private void collect(String id, List<String> path, JSONArray nodes) {
+            List<String> values = values(path);
+            for (int i = 0; i < values.size(); i++) {
+                String childId = id + String.format("%02d", i + 1);
+                nodes.put(node(childId, path, values.get(i)));
+                List<String> childPath = new ArrayList<String>(path);
+                childPath.add(values.get(i));
+                collect(childId, childPath, nodes);
+            }
+        }
+
+        /** The nodes whose text holds the keyword (no case) and their ancestors, level by level. */
+        JSONArray search(String keyword) {
+            JSONArray all = all();
+            List<String> kept = new ArrayList<String>();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject node = all.optJSONObject(i);
+                if (node.optString("text").toLowerCase().contains(keyword.toLowerCase())) {
+                    String id = node.optString("id");
+                    for (int end = 2; end <= id.length(); end += 2) {
+                        if (!kept.contains(id.substring(0, end))) {
+                            kept.add(id.substring(0, end));
+                        }
+                    }
+                }
+            }
+            JSONArray found = new JSONArray();
+            for (int level = 1; level <= levels.length(); level++) {
+                for (int i = 0; i < all.length(); i++) {
+                    String id = all.optJSONObject(i).optString("id");
+                    if (id.length() == level * 2 && kept.contains(id)) {
+                        found.put(all.optJSONObject(i));
+                    }
+                }
+            }
+            return found;
+        }
     }
 
     /** The parameter (report) or widget (form) of that name, or the edit widget of a write cell. */
@@ -142,6 +319,12 @@ public class ParameterArea {
         if (sheet == null) {
             return new JSONArray();
         }
+        return ReportModel.distinct(sheet, source.optString("column"), dependenceFilters(session, def),
+                n -> valueOf(n, dependence, session));
+    }
+
+    /** The filters of the parameters or widgets a definition depends on (its "dependence" names). */
+    static JSONArray dependenceFilters(ServerState.Session session, JSONObject def) {
         JSONArray filters = new JSONArray();
         JSONArray dependsOn = def.optJSONArray("dependence");
         JSONArray all = filterDefs(session.template);
@@ -153,8 +336,7 @@ public class ParameterArea {
                 }
             }
         }
-        return ReportModel.distinct(sheet, source.optString("column"), filters,
-                n -> valueOf(n, dependence, session));
+        return filters;
     }
 
     /** Filters of a template: report parameters as they are; form widgets with "filters": column. */
@@ -200,19 +382,14 @@ public class ParameterArea {
                     "label", def.optString("label", name),
                     "value", value,
                     "x", 0, "y", i * 40, "width", 300, "height", 30);
-            if (def.has("options")) {
-                JSONArray values = optionValues(state, session, def, new JSONObject());
-                JSONArray data = new JSONArray();
-                for (int k = 0; k < values.length(); k++) {
-                    data.put(Json.obj("text", values.optString(k), "value", values.optString(k)));
+            for (String key : Json.keys(def)) {
+                if (!OWN_KEYS.contains(key)) {
+                    Json.put(widget, key, def.opt(key));
                 }
+            }
+            if (def.has("options") && !isTree(def)) {
+                JSONArray data = optionData(optionValues(state, session, def, new JSONObject()));
                 Json.put(widget, "controlAttr", Json.obj("data", data, "value", value));
-            }
-            if (def.has("dependence")) {
-                Json.put(widget, "dependence", def.optJSONArray("dependence"));
-            }
-            if (def.has("format")) {
-                Json.put(widget, "format", def.optString("format"));
             }
             widgets.put(widget);
         }

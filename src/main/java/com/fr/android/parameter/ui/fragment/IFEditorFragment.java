@@ -129,6 +129,14 @@ public class IFEditorFragment extends Fragment {
             return;
         }
         title.setTitle(label);
+        if (editor != null) {
+            // a cached fragment shown again keeps its editor and the values chosen in it
+            ((ViewGroup) editor.getParent()).removeView(editor);
+            editor.setTitleBar(title);
+            initTitleListener();
+            editorContainer.addView(editor);
+            return;
+        }
         editor = IFParaWidgetEditorFactory.createParaWidgetEditor(getActivity(), null, null, options, sessionID, new IFParaEditListener() {
             @Override
             public void onValueEdited() {
