@@ -216,6 +216,8 @@ public class SettingsTest {
         ImageView image = (ImageView) welcome.findViewById(SettingsScreens.id("wrapFrWelcome"));
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        // the second start's login ends before the server stops, so that its answer reaches no later test
+        SettingsScreens.waitForMainPage(IFMainPage.class);
     }
 
     @Test
