@@ -2,13 +2,21 @@ package com.fr.android;
 
 import android.os.Looper;
 
+import com.fr.android.ui.Callback;
+import com.fr.android.utils.IFNetworkHelper;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: runs the main looper until a condition holds, so that answers that the app's
- * network threads post to the UI thread are delivered.
+ * network threads post to the UI thread are delivered; logs in to the stand-in server.
  */
 public final class TestSupport {
 
@@ -32,5 +40,25 @@ public final class TestSupport {
         if (!Boolean.TRUE.equals(condition.call())) {
             throw new AssertionError("condition not reached in " + timeoutMillis + " ms");
         }
+    }
+
+    /** Logs in as demo/demo and makes the server the current one, as the login page does. */
+    public static void logIn(String url) throws Exception {
+        IFBaseFSConfig.setCurrentUrl(url);
+        final AtomicBoolean done = new AtomicBoolean();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("fr_username", "demo");
+        params.put("fr_password", "demo");
+        IFNetworkHelper.loadJSONDataAsync(url, "fs_mobile_main", "login", params, new Callback<JSONObject>() {
+            @Override
+            public void load(JSONObject data) {
+                done.set(true);
+            }
+
+            @Override
+            public void loadFail() {
+            }
+        });
+        waitFor(done::get);
     }
 }

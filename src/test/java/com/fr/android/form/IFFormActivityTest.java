@@ -8,20 +8,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.form.widget.IFLabel;
-import com.fr.android.ui.Callback;
 import com.fr.android.ui.IFWidget;
 import com.fr.android.ui.pull2refresh.IFPull2RefreshInnerContainer;
 import com.fr.android.utils.IFBroadCastManager;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFLinkManager;
-import com.fr.android.utils.IFNetworkHelper;
 import com.fr.stub.reportserver.ReportServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,22 +45,7 @@ public class IFFormActivityTest {
     @Before
     public void setUp() throws Exception {
         server = ReportServer.start();
-        IFBaseFSConfig.setCurrentUrl(server.url());
-        final AtomicBoolean done = new AtomicBoolean();
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("fr_username", "demo");
-        params.put("fr_password", "demo");
-        IFNetworkHelper.loadJSONDataAsync(server.url(), "fs_mobile_main", "login", params, new Callback<JSONObject>() {
-            @Override
-            public void load(JSONObject data) {
-                done.set(true);
-            }
-
-            @Override
-            public void loadFail() {
-            }
-        });
-        TestSupport.waitFor(done::get);
+        TestSupport.logIn(server.url());
     }
 
     @After

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
 import com.fr.android.app.IFNodeType;
 import com.fr.android.base.IFEntryNode;
@@ -32,11 +31,8 @@ import com.fr.android.report.IFReportUI;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.stable.IFResourceUtil;
 import com.fr.android.stable.IFUIConstants;
-import com.fr.android.ui.Callback;
-import com.fr.android.utils.IFNetworkHelper;
 import com.fr.stub.reportserver.ReportServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +62,7 @@ public class IFParameterPaneTest {
     @Before
     public void setUp() throws Exception {
         server = ReportServer.start();
-        login(server);
+        TestSupport.logIn(server.url());
     }
 
     @After
@@ -229,25 +222,6 @@ public class IFParameterPaneTest {
     }
 
     // ---- the screens of the report and its pane ----
-
-    private static void login(ReportServer server) throws Exception {
-        IFBaseFSConfig.setCurrentUrl(server.url());
-        final AtomicBoolean done = new AtomicBoolean();
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("fr_username", "demo");
-        params.put("fr_password", "demo");
-        IFNetworkHelper.loadJSONDataAsync(server.url(), "fs_mobile_main", "login", params, new Callback<JSONObject>() {
-            @Override
-            public void load(JSONObject data) {
-                done.set(true);
-            }
-
-            @Override
-            public void loadFail() {
-            }
-        });
-        TestSupport.waitFor(done::get);
-    }
 
     private static IFReportActivity openDeliveries() {
         return open("15", "Deliveries", IFReportShowType.VIEW);

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
 import com.fr.android.app.IFNodeType;
 import com.fr.android.app.utils.IFFileDealer;
@@ -36,8 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -58,31 +55,12 @@ public class IFReportActivityTest {
     @Before
     public void setUp() throws Exception {
         server = ReportServer.start();
-        login(server);
+        TestSupport.logIn(server.url());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void login(ReportServer server) throws Exception {
-        IFBaseFSConfig.setCurrentUrl(server.url());
-        final AtomicBoolean done = new AtomicBoolean();
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("fr_username", "demo");
-        params.put("fr_password", "demo");
-        IFNetworkHelper.loadJSONDataAsync(server.url(), "fs_mobile_main", "login", params, new Callback<JSONObject>() {
-            @Override
-            public void load(JSONObject data) {
-                done.set(true);
-            }
-
-            @Override
-            public void loadFail() {
-            }
-        });
-        TestSupport.waitFor(done::get);
     }
 
     static IFEntryNode node(String id, String text, IFReportShowType showType) {

@@ -41,7 +41,7 @@ public class ReportScriptTest {
     @Before
     public void setUp() throws Exception {
         server = ReportServer.start();
-        IFReportActivityTest.login(server);
+        TestSupport.logIn(server.url());
         activity = IFReportActivityTest.open(IFReportActivityTest.node("11", "Sales by region", IFReportShowType.VIEW));
     }
 

@@ -43,7 +43,7 @@ public class ReportWriteTest {
     @Before
     public void setUp() throws Exception {
         server = ReportServer.start();
-        IFReportActivityTest.login(server);
+        TestSupport.logIn(server.url());
     }
 
     @After
