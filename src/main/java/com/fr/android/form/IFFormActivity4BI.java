@@ -3,6 +3,7 @@ package com.fr.android.form;
 import com.fr.android.report.IFBaseViewCacheValue;
 import com.fr.android.utils.IFContextManager;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,13 +23,13 @@ public class IFFormActivity4BI extends IFFormActivity {
             setContentView(formContentUI);
         } else {
             if (formContentUI != null) {
+                // As in the base activity, the linked widgets not yet visited go to the rebuilt UI.
+                List<String> needRefresh = formContentUI.getLastWidgets();
                 if (formContentUI.isNowPrameterOrPageUI()) {
                     formContentUI.requestLayout();
                 } else {
-                    // Unlike the base activity, the rebuilt phone UI gets no list of remaining
-                    // widgets.
                     IFBaseViewCacheValue baseViewCacheValue = formContentUI.getBaseViewCacheValue();
-                    formContentUI = new IFFormContentUI4Phone4BI(this, node, ui_title, parameters, baseViewCacheValue);
+                    formContentUI = new IFFormContentUI4Phone4BI(this, node, ui_title, parameters, baseViewCacheValue, needRefresh);
                     formContentUI.resetWithBaseCacheVaue();
                     setContentView(formContentUI);
                 }

@@ -20,6 +20,7 @@ import com.fr.android.stable.IFResourceUtil;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFNetworkHelper;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -33,15 +34,15 @@ import org.json.JSONObject;
 public class IFFormContentUI4Phone4BI extends IFFormContentUI4Phone {
 
     public IFFormContentUI4Phone4BI(Context context, IFEntryNode node, String ui_title, Map<String, String> parameters) {
-        this(context, node, ui_title, parameters, null);
+        this(context, node, ui_title, parameters, null, null);
     }
 
     /**
-     * 手机旋转后用旧界面缓存的值重建
+     * 手机旋转后用旧界面缓存的值重建, needRefresh 为联动气泡中还没看的组件
      */
     public IFFormContentUI4Phone4BI(Context context, IFEntryNode node, String ui_title, Map<String, String> parameters,
-                                    IFBaseViewCacheValue baseViewCacheValue) {
-        super(context, node, ui_title, parameters, baseViewCacheValue, null);
+                                    IFBaseViewCacheValue baseViewCacheValue, List<String> needRefresh) {
+        super(context, node, ui_title, parameters, baseViewCacheValue, needRefresh);
     }
 
     @Override

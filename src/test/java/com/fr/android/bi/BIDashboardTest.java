@@ -1,5 +1,7 @@
 package com.fr.android.bi;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -7,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.bi.contents.IFReportSettingUI;
 import com.fr.android.bi.contents.PinnedHeader.IFPinnedHeaderListView;
 import com.fr.android.bi.model.IFBIFormTitleBar;
+import com.fr.android.bi.widget.BIBaseWidget;
 import com.fr.android.chart.IFChartGlyph;
 import com.fr.android.chart.plot.IFDataSeries;
 import com.fr.android.chart.plot.IFPlotGlyph;
@@ -26,12 +28,10 @@ import com.fr.android.form.IFFormContentUI4Phone4BI;
 import com.fr.android.parameter.convert.IFParameter4BIBase;
 import com.fr.android.parameter.ui.IFParameterList;
 import com.fr.android.parameter.ui.IFParameterUI;
-import com.fr.android.ui.Callback;
 import com.fr.android.ui.IFChart4BI;
 import com.fr.android.ui.IFWidget;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFLinkManager;
-import com.fr.android.utils.IFNetworkHelper;
 import com.fr.stub.reportserver.ReportServer;
 
 import org.json.JSONObject;
@@ -46,47 +46,32 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
  * The BI entry of the stand-in's catalogue ("Sales analysis", node type 7): a region control, the bar
  * chart "amountByRegion" (Amount, Quantity by Region) and the pie "quantityByProduct" linked to it.
- * Opened as the catalogue opens it, on a portrait phone.
+ * Opened as the catalogue opens it, on a portrait phone; the test viewer also shows the table
+ * "regionTable", the detail table "salesDetail" and the region / product tree control.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BIDashboardTest {
 
     private static final String BAR = "amountByRegion";
     private static final String PIE = "quantityByProduct";
+    private static final String DETAIL = "salesDetail";
 
     private ReportServer server;
 
     @Before
     public void setUp() throws Exception {
         server = ReportServer.start();
-        IFBaseFSConfig.setCurrentUrl(server.url());
-        final AtomicBoolean done = new AtomicBoolean();
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("fr_username", "demo");
-        params.put("fr_password", "demo");
-        IFNetworkHelper.loadJSONDataAsync(server.url(), "fs_mobile_main", "login", params, new Callback<JSONObject>() {
-            @Override
-            public void load(JSONObject data) {
-                done.set(true);
-            }
-
-            @Override
-            public void loadFail() {
-            }
-        });
-        TestSupport.waitFor(done::get);
+        TestSupport.logIn(server.url());
     }
 
     @After
@@ -141,24 +126,46 @@ public class BIDashboardTest {
 
     @Test
     public void testViewerShowsTheGroupedTable() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setClassName("com.fr.android.IFWidget", BITestActivity.class.getName());
-        intent.putExtra("url", server.url() + "?op=fr_bi&cmd=bi_init&path=bi/overview#");
-        final BITestActivity activity = Robolectric.buildActivity(BITestActivity.class, intent).setup().get();
+        BITestActivity activity = openTestViewer();
 
         // one widget per popConfig widget; the table lists each region with its targets below it
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            IFPinnedHeaderListView table = find(activity.getWindow().getDecorView(), IFPinnedHeaderListView.class);
-            return table != null && table.getAdapter().getCount() == 12;
-        });
-        IFPinnedHeaderListView table = find(activity.getWindow().getDecorView(), IFPinnedHeaderListView.class);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < 3; i++) {
-            rows.add(((TextView) table.getAdapter().getView(i, null, table)).getText().toString());
-        }
-        assertEquals(Arrays.asList("North", "Amount: 768", "Quantity: 286"), rows);
+        assertEquals(12, tableRows(activity, "regionTable").size());
+        assertEquals(Arrays.asList("North", "Amount: 768", "Quantity: 286"), tableRows(activity, "regionTable").subList(0, 3));
         assertTrue(find(activity.getWindow().getDecorView(), IFChart4BI.class) != null);
+    }
+
+    @Test
+    public void testViewerShowsTheDetailTableRows() throws Exception {
+        BITestActivity activity = openTestViewer();
+
+        // every row of demo/sales.cpt with the detail fields Region, Product, Month, Amount
+        List<String> rows = tableRows(activity, DETAIL);
+        assertEquals(16, rows.size());
+        assertEquals("North | Apples | 2024-01 | 120", rows.get(0));
+        assertEquals("West | Cherries | 2024-02 | 357.5", rows.get(15));
+    }
+
+    @Test
+    public void treeControlValueNarrowsTheWidgets() throws Exception {
+        final BITestActivity activity = openTestViewer();
+        biWidget(activity, "Region / product").performClick();
+        AlertDialog dialog = (AlertDialog) getLatestDialog();
+        final ListView tree = find(dialog.getWindow().getDecorView(), ListView.class);
+
+        // the regions of the rows; East opens to its products, then Plums is chosen
+        TestSupport.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 4);
+        tree.performItemClick(null, 2, 2);
+        TestSupport.waitFor(() -> tree.getAdapter().getCount() == 6);
+        ((ViewGroup) tree.getAdapter().getView(3, null, tree)).getChildAt(2).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // set_control_value, then the other widgets fetch their data again with the tree value
+        TestSupport.waitFor(() -> tableRows(activity, DETAIL).size() == 2
+                && categories(plot(biWidget(activity, BAR))).size() == 1
+                && categories(plot(biWidget(activity, PIE))).size() == 1);
+        assertEquals(Arrays.asList("East | Plums | 2024-01 | 392", "East | Plums | 2024-02 | 496"), tableRows(activity, DETAIL));
+        assertEquals(Arrays.asList("East"), categories(plot(biWidget(activity, BAR))));
+        assertEquals(Arrays.asList("Plums"), categories(plot(biWidget(activity, PIE))));
     }
 
     @Test
@@ -222,6 +229,38 @@ public class BIDashboardTest {
         assertEquals(Arrays.asList("North", "South", "East", "West"), categories(activity, BAR));
     }
 
+    private BITestActivity openTestViewer() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", BITestActivity.class.getName());
+        intent.putExtra("url", server.url() + "?op=fr_bi&cmd=bi_init&path=bi/overview#");
+        final BITestActivity activity = Robolectric.buildActivity(BITestActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return tableRows(activity, "regionTable").size() == 12 && tableRows(activity, DETAIL).size() == 16
+                    && plot(biWidget(activity, BAR)) != null && plot(biWidget(activity, PIE)) != null;
+        });
+        return activity;
+    }
+
+    /** The test viewer's widget whose title (or a text in it) is title. */
+    private static BIBaseWidget biWidget(Activity activity, String title) {
+        View view = findText(activity.getWindow().getDecorView(), title);
+        while (view != null && !(view instanceof BIBaseWidget)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return (BIBaseWidget) view;
+    }
+
+    private static List<String> tableRows(Activity activity, String title) {
+        List<String> rows = new ArrayList<String>();
+        BIBaseWidget widget = biWidget(activity, title);
+        IFPinnedHeaderListView table = widget == null ? null : find(widget, IFPinnedHeaderListView.class);
+        for (int i = 0; table != null && i < table.getAdapter().getCount(); i++) {
+            rows.add(((TextView) table.getAdapter().getView(i, null, table)).getText().toString());
+        }
+        return rows;
+    }
+
     private IFFormActivity4BI openFromCatalogue() throws Exception {
         return openFromCatalogue(BAR, PIE);
     }
@@ -264,14 +303,20 @@ public class BIDashboardTest {
     }
 
     private static IFPlotGlyph plot(IFFormActivity4BI activity, String name) {
-        IFWidget widget = widget(activity, name);
+        return plot(widget(activity, name));
+    }
+
+    private static IFPlotGlyph plot(View widget) {
         IFChartGlyph glyph = widget == null ? null : find(widget, IFChartGlyph.class);
         return glyph == null ? null : glyph.getPlotGlyph();
     }
 
     private static List<String> categories(IFFormActivity4BI activity, String name) {
+        return categories(plot(activity, name));
+    }
+
+    private static List<String> categories(IFPlotGlyph plot) {
         List<String> names = new ArrayList<String>();
-        IFPlotGlyph plot = plot(activity, name);
         for (IFDataSeries series : plot == null ? new ArrayList<IFDataSeries>() : plot.getSeriesList()) {
             for (IFDataPoint point : series.getPoints()) {
                 if (!names.contains(point.getCategoryName())) {

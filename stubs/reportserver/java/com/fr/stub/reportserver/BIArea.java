@@ -12,32 +12,42 @@ import org.json.JSONObject;
 
 /**
  * fr_bi/bi_init (id = catalogue entry or path), fr_bi/mobile_widget_setting (config, sessionID ->
- * {html: chart collection}, or for a table {column: [{text, children}]}), fr_bi_dezi/set_control_value,
+ * {html: chart collection}, or for a table / detail table {column: [{text, children}]}), fr_bi_dezi/set_control_value,
  * remove_control (sessionID, name, config/value), fr_bi_dezi/get_dimension_field_value (sessionID, name,
- * keyword -> [{value}]).
+ * keyword -> [{value}]); widget (sessionID, widgetname of a tree control, id of the parent node ("" = roots) or
+ * keyword -> [{id, text, value, isParent, parentValue?}]; other widgets are answered by ParameterArea).
  *
  * <p>BI data: {@code {title, source:{template, sheet}, controls:[{name, label, type (the app's BI widget
- * code, "32" = text: a list of values), column}], widgets:[{name, title, viewType (0 = table), plotType,
- * dimension (column), target (column) or targets:[columns], bounds:{x,y,w,h}, bind (name of the widget it
+ * code, "32" = text: a list of values, "34" = tree), column, or columns:[one per tree level]}],
+ * widgets:[{name, title, viewType (0 = table, 8 = detail table), plotType, dimension (column), target (column)
+ * or targets:[columns], details:[columns] (detail table), bounds:{x,y,w,h}, bind (name of the widget it
  * follows), bindTarget (the target of that widget whose points it follows)}]}}.
  *
- * <p>bi_init answer: {@code {sessionID, title, popConfig:{widgets:{name: widget config}},
+ * <p>bi_init answer: {@code {sessionID, title, popConfig:{widgets:{name: widget config or control}},
  * widgetList:[{name, label, type, value:{value:[..]}, config:[{field_name}], foreignTable, rank}],
  * items:[{el:{type:"fit", widgetName:"BODY", widget:[chart configs], detail:[], items:[chart config +
  * x, y, width, height]}}]}}; widget config: {@code {name, widgetName, type:"chartwidget4bi" (charts),
  * bounds, view:{type, groups_of_dimensions:[[dim]], groups_of_targets:[[targets]], style},
  * dimensions:[{name, column}], targets:[{name, column, style_of_chart, color_condition,
- * style_conditions}], targetSort:{}, bind_target?:[{widget_name, target_name}]}}. Tables are only in popConfig.
+ * style_conditions}], targetSort:{}, bind_target?:[{widget_name, target_name}]}}; detail table config:
+ * {@code {name, widgetName, bounds, view:{type:8, dimensions:[names]}, details:[{name,
+ * statistics_element:{field_name}}]}}. Tables, detail tables and controls are only in popConfig.
  *
  * <p>mobile_widget_setting draws the first dimension and the first target of the config's view (so a
  * reordered or narrowed settings pane changes the chart), filtered by the control values and by
- * drill_target [{widget_value:[{dimension: value}]}].
+ * drill_target [{widget_value:[{dimension: value}]}]. A detail table lists the filtered rows, one node per
+ * row with the view's dimensions joined by " | ". A tree control's value [{value, childs}] filters level by
+ * level, a level only where every chosen node above it has children (exact for single paths).
  */
 public class BIArea {
+    private static final int ID_DIGITS = 4;
+
     private final ServerState state;
+    private final ParameterArea parameters;
 
     public BIArea(ServerState state) {
         this.state = state;
+        this.parameters = new ParameterArea(state);
     }
 
     public void register(ReportServer server) {
@@ -46,6 +56,8 @@ public class BIArea {
         server.on("fr_bi_dezi", "set_control_value", this::setControl);
         server.on("fr_bi_dezi", "remove_control", this::removeControl);
         server.on("fr_bi_dezi", "get_dimension_field_value", this::fieldValues);
+        server.on("widget", "", this::treeNodes);
+        server.on("widget", "*", this::treeNodes);
     }
 
     Reply init(Request req) {
@@ -80,7 +92,7 @@ public class BIArea {
             JSONObject w = widgets.optJSONObject(i);
             JSONObject config = config(w);
             Json.put(popWidgets, w.optString("name"), config);
-            if (w.optInt("viewType", 6) == 0) {
+            if (w.optInt("viewType", 6) == 0 || w.optInt("viewType", 6) == 8) {
                 continue;
             }
             configs.put(config);
@@ -96,9 +108,15 @@ public class BIArea {
         JSONArray defs = template.optJSONArray("controls");
         for (int i = 0; defs != null && i < defs.length(); i++) {
             JSONObject c = defs.optJSONObject(i);
-            controls.put(Json.obj("name", c.optString("name"), "label", c.optString("label"), "type", c.optString("type"),
-                    "value", new JSONObject(), "config", Json.arr(Json.obj("field_name", c.optString("column"))),
-                    "foreignTable", new JSONObject(), "rank", i));
+            JSONArray columns = c.has("columns") ? c.optJSONArray("columns") : Json.arr(c.optString("column"));
+            JSONArray fields = new JSONArray();
+            for (int k = 0; k < columns.length(); k++) {
+                fields.put(Json.obj("field_name", columns.optString(k)));
+            }
+            JSONObject control = Json.obj("name", c.optString("name"), "label", c.optString("label"), "type", c.optString("type"),
+                    "value", new JSONObject(), "config", fields, "foreignTable", new JSONObject(), "rank", i);
+            controls.put(control);
+            Json.put(popWidgets, c.optString("name"), Json.copy(control));
         }
         JSONObject body = Json.obj("type", "fit", "widgetName", "BODY", "widget", configs, "detail", new JSONArray(),
                 "items", items, "fitLayoutWidth", template.optInt("width", 960),
@@ -112,6 +130,16 @@ public class BIArea {
     }
 
     static JSONObject config(JSONObject w) {
+        if (w.optInt("viewType", 6) == 8) {
+            JSONArray names = w.optJSONArray("details");
+            JSONArray details = new JSONArray();
+            for (int i = 0; i < names.length(); i++) {
+                details.put(Json.obj("name", names.optString(i), "statistics_element", Json.obj("field_name", names.optString(i))));
+            }
+            return Json.obj("name", w.optString("name"), "widgetName", w.optString("name"), "title", w.optString("title"),
+                    "bounds", w.optJSONObject("bounds"), "view", Json.obj("type", 8, "dimensions", Json.copy(names)),
+                    "details", details);
+        }
         String dim = w.optString("dimension");
         JSONArray targetNames = w.optJSONArray("targets");
         if (targetNames == null) {
@@ -167,7 +195,7 @@ public class BIArea {
     private static JSONObject controlDef(ServerState.Session session, String name) {
         JSONArray controls = session.template.optJSONArray("controls");
         for (int i = 0; controls != null && i < controls.length(); i++) {
-            if (controls.optJSONObject(i).optString("name").equals(name)) {
+            if (controls.optJSONObject(i).optString("name").equalsIgnoreCase(name)) {
                 return controls.optJSONObject(i);
             }
         }
@@ -201,7 +229,9 @@ public class BIArea {
         JSONObject controls = session.extra.optJSONObject("controls");
         for (String control : Json.keys(controls)) {
             JSONObject def = controlDef(session, control);
-            if (def != null) {
+            if (def != null && def.has("columns")) {
+                treeFilters(control, def.optJSONArray("columns"), controls.optJSONArray(control), filters, values);
+            } else if (def != null) {
                 filters.put(Json.obj("name", control.toUpperCase(), "column", def.optString("column")));
                 Json.put(values, control.toUpperCase(), ParameterArea.plain(controls.opt(control)));
             }
@@ -217,6 +247,9 @@ public class BIArea {
                     Json.put(values, key, dimValue.optString(dim));
                 }
             }
+        }
+        if (w.optInt("viewType", 6) == 8) {
+            return Reply.json(Json.obj("column", detailTable(ChartArea.sheet(state, source), config, filters, values)));
         }
         if (w.optInt("viewType", 6) == 0) {
             return Reply.json(Json.obj("column", groupTable(ChartArea.sheet(state, source), category,
@@ -248,6 +281,63 @@ public class BIArea {
             }
         }
         return fieldName;
+    }
+
+    /**
+     * A tree value [{value, childs}] as one filter per level (name CONTROL_level); the next level counts
+     * only when every chosen node of this one has children.
+     */
+    private static void treeFilters(String control, JSONArray columns, JSONArray nodes, JSONArray filters, JSONObject values) {
+        for (int level = 0; nodes != null && nodes.length() > 0 && level < columns.length(); level++) {
+            JSONArray chosen = new JSONArray();
+            JSONArray next = new JSONArray();
+            for (int i = 0; i < nodes.length(); i++) {
+                JSONObject node = nodes.optJSONObject(i);
+                JSONArray childs = node == null ? null : node.optJSONArray("childs");
+                chosen.put(node == null ? "" : node.optString("value"));
+                for (int k = 0; childs != null && k < childs.length(); k++) {
+                    next.put(childs.opt(k));
+                }
+                if (childs == null || childs.length() == 0) {
+                    next = null;
+                }
+            }
+            String key = control.toUpperCase() + "_" + level;
+            filters.put(Json.obj("name", key, "column", columns.optString(level)));
+            Json.put(values, key, chosen);
+            nodes = next;
+        }
+    }
+
+    /** A detail table: one node per filtered row, the columns of the view's dimensions joined by " | ". */
+    private static JSONArray detailTable(JSONObject sheet, JSONObject config, JSONArray filters, JSONObject values) {
+        JSONArray column = new JSONArray();
+        JSONObject view = config.optJSONObject("view");
+        JSONArray names = view == null ? null : view.optJSONArray("dimensions");
+        JSONArray details = config.optJSONArray("details");
+        if (sheet == null || names == null) {
+            return column;
+        }
+        int[] cols = new int[names.length()];
+        for (int i = 0; i < names.length(); i++) {
+            String field = names.optString(i);
+            for (int k = 0; details != null && k < details.length(); k++) {
+                JSONObject element = details.optJSONObject(k).optJSONObject("statistics_element");
+                if (field.equals(details.optJSONObject(k).optString("name")) && element != null) {
+                    field = element.optString("field_name", field);
+                }
+            }
+            cols[i] = ReportModel.column(sheet, field);
+        }
+        for (JSONArray row : ReportModel.filter(sheet.optJSONArray("rows"), sheet, filters,
+                n -> ParameterArea.valueOf(n, values, null))) {
+            List<String> cells = new java.util.ArrayList<String>();
+            for (int col : cols) {
+                cells.add(col < 0 ? "" : ReportModel.text(row.opt(col), null));
+            }
+            column.put(Json.obj("text", String.join(" | ", cells)));
+        }
+        return column;
     }
 
     /** A grouped table as a header tree: one node per category value, its children "target: sum". */
@@ -310,6 +400,74 @@ public class BIArea {
         }
         Object removed = session.extra.optJSONObject("controls").remove(req.first("name"));
         return Reply.text(Json.obj("success", removed != null).toString());
+    }
+
+    /**
+     * Nodes of a tree control: the distinct values of its level's column among the rows of the parent's
+     * path; a node id is its parent's id plus its 1-based place, in ID_DIGITS digits. With keyword: the
+     * nodes containing it and their ancestors, level by level, each with its parent's value.
+     */
+    Reply treeNodes(Request req) {
+        ServerState.Session session = biSession(req);
+        JSONObject def = session == null ? null : controlDef(session, req.first("widgetname", "widgetName"));
+        JSONArray columns = def == null ? null : def.optJSONArray("columns");
+        if (columns == null) {
+            return parameters.options(req);
+        }
+        JSONObject sheet = ChartArea.sheet(state, session.template.optJSONObject("source"));
+        if (!req.has("keyword")) {
+            return Reply.json(children(sheet, columns, req.first("id")));
+        }
+        List<JSONArray> levels = new java.util.ArrayList<JSONArray>();
+        search(sheet, columns, "", "", req.first("keyword").toLowerCase(), levels);
+        JSONArray answer = new JSONArray();
+        for (JSONArray level : levels) {
+            for (int i = 0; i < level.length(); i++) {
+                answer.put(level.opt(i));
+            }
+        }
+        return Reply.json(answer);
+    }
+
+    private static boolean search(JSONObject sheet, JSONArray columns, String id, String parentValue, String keyword,
+                                  List<JSONArray> levels) {
+        boolean any = false;
+        JSONArray nodes = children(sheet, columns, id);
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.optJSONObject(i);
+            boolean below = node.optBoolean("isParent")
+                    && search(sheet, columns, node.optString("id"), node.optString("value"), keyword, levels);
+            if (below || node.optString("text").toLowerCase().contains(keyword)) {
+                int level = id.length() / ID_DIGITS;
+                while (levels.size() <= level) {
+                    levels.add(new JSONArray());
+                }
+                levels.get(level).put(Json.put(node, "parentValue", parentValue));
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static JSONArray children(JSONObject sheet, JSONArray columns, String id) {
+        JSONArray nodes = new JSONArray();
+        int level = id.length() / ID_DIGITS;
+        if (sheet == null || level >= columns.length()) {
+            return nodes;
+        }
+        JSONArray filters = new JSONArray();
+        JSONObject path = new JSONObject();
+        for (int l = 0; l < level; l++) {
+            JSONArray values = ReportModel.distinct(sheet, columns.optString(l), filters, path::optString);
+            filters.put(Json.obj("name", "L" + l, "column", columns.optString(l)));
+            Json.put(path, "L" + l, values.optString(Integer.parseInt(id.substring(l * ID_DIGITS, (l + 1) * ID_DIGITS)) - 1));
+        }
+        JSONArray values = ReportModel.distinct(sheet, columns.optString(level), filters, path::optString);
+        for (int i = 0; i < values.length(); i++) {
+            nodes.put(Json.obj("id", id + String.format("%0" + ID_DIGITS + "d", i + 1), "text", values.optString(i),
+                    "value", values.optString(i), "isParent", level + 1 < columns.length()));
+        }
+        return nodes;
     }
 
     /** Distinct values of the control's column containing keyword: [{value}]. */

@@ -96,6 +96,15 @@ public final class FineBIHelper {
         }
     }
 
+    /**
+     * 控件 {name, type (IFConstants.BI_WIDGET_*), config, foreignTable} 的 BIStatisticsControl, 还没有值;
+     * 不认识的类型为 null
+     */
+    public static BIStatisticsControl createControl(JSONObject widget) {
+        Integer type = widget == null ? null : CONTROL_TYPES.get(widget.optString("type"));
+        return type == null ? null : createControl(widget, type, null);
+    }
+
     private static BIStatisticsControl createControl(JSONObject widget, int type, Object value) {
         try {
             JSONObject config = new JSONObject();

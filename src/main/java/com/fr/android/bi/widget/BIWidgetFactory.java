@@ -15,10 +15,11 @@ public final class BIWidgetFactory {
     }
 
     /**
-     * 配置缺少 view 或 bounds (解析不了) 时返回 null, 调用者跳过
+     * 配置缺少 view 或 bounds (解析不了) 时返回 null, 调用者跳过; 树控件 (type 为 IFConstants.BI_WIDGET_TREE) 不需要
      */
     public static BIBaseWidget createBIWidget(Context context, String widgetName, JSONObject widgetConfig) {
-        if (widgetConfig == null || widgetConfig.optJSONObject("view") == null || widgetConfig.optJSONObject("bounds") == null) {
+        if (widgetConfig == null || !BIBaseWidget.isTreeControl(widgetConfig)
+                && (widgetConfig.optJSONObject("view") == null || widgetConfig.optJSONObject("bounds") == null)) {
             IFLogger.error("BI widget " + widgetName + " has no view or bounds");
             return null;
         }
