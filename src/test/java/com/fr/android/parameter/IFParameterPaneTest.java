@@ -19,15 +19,18 @@ import com.fr.android.parameter.data.IFParaDataUnit;
 import com.fr.android.parameter.data.IFParaListItem;
 import com.fr.android.parameter.data.IFParaTreeNode;
 import com.fr.android.parameter.ui.IFParameterList;
+import com.fr.android.parameter.ui.IFParameterUI4Pad;
 import com.fr.android.parameter.ui.IFParameterUI4Phone;
 import com.fr.android.parameter.ui.fragment.IFEditorFragment;
 import com.fr.android.parameter.ui.fragment.IFEditorFragmentWrite;
 import com.fr.android.parameter.ui.uitools.IFParameterToolbar;
+import com.fr.android.parameter.ui.uitools.IFToolBar4Pad;
 import com.fr.android.parameter.utils.CustomDatePicker;
 import com.fr.android.report.IFReportActivity;
 import com.fr.android.report.IFGrid;
 import com.fr.android.report.IFReportContentUI;
 import com.fr.android.report.IFReportUI;
+import com.fr.android.report.IFReportUI4Pad;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.stable.IFResourceUtil;
 import com.fr.android.stable.IFUIConstants;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -149,6 +153,46 @@ public class IFParameterPaneTest {
         String page = firstPage(activity);
         assertTrue(page.contains("\"closed\""));
         assertFalse(page.contains("\"open\""));
+    }
+
+    @Test
+    public void afterEditScriptSetsAnotherParameterByName() throws Exception {
+        IFReportActivity activity = openDeliveries();
+        IFParameterList list = paneList(activity);
+
+        // region's afteredit script reads region by name and sets status for South
+        IFEditorFragment editor = edit(activity, list, 0, "region");
+        choose(editor, "South");
+        TestSupport.waitFor(() -> !editor.isAdded());
+        assertEquals("closed", rowValue(list, 3));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void padPaneSubmitsAndComesBackFromTheToolbarFilter() throws Exception {
+        IFReportActivity activity = openDeliveries();
+        IFParameterList list = paneList(activity);
+        IFParameterUI4Pad pane = find(root(activity), IFParameterUI4Pad.class);
+
+        IFEditorFragment editor = edit(activity, list, 0, "region");
+        choose(editor, "East");
+        TestSupport.waitFor(() -> !editor.isAdded() && "East".equals(rowValue(list, 0)));
+        findText(pane, activity.getString(IFResourceUtil.getStringId(activity, "fr_confirm_sure"))).performClick();
+        String page = firstPage(activity);
+        assertTrue(page.contains("\"Krakow\""));
+        assertFalse(page.contains("\"Oslo\""));
+        assertNull(pane.getParent());
+
+        // the filter icon of the pad tool bar brings the pane back over the page
+        IFToolBar4Pad bar = ((IFReportUI4Pad) content(activity).getReportUI()).getTitleUI();
+        int filter = IFResourceUtil.getDrawableId(activity, "fr_para_toolbar_filter");
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View icon = bar.getChildAt(i);
+            if (icon instanceof ImageView && shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId() == filter) {
+                icon.performClick();
+            }
+        }
+        assertTrue(pane.getParent() == content(activity));
     }
 
     @Test
