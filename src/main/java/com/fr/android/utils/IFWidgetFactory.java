@@ -3,6 +3,7 @@ package com.fr.android.utils;
 import android.content.Context;
 
 import com.fr.android.bi.model.IFBIWidgetDataModel;
+import com.fr.android.bi.widget.BITableWidget;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.stable.IFLogger;
 import com.fr.android.ui.IFWidget;
@@ -79,12 +80,16 @@ public class IFWidgetFactory {
     }
 
     /**
-     * BI widgets also take their data model. Types without a BI widget are built as ordinary form
-     * widgets.
+     * BI widgets also take their data model; a model that is not a chart gives a table. Types
+     * without a BI widget are built as ordinary form widgets.
      */
     public static IFWidget createWidget4BI(Context context, org.mozilla.javascript.Context jsCx, Scriptable parentScope,
                                            JSONObject options, IFBIWidgetDataModel dataModel, String sessionID,
                                            int entryInfoID, boolean appRelayout) {
+        if (dataModel != null && !dataModel.isChart()) {
+            // 表格、明细表: 模型的配置 (toJSONObject) 只有图表带 type
+            return new BITableWidget(context, jsCx, parentScope, options, dataModel, sessionID, entryInfoID, appRelayout);
+        }
         if (options == null || !biWidgetMaps.containsKey(options.optString("type"))) {
             return createWidget(context, jsCx, parentScope, options, sessionID, entryInfoID, appRelayout);
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.fr.android.form.IFFormContentUI4Phone4BI;
 import com.fr.android.parameter.convert.IFParameter4BIBase;
 import com.fr.android.parameter.ui.IFParameterList;
 import com.fr.android.parameter.ui.IFParameterUI;
+import com.fr.android.parameter.ui.fragment.IFEditorFragment;
 import com.fr.android.ui.IFChart4BI;
 import com.fr.android.ui.IFWidget;
 import com.fr.android.utils.IFContextManager;
@@ -55,9 +57,9 @@ import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
  * The BI entry of the stand-in's catalogue ("Sales analysis", node type 7): a region control, the bar
- * chart "amountByRegion" (Amount, Quantity by Region) and the pie "quantityByProduct" linked to it.
- * Opened as the catalogue opens it, on a portrait phone; the test viewer also shows the table
- * "regionTable", the detail table "salesDetail" and the region / product tree control.
+ * chart "amountByRegion" (Amount, Quantity by Region), the pie "quantityByProduct" linked to it, the table
+ * "regionTable", the detail table "salesDetail" and the region / product tree control. Opened as the
+ * catalogue opens it, on a portrait phone, and in the test viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BIDashboardTest {
@@ -91,6 +93,17 @@ public class BIDashboardTest {
         assertEquals(Arrays.asList("North", "South", "East", "West"), categories(activity, BAR));
         assertEquals("Amount", plot(activity, BAR).getSeriesList().get(0).getSeriesName());
         assertEquals(Arrays.asList("Apples", "Pears", "Plums", "Cherries"), categories(activity, PIE));
+    }
+
+    @Test
+    public void dashboardShowsTheTables() throws Exception {
+        final IFFormActivity4BI activity = openFromCatalogue();
+
+        // the grouped table and the detail table sit below the charts, with the rows of demo/sales.cpt
+        TestSupport.waitFor(() -> tableRows(widget(activity, "regionTable")).size() == 12
+                && tableRows(widget(activity, DETAIL)).size() == 16);
+        assertEquals(Arrays.asList("North", "Amount: 768", "Quantity: 286"), tableRows(widget(activity, "regionTable")).subList(0, 3));
+        assertEquals("West | Cherries | 2024-02 | 357.5", tableRows(widget(activity, DETAIL)).get(15));
     }
 
     @Test
@@ -190,6 +203,38 @@ public class BIDashboardTest {
     }
 
     @Test
+    public void treeValueChosenInTheFilterPaneNarrowsTheWidgets() throws Exception {
+        final IFFormActivity4BI activity = openFromCatalogue();
+        final IFForm first = find(activity.getWindow().getDecorView(), IFForm.class);
+        first.doFilter();
+        shadowOf(Looper.getMainLooper()).idle();
+        IFParameterUI pane = find(activity.getWindow().getDecorView(), IFParameterUI.class);
+        IFParameterList list = find(pane, IFParameterList.class);
+
+        // the tree row opens its editor: East opens to its products, Plums is checked, then back to the pane
+        list.getAdapter().getView(1, null, list).performClick();
+        TestSupport.waitFor(() -> activity.getFragmentManager().findFragmentByTag("productTree") != null
+                && find(((IFEditorFragment) activity.getFragmentManager().findFragmentByTag("productTree")).getEditor(), ListView.class) != null);
+        final IFEditorFragment editor = (IFEditorFragment) activity.getFragmentManager().findFragmentByTag("productTree");
+        final ListView tree = find(editor.getEditor(), ListView.class);
+        TestSupport.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 4);
+        tree.performItemClick(null, 2, 2);
+        TestSupport.waitFor(() -> tree.getAdapter().getCount() == 6);
+        ((ViewGroup) tree.getAdapter().getView(3, null, tree)).getChildAt(2).performClick();
+        find(editor.getView(), ImageView.class).performClick();
+        TestSupport.waitFor(() -> !editor.isAdded());
+        pane.doSelectOK();
+
+        // set_control_value with the tree value, then the rebuilt widgets fetch their data with it
+        TestSupport.waitFor(() -> find(activity.getWindow().getDecorView(), IFForm.class) != first
+                && chartsLoaded(activity, BAR, PIE) && categories(activity, PIE).size() == 1
+                && tableRows(widget(activity, DETAIL)).size() == 2);
+        assertEquals(Arrays.asList("East"), categories(activity, BAR));
+        assertEquals(Arrays.asList("Plums"), categories(activity, PIE));
+        assertEquals(Arrays.asList("East | Plums | 2024-01 | 392", "East | Plums | 2024-02 | 496"), tableRows(widget(activity, DETAIL)));
+    }
+
+    @Test
     public void choosingABarFiltersTheLinkedWidget() throws Exception {
         final IFFormActivity4BI activity = openFromCatalogue();
         IFPlotGlyph bars = plot(activity, BAR);
@@ -252,8 +297,11 @@ public class BIDashboardTest {
     }
 
     private static List<String> tableRows(Activity activity, String title) {
+        return tableRows(biWidget(activity, title));
+    }
+
+    private static List<String> tableRows(View widget) {
         List<String> rows = new ArrayList<String>();
-        BIBaseWidget widget = biWidget(activity, title);
         IFPinnedHeaderListView table = widget == null ? null : find(widget, IFPinnedHeaderListView.class);
         for (int i = 0; table != null && i < table.getAdapter().getCount(); i++) {
             rows.add(((TextView) table.getAdapter().getView(i, null, table)).getText().toString());

@@ -25,13 +25,14 @@ import org.json.JSONObject;
  *
  * <p>bi_init answer: {@code {sessionID, title, popConfig:{widgets:{name: widget config or control}},
  * widgetList:[{name, label, type, value:{value:[..]}, config:[{field_name}], foreignTable, rank}],
- * items:[{el:{type:"fit", widgetName:"BODY", widget:[chart configs], detail:[], items:[chart config +
- * x, y, width, height]}}]}}; widget config: {@code {name, widgetName, type:"chartwidget4bi" (charts),
+ * items:[{el:{type:"fit", widgetName:"BODY", widget:[chart and table configs], detail:[detail table
+ * configs], items:[every config + x, y, width, height]}}]}}; widget config: {@code {name, widgetName,
+ * type:"chartwidget4bi" (every BI widget; the client's model tells a chart from a table by view.type),
  * bounds, view:{type, groups_of_dimensions:[[dim]], groups_of_targets:[[targets]], style},
  * dimensions:[{name, column}], targets:[{name, column, style_of_chart, color_condition,
  * style_conditions}], targetSort:{}, bind_target?:[{widget_name, target_name}]}}; detail table config:
- * {@code {name, widgetName, bounds, view:{type:8, dimensions:[names]}, details:[{name,
- * statistics_element:{field_name}}]}}. Tables, detail tables and controls are only in popConfig.
+ * {@code {name, widgetName, type, bounds, view:{type:8, dimensions:[names]}, details:[{name,
+ * statistics_element:{field_name}}]}}. Controls are only in popConfig and widgetList.
  *
  * <p>mobile_widget_setting draws the first dimension and the first target of the config's view (so a
  * reordered or narrowed settings pane changes the chart), filtered by the control values and by
@@ -86,16 +87,14 @@ public class BIArea {
         Json.put(session.extra, "controls", new JSONObject());
         JSONObject popWidgets = new JSONObject();
         JSONArray configs = new JSONArray();
+        JSONArray details = new JSONArray();
         JSONArray items = new JSONArray();
         JSONArray widgets = template.optJSONArray("widgets");
         for (int i = 0; widgets != null && i < widgets.length(); i++) {
             JSONObject w = widgets.optJSONObject(i);
             JSONObject config = config(w);
             Json.put(popWidgets, w.optString("name"), config);
-            if (w.optInt("viewType", 6) == 0 || w.optInt("viewType", 6) == 8) {
-                continue;
-            }
-            configs.put(config);
+            (w.optInt("viewType", 6) == 8 ? details : configs).put(config);
             JSONObject b = w.optJSONObject("bounds");
             JSONObject item = Json.copy(config);
             Json.put(item, "x", b.optInt("x"));
@@ -118,7 +117,7 @@ public class BIArea {
             controls.put(control);
             Json.put(popWidgets, c.optString("name"), Json.copy(control));
         }
-        JSONObject body = Json.obj("type", "fit", "widgetName", "BODY", "widget", configs, "detail", new JSONArray(),
+        JSONObject body = Json.obj("type", "fit", "widgetName", "BODY", "widget", configs, "detail", details,
                 "items", items, "fitLayoutWidth", template.optInt("width", 960),
                 "fitLayoutHeight", template.optInt("height", 640));
         return Reply.json(Json.obj(
@@ -136,7 +135,8 @@ public class BIArea {
             for (int i = 0; i < names.length(); i++) {
                 details.put(Json.obj("name", names.optString(i), "statistics_element", Json.obj("field_name", names.optString(i))));
             }
-            return Json.obj("name", w.optString("name"), "widgetName", w.optString("name"), "title", w.optString("title"),
+            return Json.obj("name", w.optString("name"), "widgetName", w.optString("name"), "type", "chartwidget4bi",
+                    "title", w.optString("title"),
                     "bounds", w.optJSONObject("bounds"), "view", Json.obj("type", 8, "dimensions", Json.copy(names)),
                     "details", details);
         }
@@ -158,6 +158,7 @@ public class BIArea {
         JSONObject config = Json.obj(
                 "name", w.optString("name"),
                 "widgetName", w.optString("name"),
+                "type", "chartwidget4bi",
                 "title", w.optString("title"),
                 "bounds", w.optJSONObject("bounds"),
                 "view", Json.obj("type", viewType,
@@ -167,9 +168,6 @@ public class BIArea {
                 "dimensions", Json.arr(Json.obj("name", dim, "column", dim)),
                 "targets", targets,
                 "targetSort", new JSONObject());
-        if (viewType != 0) {
-            Json.put(config, "type", "chartwidget4bi");
-        }
         if (w.has("bind")) {
             Json.put(config, "bind_target", Json.arr(Json.obj("widget_name", w.optString("bind"),
                     "target_name", w.optString("bindTarget", targetNames.optString(0)))));
@@ -249,7 +247,10 @@ public class BIArea {
             }
         }
         if (w.optInt("viewType", 6) == 8) {
-            return Reply.json(Json.obj("column", detailTable(ChartArea.sheet(state, source), config, filters, values)));
+            // the phone's widget model (IFBIWidgetDataModel) sends no detail fields: the dashboard's own then
+            JSONArray fields = config.optJSONObject("view").optJSONArray("dimensions");
+            return Reply.json(Json.obj("column", detailTable(ChartArea.sheet(state, source),
+                    fields == null || fields.length() == 0 ? config(w) : config, filters, values)));
         }
         if (w.optInt("viewType", 6) == 0) {
             return Reply.json(Json.obj("column", groupTable(ChartArea.sheet(state, source), category,
