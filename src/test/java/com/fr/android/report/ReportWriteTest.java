@@ -19,12 +19,14 @@ import com.fr.stub.reportserver.ReportServer;
 import java.util.Collections;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,13 +118,19 @@ public class ReportWriteTest {
         assertEquals(0, server.state().submissions().size());
     }
 
-    @Test
-    public void valueAgainstTheRuleIsRefused() throws Exception {
-        final IFReportActivity activity = openOrders();
-        // the screen is the running one, so its messages are shown
+    /**
+     * The screen is the running one, so its messages are shown.
+     */
+    private static void showsMessages(IFReportActivity activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = activity.getComponentName();
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    @Test
+    public void valueAgainstTheRuleIsRefused() throws Exception {
+        final IFReportActivity activity = openOrders();
+        showsMessages(activity);
         editorReturns(activity, 3, 1, "text", "many");
 
         submit(activity);
@@ -165,5 +173,41 @@ public class ReportWriteTest {
         activity.reportContentUI.fireAction("function(){ contentPane.deleteReportRC('A3'); }");
         TestSupport.waitFor(() -> IFReportActivityTest.ui(activity) != appended);
         assertEquals("A-1002", IFReportActivityTest.ui(activity).getCellValue(0, 2));
+    }
+
+    @Test
+    public void scriptVerifiesThenWritesTheEdits() throws Exception {
+        final IFReportActivity activity = openOrders();
+        showsMessages(activity);
+        editorReturns(activity, 1, 2, "text", "Zed Ltd");
+
+        activity.reportContentUI.fireAction("function(){ contentPane.verifyReport(); }");
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null
+                && hasText(ShadowToast.getLatestToast().getView(), "Data verified"));
+        assertTrue(activity.reportContentUI.needSubmit());
+
+        activity.reportContentUI.fireAction("function(){ contentPane.writeReport(); }");
+        TestSupport.waitFor(() -> !activity.reportContentUI.needSubmit());
+        assertEquals(1, server.state().submissions().size());
+        JSONArray rows = server.state().template("demo/orders.cpt").getJSONArray("sheets").getJSONObject(0).getJSONArray("rows");
+        assertEquals("Zed Ltd", rows.getJSONArray(1).getString(1));
+    }
+
+    @Test
+    public void scriptCommitsToTheDatabaseAfterVerifying() throws Exception {
+        final IFReportActivity activity = openOrders();
+        IFReportUI ui = IFReportActivityTest.ui(activity);
+        // the script runs for the cell last tapped
+        IFReportActivityTest.tap(ui.grid, ui.grid.getCell(1, 1));
+        editorReturns(activity, 1, 1, "text", "Zed Ltd");
+
+        activity.reportContentUI.fireAction("function(){ contentPane.dbCommit({table: 'orders', customer: contentPane.getCellValue('B2')}); }");
+        TestSupport.waitFor(() -> server.state().commits().size() == 1);
+        JSONObject fields = server.state().commits().get(0).getJSONObject("fields");
+        assertEquals("orders", fields.getString("table"));
+        assertEquals("Zed Ltd", fields.getString("customer"));
+        assertEquals("B2", fields.getString("location"));
+        assertEquals("0", fields.getString("sheetNum"));
+        assertEquals(activity.getSessionID(), fields.getString("sessionID"));
     }
 }
