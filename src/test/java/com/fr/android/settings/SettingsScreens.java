@@ -65,6 +65,10 @@ final class SettingsScreens {
         IFAppConfig.isOffLine = false;
         IFContextManager.setUesGestureLock(false);
         IFContextManager.setUseVPN(false);
+        // custom setting items an integrating app added
+        IFContextManager.setHideExtraItems(false);
+        IFContextManager.clearSettingList();
+        com.fr.android.base.IFOEMConstants.setCustomItemsClazz(null);
         IFLocalHistory.clear();
         // a pad test's device would make the next test a pad
         setStatic(IFContextManager.class, "deviceContext", null);

@@ -1,6 +1,7 @@
 package com.fr.android.settings;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.fr.android.TestSupport;
 import com.fr.android.app.IFVersionHelper;
 import com.fr.android.activity.IFLaunchActivity;
+import com.fr.android.activity.IFOEMUtils;
 import com.fr.android.app.activity.IFConfigActivity;
 import com.fr.android.app.activity.IFConfigActivity4Pad;
 import com.fr.android.app.activity.IFDeviceActivity4Pad;
@@ -26,6 +28,8 @@ import com.fr.android.app.activity.IFWelcome4Phone;
 import com.fr.android.app.contents.IFMainPage;
 import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.app.utils.IFFileDealer;
+import com.fr.android.ifbase.IFBaseItemSetting;
+import com.fr.android.ifbase.IFCustomCreateItem;
 import com.fr.android.tools.BugReportActivity;
 import com.fr.android.tools.UncaughtExceptionHandler;
 import com.fr.android.utils.ACache;
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -160,6 +165,35 @@ public class SettingsTest {
         final String changed = SettingsScreens.string("fr_password_changed");
         TestSupport.waitFor(() -> SettingsScreens.shownMessage().contains(changed));
         assertEquals("demo2", IFDatabaseDealer.getSelectedServer(settings).getPassword());
+    }
+
+    /** What an integrating app adds through IFOEMUtils.registerCustomClass. */
+    public static class HelpItems extends IFCustomCreateItem {
+        static boolean opened;
+
+        public HelpItems(Context context) {
+            super(context);
+        }
+
+        @Override
+        public List<IFBaseItemSetting> getCustomItems(Context context) {
+            return Collections.singletonList(new IFBaseItemSetting("Help desk", v -> opened = true));
+        }
+    }
+
+    @Test
+    public void customSettingItemsReplaceTheExtraRows() throws Exception {
+        final boolean[] clicked = new boolean[1];
+        IFOEMUtils.addCustomSettingItem("Company news", v -> clicked[0] = true);
+        IFOEMUtils.registerCustomClass(HelpItems.class);
+        IFConfigActivity settings = openSettings(SettingsScreens.launchToMainPage());
+        List<String> rows = SettingsScreens.texts(SettingsScreens.content(settings));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Company news", "Help desk", SettingsScreens.string("fr_logout"))));
+        assertFalse(rows.toString(), rows.contains(SettingsScreens.string("fr_change_password")));
+        SettingsScreens.withText(SettingsScreens.content(settings), "Company news").performClick();
+        SettingsScreens.withText(SettingsScreens.content(settings), "Help desk").performClick();
+        assertTrue(clicked[0]);
+        assertTrue(HelpItems.opened);
     }
 
     @Test

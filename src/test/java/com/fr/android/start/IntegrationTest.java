@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
 import com.fr.android.activity.IFIntegrationUtils;
+import com.fr.android.activity.IFOEMUtils;
 import com.fr.android.activity.LoadAppFromURLActivity;
 import com.fr.android.activity.LoadAppFromWelcomeActivity;
 import com.fr.android.app.IFLoginInfo;
@@ -15,6 +16,7 @@ import com.fr.android.app.activity.IFWelcome4Phone;
 import com.fr.android.app.contents.IFMainPage;
 import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.ifbase.IFAppConstants;
 import com.fr.android.report.IFReportActivity;
 import com.fr.android.report.IFReportActivityWithPath;
 import com.fr.android.test.StartActivity;
@@ -23,6 +25,7 @@ import com.fr.android.ui.Callback;
 import com.fr.android.utils.IFLocalHistory;
 import com.fr.android.utils.IFSharedPreferencesHelper;
 import com.fr.stub.reportserver.ReportServer;
+import com.fr.stub.reportserver.ServerState;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -165,6 +168,34 @@ public class IntegrationTest {
         TestSupport.waitFor(() -> changed.done || refused.done);
         assertTrue(changed.done);
         assertNotNull(server.state().checkPassword("demo", "demo2"));
+    }
+
+    @Test
+    public void httpOEMHandsTheHostsSessionToRequests() throws Exception {
+        // the host app logged in itself, keeps the server without a login and lends its session
+        final String token = server.state().login("demo");
+        IFIntegrationUtils.cacheServerInfo(host, "Stand-in", server.url(), "demo", "demo");
+        IFOEMUtils.setHttpOEM(connection -> connection.setRequestProperty("Cookie", ServerState.LOGIN_COOKIE + "=" + token));
+        try {
+            final Result<List<IFEntryNode>> favourites = new Result<List<IFEntryNode>>();
+            IFIntegrationUtils.loadFavorites(favourites);
+            TestSupport.waitFor(() -> favourites.done);
+            assertEquals("[Sales by region, Sales dashboard]", names(favourites.value).toString());
+        } finally {
+            IFOEMUtils.setHttpOEM(null);
+        }
+        assertEquals("demo", IFDatabaseDealer.getServerInfoByServerIp(host, server.url()).getUsername());
+    }
+
+    @Test
+    public void addedAndRemovedServersChangeTheServerList() {
+        IFIntegrationUtils.addServerWithName(host, "Stand-in", server.url(), "demo", "demo");
+        assertEquals("demo", IFDatabaseDealer.getServerInfo(host, IFDatabaseDealer.getServerId(host, "Stand-in", server.url())).getUsername());
+        assertEquals(2, IFDatabaseDealer.getServerList(host).size());
+        IFIntegrationUtils.removeServer(host, "Stand-in", server.url());
+        assertEquals(IFAppConstants.DEMO_SERVER_NAME, IFDatabaseDealer.getServerList(host).get(0).getServerName());
+        IFIntegrationUtils.removeDemoServer(host);
+        assertTrue(IFDatabaseDealer.getServerList(host).isEmpty());
     }
 
     @Test
