@@ -278,6 +278,11 @@ public class ServerState {
         return paths;
     }
 
+    /** Whether this user has asked for updated entries yet. */
+    public synchronized boolean askedForUpdates(String user) {
+        return updatesSeen.containsKey(user);
+    }
+
     public List<JSONObject> submissions() {
         return submissions;
     }

@@ -445,6 +445,10 @@ public abstract class IFMainPageAbstract extends Activity implements OnHeadLineS
 		IFBroadCastManager.unregister(this,updateReceiver);
 		IFBroadCastManager.unregister(this,updateIndicatorChangeReceiver);
 		IFBroadCastManager.unregister(this,refreshRootReceiver);
+		// polling ends with the page (logout closes it); onStart of a new page starts it again
+		if(countDownTimer != null) {
+			countDownTimer.cancel();
+		}
         IFAppUtils.setIsRunning(false);
         super.onDestroy();
     }
