@@ -15,6 +15,7 @@ import com.fr.android.ifbase.IFComparatorUtils;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.script.IFHyperlink;
 import com.fr.android.script.IFHyperlinkFactory;
+import com.fr.android.script.IFJSEventContants;
 import com.fr.android.script.IFHyperlinkPopUI;
 import com.fr.android.stable.IFHelper;
 import com.fr.android.stable.IFLogger;
@@ -200,12 +201,14 @@ public class IFCell implements IFBaseWidget {
     }
 
     /**
-     * A tap: a writeable cell opens its editor, otherwise its hyperlinks are followed.
+     * A tap: the cell widget's click listeners run, then a writeable cell opens its editor,
+     * otherwise its hyperlinks are followed.
      */
     public void doClick() {
         if (reportUI != null) {
             reportUI.setCurrentJSCell(this);
         }
+        fireEvent(IFJSEventContants.EVENT_NAME_CLICK);
         if (reportUI != null && reportUI.isWriteType() && isEditable()) {
             reportUI.editCell(this);
         } else if (hyperlinks.length > 0) {

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
 import com.fr.android.chart.shape.IFChartRect;
-import com.fr.stub.reportserver.ReportServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,33 +27,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Gallery3DActivityTest {
-    private ReportServer server;
-
-    @Before
-    public void setUp() {
-        server = ReportServer.start();
-        IFBaseFSConfig.setCurrentUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServedCharts charts = new ServedCharts();
 
     @Test
     public void galleryPickShowsTheOtherChart() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JSONObject options = IFChartPainterTest.chartCellOptions("demo/sales.cpt", 3);
-        JSONObject second = IFChartPainterTest.chartCellOptions("\u751f\u4ea7\u7efc\u5408\u770b\u677f.cpt", 1);
+        JSONObject options = ServedCharts.chartCellOptions("demo/sales.cpt", 3, null);
+        JSONObject second = ServedCharts.chartCellOptions("\u751f\u4ea7\u7efc\u5408\u770b\u677f.cpt", 1, null);
         options.getJSONArray("items").put(second.getJSONArray("items").get(0));
         final String painterID = options.optString("chartpainter_id_web_change_selected");
         final IFChartPainter painter = new IFChartPainter(activity, null, null, options, options.optString("sessionid"), null, -1);
         TestSupport.waitFor(() -> IFChartPainterManager.getChartGlyphs(painterID).length == 2 && painter.getChildCount() == 1);
 
         IFChartGlyph shown = (IFChartGlyph) painter.getChildAt(0);
-        IFChartGlyphTest.draw(shown);
+        ServedCharts.draw(shown);
         IFChartRect button = shown.getChangeButton().getBounds2D();
-        IFChartGlyphTest.tap(shown, button.getCenterX(), button.getCenterY());
+        ServedCharts.tap(shown, button.getCenterX(), button.getCenterY());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(Gallery3DActivity.class.getName(), intent.getComponent().getClassName());

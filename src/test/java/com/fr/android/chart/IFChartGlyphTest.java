@@ -1,12 +1,7 @@
 package com.fr.android.chart;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.fr.android.chart.legend.IFLegendGlyph;
 import com.fr.android.chart.legend.IFLegendItem;
@@ -15,15 +10,12 @@ import com.fr.android.chart.plot.IFPlotGlyph;
 import com.fr.android.chart.plot.datapoint.IFDataPoint;
 import com.fr.android.chart.shape.IFChartRect;
 
-import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,46 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A native chart: its plot, legend, title and axes, the data tip of a tapped bar and the
- * hyperlink it offers. Also holds the chart JSON of the chart tests (charts.json) and builds the
- * glyph from it the way the chart painter does.
+ * hyperlink it offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IFChartGlyphTest {
-    public static final int WIDTH = 600;
-    public static final int HEIGHT = 400;
-
-    public static JSONObject chartAttr(String name) throws Exception {
-        InputStream in = IFChartGlyphTest.class.getResourceAsStream("/com/fr/android/chart/charts.json");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return new JSONObject(out.toString("UTF-8")).getJSONObject(name);
-    }
-
-    /**
-     * As IFChartPainter.create4Chart: built from chartAttr, sized, shown without animation, drawn.
-     */
-    public static IFChartGlyph drawn(Context context, String name) throws Exception {
-        IFChartGlyph glyph = new IFChartGlyph(context, null, null, chartAttr(name), 1.0, "s1", "");
-        glyph.initDimension(0, 0, WIDTH, HEIGHT);
-        glyph.setActionModel(IFChartActionModel.NOANIMATE);
-        glyph.startAnimation(IFChartActionModel.NOANIMATE);
-        draw(glyph);
-        return glyph;
-    }
-
-    public static void draw(IFChartGlyph glyph) {
-        glyph.draw(new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888)));
-    }
-
-    public static void tap(IFChartGlyph glyph, double x, double y) {
-        long time = SystemClock.uptimeMillis();
-        glyph.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, (float) x, (float) y, 0));
-        glyph.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, (float) x, (float) y, 0));
-    }
+    @Rule
+    public final ServedCharts charts = new ServedCharts();
 
     private Activity activity;
 
@@ -96,7 +54,7 @@ public class IFChartGlyphTest {
 
     @Test
     public void chartLaysOutTitleLegendPlotAndAxes() throws Exception {
-        IFChartGlyph glyph = drawn(activity, "bar");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "bar");
         IFPlotGlyph plot = glyph.getPlotGlyph();
         IFLegendGlyph legend = glyph.getLegendGlyph();
 
@@ -115,35 +73,35 @@ public class IFChartGlyphTest {
 
     @Test
     public void tapOnBarShowsItsTipAndOffersItsHyperlink() throws Exception {
-        IFChartGlyph glyph = drawn(activity, "bar");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "bar");
         IFPlotGlyph plot = glyph.getPlotGlyph();
         IFDataPoint south = point(plot, "South", "Q3");
         IFChartRect bar = (IFChartRect) south.getShape();
 
-        tap(glyph, bar.getCenterX(), bar.getCenterY());
+        ServedCharts.tap(glyph, bar.getCenterX(), bar.getCenterY());
 
         assertSame(south, plot.getChooseDataPoint());
         assertEquals("Q3 : 260", south.getTipValueText(plot.getHotTooltipStyle()));
         assertNotNull(plot.getDataTipBounds());
-        draw(glyph);
+        ServedCharts.draw(glyph);
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertNotNull(link);
         assertTrue(link.toUri(0).contains("detail"));
 
         // tapping the series name in the tip fades the other series
         IFChartRect tip = plot.getDataTipBounds();
-        tap(glyph, tip.getX() + 12, tip.getCenterY());
+        ServedCharts.tap(glyph, tip.getX() + 12, tip.getCenterY());
         assertEquals(IFChartPaintStateType.TRANSPARENT, plot.getSeriesList().get(0).getState());
     }
 
     @Test
     public void legendTapHidesItsSeries() throws Exception {
-        IFChartGlyph glyph = drawn(activity, "bar");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "bar");
         IFLegendGlyph legend = glyph.getLegendGlyph();
         IFChartRect north = legend.getItemBounds().get(0);
 
-        tap(glyph, north.getCenterX(), north.getCenterY());
-        draw(glyph);
+        ServedCharts.tap(glyph, north.getCenterX(), north.getCenterY());
+        ServedCharts.draw(glyph);
 
         IFPlotGlyph plot = glyph.getPlotGlyph();
         assertFalse(plot.getSeriesList().get(0).isVisible());

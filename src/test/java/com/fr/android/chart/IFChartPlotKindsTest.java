@@ -17,6 +17,7 @@ import com.fr.android.chart.shape.IFChartRect;
 import com.fr.android.utils.IFContextManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +31,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Each plot kind IFChartPlotFactory registers, built from its chart JSON and drawn: its shapes
- * follow the data, and a tap on a point chooses that point.
+ * Each plot kind IFChartPlotFactory registers, served by the stand-in in a report chart cell and
+ * drawn: its shapes follow the data, and a tap on a point chooses that point.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IFChartPlotKindsTest {
+    @Rule
+    public final ServedCharts charts = new ServedCharts();
+
     private Activity activity;
 
     @Before
@@ -55,7 +59,7 @@ public class IFChartPlotKindsTest {
      * Taps the middle of the point's shape and checks that the point is chosen.
      */
     private static void assertTapChooses(IFChartGlyph glyph, IFDataPoint point, double x, double y) {
-        IFChartGlyphTest.tap(glyph, x, y);
+        ServedCharts.tap(glyph, x, y);
         assertSame(point, glyph.getPlotGlyph().getChooseDataPoint());
     }
 
@@ -65,7 +69,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void bar3D() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "bar3d");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "bar3d");
         List<IFDataPoint> p = points(glyph, 0);
         assertTrue(bounds(p.get(1)).getHeight() > bounds(p.get(2)).getHeight());
         assertTrue(bounds(p.get(2)).getHeight() > bounds(p.get(0)).getHeight());
@@ -74,7 +78,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void lineBreaksAtNullWithMarkers() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "line");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "line");
         List<IFDataPoint> p = points(glyph, 0);
         assertTrue(p.get(0).getDrawImpl() instanceof IFMarkerGlyph);
         assertNull(p.get(2).getDrawImpl());
@@ -85,7 +89,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void areasStackOnEachOther() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "area");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "area");
         IFAxisGlyph axis = glyph.getPlotGlyph().getyAxisGlyph();
         // the second series' points sit at the sums 2 + 3 and 4 + 1
         assertEquals(axis.getValuePixel(5), bounds(points(glyph, 1).get(0)).getCenterY(), 0.5);
@@ -96,7 +100,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void scatterPointsAtTheirXAndValue() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "scatter");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "scatter");
         List<IFDataPoint> p = points(glyph, 0);
         IFPlotGlyph plot = glyph.getPlotGlyph();
         assertEquals(plot.getxAxisGlyph().getValuePixel(8), bounds(p.get(1)).getCenterX(), 0.5);
@@ -106,7 +110,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void bubbleAreaFollowsItsSize() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "bubble");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "bubble");
         List<IFDataPoint> p = points(glyph, 0);
         double small = ((IFBubble) p.get(0).getDrawImpl()).getRadius();
         double large = ((IFBubble) p.get(1).getDrawImpl()).getRadius();
@@ -117,7 +121,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void customDrawsBarsAndALineOnTheRightAxis() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "custom");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "custom");
         IFPlotGlyph plot = glyph.getPlotGlyph();
         assertTrue(points(glyph, 0).get(0).getShape() instanceof IFChartRect);
         assertTrue(points(glyph, 1).get(0).getDrawImpl() instanceof IFMarkerGlyph);
@@ -127,7 +131,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void radarPointsOutFromTheCentreByValue() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "radar");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "radar");
         IFRadarPlotGlyph radar = (IFRadarPlotGlyph) glyph.getPlotGlyph();
         List<IFDataPoint> p = points(glyph, 0);
         double cx = radar.getBounds().getCenterX();
@@ -142,7 +146,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void pieSlicesInProportionAndLegendHidesOne() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "pie");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "pie");
         IFPiePlotGlyph pie = (IFPiePlotGlyph) glyph.getPlotGlyph();
         List<IFDataPoint> p = points(glyph, 0);
         assertEquals(-180.0, ((IFChartArc2D) p.get(0).getShape()).getAngleExtent(), 0.01);
@@ -153,15 +157,15 @@ public class IFChartPlotKindsTest {
         assertEquals("50 , 50%", p.get(0).getTipValueText(pie.getHotTooltipStyle()));
 
         IFChartRect pears = glyph.getLegendGlyph().getItemBounds().get(1);
-        IFChartGlyphTest.tap(glyph, pears.getCenterX(), pears.getCenterY());
-        IFChartGlyphTest.draw(glyph);
+        ServedCharts.tap(glyph, pears.getCenterX(), pears.getCenterY());
+        ServedCharts.draw(glyph);
         assertNull(p.get(1).getDrawImpl());
         assertEquals(-360.0 * 50 / 70, ((IFChartArc2D) p.get(0).getShape()).getAngleExtent(), 0.01);
     }
 
     @Test
     public void donutRingPerSeries() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "donut");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "donut");
         IFPiePlotGlyph donut = (IFPiePlotGlyph) glyph.getPlotGlyph();
         IFChartRect outer = bounds(points(glyph, 0).get(1));
         IFChartRect inner = bounds(points(glyph, 1).get(1));
@@ -176,7 +180,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void meterNeedleAtTheValue() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "meter");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "meter");
         IFMeterPlotGlyph meter = (IFMeterPlotGlyph) glyph.getPlotGlyph();
         // 270 degrees from 225: 75 of 0..100 is at 225 - 202.5
         assertEquals(22.5, meter.getNeedleAngle(), 0.01);
@@ -188,7 +192,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void funnelLayersByValue() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "funnel");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "funnel");
         List<IFDataPoint> p = points(glyph, 0);
         // visit (100) on top and widest, then cart, then paid
         assertTrue(bounds(p.get(1)).getY() < bounds(p.get(2)).getY());
@@ -199,7 +203,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void stockBoxFromOpenToClose() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "stock");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "stock");
         IFAxisGlyph axis = glyph.getPlotGlyph().getyAxisGlyph();
         IFChartRect rise = bounds(points(glyph, 0).get(0));
         assertEquals(axis.getValuePixel(12), rise.getY(), 0.5);
@@ -209,7 +213,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void ganttPlanBarsOnTheTimeAxis() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "gantt");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "gantt");
         IFAxisGlyph time = glyph.getPlotGlyph().getxAxisGlyph();
         IFDataPoint4Gantt build = (IFDataPoint4Gantt) points(glyph, 0).get(1);
         IFChartRect plan = build.getPlanImpl().getShape().getBounds2D();
@@ -224,7 +228,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void rangeBarsFromStartToValue() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "range");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "range");
         IFAxisGlyph axis = glyph.getPlotGlyph().getyAxisGlyph();
         IFChartRect monday = bounds(points(glyph, 0).get(0));
         assertEquals(axis.getValuePixel(8), monday.getY(), 0.5);
@@ -234,7 +238,7 @@ public class IFChartPlotKindsTest {
 
     @Test
     public void mapAreasDrillDownAndUp() throws Exception {
-        IFChartGlyph glyph = IFChartGlyphTest.drawn(activity, "map");
+        IFChartGlyph glyph = ServedCharts.drawn(activity, "map");
         IFMapPlotGlyph map = (IFMapPlotGlyph) glyph.getPlotGlyph();
         IFDataPoint4Map west = (IFDataPoint4Map) points(glyph, 0).get(0);
         IFChartRect westBounds = bounds(west);
@@ -243,11 +247,11 @@ public class IFChartPlotKindsTest {
         assertTrue(west.getDrawImpl().getBackgroundColor() != points(glyph, 0).get(1).getDrawImpl().getBackgroundColor());
 
         assertTapChooses(glyph, west);
-        IFChartGlyphTest.draw(glyph);
+        ServedCharts.draw(glyph);
         IFChartRect tip = map.getDataTipBounds();
         // the drill-down button at the right of the tip
-        IFChartGlyphTest.tap(glyph, tip.getMaxX() - 12, tip.getY() + 12);
-        IFChartGlyphTest.draw(glyph);
+        ServedCharts.tap(glyph, tip.getMaxX() - 12, tip.getY() + 12);
+        ServedCharts.draw(glyph);
         assertEquals(1, map.getLayerDepth());
         assertEquals("West-1", points(glyph, 0).get(0).getCategoryName());
 
@@ -266,7 +270,7 @@ public class IFChartPlotKindsTest {
             IFChartGlyph glyph = new IFChartGlyph(activity, null, null,
                     new org.json.JSONObject().put("plotType", name).put("plotGlyph", new org.json.JSONObject()), 1.0, "s1", "");
             glyph.initDimension(0, 0, 300, 200);
-            IFChartGlyphTest.draw(glyph);
+            ServedCharts.draw(glyph);
             assertTrue(name, glyph.getPlotGlyph() != null);
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -14,12 +15,11 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.fr.android.TestSupport;
-import com.fr.android.stable.IFPluginUtils;
+import com.fr.android.ui.IFChart;
 import com.fr.plugin.IFBaiduLevelHelper;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +33,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A GIS chart: the map plug-in built the way the chart painter builds it, on the map SDK
- * stand-in.
+ * A GIS chart served by the stand-in in a report chart cell: the map plug-in the chart painter
+ * builds for it, on the map SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IFGisMapTest {
+    @Rule
+    public final ServedCharts charts = new ServedCharts();
+
     private Activity activity;
 
     @Before
@@ -45,39 +48,22 @@ public class IFGisMapTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static JSONObject point(String name, String value, String link) throws Exception {
-        JSONObject areaValue = new JSONObject().put("titleValues",
-                new JSONArray().put(new JSONObject().put("title", "Sales").put("value", value)));
-        JSONObject point = new JSONObject().put("categoryName", name).put("mapAreaValue", areaValue);
-        return link == null ? point : point.put("hyperlink", link);
-    }
-
-    private static JSONObject gisChart(boolean addressType, JSONObject... points) throws Exception {
-        JSONArray dataPoints = new JSONArray();
-        for (JSONObject p : points) {
-            dataPoints.put(p);
-        }
-        JSONObject plot = new JSONObject().put("addressType", addressType)
-                .put("hotTooltipStyle", new JSONObject().put("seriesLabel", "${ADDRESS}${VALUE}"))
-                .put("conditionCollection", new JSONObject())
-                .put("seriesList", new JSONArray().put(new JSONObject().put("dataPoints", dataPoints)));
-        return new JSONObject().put("chartAttr", new JSONObject().put("plotType", "GisMapPlotGlyph").put("plotGlyph", plot));
-    }
-
-    private IFBaseGisMap createMap(JSONObject chart) {
-        IFBaseGisMap map = IFPluginUtils.createBaseGisMapPlugin(activity, null, null, "s1", "", chart, 400, 300);
-        assertNotNull(map);
-        View view = map.getMapView();
+    /**
+     * The map of the chart on sheet name of the stand-in's chart report, in a chart cell widget
+     * whose painter fetches the chart and adds the map (IFChartPainter.addGisMap), laid out.
+     */
+    private MapView shown(String name) throws Exception {
+        final ViewGroup painter = (ViewGroup) new IFChart(activity, null, null, ServedCharts.chartCell(name), -1).getChildAt(0);
+        TestSupport.waitFor(() -> painter.getChildCount() > 0);
+        MapView view = (MapView) painter.getChildAt(0);
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 300);
-        return map;
+        return view;
     }
 
     @Test
     public void markersOncePerPointAtTheZoomOfTheirSpread() throws Exception {
-        IFBaseGisMap map = createMap(gisChart(false,
-                point("116.40,39.90", "12", null), point("121.47,31.23", "30", null), point("113.26,23.13", "7", null)));
-        BaiduMap baiduMap = ((MapView) map.getMapView()).getMap();
+        BaiduMap baiduMap = shown("gis").getMap();
 
         List<Marker> markers = baiduMap.getMarkersInBounds(null);
         assertEquals(3, markers.size());
@@ -88,17 +74,15 @@ public class IFGisMapTest {
 
     @Test
     public void tapOnMarkerShowsItsTooltipAndFollowsItsLink() throws Exception {
-        String link = new JSONArray().put(new JSONObject().put("type", "web").put("name", "Shop").put("url", "http://127.0.0.1/shop")).toString();
-        IFBaseGisMap map = createMap(gisChart(false, point("116.40,39.90", "12", null), point("116.50,39.95", "30", link)));
-        MapView mapView = (MapView) map.getMapView();
+        MapView mapView = shown("gis");
 
-        PointF p = mapView.toScreen(new LatLng(39.95, 116.50));
+        PointF p = mapView.toScreen(new LatLng(31.23, 121.47));
         long time = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
 
         Button tooltip = (Button) mapView.getChildAt(mapView.getChildCount() - 1);
-        assertEquals("116.50,39.95;30", tooltip.getText().toString());
+        assertEquals("121.47,31.23;30", tooltip.getText().toString());
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);
         assertTrue(opened.toUri(0).contains("shop"));
@@ -106,8 +90,7 @@ public class IFGisMapTest {
 
     @Test
     public void addressWithNoGeocodeResultIsSkipped() throws Exception {
-        IFBaseGisMap map = createMap(gisChart(true, point("Nowhere Street 1", "5", null), point("Nowhere Street 2", "6", null)));
-        BaiduMap baiduMap = ((MapView) map.getMapView()).getMap();
+        BaiduMap baiduMap = shown("gisAddress").getMap();
         TestSupport.waitFor(() -> true);
 
         assertEquals(0, baiduMap.getMarkersInBounds(null).size());

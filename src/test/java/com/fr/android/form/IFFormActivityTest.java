@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import com.fr.android.TestSupport;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.form.widget.IFLabel;
+import com.fr.android.form.widget.IFReportWidget;
+import com.fr.android.report.IFReportUI;
 import com.fr.android.ui.IFWidget;
 import com.fr.android.ui.pull2refresh.IFPull2RefreshInnerContainer;
 import com.fr.android.utils.IFBroadCastManager;
@@ -123,6 +125,26 @@ public class IFFormActivityTest {
                 && find(activity.getWindow().getDecorView(), IFForm.class) != firstForm
                 && !IFContextManager.isDoingRefresh());
         assertNotNull(widget(activity, "HEADLINE"));
+    }
+
+    @Test
+    public void reportBlockShowsTheCellsOfItsFirstPage() throws Exception {
+        IFFormActivity activity = openForm("REPORT0");
+        final IFWidget block = widget(activity, "REPORT0");
+        assertTrue(block instanceof IFReportWidget);
+        // the block asks the stand-in for its first page (fr_form/load_content_mobile) and shows it
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return find(block, IFReportUI.class) != null;
+        });
+        IFReportUI ui = find(block, IFReportUI.class);
+        // demo/sales.cpt at 8 rows a page: headers, then the first row
+        assertEquals(2, ui.getTotalPages());
+        assertEquals(1, ui.getCurPageIndex());
+        assertEquals("Region", ui.getCellValue(0, 0));
+        assertEquals("Product", ui.getCellValue(1, 0));
+        assertEquals("North", ui.getCellValue(0, 1));
+        assertEquals("Apples", ui.getCellValue(1, 1));
     }
 
     @Test

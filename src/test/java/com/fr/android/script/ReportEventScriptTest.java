@@ -3,6 +3,7 @@ package com.fr.android.script;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
@@ -19,14 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stand-in's report "Task list" (demo/scripts.cpt) opened by its reportlet path: its own
- * afterload listener and cell hyperlinks run in the report's scope, and a chart pop link opens
- * the report the server names.
+ * afterload listener, cell hyperlinks (two on Owner, offered in a chooser) and, in write mode, the
+ * Status widget's click listener run in the report's scope with its script objects, and a chart
+ * pop link opens the report the server names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportEventScriptTest {
@@ -47,17 +50,17 @@ public class ReportEventScriptTest {
     private static <T extends IFReportActivity> IFReportContentUI open(Class<T> type, Intent intent) throws Exception {
         intent.setClassName("com.fr.android.IFWidget", type.getName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        final IFReportContentUI content = find(activity.getWindow().getDecorView());
+        final IFReportContentUI content = find(activity.getWindow().getDecorView(), IFReportContentUI.class);
         TestSupport.waitFor(() -> content.getReportUI() != null && content.getReportUI().getParent() != null);
         return content;
     }
 
-    private static IFReportContentUI find(View view) {
-        if (view instanceof IFReportContentUI) {
-            return (IFReportContentUI) view;
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            IFReportContentUI found = find(((ViewGroup) view).getChildAt(i));
+            V found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
@@ -66,8 +69,12 @@ public class ReportEventScriptTest {
     }
 
     private IFReportContentUI openTasks() throws Exception {
+        return openTasks("");
+    }
+
+    private IFReportContentUI openTasks(String op) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.putExtra("url", server.url() + "?reportlet=demo/scripts.cpt");
+        intent.putExtra("url", server.url() + "?reportlet=demo/scripts.cpt" + op);
         intent.putExtra("title", "Task list");
         return open(IFReportActivityWithPath.class, intent);
     }
@@ -81,6 +88,42 @@ public class ReportEventScriptTest {
         // the javascript hyperlink of the first task marks it done
         ui.getCell(0, 1).doClick();
         assertEquals("done", ui.getCellValue(2, 1));
+    }
+
+    @Test
+    public void tappedCellRunsItsWidgetClickListener() throws Exception {
+        IFReportUI ui = openTasks("&op=write").getReportUI();
+        ui.getCell(2, 1).doClick();
+        assertEquals("Status (clicked)", ui.getCellValue(2, 0));
+    }
+
+    @Test
+    public void scopeObjectsReadAndChangeTheReport() throws Exception {
+        final IFReportContentUI tasks = openTasks("&op=write");
+        final IFReportUI ui = tasks.getReportUI();
+        // globalObject finds a cell widget by name, curLGP reads and sets cells, options tells the sheet
+        tasks.fireAction("function(){ globalObject.getWidgetByName('STATUS2').setValue('open'); "
+                + "contentPane.curLGP.setCellValue('A1', 'Task (' + contentPane.curLGP.getCellValue('C3') + ', sheet ' + options.reportIndex + ')'); }");
+        assertEquals("open", ui.getCellValue(2, 2));
+        assertEquals("Task (open, sheet 0)", ui.getCellValue(0, 0));
+
+        // location is the content view: reloading gives a new session with the server's values
+        tasks.fireAction("function(){ location.reload(); }");
+        TestSupport.waitFor(() -> tasks.getReportUI() != ui && tasks.getReportUI() != null && tasks.getReportUI().getParent() != null);
+        assertEquals("done", tasks.getReportUI().getCellValue(2, 2));
+    }
+
+    @Test
+    public void cellWithTwoLinksOffersBothAndRunsTheChosenOne() throws Exception {
+        IFReportUI ui = openTasks().getReportUI();
+        ui.getCell(1, 3).doClick();
+
+        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, choices.getAdapter().getCount());
+        assertEquals("Mail the owner", choices.getAdapter().getItem(0));
+        assertEquals("Take over", choices.getAdapter().getItem(1));
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        assertEquals("me@example.com", ui.getCellValue(1, 3));
     }
 
     @Test

@@ -16,13 +16,14 @@ import org.json.JSONObject;
  * Chart spec (in report sheets, form widgets and BI widgets):
  * {@code {key (names the chart within its session; a chart asked again under the same key replaces it), title, plotType ("Bar2DPlotGlyph", "PiePlotGlyph", "LinePlotGlyph", ...), template, sheet,
  * category (column), value (column) or values [columns], link (hyperlink with ${category} / ${value}
- * holes), autoRefresh (seconds)}}.
+ * holes), autoRefresh (seconds), actionModel (0 animate, 1 not), chartAttr (a chart already drawn up, e.g. the
+ * sheets of data/charts/kinds.json: served as it is, no rows summed)}}.
  *
  * <p>Chart collection (chart cell value, form_getsource answer, BI "html"): {@code {items:[{isJS:true,
  * chartJSDraw:true, url:"?op=chart&cmd=writer_out_html&sessionID=..&chartID=..", simpleIconType}],
  * selectedIndex:0, chartWidth, chartHeight, chartpainter_id_web_change_selected, sessionid, plotType}}.
  *
- * <p>Chart JSON (chart/writer_out_html): {@code {chartID, autoRefreshTime, actionModel:0, wrapperName:"",
+ * <p>Chart JSON (chart/writer_out_html): {@code {chartID, autoRefreshTime, actionModel, wrapperName:"",
  * chartAttr:{plotType, chartType, title:{text}, categories:[..], series:[{name, data:[{x, y, hyperlink}]}],
  * legend:{position}, plotGlyph:{categoryLabelList:[..], hotTooltipStyle:{seriesLabel}, seriesList:[{seriesName, seriesIndex, dataPoints:[{categoryName,
  * categoryIndex, seriesName, seriesIndex, value, valueString, hyperlink}]}]}}}}.
@@ -94,7 +95,7 @@ public class ChartArea {
         return Reply.json(Json.obj(
                 "chartID", chartID,
                 "autoRefreshTime", spec.optInt("autoRefresh", 0),
-                "actionModel", 0,
+                "actionModel", spec.optInt("actionModel", 0),
                 "wrapperName", "",
                 "chartAttr", chartAttr(state, spec, chart.optJSONArray("filters"), chart.optJSONObject("values"))));
     }
@@ -160,6 +161,9 @@ public class ChartArea {
 
     /** Sums per category of the filtered rows (see the class comment for the shape). */
     public static JSONObject chartAttr(ServerState state, JSONObject spec, JSONArray filters, JSONObject values) {
+        if (spec.optJSONObject("chartAttr") != null) {
+            return spec.optJSONObject("chartAttr");
+        }
         JSONObject sheet = sheet(state, spec);
         String plotType = spec.optString("plotType", "Bar2DPlotGlyph");
         List<String> categories = new ArrayList<String>();

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * <pre>
  * {"title", "parameters":[{name, label, type, column, match ("equals"|"contains"|"min"|"max"), default, options}],
  *  "sheets":[{name, columns:[..], columnWidths:[..], rowHeight, frozenRows, frozenColumns, rowsPerPage,
- *             rows:[[..],..], formats:{column:"0.00"}, links:{column:{hyperlink with ${Column} holes}},
- *             chart:{title, plotType, category, value, height}, write:true, editable:{column:{type, options}}}]}
+ *             rows:[[..],..], formats:{column:"0.00"}, links:{column:{hyperlink with ${Column} holes} or [such links]},
+ *             chart:{title, plotType, category, value, height}, write:true, editable:{column:{type, options, listeners}}}]}
  * </pre>
  * Page JSON (page_content/json, fr_write/read_by_json, fr_form/load_content_mobile):
  * <pre>
@@ -327,9 +327,15 @@ public final class ReportModel {
                 Object value = row.opt(c);
                 JSONObject cell = cell(r, c, text(value, formats == null ? null : formats.optString(column, null)),
                         value == null ? "" : value, null);
-                JSONObject link = links == null ? null : links.optJSONObject(column);
-                if (link != null) {
-                    Json.put(cell, "hyperlink", Json.arr(fillHoles(link, sheet, row)));
+                Object link = links == null ? null : links.opt(column);
+                if (link instanceof JSONObject) {
+                    Json.put(cell, "hyperlink", Json.arr(fillHoles((JSONObject) link, sheet, row)));
+                } else if (link instanceof JSONArray) {
+                    JSONArray filled = new JSONArray();
+                    for (int k = 0; k < ((JSONArray) link).length(); k++) {
+                        filled.put(fillHoles(((JSONArray) link).optJSONObject(k), sheet, row));
+                    }
+                    Json.put(cell, "hyperlink", filled);
                 }
                 JSONObject edit = editable == null ? null : editable.optJSONObject(column);
                 if (write && edit != null) {
@@ -395,6 +401,9 @@ public final class ReportModel {
     static JSONObject widget(JSONObject edit, String name, Object value) {
         JSONObject widget = Json.obj("type", edit.optString("type", "text"), "widgetName", name.toUpperCase(),
                 "value", value == null ? "" : value);
+        if (edit.has("listeners")) {
+            Json.put(widget, "listeners", edit.optJSONArray("listeners"));
+        }
         JSONArray options = edit.optJSONArray("options");
         if (options != null) {
             JSONArray data = new JSONArray();
