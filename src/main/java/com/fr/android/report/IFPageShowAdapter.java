@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.AbsoluteLayout;
 import android.widget.BaseAdapter;
 
-import com.fr.android.chart.IFChartPainter;
+import com.fr.android.ui.IFChart;
 
 import java.util.List;
 
@@ -124,8 +124,8 @@ public class IFPageShowAdapter extends BaseAdapter {
 
         private void initChildren(Context context) {
             for (JSONObject option : item.getChartOptions()) {
-                IFChartPainter painter = new IFChartPainter(context, jsCx, scope, option,
-                        option.optString("sessionid"), null, item.getEntryinfoid());
+                // a report cell's chart is hosted by an IFChart, as form charts are
+                IFChart painter = new IFChart(context, jsCx, scope, option, item.getEntryinfoid());
                 addView(painter, new AbsoluteLayout.LayoutParams(option.optInt("chartWidth"), option.optInt("chartHeight"),
                         option.optInt("startX"), option.optInt("startY")));
             }

@@ -146,6 +146,8 @@ public class IFReportActivityTest {
 
         pageButton(activity, 2).performClick();
         waitForPage(activity, 3);
+        // page 3 holds the chart cell, drawn by a chart widget of the page
+        TestSupport.waitFor(() -> find(activity.getWindow().getDecorView(), com.fr.android.chart.IFChartGlyph.class) != null);
         pageButton(activity, 2).performClick();
         waitForPage(activity, 4);
         // the last page is the targets sheet
