@@ -159,6 +159,8 @@ public class IFReportContentUI4Phone extends IFReportContentUI {
         }
         cachePageData(pageData);
 
+        // edits not yet sent or kept go on to the new view of the report (another page or sheet)
+        String edits = reportUI == null ? null : reportUI.getWriteData();
         removeReportUI();
         initReportUI(pageData);
         initReportListeners();
@@ -166,6 +168,7 @@ public class IFReportContentUI4Phone extends IFReportContentUI {
         initOperator();
         doToolBarHideOrShowSomeButton();
         reportUI.setSubmitParas(unloadCheck, hasSubmitButton);
+        reportUI.setWriteData(edits);
         reportUI.setSwipeListener(this);
         if (reportUI.grid != null && reportUI.grid.getPageView() != null) {
             pull2RefreshLayout.setVerticalScrollStatusListener(reportUI.grid.getPageView());

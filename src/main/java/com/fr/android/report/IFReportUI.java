@@ -656,7 +656,10 @@ public abstract class IFReportUI extends LinearLayout {
             }
         }
         writeDataList.add(new IFWriteDataNode(reportIndex, col, row, showValue, realValue, type));
-        setCellValue(col, row, showValue);
+        // kept edits of another sheet stay in the list but are not painted on this one
+        if (reportIndex == this.reportIndex) {
+            setCellValue(col, row, showValue);
+        }
     }
 
     public void getSubmitResult(int reportIndex, int row, int col, String value, String realValue, String type) {
@@ -837,7 +840,12 @@ public abstract class IFReportUI extends LinearLayout {
             values.put("title", uiTitle);
             values.put("errorinfo", "");
             values.put("tempdata", getWriteData());
-            db.insert(IFCacheConstants.TABLE_OFFLINE_TEMP_DATA, null, values);
+            // a draft already kept under this entry and title (one opened from the temp storage
+            // page) is replaced, as the download does; delete and error marking key on the same
+            if (db.update(IFCacheConstants.TABLE_OFFLINE_TEMP_DATA, values, "serverurl = ? and username = ? and entryid = ? and title = ?",
+                    new String[]{values.getAsString("serverurl"), values.getAsString("username"), String.valueOf(entryId), String.valueOf(uiTitle)}) == 0) {
+                db.insert(IFCacheConstants.TABLE_OFFLINE_TEMP_DATA, null, values);
+            }
             writeDataList.clear();
             IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_temporarily_store_succeeded"), 1000);
         } catch (Exception e) {
