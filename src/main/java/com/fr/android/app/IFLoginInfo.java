@@ -671,6 +671,8 @@ public class IFLoginInfo implements Parcelable {
      * 已打开的页面持有同一个列表, 所以在原列表上替换内容
      */
     private static void setRootList(List<IFEntryNode> rootList, List<IFEntryNode> favoriteList) {
+        // the nodes an outside app added on the folder (IFOEMUtils.addNodeOnFolder) follow the server's roots
+        rootList.addAll(IFOEMConstants.getNodesOnFolder());
         List<IFEntryNode> rootData = IFLocalHistory.getRootData();
         if (rootData == null) {
             IFLocalHistory.setRootData(rootList);

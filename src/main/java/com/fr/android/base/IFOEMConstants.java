@@ -1,5 +1,6 @@
 package com.fr.android.base;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -141,7 +142,13 @@ public class IFOEMConstants {
     }
 
     public static void addNodeOnFolder(String goalUrl, IFEntryNode node) {
+        // the node opens its goal url in the pad's right pane
+        node.setUrl(goalUrl);
         nodesOnFolder.put(goalUrl, node);
+    }
+
+    public static Collection<IFEntryNode> getNodesOnFolder() {
+        return nodesOnFolder.values();
     }
 
     public static void clearNodeOnFolder() {

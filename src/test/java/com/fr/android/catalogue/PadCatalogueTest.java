@@ -11,9 +11,13 @@ import com.fr.android.app.IFLoginInfo;
 import com.fr.android.app.contents.IFFragmentUI4SecondIndexPad;
 import com.fr.android.app.contents.IFMainPage4Pad;
 import com.fr.android.app.contents.IFMainPageTitleUI4Pad;
+import com.fr.android.app.contents.item.IFPadSecondIndexListItem;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.ifbase.IFContextHelper;
+import com.fr.android.activity.IFOEMUtils;
 import com.fr.android.report.IFReportActivity;
+import com.fr.android.report.IFReportContentUI4PadRightView;
+import com.fr.android.report.IFReportUI;
 import com.fr.android.utils.IFContextManager;
 import com.fr.stub.reportserver.ReportServer;
 
@@ -61,8 +65,7 @@ public class PadCatalogueTest {
         }
     }
 
-    @Test
-    public void folderShowsInRightPaneAndOpensEntry() throws Exception {
+    private IFMainPage4Pad logIn() throws Exception {
         // the launcher registers the device, which tells a pad from a phone
         IFContextManager.registerDeviceContext(CatalogueScreens.app());
         new IFLoginInfo().loginWithoutWelcome(CatalogueScreens.app(), server.url(), "demo", "demo", "Stand-in", null, null);
@@ -70,6 +73,36 @@ public class PadCatalogueTest {
         TestSupport.waitFor(() -> (intent[0] = CatalogueScreens.started(IFMainPage4Pad.class)) != null);
         IFMainPage4Pad main = Robolectric.buildActivity(IFMainPage4Pad.class, intent[0]).setup().get();
         CatalogueScreens.idle();
+        return main;
+    }
+
+    @Test
+    public void nodeAddedOnTheFolderShowsItsReportInTheRightPane() throws Exception {
+        IFOEMUtils.addNodeOnFolder("Sales at a glance", "Sales by region", null, "demo/sales.cpt");
+        try {
+            IFMainPage4Pad main = logIn();
+            GridView grid = CatalogueScreens.find(main.getWindow().getDecorView(), GridView.class);
+            assertEquals(Arrays.asList("Sales", "Production", "Help", "Sales at a glance"), CatalogueScreens.names(grid));
+
+            // from a folder's page, the added node in the left column
+            CatalogueScreens.tap(grid, "Sales");
+            TestSupport.waitFor(() -> CatalogueScreens.find(main.getWindow().getDecorView(), IFFragmentUI4SecondIndexPad.class) != null);
+            IFFragmentUI4SecondIndexPad second = CatalogueScreens.find(main.getWindow().getDecorView(), IFFragmentUI4SecondIndexPad.class);
+            CatalogueScreens.findAll(second, IFPadSecondIndexListItem.class).get(3).performClick();
+            TestSupport.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                IFReportUI report = CatalogueScreens.find(main.getWindow().getDecorView(), IFReportUI.class);
+                return report != null && "Region".equals(report.getCellValue(0, 0));
+            });
+            assertNotNull(CatalogueScreens.find(main.getWindow().getDecorView(), IFReportContentUI4PadRightView.class));
+        } finally {
+            IFOEMUtils.clearNodeOnFolder();
+        }
+    }
+
+    @Test
+    public void folderShowsInRightPaneAndOpensEntry() throws Exception {
+        IFMainPage4Pad main = logIn();
         View screen = main.getWindow().getDecorView();
 
         assertTrue(main.getActionBar().getCustomView() instanceof IFMainPageTitleUI4Pad);

@@ -2,6 +2,8 @@ package com.fr.android.settings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.media.AudioManager;
 import android.hardware.Camera;
 import android.view.SurfaceView;
@@ -12,8 +14,12 @@ import com.fr.android.app.activity.IFAddServer4Phone;
 import com.fr.android.app.activity.IFAddServerUI4Phone;
 import com.fr.android.app.activity.IFServerPage;
 import com.fr.android.app.utils.IFDatabaseDealer;
+import com.fr.android.form.IFFormActivity;
+import com.fr.android.form.IFFormActivityWithPath;
 import com.fr.android.parameter.ui.widget.core.CoreTextArea;
 import com.fr.android.parameter.ui.widget.core.IFTextScanActivity;
+import com.fr.android.parameter.widgetattach.IFFormParaScanAttacher;
+import com.fr.android.ui.IFScan;
 import com.fr.stub.reportserver.ReportServer;
 
 import org.json.JSONObject;
@@ -27,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
@@ -139,6 +146,47 @@ public class QrScanTest {
         TestSupport.waitFor(() -> scan.isFinishing());
         assertEquals("SN-2024-0601", editor.getValue());
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void scannedCodeFillsTheFormScanWidget() throws Exception {
+        TestSupport.logIn(server.url());
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", IFFormActivityWithPath.class.getName());
+        intent.putExtra("url", server.url());
+        intent.putExtra("title", "Goods receipt");
+        intent.putExtra("formlet", "demo/scan.frm");
+        final IFFormActivity form = Robolectric.buildActivity(IFFormActivityWithPath.class, intent).setup().get();
+        SettingsScreens.inFront(form);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return find(SettingsScreens.content(form), IFScan.class) != null;
+        });
+        IFScan parcel = find(SettingsScreens.content(form), IFScan.class);
+        SettingsScreens.forget();
+        find(parcel, IFFormParaScanAttacher.class).performClick();
+        IFTextScanActivity scan = SettingsScreens.open(IFTextScanActivity.class);
+        Camera camera = surfaceShown(findSurface(SettingsScreens.content(scan)), scan);
+
+        deliver(camera, SettingsScreens.frame(camera, "PARCEL-0042"));
+        TestSupport.waitFor(() -> scan.isFinishing());
+        assertEquals("PARCEL-0042", parcel.getValue());
+        SettingsScreens.withText(parcel, "PARCEL-0042");
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static android.widget.ImageView findQrButton(android.view.View view) {

@@ -255,6 +255,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void rememberPasswordTickIsPostedToTheMonitor() throws Exception {
+        IFConfigActivity settings = openSettings(SettingsScreens.launchToMainPage());
+        SettingsScreens.withText(SettingsScreens.content(settings), SettingsScreens.string("fr_logout")).performClick();
+        Robolectric.buildActivity(IFServerPage.class, SettingsScreens.started(IFServerPage.class)).setup();
+        // the server's login pop-up shows a second later; the user ticks "remember password"
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(SettingsScreens.id("fr_login_save_password")).performClick();
+        TestSupport.waitFor(() -> !server.state().monitorPosts().isEmpty());
+        JSONObject post = server.state().monitorPosts().get(0);
+        assertEquals("Rememberpassword", post.optString("__name__"));
+        assertEquals("rememberpassword", post.optString("__data__"));
+        assertEquals(server.url(), post.optString("__server__"));
+    }
+
+    @Test
     public void crashIsReportedToFeedbackServer() throws Exception {
         SettingsScreens.launchToMainPage();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtExceptionHandler);
