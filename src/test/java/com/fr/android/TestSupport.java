@@ -1,6 +1,8 @@
 package com.fr.android;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fr.android.ui.Callback;
 import com.fr.android.utils.IFNetworkHelper;
@@ -16,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: runs the main looper until a condition holds, so that answers that the app's
- * network threads post to the UI thread are delivered; logs in to the stand-in server.
+ * network threads post to the UI thread are delivered; logs in to the stand-in server; finds views.
  */
 public final class TestSupport {
 
@@ -60,5 +62,19 @@ public final class TestSupport {
             }
         });
         waitFor(done::get);
+    }
+
+    /** The first view of the type in the tree below view (view itself included), depth first. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

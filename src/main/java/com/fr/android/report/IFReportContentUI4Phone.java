@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.fr.android.app.IFLoginInfo;
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.ifbase.IFComparatorUtils;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.parameter.ui.IFParameterUI;
 import com.fr.android.parameter.ui.IFParameterUI4Phone;
@@ -157,10 +158,13 @@ public class IFReportContentUI4Phone extends IFReportContentUI {
         } catch (JSONException e) {
             IFLogger.error(e.getMessage());
         }
+        // edits not yet sent or kept go on to the new view of the same session (another page or
+        // sheet); a reload starts a new session without them
+        JSONObject shown = getCachePageShowData();
+        String edits = reportUI == null || shown == null || !IFComparatorUtils.equals(sessionId, shown.optString("sessionID"))
+                ? null : reportUI.getWriteData();
         cachePageData(pageData);
 
-        // edits not yet sent or kept go on to the new view of the report (another page or sheet)
-        String edits = reportUI == null ? null : reportUI.getWriteData();
         removeReportUI();
         initReportUI(pageData);
         initReportListeners();

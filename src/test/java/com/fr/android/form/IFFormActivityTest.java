@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.fr.android.TestSupport;
 import com.fr.android.base.IFEntryNode;
@@ -30,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import static com.fr.android.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -208,21 +207,5 @@ public class IFFormActivityTest {
 
     private static IFWidget widget(IFFormActivity activity, String name) {
         return IFLinkManager.getWidget(name, activity.getSessionID());
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -46,6 +46,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import static com.fr.android.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -282,22 +283,6 @@ public class IFParameterPaneTest {
         intent.putExtra("node", node);
         intent.putExtra("title", node.getText());
         return Robolectric.buildActivity(IFReportActivity.class, intent).setup().get();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static TextView findText(View view, String text) {

@@ -1,8 +1,6 @@
 package com.fr.android.script;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fr.android.IFBaseFSConfig;
@@ -22,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.fr.android.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,19 +52,6 @@ public class ReportEventScriptTest {
         final IFReportContentUI content = find(activity.getWindow().getDecorView(), IFReportContentUI.class);
         TestSupport.waitFor(() -> content.getReportUI() != null && content.getReportUI().getParent() != null);
         return content;
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private IFReportContentUI openTasks() throws Exception {
