@@ -252,6 +252,45 @@ public class BIDashboardTest {
     }
 
     @Test
+    public void choosingAnotherBarDrillsTheLinkedWidgetAgain() throws Exception {
+        final IFFormActivity4BI activity = openFromCatalogue();
+        final IFPlotGlyph bars = plot(activity, BAR);
+        bars.dealDataTip(0, categories(activity, BAR).indexOf("East"));
+        TestSupport.waitFor(() -> categories(activity, PIE).size() == 2);
+
+        // the new point's drill_target takes the place of the old one: North's products, not none
+        bars.dealDataTip(0, categories(activity, BAR).indexOf("North"));
+        TestSupport.waitFor(() -> categories(activity, PIE).contains("Apples"));
+        assertEquals(Arrays.asList("Apples", "Pears"), categories(activity, PIE));
+    }
+
+    @Test
+    public void clearingTheFilterShowsEverythingAgain() throws Exception {
+        final IFFormActivity4BI activity = openFromCatalogue();
+        final IFForm narrowed = applyRegionFilter(activity, "[\"East\"]");
+        TestSupport.waitFor(() -> chartsLoaded(activity, BAR, PIE) && categories(activity, BAR).size() == 1);
+
+        // an emptied value: remove_control, then the rebuilt widgets fetch every region again
+        applyRegionFilter(activity, "[]");
+        TestSupport.waitFor(() -> find(activity.getWindow().getDecorView(), IFForm.class) != narrowed
+                && chartsLoaded(activity, BAR, PIE) && categories(activity, BAR).size() == 4);
+        assertEquals(Arrays.asList("North", "South", "East", "West"), categories(activity, BAR));
+        assertEquals(Arrays.asList("Apples", "Pears", "Plums", "Cherries"), categories(activity, PIE));
+    }
+
+    /** Opens the filter pane of the shown form, sets the region control to values and presses OK. */
+    private static IFForm applyRegionFilter(IFFormActivity4BI activity, String values) throws Exception {
+        IFForm form = find(activity.getWindow().getDecorView(), IFForm.class);
+        form.doFilter();
+        shadowOf(Looper.getMainLooper()).idle();
+        IFParameterUI pane = find(activity.getWindow().getDecorView(), IFParameterUI.class);
+        IFParameterList list = find(pane, IFParameterList.class);
+        ((IFParameter4BIBase) list.getParameterByName("regionControl")).setValueWithJson(new JSONObject("{\"value\":" + values + "}"));
+        pane.doSelectOK();
+        return form;
+    }
+
+    @Test
     public void settingsPaneChangesTheTargetShown() throws Exception {
         final IFFormActivity4BI activity = openFromCatalogue();
         IFBIFormTitleBar title = find(widget(activity, BAR), IFBIFormTitleBar.class);
