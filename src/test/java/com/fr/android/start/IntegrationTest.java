@@ -3,6 +3,10 @@ package com.fr.android.start;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fr.android.IFBaseFSConfig;
@@ -12,10 +16,12 @@ import com.fr.android.activity.IFOEMUtils;
 import com.fr.android.activity.LoadAppFromURLActivity;
 import com.fr.android.activity.LoadAppFromWelcomeActivity;
 import com.fr.android.app.IFLoginInfo;
+import com.fr.android.app.activity.IFLoginZY;
 import com.fr.android.app.activity.IFWelcome4Phone;
 import com.fr.android.app.contents.IFMainPage;
 import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.cache.IFCacheManager;
 import com.fr.android.ifbase.IFAppConstants;
 import com.fr.android.report.IFReportActivity;
 import com.fr.android.report.IFReportActivityWithPath;
@@ -24,9 +30,12 @@ import com.fr.android.test.TestLoadURL;
 import com.fr.android.ui.Callback;
 import com.fr.android.utils.IFLocalHistory;
 import com.fr.android.utils.IFSharedPreferencesHelper;
+import com.fr.android.utils.http.HttpUtil;
+import com.fr.stub.reportserver.Request;
 import com.fr.stub.reportserver.ReportServer;
 import com.fr.stub.reportserver.ServerState;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +44,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starting from outside (issue 18): the integration calls and the URL and welcome intents,
@@ -227,6 +239,55 @@ public class IntegrationTest {
         TestSupport.waitFor(() -> IFLocalHistory.getRootData().size() == 3);
         assertNotNull(StartFlowTest.started(IFMainPage.class));
         assertEquals("Stand-in", IFLoginInfo.getInstance(host).getServerName());
+    }
+
+    @Test
+    public void oaLoginScreenLogsInWhenTheOaPasswordFails() throws Exception {
+        IFDatabaseDealer.insertServerInfo(host, "Stand-in", server.url());
+        IFSharedPreferencesHelper.makeSureSaveServer(host);
+        IFSharedPreferencesHelper.saveServerID(host, IFDatabaseDealer.getServerId(host, "Stand-in"));
+        Intent intent = new Intent(host, IFWelcome4Phone.class);
+        intent.putExtra("fromurl", "seeyon://oa/report");
+        intent.putExtra("username", "demo");
+        intent.putExtra("password", "wrong");
+        final IFWelcome4Phone welcome = Robolectric.buildActivity(IFWelcome4Phone.class, intent).setup().get();
+        TestSupport.waitFor(() -> welcome.isFinishing());
+        // the OA's password is refused: the OA login screen asks for them, naming the saved server
+        final IFLoginZY login = StartFlowTest.open(IFLoginZY.class);
+        assertEquals("Stand-in", ((TextView) login.findViewById(StartFlowTest.id(login, "server_msg"))).getText().toString());
+        ((EditText) login.findViewById(StartFlowTest.id(login, "login_username"))).setText("demo");
+        ((EditText) login.findViewById(StartFlowTest.id(login, "login_password"))).setText("demo");
+        login.findViewById(StartFlowTest.id(login, "login_submit")).performClick();
+        TestSupport.waitFor(() -> login.isFinishing() && IFLocalHistory.getRootData().size() == 3);
+        assertNotNull(StartFlowTest.started(IFMainPage.class));
+        assertEquals("demo", IFLoginInfo.getInstance(host).getUsername());
+    }
+
+    @Test
+    public void downloadAndCacheReportsKeepsTheReportWithItsParameters() throws Exception {
+        logInto();
+        shadowOf(host.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JSONArray reports = new JSONArray().put(new JSONObject().put("reportPath", "demo/sales.cpt")
+                .put("cacheName", "Sales east").put("parameters", new JSONObject().put("region", "East")));
+        final List<List<String>> failed = new ArrayList<List<String>>();
+        IFIntegrationUtils.downloadAndCacheReports(host, reports, failed::add);
+        TestSupport.waitFor(() -> !failed.isEmpty());
+        assertTrue("failed: " + failed.get(0), failed.get(0).isEmpty());
+        assertEquals("East", server.state().sessions().get(0).param("region"));
+        IFCacheManager cache = new IFCacheManager(host);
+        assertEquals(Collections.singletonList("Sales east"), cache.getTempStorageNames(host, server.url(), "demo", "demo/sales.cpt"));
+        cache.closeDB();
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        logInto();
+        final Request withSession = new Request(ReportServer.SERVLET,
+                Collections.singletonMap("jsessionid", HttpUtil.appCookie.getValue()));
+        assertEquals("demo", server.state().loggedInUser(withSession));
+        IFIntegrationUtils.logout();
+        TestSupport.waitFor(() -> server.state().loggedInUser(withSession) == null);
     }
 
     @Test
