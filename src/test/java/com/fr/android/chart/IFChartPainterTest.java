@@ -3,6 +3,7 @@ package com.fr.android.chart;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 
 import com.fr.android.TestSupport;
 import com.fr.android.chart.plot.IFBar2DPlotGlyph;
@@ -19,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A chart cell of a report page fetched from the stand-in and drawn natively.
@@ -69,5 +73,28 @@ public class IFChartPainterTest {
         assertEquals("West", tallest.getCategoryName());
         assertEquals(1891.0, tallest.getValue(), 0.001);
         assertTrue(plot.getyAxisGlyph().getMaxValue() >= 1891.0);
+    }
+
+    private static IFDataPoint point(IFChartGlyph glyph, String category) {
+        for (IFDataPoint point : glyph.getPlotGlyph().getSeriesList().get(0).getPoints()) {
+            if (point.getCategoryName().equals(category)) {
+                return point;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void liveChartCellRedrawsWithTheDataOfItsAutoRefresh() throws Exception {
+        // the "live" chart refreshes every 2 s; the stand-in's data changes between requests
+        final IFChartGlyph glyph = ServedCharts.drawn(activity, "live");
+        assertEquals(7.0, point(glyph, "Shipped").getValue(), 0.001);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> point(glyph, "Shipped").getValue() == 12.0);
+        ServedCharts.draw(glyph);
+        double open = ((IFChartRect) point(glyph, "Open").getShape()).getHeight();
+        double shipped = ((IFChartRect) point(glyph, "Shipped").getShape()).getHeight();
+        assertEquals(6.0, shipped / open, 0.1);
     }
 }

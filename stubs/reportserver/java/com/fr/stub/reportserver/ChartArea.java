@@ -17,13 +17,15 @@ import org.json.JSONObject;
  * {@code {key (names the chart within its session; a chart asked again under the same key replaces it), title, plotType ("Bar2DPlotGlyph", "PiePlotGlyph", "LinePlotGlyph", ...), template, sheet,
  * category (column), value (column) or values [columns], link (hyperlink with ${category} / ${value}
  * holes), autoRefresh (seconds), actionModel (0 animate, 1 not), chartAttr (a chart already drawn up, e.g. the
- * sheets of data/charts/kinds.json: served as it is, no rows summed)}}.
+ * sheets of data/charts/kinds.json: served as it is, no rows summed), chartAttrs (a live chart: several drawn up,
+ * writer_out_html serves the first and each chart_auto_refresh the next, the last one staying), wrapperName
+ * ("VanChart..." asks the app's web chart page to draw it, form widgets only; else "")}}.
  *
  * <p>Chart collection (chart cell value, form_getsource answer, BI "html"): {@code {items:[{isJS:true,
  * chartJSDraw:true, url:"?op=chart&cmd=writer_out_html&sessionID=..&chartID=..", simpleIconType}],
  * selectedIndex:0, chartWidth, chartHeight, chartpainter_id_web_change_selected, sessionid, plotType}}.
  *
- * <p>Chart JSON (chart/writer_out_html): {@code {chartID, autoRefreshTime, actionModel, wrapperName:"",
+ * <p>Chart JSON (chart/writer_out_html): {@code {chartID, autoRefreshTime, actionModel, wrapperName,
  * chartAttr:{plotType, chartType, title:{text}, categories:[..], series:[{name, data:[{x, y, hyperlink}]}],
  * legend:{position}, plotGlyph:{categoryLabelList:[..], hotTooltipStyle:{seriesLabel}, seriesList:[{seriesName, seriesIndex, dataPoints:[{categoryName,
  * categoryIndex, seriesName, seriesIndex, value, valueString, hyperlink}]}]}}}}.
@@ -96,7 +98,7 @@ public class ChartArea {
                 "chartID", chartID,
                 "autoRefreshTime", spec.optInt("autoRefresh", 0),
                 "actionModel", spec.optInt("actionModel", 0),
-                "wrapperName", "",
+                "wrapperName", spec.optString("wrapperName", ""),
                 "chartAttr", chartAttr(state, spec, chart.optJSONArray("filters"), chart.optJSONObject("values"))));
     }
 
@@ -142,8 +144,13 @@ public class ChartArea {
         JSONObject chart = session.charts.get(id);
         JSONArray list = new JSONArray();
         if (chart != null) {
-            list.put(Json.obj("id", id, "chartAttr", chartAttr(state, chart.optJSONObject("spec"),
-                    chart.optJSONArray("filters"), chart.optJSONObject("values"))));
+            JSONObject spec = chart.optJSONObject("spec");
+            JSONArray live = spec.optJSONArray("chartAttrs");
+            int refreshes = chart.optInt("refreshes") + 1;
+            Json.put(chart, "refreshes", refreshes);
+            list.put(Json.obj("id", id, "chartAttr", live != null
+                    ? live.optJSONObject(Math.min(refreshes, live.length() - 1))
+                    : chartAttr(state, spec, chart.optJSONArray("filters"), chart.optJSONObject("values"))));
         }
         return Reply.json(Json.obj("relateChartList", list));
     }
@@ -163,6 +170,9 @@ public class ChartArea {
     public static JSONObject chartAttr(ServerState state, JSONObject spec, JSONArray filters, JSONObject values) {
         if (spec.optJSONObject("chartAttr") != null) {
             return spec.optJSONObject("chartAttr");
+        }
+        if (spec.optJSONArray("chartAttrs") != null) {
+            return spec.optJSONArray("chartAttrs").optJSONObject(0);
         }
         JSONObject sheet = sheet(state, spec);
         String plotType = spec.optString("plotType", "Bar2DPlotGlyph");
