@@ -1,23 +1,28 @@
 package com.fr.android.form;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.fr.android.TestSupport;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.form.widget.IFLabel;
 import com.fr.android.form.widget.IFReportWidget;
+import com.fr.android.parameter.data.IFParaDataUnit;
+import com.fr.android.parameter.ui.fragment.IFEditorFragment;
 import com.fr.android.report.IFReportUI;
+import com.fr.android.base.IFTagConstants;
 import com.fr.android.ui.IFWidget;
 import com.fr.android.ui.pull2refresh.IFPull2RefreshInnerContainer;
-import com.fr.android.utils.IFBroadCastManager;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFLinkManager;
 import com.fr.stub.reportserver.ReportServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static com.fr.android.TestSupport.find;
 import static org.junit.Assert.assertEquals;
@@ -72,20 +78,40 @@ public class IFFormActivityTest {
     }
 
     @Test
-    public void editedWidgetRefreshesTheWidgetThatDependsOnIt() throws Exception {
-        IFFormActivity activity = openForm();
-        final IFWidget product = widget(activity, "PRODUCT");
-        assertEquals("", product.getValue());
+    public void tappedComboOpensItsEditorAndTheChosenValueIsWritten() throws Exception {
+        final IFFormActivity activity = openForm();
+        final IFWidget region = widget(activity, "REGION");
+        long down = SystemClock.uptimeMillis();
+        region.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        region.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 
-        // the editor of REGION ends: the value is set and the content UI is told, as the editor does
-        widget(activity, "REGION").setValue("East");
-        Intent back = new Intent();
-        back.putExtra("back_type", "back_to_main");
-        back.putExtra("fragTag", "REGION");
-        IFBroadCastManager.sendBroadCast(activity, back, "back_to_content_ui" + activity.toString());
+        // the editor goes into the content UI (id 999), tagged with the widget's name
+        TestSupport.waitFor(() -> {
+            Fragment editor = activity.getFragmentManager().findFragmentById(999);
+            return editor instanceof IFEditorFragment && "REGION".equals(editor.getTag())
+                    && ((IFEditorFragment) editor).getEditor() != null
+                    && option(find(((IFEditorFragment) editor).getEditor(), ListView.class), "East") >= 0;
+        });
+        IFEditorFragment editor = (IFEditorFragment) activity.getFragmentManager().findFragmentById(999);
+        ListView options = find(editor.getEditor(), ListView.class);
+        int east = option(options, "East");
+        options.performItemClick(options.getAdapter().getView(east, null, options), east, east);
 
+        TestSupport.waitFor(() -> "East".equals(region.getValue()));
         // PRODUCT depends on REGION: its value comes from the stand-in (first product of the East)
+        final IFWidget product = widget(activity, "PRODUCT");
         TestSupport.waitFor(() -> "Plums".equals(product.getValue()));
+    }
+
+    @Test
+    public void favouriteFromTheFormToolbarIsKeptByTheServer() throws Exception {
+        // the stand-in starts with this form among demo's favourites: take it out first
+        server.state().removeFavourites("demo", Collections.singletonList(favouriteId("13")));
+        IFFormActivity activity = openForm();
+        IFForm form = find(activity.getWindow().getDecorView(), IFForm.class);
+        form.getBottomBar().findViewWithTag(IFTagConstants.COLLECT_IMAGE_VIEW).performClick();
+
+        TestSupport.waitFor(() -> favouriteId("13") != null);
     }
 
     @Test
@@ -203,6 +229,26 @@ public class IFFormActivityTest {
             }
             return true;
         });
+    }
+
+    /** Id of the entry among demo's favourites on the stand-in, or null. */
+    private String favouriteId(String entryId) {
+        for (JSONObject favourite : server.state().favourites("demo")) {
+            if (entryId.equals(favourite.optString("entryId"))) {
+                return favourite.optString("id");
+            }
+        }
+        return null;
+    }
+
+    private static int option(ListView options, String text) {
+        for (int i = 0; options != null && i < options.getAdapter().getCount(); i++) {
+            Object item = options.getAdapter().getItem(i);
+            if (item instanceof IFParaDataUnit && text.equals(((IFParaDataUnit) item).getText())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static IFWidget widget(IFFormActivity activity, String name) {
