@@ -16,6 +16,7 @@ import com.fr.android.app.contents.IFSearchToolBar;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.base.IFTagConstants;
 import com.fr.android.report.IFReportActivity;
+import com.fr.android.report.IFWebViewActivity;
 import com.fr.android.stable.IFResourceUtil;
 import com.fr.android.ui.ptrlibrary.IFPullToRefreshScrollView;
 import com.fr.android.utils.IFLocalHistory;
@@ -36,6 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main page and the catalogue (issue 7), from the main page the login opens, against the
@@ -174,5 +176,15 @@ public class CatalogueTest {
         index.setChecked(true);
         CatalogueScreens.idle();
         assertEquals(Arrays.asList("Sales", "Production", "Help", "Inventory"), CatalogueScreens.names(rootGrid()));
+    }
+
+    @Test
+    public void webEntryOpensItsPageInTheWebView() {
+        CatalogueScreens.tap(rootGrid(), "Help");
+        Intent web = CatalogueScreens.started(IFWebViewActivity.class);
+        assertNotNull("the web entry did not open the web view", web);
+        IFWebViewActivity page = Robolectric.buildActivity(IFWebViewActivity.class, web).setup().get();
+        assertEquals(server.root() + "/WebReport/pages/help.html",
+                shadowOf(page.myWebView.getWebView()).getLastLoadedUrl());
     }
 }

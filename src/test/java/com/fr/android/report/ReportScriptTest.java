@@ -15,6 +15,7 @@ import com.fr.android.utils.http.HttpUtil;
 import com.fr.stub.reportserver.ReportServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,5 +137,28 @@ public class ReportScriptTest {
         TestSupport.waitFor(() -> server.state().mails().size() == 1);
         assertEquals("boss@example.com", server.state().mails().get(0).optString("mailTo"));
         assertTrue(server.state().mails().get(0).optString("sessionID").length() > 0);
+    }
+
+    @Test
+    public void oneShotTimerRunsOnceAndItsMailReachesTheServer() throws Exception {
+        activity.reportContentUI.fireAction("function(){ fired = 0; setTimeout(function(){ fired++; "
+                + "contentPane.setCellValue('B2', 'fired ' + fired); "
+                + "FR.sentMail({xmlconf: '<Mail to=\\'boss@example.com\\'/>', paraMap: '{\\'region\\':\\'North\\'}'}); }, 100); }");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("fired 1", ui().getCellValue(1, 1));
+
+        TestSupport.waitFor(() -> server.state().mails().size() == 1);
+        JSONObject mail = server.state().mails().get(0);
+        assertEquals("<Mail to='boss@example.com'/>", mail.optString("mailXML"));
+        assertEquals("{'region':'North'}", mail.optString("paraMap"));
+    }
+
+    @Test
+    public void formulaOfAScriptLinkIsEvaluatedByTheServer() throws Exception {
+        activity.reportContentUI.fireAction("function(){ FR.doHyperlinkByPost('?reportlet=demo/product.cpt', {region: '=UPPER(A2)'}); }");
+        final Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(IFReportActivityWithPath.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(server.url() + "?reportlet=demo/product.cpt&region=NORTH", next[0].getStringExtra("url"));
     }
 }
