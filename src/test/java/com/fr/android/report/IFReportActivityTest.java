@@ -3,17 +3,21 @@ package com.fr.android.report;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.fr.android.TestSupport;
 import com.fr.android.app.IFNodeType;
 import com.fr.android.app.utils.IFFileDealer;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.base.IFTagConstants;
+import com.fr.android.parameter.utils.IFUIHelper;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.ui.Callback;
 import com.fr.android.ui.IFCommentLayer;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -361,6 +366,31 @@ public class IFReportActivityTest {
         touch(comment, MotionEvent.ACTION_MOVE, 60, 60);
         touch(comment, MotionEvent.ACTION_UP, 60, 60);
         assertTrue(undo.isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareButtonOpensTheShareScreenOnAPictureOfTheReport() throws Exception {
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
+
+        ui(activity).getBottomPhoneBar().findViewWithTag(IFTagConstants.SHARE_IMAGE_VIEW).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IFShareActivityHorizontal.class.getName(), next.getComponent().getClassName());
+
+        // the share screen shows the picture taken of the report, as wide as the screen
+        IFShareActivityHorizontal share = Robolectric.buildActivity(IFShareActivityHorizontal.class, next).setup().get();
+        ImageView picture = find(share.getWindow().getDecorView(), ImageView.class);
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(IFUIHelper.getShareWidth(activity, 0), shown.getWidth());
+        // drawn in native graphics, the report's text shows in it
+        int drawn = 0;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            for (int x = 0; x < shown.getWidth(); x++) {
+                int color = shown.getPixel(x, y);
+                drawn += Color.alpha(color) > 0 && color != Color.WHITE ? 1 : 0;
+            }
+        }
+        assertTrue(drawn > 500);
     }
 
     @Test

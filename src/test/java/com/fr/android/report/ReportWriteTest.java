@@ -2,20 +2,31 @@ package com.fr.android.report;
 
 import android.app.ActivityManager;
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fr.android.TestSupport;
 import com.fr.android.app.offline.data.IFTempStorageDataHelper;
 import com.fr.android.parameter.ui.fragment.IFEditorFragmentWrite;
+import com.fr.android.parameter.ui.uitools.IFParaTitle;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.utils.IFBroadCastManager;
 import com.fr.stub.reportserver.ReportServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -24,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,5 +222,68 @@ public class ReportWriteTest {
         assertEquals("B2", fields.getString("location"));
         assertEquals("0", fields.getString("sheetNum"));
         assertEquals(activity.getSessionID(), fields.getString("sessionID"));
+    }
+
+    /** The device's pictures as the media store lists them: one, at path. */
+    public static class Pictures extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pictureChosenInItsCellIsSubmitted() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crate.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Pictures.path = file.getPath();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        final IFReportActivity activity = openOrders();
+        IFReportUI ui = IFReportActivityTest.ui(activity);
+
+        // the photo cell opens the picture grid; a picture tapped is ticked, back puts it in the cell
+        IFReportActivityTest.tap(ui.grid, ui.grid.getCell(5, 1));
+        View editor = activity.getFragmentManager().findFragmentByTag("F2").getView();
+        GridView grid = TestSupport.find(editor, GridView.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        TestSupport.find(editor, IFParaTitle.class).doBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(file.getPath(), ui.getCellValue(5, 1));
+
+        submit(activity);
+        TestSupport.waitFor(() -> !activity.reportContentUI.needSubmit());
+        JSONArray rows = server.state().template("demo/orders.cpt").getJSONArray("sheets").getJSONObject(0).getJSONArray("rows");
+        assertEquals(file.getPath(), rows.getJSONArray(0).getString(5));
     }
 }

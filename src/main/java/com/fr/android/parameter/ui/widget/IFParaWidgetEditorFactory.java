@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.fr.android.ifbase.IFConstants;
 import com.fr.android.parameter.utils.IFParaEditListener;
+import com.fr.android.write.IFPictureEditor;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +57,9 @@ public class IFParaWidgetEditorFactory {
         }
         if (TREE_TYPES.contains(type)) {
             return new IFParaTreeComboBoxEditor(context, jsCx, scope, options, sessionID, listener);
+        }
+        if ("Attachment".equals(type)) {
+            return new IFPictureEditor(context, jsCx, scope, options, sessionID, listener);
         }
         return null;
     }
