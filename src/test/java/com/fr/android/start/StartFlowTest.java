@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -177,6 +179,73 @@ public class StartFlowTest {
         assertTrue(shownMessage().contains(string("fr_server_name_required")));
         assertFalse(add.isFinishing());
         assertFalse(IFDatabaseDealer.isServerExists(add, "Stand-in"));
+    }
+
+    @Test
+    public void editedServerIsRenamed() throws Exception {
+        IFDatabaseDealer.insertServerInfo(RuntimeEnvironment.getApplication(), "Stand-in", server.url());
+        IFServerPage page = launchToServerList();
+        openLoginPopup(page, "Stand-in").findViewById(id(page, "server_edit")).performClick();
+        addIntent = started(IFAddServer4Phone.class);
+        assertNotNull(addIntent);
+        serverPage.pause().stop();
+        final IFAddServer4Phone add = Robolectric.buildActivity(IFAddServer4Phone.class, addIntent).setup().get();
+        assertEquals(server.url(), ui(add).getUrl().getText().toString());
+        ui(add).getServername().setText("Stand-in 2");
+        ui(add).getSubmit().performClick();
+        TestSupport.waitFor(() -> add.isFinishing());
+
+        shadowOf(page).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        serverPage.restart().start().resume();
+        assertTrue(serverNames(page).contains("Stand-in 2"));
+        assertFalse(serverNames(page).contains("Stand-in"));
+    }
+
+    @Test
+    public void deletedServerLeavesList() {
+        IFDatabaseDealer.insertServerInfo(RuntimeEnvironment.getApplication(), "Stand-in", server.url());
+        IFServerPage page = launchToServerList();
+        openLoginPopup(page, "Stand-in").findViewById(id(page, "server_delete")).performClick();
+        // the user confirms in the question that follows
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(serverNames(page).contains("Stand-in"));
+        assertFalse(IFDatabaseDealer.isServerExists(page, "Stand-in"));
+    }
+
+    @Test
+    public void addServerRefusesDuplicateDeadAndOldServers() throws Exception {
+        IFDatabaseDealer.insertServerInfo(RuntimeEnvironment.getApplication(), "Stand-in", server.url());
+        IFServerPage page = launchToServerList();
+        IFAddServer4Phone add = openAddServer(page);
+        inFront(add);
+        ui(add).getServername().setText("Stand-in");
+        ui(add).getUrl().setText(server.url());
+        ui(add).getSubmit().performClick();
+        final String same = string("fr_same_server_exists");
+        TestSupport.waitFor(() -> shownMessage().contains(same));
+
+        // a loopback port nobody listens on
+        java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        int closedPort = socket.getLocalPort();
+        socket.close();
+        ui(add).getServername().setText("Gone");
+        ui(add).getUrl().setText("http://127.0.0.1:" + closedPort + ReportServer.SERVLET);
+        ui(add).getSubmit().performClick();
+        final String failed = string("fr_internet_connection_failed");
+        TestSupport.waitFor(() -> shownMessage().contains(failed));
+
+        // the stand-in answers a version below the lowest the app accepts
+        server.state().server().put("version", "7.0.0");
+        ui(add).getServername().setText("Old");
+        ui(add).getUrl().setText(server.url());
+        ui(add).getSubmit().performClick();
+        final String low = string("fr_server_version_low");
+        TestSupport.waitFor(() -> shownMessage().contains(low));
+
+        assertFalse(add.isFinishing());
+        assertFalse(IFDatabaseDealer.isServerExists(add, "Gone") || IFDatabaseDealer.isServerExists(add, "Old"));
     }
 
     @Test
