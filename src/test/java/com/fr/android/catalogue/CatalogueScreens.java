@@ -1,6 +1,7 @@
 package com.fr.android.catalogue;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.fr.android.TestSupport;
 import com.fr.android.app.IFLoginInfo;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -162,5 +165,22 @@ final class CatalogueScreens {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The first shown text view under root that shows exactly this text, or null. */
+    static TextView text(View root, String text) {
+        for (TextView view : findAll(root, TextView.class)) {
+            if (text.equals(String.valueOf(view.getText()))) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The app shows its dialogs only over the activity in front. */
+    static void inFront(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf(app().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 }

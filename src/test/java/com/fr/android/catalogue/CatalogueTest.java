@@ -1,5 +1,6 @@
 package com.fr.android.catalogue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import com.fr.android.stable.IFResourceUtil;
 import com.fr.android.ui.ptrlibrary.IFPullToRefreshScrollView;
 import com.fr.android.utils.IFLocalHistory;
 import com.fr.stub.reportserver.ReportServer;
+import com.fr.stub.reportserver.Reply;
+import com.fr.stub.reportserver.ServerState;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,9 +38,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
  * The main page and the catalogue (issue 7), from the main page the login opens, against the
@@ -186,5 +191,56 @@ public class CatalogueTest {
         IFWebViewActivity page = Robolectric.buildActivity(IFWebViewActivity.class, web).setup().get();
         assertEquals(server.root() + "/WebReport/pages/help.html",
                 shadowOf(page.myWebView.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backAsksBeforeQuittingAndConfirmQuits() {
+        CatalogueScreens.inFront(main);
+        main.onBackPressed();
+        CatalogueScreens.idle();
+        Dialog dialog = getLatestDialog();
+        assertTrue("Back did not ask", dialog != null && dialog.isShowing());
+        assertNotNull(CatalogueScreens.text(dialog.getWindow().getDecorView(), main.getString(
+                IFResourceUtil.getStringId(main, "fr_exit_app"))));
+        assertFalse(main.isFinishing());
+
+        CatalogueScreens.text(dialog.getWindow().getDecorView(), main.getString(
+                IFResourceUtil.getStringId(main, "fr_confirm_sure"))).performClick();
+        CatalogueScreens.idle();
+        assertFalse(dialog.isShowing());
+        assertTrue("confirm did not quit", main.isFinishing());
+    }
+
+    @Test
+    public void configuredHomePageOpensAfterLogin() throws Exception {
+        // the stand-in's login answer names no home page: this server's login names one
+        final String home = server.root() + "/WebReport/pages/help.html";
+        server.on("fs_mobile_main", "login", req -> Reply.json(new JSONObject()
+                .put("version", server.state().version()).put("fail", false).put("homepage", home))
+                .withCookie(ServerState.LOGIN_COOKIE, server.state().login("demo")));
+        CatalogueScreens.reset();
+        CatalogueScreens.logInToMainPage(server.url());
+
+        Intent page = CatalogueScreens.started(IFWebViewActivity.class);
+        assertNotNull("the home page did not open", page);
+        assertEquals(home, page.getStringExtra("url"));
+        assertTrue(page.getBooleanExtra("toCheckVertion", false));
+    }
+
+    @Test
+    public void favouritesSearchFindsFavouritesByName() {
+        IFFragmentUI4Collections favourites = showFavourites();
+        IFSearchToolBar searchBar = CatalogueScreens.find(favourites, IFSearchToolBar.class);
+        searchBar.getChildAt(0).performClick();
+        EditText search = CatalogueScreens.find(searchBar, EditText.class);
+
+        // only favourites are searched: "Sales analysis" is in the catalogue, not a favourite
+        search.setText("Sales");
+        CatalogueScreens.idle();
+        assertEquals(Arrays.asList("Sales by region", "Sales dashboard"), shownNames(favourites));
+
+        search.setText("dash");
+        CatalogueScreens.idle();
+        assertEquals(Arrays.asList("Sales dashboard"), shownNames(favourites));
     }
 }

@@ -223,7 +223,12 @@ public class ServerState {
 
     // ---- favourites ----
 
+    /** A copy of the user's favourites, safe to read while requests change them. */
     public synchronized List<JSONObject> favourites(String user) {
+        return new ArrayList<JSONObject>(favouriteList(user));
+    }
+
+    private List<JSONObject> favouriteList(String user) {
         List<JSONObject> list = favourites.get(user);
         if (list == null) {
             list = new ArrayList<JSONObject>();
@@ -234,20 +239,20 @@ public class ServerState {
 
     /** Adds the entry (once) and answers its favourite id. */
     public synchronized int addFavourite(String user, String entryId) {
-        for (JSONObject fav : favourites(user)) {
+        for (JSONObject fav : favouriteList(user)) {
             if (fav.optString("entryId").equals(entryId)) {
                 return fav.optInt("id");
             }
         }
         int id = nextFavouriteId++;
-        favourites(user).add(Json.obj("id", id, "entryId", entryId));
+        favouriteList(user).add(Json.obj("id", id, "entryId", entryId));
         return id;
     }
 
     /** Removes favourites by favourite id; answers how many went. */
     public synchronized int removeFavourites(String user, List<String> ids) {
         int removed = 0;
-        List<JSONObject> list = favourites(user);
+        List<JSONObject> list = favouriteList(user);
         for (int i = list.size() - 1; i >= 0; i--) {
             if (ids.contains(list.get(i).optString("id"))) {
                 list.remove(i);
