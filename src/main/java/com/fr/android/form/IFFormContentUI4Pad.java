@@ -5,8 +5,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.parameter.ui.IFParameterUI4Pad;
+import com.fr.android.stable.IFReportShowType;
 
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class IFFormContentUI4Pad extends IFFormContentUI {
 
@@ -46,5 +50,19 @@ public class IFFormContentUI4Pad extends IFFormContentUI {
     protected void initFlipper() {
         viewFlipper = new IFViewFlipper(myContext);
         root.addView(viewFlipper, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * The form's parameter pane (filter). Its values go to the session (fr_dialog/parameters_d),
+     * then the form content is loaded again instead of a report page.
+     */
+    @Override
+    protected void justInitParameterUI(JSONObject json) {
+        parameterUI = new IFParameterUI4Pad(getContext(), jsCx, parentScope, json, getBaseUrl(), IFReportShowType.VIEW, getEntryID()) {
+            @Override
+            protected void loadPageContentBySheet() {
+                loadFormContent();
+            }
+        };
     }
 }

@@ -5,7 +5,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.parameter.ui.IFParameterUI4Phone;
 import com.fr.android.report.IFBaseViewCacheValue;
+import com.fr.android.stable.IFReportShowType;
 
 import java.util.List;
 import java.util.Map;
@@ -51,6 +53,20 @@ public class IFFormContentUI4Phone extends IFFormContentUI {
         addView(root);
         viewFlipper = new IFViewFlipper(myContext);
         root.addView(viewFlipper, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * The form's parameter pane (filter). Its values go to the session (fr_dialog/parameters_d),
+     * then the form content is loaded again instead of a report page.
+     */
+    @Override
+    protected void justInitParameterUI(JSONObject json) {
+        parameterUI = new IFParameterUI4Phone(getContext(), jsCx, parentScope, json, getBaseUrl(), IFReportShowType.VIEW, getEntryID()) {
+            @Override
+            protected void loadPageContentBySheet() {
+                loadFormContent();
+            }
+        };
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fr.android.TestSupport;
@@ -13,6 +14,8 @@ import com.fr.android.base.IFEntryNode;
 import com.fr.android.form.widget.IFLabel;
 import com.fr.android.form.widget.IFReportWidget;
 import com.fr.android.parameter.data.IFParaDataUnit;
+import com.fr.android.parameter.ui.IFParameterList;
+import com.fr.android.parameter.ui.uitools.IFParameterToolbar;
 import com.fr.android.parameter.ui.fragment.IFEditorFragment;
 import com.fr.android.report.IFReportUI;
 import com.fr.android.base.IFTagConstants;
@@ -183,6 +186,43 @@ public class IFFormActivityTest {
         waitForWidgets(activity, "HEADLINE");
         assertTrue(activity.formContentUI instanceof IFFormContentUI4PhoneWithPath);
         assertEquals("Sales overview ", widget(activity, "HEADLINE").getText());
+    }
+
+    @Test
+    public void filterShowsTheParameterPaneAndTheChosenValueReloadsTheForm() throws Exception {
+        // demo/regionfilter.frm: a region parameter (North at first) filtering the report block ROWS
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", IFFormActivityWithPath.class.getName());
+        intent.putExtra("url", server.url());
+        intent.putExtra("title", "Sales by region");
+        intent.putExtra("formlet", "demo/regionfilter.frm");
+        final IFFormActivity activity = Robolectric.buildActivity(IFFormActivityWithPath.class, intent).setup().get();
+        waitForWidgets(activity, "ROWS");
+        final View decor = activity.getWindow().getDecorView();
+        find(decor, IFForm.class).getBottomBar().findViewWithTag(IFTagConstants.FILTER_IMAGE_VIEW).performClick();
+
+        TestSupport.waitFor(() -> find(decor, IFParameterList.class) != null);
+        IFParameterList list = find(decor, IFParameterList.class);
+        list.getAdapter().getView(0, null, list).performClick();
+        TestSupport.waitFor(() -> {
+            Fragment editor = activity.getFragmentManager().findFragmentByTag("region");
+            return editor instanceof IFEditorFragment && ((IFEditorFragment) editor).getEditor() != null
+                    && option(find(((IFEditorFragment) editor).getEditor(), ListView.class), "East") >= 0;
+        });
+        final IFEditorFragment editor = (IFEditorFragment) activity.getFragmentManager().findFragmentByTag("region");
+        ListView options = find(editor.getEditor(), ListView.class);
+        int east = option(options, "East");
+        options.performItemClick(options.getAdapter().getView(east, null, options), east, east);
+        TestSupport.waitFor(() -> !editor.isAdded());
+        find(decor, IFParameterToolbar.class).doOk();
+
+        // the form comes back and its report block shows the rows of the East
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            IFReportUI ui = find(decor, IFReportUI.class);
+            return find(decor, IFParameterList.class) == null && ui != null && "East".equals(ui.getCellValue(0, 1));
+        });
+        assertEquals("Sales of East", widget(activity, "CAPTION").getText());
     }
 
     @Test

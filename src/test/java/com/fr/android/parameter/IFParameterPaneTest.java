@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +24,12 @@ import com.fr.android.parameter.ui.IFParameterUI4Pad;
 import com.fr.android.parameter.ui.IFParameterUI4Phone;
 import com.fr.android.parameter.ui.fragment.IFEditorFragment;
 import com.fr.android.parameter.ui.fragment.IFEditorFragmentWrite;
+import com.fr.android.parameter.ui.uitools.IFParaSearchBar;
 import com.fr.android.parameter.ui.uitools.IFParameterToolbar;
 import com.fr.android.parameter.ui.uitools.IFToolBar4Pad;
 import com.fr.android.parameter.utils.CustomDatePicker;
 import com.fr.android.report.IFReportActivity;
+import com.fr.android.report.IFReportActivityWithPath;
 import com.fr.android.report.IFGrid;
 import com.fr.android.report.IFReportContentUI;
 import com.fr.android.report.IFReportUI;
@@ -45,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.fr.android.TestSupport.find;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The parameter pane of "Deliveries" (entry 15 of the stand-in; the template waits for the user):
  * each row edited in its editor, options loaded from the stand-in, and the values submitted so
  * that page 1 shows the rows they select; and the editor of a write cell of "Order entry" (entry
- * 12).
+ * 12); and the other kinds (text, number range, radio group, tag combo, tree search) on
+ * "Shipments", opened by its path demo/shipments.cpt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IFParameterPaneTest {
@@ -266,7 +272,76 @@ public class IFParameterPaneTest {
         assertTrue(ui.needSubmit());
     }
 
+    @Test
+    public void textRangeAndRadioValuesSelectTheRowsOfPageOne() throws Exception {
+        IFReportActivity activity = openShipments();
+        IFParameterList list = paneList(activity);
+
+        IFEditorFragment cargo = edit(activity, list, 0, "cargo");
+        find(cargo.getEditor(), EditText.class).setText("al");
+        back(activity, cargo);
+        TestSupport.waitFor(() -> "al".equals(rowValue(list, 0)));
+
+        // the range's two fields: from 50 to 150
+        IFEditorFragment weight = edit(activity, list, 1, "weight");
+        List<EditText> fields = new ArrayList<EditText>();
+        editTexts(weight.getEditor(), fields);
+        fields.get(0).setText("50");
+        fields.get(1).setText("150");
+        back(activity, weight);
+
+        IFEditorFragment mode = edit(activity, list, 2, "mode");
+        choose(mode, "sea");
+        TestSupport.waitFor(() -> !mode.isAdded() && "sea".equals(rowValue(list, 2)));
+
+        submit(activity);
+        String page = firstPage(activity);
+        // Salt goes by road, Coal is over 150, Alum under 50; Timber holds no "al"
+        assertTrue(page.contains("\"Salmon\""));
+        for (String cargoOut : new String[]{"Salt", "Coal", "Alum", "Timber"}) {
+            assertFalse(cargoOut, page.contains("\"" + cargoOut + "\""));
+        }
+    }
+
+    @Test
+    public void tagComboKeepsEveryChoiceAndTreeSearchFindsANode() throws Exception {
+        IFReportActivity activity = openShipments();
+        IFParameterList list = paneList(activity);
+
+        IFEditorFragment carrier = edit(activity, list, 3, "carrier");
+        choose(carrier, "Medway");
+        choose(carrier, "Baltic");
+        assertEquals("Medway,Baltic", carrier.getEditor().getRealValue());
+        back(activity, carrier);
+
+        // typing in the tree's search bar shows the matching port under its country
+        IFEditorFragment port = edit(activity, list, 4, "port");
+        ListView tree = find(port.getEditor(), ListView.class);
+        TestSupport.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 3);
+        find(find(port.getEditor(), IFParaSearchBar.class), EditText.class).setText("gda");
+        TestSupport.waitFor(() -> tree.getAdapter().getCount() == 2
+                && "Gdansk".equals(((IFParaTreeNode) tree.getAdapter().getItem(1)).getText()));
+        // a single choice picked among the results returns to the pane by itself
+        find(tree.getAdapter().getView(1, null, tree), ImageView.class).performClick();
+        TestSupport.waitFor(() -> !port.isAdded() && "Gdansk".equals(rowValue(list, 4)));
+
+        submit(activity);
+        String page = firstPage(activity);
+        assertTrue(page.contains("\"Coal\"") && page.contains("\"Alum\""));
+        // Amber leaves Gdansk with another carrier, Olive oil leaves Genoa with Medway
+        assertFalse(page.contains("\"Amber\""));
+        assertFalse(page.contains("\"Olive oil\""));
+    }
+
     // ---- the screens of the report and its pane ----
+
+    private IFReportActivity openShipments() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", IFReportActivityWithPath.class.getName());
+        intent.putExtra("url", server.url() + "?reportlet=demo/shipments.cpt");
+        intent.putExtra("title", "Shipments");
+        return Robolectric.buildActivity(IFReportActivityWithPath.class, intent).setup().get();
+    }
 
     private static IFReportActivity openDeliveries() {
         return open("15", "Deliveries", IFReportShowType.VIEW);
@@ -283,6 +358,16 @@ public class IFParameterPaneTest {
         intent.putExtra("node", node);
         intent.putExtra("title", node.getText());
         return Robolectric.buildActivity(IFReportActivity.class, intent).setup().get();
+    }
+
+    private static void editTexts(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                editTexts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     private static TextView findText(View view, String text) {

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.fr.android.TestSupport;
@@ -45,6 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static com.fr.android.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -401,5 +405,59 @@ public class IFReportActivityTest {
         assertTrue(ui(activity) instanceof IFReportUI4Pad);
         assertNotNull(((IFReportUI4Pad) ui(activity)).getTitleUI());
         assertEquals("Apples", ui(activity).getCellValue(1, 1));
+    }
+
+    @Test
+    public void mergedCellsCoverTheirRowsAndColumnsAndHtmlCellsShowInAWebView() throws Exception {
+        // demo/notes.cpt: "North" merged over data rows 1-2, "Total" over columns 0-1, notes in HTML
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", IFReportActivityWithPath.class.getName());
+        intent.putExtra("url", server.url() + "?reportlet=demo/notes.cpt");
+        IFReportActivity activity = Robolectric.buildActivity(IFReportActivityWithPath.class, intent).setup().get();
+        waitForPage(activity, 1);
+        IFAbstractGrid grid = ui(activity).grid;
+
+        Rect north = grid.getCell(0, 1).getRect();
+        assertEquals(grid.getCell(1, 1).getRect().top, north.top);
+        assertEquals(grid.getCell(1, 2).getRect().bottom, north.bottom);
+        assertNull(grid.getCell(0, 2));
+        Rect total = grid.getCell(0, 4).getRect();
+        assertEquals(north.left, total.left);
+        assertEquals(grid.getCell(2, 4).getRect().left, total.right);
+        assertNull(grid.getCell(1, 4));
+
+        // the first note's markup is shown by a web view lying over its cell
+        WebView note = find(grid.getPageView().getChildAt(0), WebView.class);
+        assertNotNull(note);
+        assertEquals("<b>fresh</b> today", shadowOf(note).getLastLoadDataWithBaseURL().data);
+        AbsoluteLayout.LayoutParams place = (AbsoluteLayout.LayoutParams) note.getLayoutParams();
+        assertEquals(grid.getCell(3, 1).getRect(), new Rect(place.x, place.y, place.x + place.width, place.y + place.height));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeGalleryPickLandsOnItsPage() throws Exception {
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
+
+        // the page number of the sideways toolbar opens the gallery without an action bar
+        ((ViewGroup) ui(activity).getBottomPhoneBar().findViewWithTag(IFTagConstants.PAGE_LINEARLAYOUT)).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(IFGalleryActivityHorizontal.class.getName(), request.intent.getComponent().getClassName());
+        IFGalleryActivity gallery = Robolectric.buildActivity(IFGalleryActivityHorizontal.class, request.intent).create().get();
+        View coverFlow = ((ViewGroup) gallery.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        coverFlow.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        coverFlow.layout(0, 0, 800, 480);
+        // drag one picture to the left, so page 2 is on top, then tap it
+        touch(coverFlow, MotionEvent.ACTION_DOWN, 500, 240);
+        touch(coverFlow, MotionEvent.ACTION_MOVE, 300, 240);
+        touch(coverFlow, MotionEvent.ACTION_UP, 300, 240);
+        touch(coverFlow, MotionEvent.ACTION_DOWN, 400, 240);
+        touch(coverFlow, MotionEvent.ACTION_UP, 400, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, shadowOf(gallery).getResultIntent().getIntExtra("newPage", 0));
+        activity.onActivityResult(request.requestCode, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        waitForPage(activity, 2);
     }
 }

@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * holes), autoRefresh (seconds), actionModel (0 animate, 1 not), chartAttr (a chart already drawn up, e.g. the
  * sheets of data/charts/kinds.json: served as it is, no rows summed), chartAttrs (a live chart: several drawn up,
  * writer_out_html serves the first and each chart_auto_refresh the next, the last one staying), wrapperName
- * ("VanChart..." asks the app's web chart page to draw it, form widgets only; else "")}}.
+ * ("VanChart..." asks the app's web chart page to draw it, form widgets only; else ""), more ([chart spec, ...]:
+ * further charts of the same cell, each one more item of the collection)}}.
  *
  * <p>Chart collection (chart cell value, form_getsource answer, BI "html"): {@code {items:[{isJS:true,
  * chartJSDraw:true, url:"?op=chart&cmd=writer_out_html&sessionID=..&chartID=..", simpleIconType}],
@@ -72,7 +73,7 @@ public class ChartArea {
         session.charts.put(chartID, Json.obj("spec", spec, "filters", filters == null ? new JSONArray() : filters,
                 "values", values == null ? new JSONObject() : values));
         String url = "?op=chart&cmd=writer_out_html&sessionID=" + session.id + "&chartID=" + chartID;
-        return Json.obj(
+        JSONObject collection = Json.obj(
                 "items", Json.arr(Json.obj("isJS", true, "chartJSDraw", true, "url", url,
                         "simpleIconType", spec.optString("iconType", ""))),
                 "selectedIndex", 0,
@@ -81,6 +82,31 @@ public class ChartArea {
                 "chartpainter_id_web_change_selected", chartID,
                 "sessionid", session.id,
                 "plotType", spec.optString("plotType", "Bar2DPlotGlyph"));
+        addMore(session, spec, filters, values, collection);
+        return collection;
+    }
+
+    /**
+     * Several charts in one cell: each spec of "more" (template and sheet default to the first
+     * chart's) is registered under its own key and served as one more item of the collection.
+     */
+    private static void addMore(ServerState.Session session, JSONObject spec, JSONArray filters, JSONObject values,
+                                JSONObject collection) {
+        JSONArray more = spec.optJSONArray("more");
+        for (int i = 0; more != null && i < more.length(); i++) {
+            JSONObject extra = Json.copy(more.optJSONObject(i));
+            if (!extra.has("template")) {
+                Json.put(extra, "template", spec.optString("template"));
+                Json.put(extra, "sheet", spec.optInt("sheet", 0));
+            }
+            String key = extra.optString("key", "");
+            String chartID = (key.isEmpty() ? "chart" + (session.charts.size() + 1) : key) + "_" + session.id;
+            session.charts.put(chartID, Json.obj("spec", extra, "filters", filters == null ? new JSONArray() : filters,
+                    "values", values == null ? new JSONObject() : values));
+            collection.optJSONArray("items").put(Json.obj("isJS", true, "chartJSDraw", true,
+                    "url", "?op=chart&cmd=writer_out_html&sessionID=" + session.id + "&chartID=" + chartID,
+                    "simpleIconType", extra.optString("iconType", "")));
+        }
     }
 
     Reply chart(Request req) {

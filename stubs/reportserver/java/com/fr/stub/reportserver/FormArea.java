@@ -21,7 +21,10 @@ import org.json.JSONObject;
  *
  * <p>Form data: {@code {title, width, height, background, widgets:[{widgetName, type, x, y, width,
  * height, label, value (text, may hold ${NAME} holes), options, dependence, valueDependence, filters
- * (column), title, chart:{chart spec}, report:{template, sheet, rowsPerPage}}]}}.
+ * (column), title, chart:{chart spec}, report:{template, sheet, rowsPerPage}}]}}. A form may also
+ * have report-style {@code parameters} (see ParameterArea; they then filter its blocks and charts)
+ * with {@code isShowWindow} and {@code delay}: the opening answer then carries {@code parameter[]},
+ * {@code isShowWindow} and {@code delay}, and the pane's values come in by fr_dialog/parameters_d.
  *
  * <p>Content JSON: {@code {sessionID, sessionid, title, items:[{el:{type:"fit", widgetName:"BODY",
  * fitLayoutWidth, fitLayoutHeight, compState, appRelayout, widgetBackground, itemsIndex, items:[widget
@@ -58,6 +61,20 @@ public class FormArea {
                 String given = req.param(name);
                 session.setParam(name, given != null ? given : w.optString("value", ""));
             }
+        }
+        JSONArray defs = template.optJSONArray("parameters");
+        if (defs != null) {
+            // a form with a parameter pane: defaults (or the request's values), then the pane's widgets
+            for (int i = 0; i < defs.length(); i++) {
+                String name = defs.optJSONObject(i).optString("name");
+                String given = req.param(name);
+                session.setParam(name, given != null ? given : defs.optJSONObject(i).optString("default", ""));
+            }
+            JSONObject answer = content(state, session);
+            Json.put(answer, "parameter", ParameterArea.widgets(state, session));
+            Json.put(answer, "isShowWindow", template.optBoolean("isShowWindow", true));
+            Json.put(answer, "delay", template.optBoolean("delay", false));
+            return Reply.json(answer);
         }
         return Reply.json(content(state, session));
     }

@@ -67,7 +67,35 @@ public class ParameterArea {
                 session.setParam(name, req.param(name));
             }
         }
+        for (int i = 0; defs != null && i < defs.length(); i++) {
+            applyRange(session, defs.optJSONObject(i), values);
+        }
         return Reply.text(Json.obj("success", true, "parameters", ReportModel.paramValues(session)).toString());
+    }
+
+    /**
+     * A number range {min, max, closemin, closemax} (object or its text) submitted for a definition
+     * with "maxName": its own value becomes min (match "min") and the parameter named by maxName
+     * (match "max") gets max; both bounds count as closed.
+     */
+    static void applyRange(ServerState.Session session, JSONObject def, JSONObject values) {
+        if (def == null || !def.has("maxName") || !values.has(def.optString("name"))) {
+            return;
+        }
+        String name = def.optString("name");
+        Object value = values.opt(name);
+        JSONObject range = value instanceof JSONObject ? (JSONObject) value : null;
+        if (range == null && String.valueOf(value).trim().startsWith("{")) {
+            try {
+                range = new JSONObject(String.valueOf(value));
+            } catch (JSONException e) {
+                return;
+            }
+        }
+        if (range != null) {
+            session.setParam(name, range.optString("min"));
+            session.setParam(def.optString("maxName"), range.optString("max"));
+        }
     }
 
     /** A submitted value as kept: arrays stay arrays, {date_milliseconds} and others become text. */

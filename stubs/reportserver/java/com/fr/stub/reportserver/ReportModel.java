@@ -24,6 +24,8 @@ import org.json.JSONObject;
  *  "sheets":[{name, columns:[..], columnWidths:[..], rowHeight, frozenRows, frozenColumns, rowsPerPage,
  *             rows:[[..],..], formats:{column:"0.00"}, links:{column:{hyperlink with ${Column} holes} or [such links]},
  *             chart:{title, plotType, category, value, height}, write:true, editable:{column:{type, options, listeners}}}]}
+ * a sheet may also give merge:[{row (index among the sheet's rows), col, rowSpan, colSpan}] and
+ * html:[columns whose text is HTML; their cells get showAsHTML:true]
  * </pre>
  * Page JSON (page_content/json, fr_write/read_by_json, fr_form/load_content_mobile):
  * <pre>
@@ -323,10 +325,17 @@ public final class ReportModel {
             JSONArray row = rows.get(i);
             JSONArray cells = new JSONArray();
             for (int c = 0; c < colCount; c++) {
+                if (coveredByMerge(sheet, i, c, from)) {
+                    continue;
+                }
                 String column = columns.optString(c);
                 Object value = row.opt(c);
                 JSONObject cell = cell(r, c, text(value, formats == null ? null : formats.optString(column, null)),
                         value == null ? "" : value, null);
+                spanMerge(sheet, cell, i, c, to);
+                if (contains(sheet.optJSONArray("html"), column)) {
+                    Json.put(cell, "showAsHTML", true);
+                }
                 Object link = links == null ? null : links.opt(column);
                 if (link instanceof JSONObject) {
                     Json.put(cell, "hyperlink", Json.arr(fillHoles((JSONObject) link, sheet, row)));
@@ -395,6 +404,42 @@ public final class ReportModel {
             Json.put(cell, "style", style);
         }
         return cell;
+    }
+
+    /** True for a cell another merged cell covers; merges starting before the page (row from) are not continued. */
+    private static boolean coveredByMerge(JSONObject sheet, int dataRow, int col, int from) {
+        JSONArray merges = sheet.optJSONArray("merge");
+        for (int m = 0; merges != null && m < merges.length(); m++) {
+            JSONObject merge = merges.optJSONObject(m);
+            int row = merge.optInt("row");
+            int c = merge.optInt("col");
+            if (row >= from && dataRow >= row && dataRow < row + merge.optInt("rowSpan", 1)
+                    && col >= c && col < c + merge.optInt("colSpan", 1) && !(dataRow == row && col == c)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Gives the first cell of a merge its spans, its rows cut at the end of the page (row to). */
+    private static void spanMerge(JSONObject sheet, JSONObject cell, int dataRow, int col, int to) {
+        JSONArray merges = sheet.optJSONArray("merge");
+        for (int m = 0; merges != null && m < merges.length(); m++) {
+            JSONObject merge = merges.optJSONObject(m);
+            if (merge.optInt("row") == dataRow && merge.optInt("col") == col) {
+                Json.put(cell, "rowSpan", Math.min(merge.optInt("rowSpan", 1), to - dataRow));
+                Json.put(cell, "colSpan", merge.optInt("colSpan", 1));
+            }
+        }
+    }
+
+    private static boolean contains(JSONArray names, String name) {
+        for (int i = 0; names != null && i < names.length(); i++) {
+            if (names.optString(i).equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The edit widget of a write cell. */

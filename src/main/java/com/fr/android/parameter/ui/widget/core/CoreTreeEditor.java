@@ -283,8 +283,10 @@ public class CoreTreeEditor extends CoreChooseEditor implements AdapterView.OnIt
 
         @Override
         public void addSelectedItem(IFParaTreeNode node) {
-            // Selecting during search does not mark the editor changed.
-            if (!searchStatus) {
+            // Selecting during search does not mark a multi choice changed. A single choice
+            // replaces the whole value and closes the editor at once, so a node picked from the
+            // search results counts (it was lost: the getters still gave previousValue).
+            if (!searchStatus || !multiChoice) {
                 changed = true;
             }
             if (!multiChoice) {
