@@ -5,6 +5,8 @@ import android.widget.ListView;
 
 import com.fr.android.IFBaseFSConfig;
 import com.fr.android.TestSupport;
+import com.fr.android.chart.IFChartGlyph;
+import com.fr.android.chart.IFChartPainterManager;
 import com.fr.android.report.IFReportActivity;
 import com.fr.android.report.IFReportActivityWithPath;
 import com.fr.android.report.IFReportContentUI;
@@ -123,5 +125,22 @@ public class ReportEventScriptTest {
         Intent pop = shadowOf((android.app.Activity) tasks.getContext()).getNextStartedActivity();
         assertEquals("demo/product.cpt", pop.getStringExtra("tpl"));
         assertEquals("Product", open(IFReportActivity.class, pop).getReportUI().getCellValue(0, 0));
+    }
+
+    @Test
+    public void chartRelateLinkRefreshesTheChartsOfTheNamedCell() throws Exception {
+        final IFReportContentUI tasks = openTasks();
+        tasks.gotoPage(2);
+        TestSupport.waitFor(() -> tasks.getReportUI() != null && tasks.getReportUI().getCurPageIndex() == 2
+                && tasks.getReportUI().getParent() != null);
+        // the chart cell A6 of the Workload sheet holds hours by owner (the chart the links name) and hours by task
+        final String painterID = "Cells__A6__sheet1chart_" + tasks.getSessionID();
+        TestSupport.waitFor(() -> IFChartPainterManager.getChartGlyphs(painterID).length == 2);
+        final IFChartGlyph byTask = IFChartPainterManager.getChartGlyphs(painterID)[1];
+        assertEquals(4, byTask.getPlotGlyph().getCategoryCount());
+
+        // anna's Owner cell relates the charts of A6 to her: her two tasks remain
+        tasks.getReportUI().getCell(0, 1).doClick();
+        TestSupport.waitFor(() -> byTask.getPlotGlyph().getCategoryCount() == 2);
     }
 }

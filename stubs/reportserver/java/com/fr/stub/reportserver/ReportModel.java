@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * {"title", "parameters":[{name, label, type, column, match ("equals"|"contains"|"min"|"max"), default, options}],
  *  "sheets":[{name, columns:[..], columnWidths:[..], rowHeight, frozenRows, frozenColumns, rowsPerPage,
  *             rows:[[..],..], formats:{column:"0.00"}, links:{column:{hyperlink with ${Column} holes} or [such links]},
- *             chart:{title, plotType, category, value, height}, write:true, editable:{column:{type, options, listeners}}}]}
+ *             chart:{title, plotType, category, value, height, cellRelate (id names its cell)}, write:true, editable:{column:{type, options, listeners}}}]}
  * a sheet may also give merge:[{row (index among the sheet's rows), col, rowSpan, colSpan}] and
  * html:[columns whose text is HTML; their cells get showAsHTML:true]
  * </pre>
@@ -368,6 +368,11 @@ public final class ReportModel {
             Json.put(spec, "template", templatePath);
             Json.put(spec, "sheet", sheetIndex);
             Json.put(spec, "key", "sheet" + sheetIndex + "chart");
+            if (chart.optBoolean("cellRelate")) {
+                // a chart a cell's chartRelate link names: its id carries "Cells__<chart cell>__",
+                // the form the app looks the chart up by (IFChartManager.changeParameter)
+                Json.put(spec, "key", "Cells__" + location(0, r) + "__sheet" + sheetIndex + "chart");
+            }
             JSONObject collection = ChartArea.collection(session, spec, filters, values, width, chartHeight);
             JSONObject cell = cell(r, 0, "", collection, null);
             Json.put(cell, "colSpan", colCount);
