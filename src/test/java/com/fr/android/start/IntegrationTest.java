@@ -3,6 +3,10 @@ package com.fr.android.start;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
@@ -16,18 +20,24 @@ import com.fr.android.activity.IFOEMUtils;
 import com.fr.android.activity.LoadAppFromURLActivity;
 import com.fr.android.activity.LoadAppFromWelcomeActivity;
 import com.fr.android.app.IFLoginInfo;
+import com.fr.android.app.activity.IFLoginUI4Pad;
 import com.fr.android.app.activity.IFLoginZY;
+import com.fr.android.app.activity.IFLoginZY4Pad;
+import com.fr.android.app.activity.IFWelcome4Pad;
 import com.fr.android.app.activity.IFWelcome4Phone;
 import com.fr.android.app.contents.IFMainPage;
+import com.fr.android.app.contents.IFMainPage4Pad;
 import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.cache.IFCacheManager;
 import com.fr.android.ifbase.IFAppConstants;
+import com.fr.android.ifbase.IFContextHelper;
 import com.fr.android.report.IFReportActivity;
 import com.fr.android.report.IFReportActivityWithPath;
 import com.fr.android.test.StartActivity;
 import com.fr.android.test.TestLoadURL;
 import com.fr.android.ui.Callback;
+import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFLocalHistory;
 import com.fr.android.utils.IFSharedPreferencesHelper;
 import com.fr.android.utils.http.HttpUtil;
@@ -44,9 +54,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -261,6 +273,44 @@ public class IntegrationTest {
         TestSupport.waitFor(() -> login.isFinishing() && IFLocalHistory.getRootData().size() == 3);
         assertNotNull(StartFlowTest.started(IFMainPage.class));
         assertEquals("demo", IFLoginInfo.getInstance(host).getUsername());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+    public void padOaLoginScreenLogsInToThePadMainPage() throws Exception {
+        // the launcher registers the device, which tells a pad from a phone
+        IFContextManager.registerDeviceContext(RuntimeEnvironment.getApplication());
+        try {
+            IFDatabaseDealer.insertServerInfo(host, "Stand-in", server.url());
+            IFSharedPreferencesHelper.makeSureSaveServer(host);
+            IFSharedPreferencesHelper.saveServerID(host, IFDatabaseDealer.getServerId(host, "Stand-in"));
+            Intent intent = new Intent(host, IFWelcome4Pad.class);
+            intent.putExtra("fromurl", "seeyon://oa/report");
+            intent.putExtra("username", "demo");
+            intent.putExtra("password", "wrong");
+            final IFWelcome4Pad welcome = Robolectric.buildActivity(IFWelcome4Pad.class, intent).setup().get();
+            TestSupport.waitFor(() -> welcome.isFinishing());
+            // the pad OA screen: tap the saved server's row, type the password, log in
+            IFLoginZY4Pad login = StartFlowTest.open(IFLoginZY4Pad.class);
+            View row = TestSupport.find(login.getWindow().getDecorView(), ListView.class).getChildAt(0);
+            long now = SystemClock.uptimeMillis();
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            IFLoginUI4Pad form = TestSupport.find(login.getWindow().getDecorView(), IFLoginUI4Pad.class);
+            form.getUsername().setText("demo");
+            form.getPassword().setText("demo");
+            form.getLogin().performClick();
+            TestSupport.waitFor(() -> IFLocalHistory.getRootData().size() == 3);
+            assertNotNull(StartFlowTest.started(IFMainPage4Pad.class));
+            assertEquals("demo", IFLoginInfo.getInstance(host).getUsername());
+        } finally {
+            // later tests run on a phone: forget the pad's device
+            for (Class<?> holder : new Class<?>[]{IFContextManager.class, IFContextHelper.class}) {
+                Field device = holder.getDeclaredField("deviceContext");
+                device.setAccessible(true);
+                device.set(null, null);
+            }
+        }
     }
 
     @Test
