@@ -118,6 +118,24 @@ public class QrScanTest {
         assertTrue(IFDatabaseDealer.isServerExists(add, "Stand-in"));
     }
 
+    @Test
+    public void commaSeparatedServerCodeAddsTheServer() throws Exception {
+        SettingsScreens.launch();
+        IFServerPage page = Robolectric.buildActivity(IFServerPage.class, SettingsScreens.started(IFServerPage.class)).setup().get();
+        page.findViewById(SettingsScreens.id("add_new_server_btn")).performClick();
+        final IFAddServer4Phone add = SettingsScreens.open(IFAddServer4Phone.class);
+        IFAddServerUI4Phone ui = (IFAddServerUI4Phone) ((ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0);
+        Camera camera = surfaceShown(ui.getSurfaceView(), add);
+
+        // not JSON: "name,url", each half encoded as in the JSON form
+        JSONObject json = new JSONObject(serverCode("Plant", server.url()));
+        deliver(camera, SettingsScreens.frame(camera, json.getString("serverName") + "," + json.getString("serverUrl")));
+        TestSupport.waitFor(() -> add.isFinishing());
+        assertEquals("Plant", ui.getServername().getText().toString());
+        assertEquals("Plant", shadowOf(add).getResultIntent().getStringExtra("server"));
+        assertTrue(IFDatabaseDealer.isServerExists(add, "Plant"));
+    }
+
     /** The camera hands one preview frame to the one-shot callback, then drops the callback. */
     private static void deliver(Camera camera, byte[] frame) {
         shadowOf(camera).invokePreviewCallback(frame);
