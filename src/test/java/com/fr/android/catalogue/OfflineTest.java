@@ -191,6 +191,31 @@ public class OfflineTest {
         assertEquals("Baker Ltd", shownReport(report).getCellValue(1, 1));
     }
 
+    /** A downloaded report with a parameter: its default parameters are applied before its pages are kept. */
+    @Test
+    public void downloadedReportWithParameterOpensItsCachedFirstPage() throws Exception {
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final List<List<String>> failed = new ArrayList<List<String>>();
+        IFIntegrationUtils.downloadAndCacheReport(main, "demo/sales.cpt", null, "Sales offline", failed::add);
+        TestSupport.waitFor(() -> !failed.isEmpty());
+        assertTrue("failed: " + failed.get(0), failed.get(0).isEmpty());
+
+        server.stop();
+        IFAppConfig.changeToOffLine(main);
+        IFEntryNode node = new IFEntryNode();
+        node.setId("demo/sales.cpt");
+        node.setText("Sales offline");
+        node.setType(IFNodeType.CPT.toInt());
+        IFIntegrationUtils.loadEntryView(main, node);
+        final IFReportActivity report = Robolectric.buildActivity(IFReportActivity.class,
+                CatalogueScreens.started(IFReportActivity.class)).setup().get();
+        // the region default is valid, so the pane submits itself and page 1 comes from the cache
+        TestSupport.waitFor(() -> shownReport(report) != null);
+        assertEquals("Region", shownReport(report).getCellValue(0, 0));
+        assertEquals("North", shownReport(report).getCellValue(0, 1));
+    }
+
     @Test
     public void savedDraftOpensFromTheTempPageWithItsValue() throws Exception {
         downloadOrders();
