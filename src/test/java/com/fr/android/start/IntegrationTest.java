@@ -238,15 +238,21 @@ public class IntegrationTest {
         assertTrue(saved.isAutoLogin());
     }
 
-    @Test
-    public void oaLoginUsesTheSavedServer() throws Exception {
+    /** The saved, selected stand-in, and an OA app's start of the welcome screen with user demo. */
+    private Intent oaIntent(Class<?> welcome, String password) {
         IFDatabaseDealer.insertServerInfo(host, "Stand-in", server.url());
         IFSharedPreferencesHelper.makeSureSaveServer(host);
         IFSharedPreferencesHelper.saveServerID(host, IFDatabaseDealer.getServerId(host, "Stand-in"));
-        Intent intent = new Intent(host, IFWelcome4Phone.class);
+        Intent intent = new Intent(host, welcome);
         intent.putExtra("fromurl", "seeyon://oa/report");
         intent.putExtra("username", "demo");
-        intent.putExtra("password", "demo");
+        intent.putExtra("password", password);
+        return intent;
+    }
+
+    @Test
+    public void oaLoginUsesTheSavedServer() throws Exception {
+        Intent intent = oaIntent(IFWelcome4Phone.class, "demo");
         Robolectric.buildActivity(IFWelcome4Phone.class, intent).setup();
         TestSupport.waitFor(() -> IFLocalHistory.getRootData().size() == 3);
         assertNotNull(StartFlowTest.started(IFMainPage.class));
@@ -255,13 +261,7 @@ public class IntegrationTest {
 
     @Test
     public void oaLoginScreenLogsInWhenTheOaPasswordFails() throws Exception {
-        IFDatabaseDealer.insertServerInfo(host, "Stand-in", server.url());
-        IFSharedPreferencesHelper.makeSureSaveServer(host);
-        IFSharedPreferencesHelper.saveServerID(host, IFDatabaseDealer.getServerId(host, "Stand-in"));
-        Intent intent = new Intent(host, IFWelcome4Phone.class);
-        intent.putExtra("fromurl", "seeyon://oa/report");
-        intent.putExtra("username", "demo");
-        intent.putExtra("password", "wrong");
+        Intent intent = oaIntent(IFWelcome4Phone.class, "wrong");
         final IFWelcome4Phone welcome = Robolectric.buildActivity(IFWelcome4Phone.class, intent).setup().get();
         TestSupport.waitFor(() -> welcome.isFinishing());
         // the OA's password is refused: the OA login screen asks for them, naming the saved server
@@ -281,13 +281,7 @@ public class IntegrationTest {
         // the launcher registers the device, which tells a pad from a phone
         IFContextManager.registerDeviceContext(RuntimeEnvironment.getApplication());
         try {
-            IFDatabaseDealer.insertServerInfo(host, "Stand-in", server.url());
-            IFSharedPreferencesHelper.makeSureSaveServer(host);
-            IFSharedPreferencesHelper.saveServerID(host, IFDatabaseDealer.getServerId(host, "Stand-in"));
-            Intent intent = new Intent(host, IFWelcome4Pad.class);
-            intent.putExtra("fromurl", "seeyon://oa/report");
-            intent.putExtra("username", "demo");
-            intent.putExtra("password", "wrong");
+            Intent intent = oaIntent(IFWelcome4Pad.class, "wrong");
             final IFWelcome4Pad welcome = Robolectric.buildActivity(IFWelcome4Pad.class, intent).setup().get();
             TestSupport.waitFor(() -> welcome.isFinishing());
             // the pad OA screen: tap the saved server's row, type the password, log in
