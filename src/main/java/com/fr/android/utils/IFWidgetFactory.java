@@ -39,8 +39,8 @@ public class IFWidgetFactory {
         widgetMaps.put("datetime", "com.fr.android.form.widget.IFDateTimeField");
         widgetMaps.put("combo", "com.fr.android.form.widget.IFComboBox");
         widgetMaps.put("combocheckbox", "com.fr.android.form.widget.IFComboBox");
-        widgetMaps.put("tagcombo", "com.fr.android.form.widget.IFComboBox");
-        widgetMaps.put("treecombo", "com.fr.android.form.widget.IFComboBox");
+        widgetMaps.put("tagcombobox", "com.fr.android.form.widget.IFComboBox");
+        widgetMaps.put("treecombobox", "com.fr.android.form.widget.IFComboBox");
         widgetMaps.put("radiogroup", "com.fr.android.form.widget.IFToggleGroup");
         widgetMaps.put("checkboxgroup", "com.fr.android.form.widget.IFToggleGroup");
         widgetMaps.put("checkbox", "com.fr.android.form.widget.IFCheckBox");

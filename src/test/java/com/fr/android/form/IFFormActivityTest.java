@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.fr.android.TestSupport;
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.form.widget.IFComboBox;
 import com.fr.android.form.widget.IFLabel;
 import com.fr.android.form.widget.IFReportWidget;
 import com.fr.android.parameter.data.IFParaDataUnit;
@@ -78,25 +79,14 @@ public class IFFormActivityTest {
         assertEquals("Sales overview ", headline.getText());
         assertNotNull(widget(activity, "REGION"));
         assertNotNull(widget(activity, "PRODUCT"));
+        assertTrue(widget(activity, "PRODUCTS") instanceof IFComboBox);
     }
 
     @Test
-    public void tappedComboOpensItsEditorAndTheChosenValueIsWritten() throws Exception {
+    public void tappedComboOpensItsEditorAndItsDependentOffersTheChosenRegionsProducts() throws Exception {
         final IFFormActivity activity = openForm();
         final IFWidget region = widget(activity, "REGION");
-        long down = SystemClock.uptimeMillis();
-        region.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        region.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-
-        // the editor goes into the content UI (id 999), tagged with the widget's name
-        TestSupport.waitFor(() -> {
-            Fragment editor = activity.getFragmentManager().findFragmentById(999);
-            return editor instanceof IFEditorFragment && "REGION".equals(editor.getTag())
-                    && ((IFEditorFragment) editor).getEditor() != null
-                    && option(find(((IFEditorFragment) editor).getEditor(), ListView.class), "East") >= 0;
-        });
-        IFEditorFragment editor = (IFEditorFragment) activity.getFragmentManager().findFragmentById(999);
-        ListView options = find(editor.getEditor(), ListView.class);
+        ListView options = tapForOptions(activity, region, "East");
         int east = option(options, "East");
         options.performItemClick(options.getAdapter().getView(east, null, options), east, east);
 
@@ -104,6 +94,30 @@ public class IFFormActivityTest {
         // PRODUCT depends on REGION: its value comes from the stand-in (first product of the East)
         final IFWidget product = widget(activity, "PRODUCT");
         TestSupport.waitFor(() -> "Plums".equals(product.getValue()));
+        // and its editor offers the East's products only
+        final ListView products = tapForOptions(activity, product, "Plums");
+        TestSupport.waitFor(() -> option(products, "Apples") < 0);
+        assertEquals(2, products.getAdapter().getCount());
+        assertEquals(1, option(products, "Cherries"));
+    }
+
+    /** Taps the widget as a finger would and waits for its editor (in the content UI, id 999) to offer the option. */
+    private static ListView tapForOptions(final IFFormActivity activity, final IFWidget widget, final String text) throws Exception {
+        final String name = widget.getWidgetName();
+        long down = SystemClock.uptimeMillis();
+        widget.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        TestSupport.waitFor(() -> {
+            IFEditorFragment editor = editorOf(activity, name);
+            return editor != null && editor.getEditor() != null
+                    && option(find(editor.getEditor(), ListView.class), text) >= 0;
+        });
+        return find(editorOf(activity, name).getEditor(), ListView.class);
+    }
+
+    private static IFEditorFragment editorOf(IFFormActivity activity, String name) {
+        Fragment editor = activity.getFragmentManager().findFragmentById(999);
+        return editor instanceof IFEditorFragment && name.equals(editor.getTag()) ? (IFEditorFragment) editor : null;
     }
 
     @Test
@@ -237,7 +251,7 @@ public class IFFormActivityTest {
     }
 
     private IFFormActivity openForm() throws Exception {
-        return openForm("HEADLINE", "PRODUCT");
+        return openForm("HEADLINE", "PRODUCT", "PRODUCTS");
     }
 
     private IFFormActivity openForm(String... widgets) throws Exception {

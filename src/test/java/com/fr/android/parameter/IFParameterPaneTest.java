@@ -289,6 +289,7 @@ public class IFParameterPaneTest {
         fields.get(0).setText("50");
         fields.get(1).setText("150");
         back(activity, weight);
+        TestSupport.waitFor(() -> "50<Parameter value<150".equals(rowValue(list, 1)));
 
         IFEditorFragment mode = edit(activity, list, 2, "mode");
         choose(mode, "sea");

@@ -25,7 +25,7 @@ import org.mozilla.javascript.Scriptable;
 
 /**
  * 下拉框、单选按钮组(单选)和复选按钮组、下拉复选框(多选)的编辑器。
- * 选项来自控件的 controlAttr.data, 没有时(或填报单元格)从服务器加载;
+ * 选项来自控件的 controlAttr.data, 没有时(或填报单元格、表单里有依赖的控件)从服务器加载;
  * 参数界面联动刷新后的选项由 setOptionData 传入。
  */
 public class IFParaListEditor extends IFParaBaseEditor {
@@ -35,6 +35,7 @@ public class IFParaListEditor extends IFParaBaseEditor {
     private CoreListEditor listEditor;
     private String delimiter;
     private boolean hasOptionData = false;
+    private boolean hasControlData = false;
 
     public IFParaListEditor(Context context, org.mozilla.javascript.Context jsCx, Scriptable scope, JSONObject options,
                             String sessionID, IFParaEditListener editListener) {
@@ -55,7 +56,7 @@ public class IFParaListEditor extends IFParaBaseEditor {
         JSONObject controlAttr = this.options.optJSONObject("controlAttr");
         JSONArray data = controlAttr == null ? null : controlAttr.optJSONArray("data");
         if (data != null && data.length() > 0) {
-            hasOptionData = true;
+            hasControlData = true;
             setUnits(data);
         }
     }
@@ -88,7 +89,7 @@ public class IFParaListEditor extends IFParaBaseEditor {
 
     @Override
     protected void loadData() {
-        if (hasOptionData && !writeMode) {
+        if (!writeMode && (hasOptionData || hasControlData && depMap.isEmpty())) {
             return;
         }
         if (useCachedData()) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.fr.android.ifbase.IFStringUtils;
+import com.fr.android.parameter.convert.IFNumberRangeParameterConverter;
 import com.fr.android.parameter.ui.widget.core.CoreNumberRangeEditor;
 import com.fr.android.parameter.utils.IFParaEditListener;
 import com.fr.android.stable.IFLogger;
@@ -50,8 +51,15 @@ public class IFParaNumberRangeEditor extends IFParaBaseEditor {
         return value == null ? new JSONObject() : value;
     }
 
+    /**
+     * 显示值: 两个边界的文本, 如 30<值<130
+     */
     @Override
     public String getValue() {
+        return new IFNumberRangeParameterConverter().convertValue4Label(getRangeValue());
+    }
+
+    private JSONObject getRangeValue() {
         JSONObject value = new JSONObject();
         try {
             value.put("min", rangeEditor.getLeftEditorValue());
@@ -61,12 +69,12 @@ public class IFParaNumberRangeEditor extends IFParaBaseEditor {
         } catch (JSONException e) {
             IFLogger.error(e.getMessage());
         }
-        return value.toString();
+        return value;
     }
 
     @Override
     public String getRealValue() {
-        return getValue();
+        return getRangeValue().toString();
     }
 
     @Override
