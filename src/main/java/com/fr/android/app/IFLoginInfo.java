@@ -283,11 +283,10 @@ public class IFLoginInfo implements Parcelable {
         current = this;
     }
 
+    /**
+     * 离线时也先问服务器: 服务器应答就在线登录, 连不上才用缓存的目录离线登录
+     */
     private void doLogin(final Context context, final Handler handler, final boolean initMainMenu) {
-        if (IFAppConfig.isOffLine) {
-            loginOffLine(context, handler, initMainMenu);
-            return;
-        }
         Map<String, String> paras = getFSLoadParaMaps(context, username, password, frextra);
         Callback<JSONObject> callback = new Callback<JSONObject>() {
             @Override
@@ -307,7 +306,11 @@ public class IFLoginInfo implements Parcelable {
 
             @Override
             public void loadFail() {
-                sendMessage(handler, IFConstants.LOGIN_CONNECT_FAIL, null);
+                if (IFAppConfig.isOffLine) {
+                    loginOffLine(context, handler, initMainMenu);
+                } else {
+                    sendMessage(handler, IFConstants.LOGIN_CONNECT_FAIL, null);
+                }
             }
         };
         if (initMainMenu && context instanceof Activity) {

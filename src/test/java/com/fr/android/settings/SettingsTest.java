@@ -6,13 +6,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fr.android.TestSupport;
+import com.fr.android.app.IFNodeType;
 import com.fr.android.app.IFVersionHelper;
+import com.fr.android.activity.IFIntegrationUtils;
 import com.fr.android.activity.IFLaunchActivity;
 import com.fr.android.activity.IFOEMUtils;
 import com.fr.android.app.activity.IFConfigActivity;
@@ -26,15 +31,25 @@ import com.fr.android.app.activity.IFServerPage;
 import com.fr.android.app.activity.IFUpdateService;
 import com.fr.android.app.activity.IFWelcome4Phone;
 import com.fr.android.app.contents.IFMainPage;
+import com.fr.android.app.model.IFAppConfig;
+import com.fr.android.app.offline.ui.IFTempStorageFeetButton;
+import com.fr.android.app.offline.ui.IFTempStoragePage;
 import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.app.utils.IFFileDealer;
+import com.fr.android.base.IFEntryNode;
 import com.fr.android.ifbase.IFBaseItemSetting;
 import com.fr.android.ifbase.IFCustomCreateItem;
+import com.fr.android.report.IFReportActivity;
+import com.fr.android.report.IFReportUI;
+import com.fr.android.report.IFTopActionViewBar;
+import com.fr.android.stable.IFReportShowType;
 import com.fr.android.tools.BugReportActivity;
 import com.fr.android.tools.UncaughtExceptionHandler;
 import com.fr.android.utils.ACache;
+import com.fr.android.utils.IFBroadCastManager;
 import com.fr.stub.reportserver.ReportServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +60,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -288,5 +306,78 @@ public class SettingsTest {
         JSONObject post = server.state().crashPosts().get(0);
         assertEquals("java.lang.IllegalStateException: boom", post.optString("__info__"));
         assertEquals(server.url(), post.optString("__server__"));
+    }
+
+    /**
+     * Offline and back (issue 22): the server stops, the user's login takes the offered offline
+     * mode and keeps an edit of a downloaded report; once the server answers again, logging in
+     * from the settings' logout brings the app back online and the kept edit is submitted.
+     */
+    @Test
+    public void editKeptOfflineIsSubmittedAfterLoggingInAgain() throws Exception {
+        IFMainPage main = SettingsScreens.launchToMainPage();
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final List<List<String>> failed = new ArrayList<List<String>>();
+        IFIntegrationUtils.downloadAndCacheReport(main, "demo/orders.cpt", null, "Orders to fill", failed::add);
+        TestSupport.waitFor(() -> !failed.isEmpty());
+        int port = server.port();
+        server.stop();
+
+        logInAgain(main);
+        TestSupport.waitFor(() -> SettingsScreens.shownMessage().contains(
+                SettingsScreens.string("fr_unable_connect_internet_offline_mode")));
+        SettingsScreens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                SettingsScreens.string("fr_confirm_sure")).performClick();
+        main = SettingsScreens.waitForMainPage(IFMainPage.class);
+        assertTrue(IFAppConfig.isOffLine);
+
+        // the outside app opens the downloaded report by its path
+        IFEntryNode node = new IFEntryNode();
+        node.setId("demo/orders.cpt");
+        node.setText("Orders to fill");
+        node.setType(IFNodeType.CPT.toInt());
+        node.setShowType(IFReportShowType.WRITE);
+        IFIntegrationUtils.loadEntryView(main, node);
+        final IFReportActivity report = SettingsScreens.open(IFReportActivity.class);
+        TestSupport.waitFor(() -> TestSupport.find(SettingsScreens.content(report), IFReportUI.class) != null);
+        // the customer cell's editor hands back what the user typed; the title bar keeps it
+        Intent typed = new Intent();
+        typed.putExtra("back_type", "back_to_write");
+        typed.putExtra("col", 1);
+        typed.putExtra("row", 1);
+        typed.putExtra("type", "text");
+        typed.putExtra("value", "Zeta Ltd");
+        IFBroadCastManager.sendBroadCast(report, typed, "back_to_content_ui" + report.toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((IFTopActionViewBar) report.getActionBar().getCustomView()).findViewWithTag("page_save").performClick();
+        report.finish();
+
+        server = ReportServer.start(port);
+        logInAgain(main);
+        main = SettingsScreens.waitForMainPage(IFMainPage.class);
+        assertFalse(IFAppConfig.isOffLine);
+
+        final IFTempStoragePage toSubmit = openTempStoragePage(main);
+        assertNotNull(TestSupport.find(SettingsScreens.content(toSubmit), ListView.class));
+        TestSupport.find(SettingsScreens.content(toSubmit), IFTempStorageFeetButton.class).performClick();
+        TestSupport.waitFor(() -> TestSupport.find(SettingsScreens.content(toSubmit), ListView.class) == null);
+        JSONArray rows = server.state().template("demo/orders.cpt").optJSONArray("sheets").optJSONObject(0).optJSONArray("rows");
+        assertEquals("Zeta Ltd", rows.optJSONArray(0).optString(1));
+    }
+
+    /** Logs out from the settings and logs in again in the server's pop-up. */
+    private static void logInAgain(IFMainPage main) {
+        SettingsScreens.withText(SettingsScreens.content(openSettings(main)), SettingsScreens.string("fr_logout")).performClick();
+        SettingsScreens.open(IFServerPage.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(SettingsScreens.id("login_password"))).setText("demo");
+        popup.findViewById(SettingsScreens.id("login_submit")).performClick();
+    }
+
+    private static IFTempStoragePage openTempStoragePage(IFMainPage main) {
+        IFIntegrationUtils.loadCacheReportView(main);
+        return SettingsScreens.open(IFTempStoragePage.class);
     }
 }
