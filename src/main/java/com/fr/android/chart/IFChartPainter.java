@@ -59,6 +59,8 @@ public class IFChartPainter extends LinearLayout {
     protected double reportScale = 1.0;
     protected IFChart chartWidget;
     private int entryinfoid = -1;
+    // chosen state of the widget: glyphs built later (their data comes late) take it too
+    private boolean onChosenState = false;
 
     /**
      * A null options leaves the painter empty, with context, config and chartWidget all unset.
@@ -494,6 +496,7 @@ public class IFChartPainter extends LinearLayout {
 
     protected void addChartGlyph(final IFChartGlyph chartView, int currentI) {
         chartView.setWidgetName(widgetName);
+        chartView.setOnChooseState(onChosenState);
         // Kept in item order (the glyph's select index), so charts.get(i) is item i.
         int position = 0;
         while (position < charts.size() && charts.get(position).get() != null
@@ -557,6 +560,7 @@ public class IFChartPainter extends LinearLayout {
         LinearLayout.LayoutParams layoutParams = new
                 LinearLayout.LayoutParams(width, height);
         setLayoutParams(layoutParams);
+        this.onChosenState = onChosenState;
         int size = charts.size();
         for(int i = 0; i < size; i++){
             IFChartGlyph chartGlyph = charts.get(i).get();
@@ -604,6 +608,7 @@ public class IFChartPainter extends LinearLayout {
     public void changeDimenInvalidate(int width, int height, boolean onChosenState) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         setLayoutParams(layoutParams);
+        this.onChosenState = onChosenState;
         int size = charts.size();
         for (int i = 0; i < size; i++) {
             IFChartGlyph chartGlyph = charts.get(i).get();
@@ -659,6 +664,7 @@ public class IFChartPainter extends LinearLayout {
     }
 
     public void makeChosenState(){
+        onChosenState = true;
         int size = charts.size();
         for(int i = 0; i < size; i++){
             IFChartGlyph chartGlyph = charts.get(i).get();
@@ -667,6 +673,7 @@ public class IFChartPainter extends LinearLayout {
     }
 
     public void cancelChosenState(){
+        onChosenState = false;
         int size = charts.size();
         for(int i = 0; i < size; i++){
             IFChartGlyph chartGlyph = charts.get(i).get();

@@ -7,10 +7,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fr.android.TestSupport;
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.chart.Gallery3DActivity;
+import com.fr.android.chart.GalleryFlow;
+import com.fr.android.chart.IFChartGlyph;
+import com.fr.android.chart.IFChartPainter;
+import com.fr.android.chart.shape.IFChartRect;
 import com.fr.android.form.widget.IFLabel;
 import com.fr.android.form.widget.IFReportWidget;
 import com.fr.android.parameter.data.IFParaDataUnit;
@@ -234,6 +240,38 @@ public class IFFormActivityTest {
         IFForm form = find(activity.getWindow().getDecorView(), IFForm.class);
         assertTrue(form instanceof IFForm4Pad);
         assertNotNull(form.getBottomBar());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void changeButtonOfTwoChartsOpensTheGalleryWhosePickShowsTheOther() throws Exception {
+        // CHART0 holds two charts: amounts by product, then by region
+        IFFormActivity activity = openForm("CHART0");
+        final View decor = activity.getWindow().getDecorView();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            IFChartGlyph glyph = find(decor, IFChartGlyph.class);
+            return glyph != null && glyph.getWidth() > 0 && ((IFChartPainter) glyph.getParent()).canChangeChart(1);
+        });
+        IFChartGlyph shown = find(decor, IFChartGlyph.class);
+        shown.layoutIfNeeded();
+        IFChartRect button = shown.getChangeButton().getBounds2D();
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        float x = at[0] + (float) button.getCenterX();
+        float y = at[1] + (float) button.getCenterY();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Gallery3DActivity.class.getName(), intent.getComponent().getClassName());
+        Gallery3DActivity gallery = Robolectric.buildActivity(Gallery3DActivity.class, intent).setup().get();
+        GalleryFlow flow = (GalleryFlow) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+        int next = Integer.MAX_VALUE / 2 + 1;
+        flow.performItemClick(null, next, next);
+        TestSupport.waitFor(gallery::isFinishing);
+        assertEquals("Amount by region", find(decor, IFChartGlyph.class).getTitleGlyph().getText());
     }
 
     private IFFormActivity openForm() throws Exception {

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.fr.android.stable.IFHelper;
@@ -41,6 +42,15 @@ public class CoreFitLayoutListView extends ListView implements CoreFitInterface<
         setCacheColorHint(Color.TRANSPARENT);
         adapter = new CoreFitLayoutAdapter(context, jsCx, parentScope, sessionID, entryInfoID, showWidth, showHeight, touchListener);
         setAdapter(adapter);
+        // a tapped chart or report block is chosen: it grows and takes the touches from then on
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (view instanceof IFWidget && ((IFWidget) view).isSupportChosenState()) {
+                    changeChosenID(position);
+                }
+            }
+        });
         setOnScrollListener(new OnScrollListener() {
             private int lastFirstItem = 0;
 
