@@ -89,7 +89,7 @@ public class IFChartGlyph extends View {
     protected IFChangeChartButton changeButton;
 
     private IFChartHandler targetGlyph;
-    private IFPoint2D pressPoint;
+    protected IFPoint2D pressPoint;
     private boolean moved = false;
     private String clickHyperlink;
     private boolean doRelateOnly = false;

@@ -3,6 +3,7 @@ package com.fr.android.chart;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 
 import com.fr.android.chart.shape.IFChangeChartButton4Pad;
 import com.fr.android.chart.shape.IFChartRect;
@@ -61,9 +62,25 @@ public class IFChartGlyph4Pad extends IFChartGlyph {
             return;
         }
         int next = dx < 0 ? selectIndex + 1 : selectIndex - 1;
-        IFChartPainter painter = IFChartPainterManager.getChartPainterWithID(chartPainterID);
+        // the painter showing this chart: one registered later under the same id may be off screen
+        IFChartPainter painter = getParent() instanceof IFChartPainter ? (IFChartPainter) getParent() : null;
         if (painter != null && painter.canChangeChart(next)) {
             painter.showChartGlyphByIndex(next);
         }
+    }
+
+    /**
+     * A drag over several charts may be a swipe between them: the scrollers above keep off it
+     * while it goes more sideways than up or down.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean taken = super.onTouchEvent(event);
+        if (taken && chartCount > 1 && pressPoint != null && getParent() != null) {
+            double dx = Math.abs(event.getX() / pageScale - pressPoint.getX());
+            double dy = Math.abs(event.getY() / pageScale - pressPoint.getY());
+            getParent().requestDisallowInterceptTouchEvent(dx >= dy);
+        }
+        return taken;
     }
 }

@@ -20,6 +20,8 @@ import com.fr.android.app.IFNodeType;
 import com.fr.android.app.utils.IFFileDealer;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.base.IFTagConstants;
+import com.fr.android.chart.IFChartGlyph;
+import com.fr.android.chart.IFChartPainter;
 import com.fr.android.parameter.utils.IFUIHelper;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.ui.Callback;
@@ -345,6 +347,35 @@ public class IFReportActivityTest {
 
         assertEquals("Product", ui(activity).getCellValue(0, 0));
         assertEquals("Apples", ui(activity).getCellValue(0, 1));
+    }
+
+    @Test
+    public void swipeOverATwoChartCellShowsTheOtherChart() throws Exception {
+        // demo/charts.cpt: page 20 holds one cell with two charts (by region, then by product)
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName("com.fr.android.IFWidget", IFReportActivityWithPath.class.getName());
+        intent.putExtra("url", server.url() + "?reportlet=demo/charts.cpt");
+        IFReportActivity activity = Robolectric.buildActivity(IFReportActivityWithPath.class, intent).setup().get();
+        waitForPage(activity, 1);
+        // turned to as a pick of the page gallery turns
+        activity.onActivityResult(21, 1, new Intent().putExtra("newPage", 20));
+        final View decor = activity.getWindow().getDecorView();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            IFChartGlyph glyph = find(decor, IFChartGlyph.class);
+            return glyph != null && glyph.getWidth() > 0 && ((IFChartPainter) glyph.getParent()).canChangeChart(1);
+        });
+        IFChartGlyph shown = find(decor, IFChartGlyph.class);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float y = (at[1] + decor.getHeight()) / 2f;
+        touch(decor, MotionEvent.ACTION_DOWN, at[0] + shown.getWidth() * 0.9f, y);
+        touch(decor, MotionEvent.ACTION_MOVE, at[0] + shown.getWidth() * 0.5f, y);
+        touch(decor, MotionEvent.ACTION_UP, at[0] + shown.getWidth() * 0.1f, y);
+
+        IFChartGlyph other = find(decor, IFChartGlyph.class);
+        assertEquals(1, other.getSelectIndex());
+        assertEquals("Amount by product", other.getTitleGlyph().getText());
     }
 
     @Test
