@@ -309,7 +309,7 @@ public class SettingsTest {
     }
 
     /**
-     * Offline and back (issue 22): the server stops, the user's login takes the offered offline
+     * Offline and back (issue 22): the server stops, the next start takes the offered offline
      * mode and keeps an edit of a downloaded report; once the server answers again, logging in
      * from the settings' logout brings the app back online and the kept edit is submitted.
      */
@@ -324,11 +324,15 @@ public class SettingsTest {
         int port = server.port();
         server.stop();
 
-        logInAgain(main);
-        TestSupport.waitFor(() -> SettingsScreens.shownMessage().contains(
-                SettingsScreens.string("fr_unable_connect_internet_offline_mode")));
+        // the next start can't log in: the stored server's pop-up offers offline mode
+        SettingsScreens.reset();
+        SettingsScreens.launch();
+        SettingsScreens.waitForMainPage(IFServerPage.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(SettingsScreens.shownMessage().contains(SettingsScreens.string("fr_unable_connect_internet_offline_mode")));
         SettingsScreens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 SettingsScreens.string("fr_confirm_sure")).performClick();
+        logIn();
         main = SettingsScreens.waitForMainPage(IFMainPage.class);
         assertTrue(IFAppConfig.isOffLine);
 
@@ -371,6 +375,11 @@ public class SettingsTest {
         SettingsScreens.withText(SettingsScreens.content(openSettings(main)), SettingsScreens.string("fr_logout")).performClick();
         SettingsScreens.open(IFServerPage.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        logIn();
+    }
+
+    /** Types the password in the server's login pop-up and taps login. */
+    private static void logIn() {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) popup.findViewById(SettingsScreens.id("login_password"))).setText("demo");
         popup.findViewById(SettingsScreens.id("login_submit")).performClick();

@@ -65,6 +65,10 @@ public class IFWelcome4Phone extends IFWelcome implements GestureDetector.OnGest
 					intent.putExtra("id", IFDatabaseDealer.getSelectedServer(IFWelcome4Phone.this).getServerId());
 				}
 				intent.putExtra("showOfflineOperation", showOfflineToast);
+				if (showOfflineToast) {
+					// the offline offer logs in through the stored server's login pop-up
+					intent.putExtra("server", IFDatabaseDealer.getSelectedServer(IFWelcome4Phone.this).getServerName());
+				}
 				startActivity(intent);
 				// overridePendingTransition follows startActivity so that it applies to this
 				// transition.
