@@ -22,6 +22,10 @@ public class IFReportMainBasePage extends LinearLayout {
     private float downY;
     private boolean downAtStart;
     private boolean downAtEnd;
+    // the latest wish of a view below to keep the gesture, and whether it was made at the touch
+    // down: a glyph of several charts asks then, the scroller only once it drags
+    private boolean childKeepsGesture;
+    private boolean childKeptFromDown;
 
     public IFReportMainBasePage(Context context) {
         super(context);
@@ -37,7 +41,8 @@ public class IFReportMainBasePage extends LinearLayout {
 
     /**
      * A sideways swipe that starts with the page already at its right edge turns to the next
-     * page; one that starts at the left edge turns back.
+     * page; one that starts at the left edge turns back. A swipe that a view below keeps for
+     * itself turns no page.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -47,10 +52,11 @@ public class IFReportMainBasePage extends LinearLayout {
                 downY = ev.getY();
                 downAtStart = isScroll2Start();
                 downAtEnd = isScroll2End();
+                childKeepsGesture = false;
             } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
                 float dx = ev.getX() - downX;
                 float dy = ev.getY() - downY;
-                if (Math.abs(dx) > IFHelper.dip2px(getContext(), SWIPE_DISTANCE) && Math.abs(dx) > 2 * Math.abs(dy)) {
+                if (!(childKeptFromDown && childKeepsGesture) && Math.abs(dx) > IFHelper.dip2px(getContext(), SWIPE_DISTANCE) && Math.abs(dx) > 2 * Math.abs(dy)) {
                     if (dx < 0 && downAtEnd) {
                         swipeListener.gotoNextPage();
                     } else if (dx > 0 && downAtStart) {
@@ -59,7 +65,17 @@ public class IFReportMainBasePage extends LinearLayout {
                 }
             }
         }
-        return super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            childKeptFromDown = childKeepsGesture;
+        }
+        return handled;
+    }
+
+    @Override
+    public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        childKeepsGesture = disallowIntercept;
+        super.requestDisallowInterceptTouchEvent(disallowIntercept);
     }
 
     /**

@@ -49,6 +49,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static com.fr.android.TestSupport.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -350,7 +351,7 @@ public class IFReportActivityTest {
     }
 
     @Test
-    public void swipeOverATwoChartCellShowsTheOtherChart() throws Exception {
+    public void swipesOverATwoChartCellSwitchItsChartAndKeepThePage() throws Exception {
         // demo/charts.cpt: page 20 holds one cell with two charts (by region, then by product)
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName("com.fr.android.IFWidget", IFReportActivityWithPath.class.getName());
@@ -376,6 +377,17 @@ public class IFReportActivityTest {
         IFChartGlyph other = find(decor, IFChartGlyph.class);
         assertEquals(1, other.getSelectIndex());
         assertEquals("Amount by product", other.getTitleGlyph().getText());
+
+        // the swipe back shows the first chart again and leaves the page where it is
+        IFReportUI page = ui(activity);
+        touch(decor, MotionEvent.ACTION_DOWN, at[0] + shown.getWidth() * 0.1f, y);
+        touch(decor, MotionEvent.ACTION_MOVE, at[0] + shown.getWidth() * 0.5f, y);
+        touch(decor, MotionEvent.ACTION_UP, at[0] + shown.getWidth() * 0.9f, y);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, find(decor, IFChartGlyph.class).getSelectIndex());
+        assertSame(page, ui(activity));
+        assertEquals(20, page.getCurPageIndex());
     }
 
     @Test
