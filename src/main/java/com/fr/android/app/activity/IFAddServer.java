@@ -234,12 +234,11 @@ public abstract class IFAddServer extends ViewFinderActivity implements
     }
 
     /**
-     * When the beep has finished playing, reset and release the player.
+     * When the beep has finished playing, rewind the player so it can be played again.
      */
     private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mediaPlayer) {
-            mediaPlayer.reset();
-            mediaPlayer.release();
+            mediaPlayer.seekTo(0);
         }
     };
 
@@ -305,9 +304,11 @@ public abstract class IFAddServer extends ViewFinderActivity implements
         } catch (IOException ioe) {
             IFUIMessager.info(this,QRNotSupported);
             edit.performClick();
+            return;
         } catch (RuntimeException e) {
             IFUIMessager.info(this,wrongCamera);
             edit.performClick();
+            return;
         }
         // The handler is created once per camera session. onPause sets it to null so the next
         // session builds a new one.
@@ -500,6 +501,10 @@ public abstract class IFAddServer extends ViewFinderActivity implements
     protected void onDestroy() {
         // Relies on the subclass having created inactivityTimer in onCreate.
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 }
