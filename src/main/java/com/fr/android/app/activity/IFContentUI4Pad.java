@@ -96,7 +96,8 @@ public class IFContentUI4Pad extends RelativeLayout {
         rightRelayout.setOnLoginClickListener(new OnClickListener() {
             
             public void onClick(View v) {
-                // The pressed look is put back only in loginHandler4Pad, for every result code.
+                // The pressed look is put back in loginHandler4Pad for every result code, or right
+                // away when a check below fails.
                 rightRelayout.getLogin().setBackgroundDrawable(IFResourceUtil.getDrawableById(context, "button_login_press"));
                 
                 String userName = username.getText().toString();
@@ -107,9 +108,11 @@ public class IFContentUI4Pad extends RelativeLayout {
                 if (IFStringUtils.isEmpty(rightRelayout.getServerId())){
                     String chooesOneServer = context.getString(IFResourceUtil.getStringId(context, "fr_choose_one_server"));
                     IFUIMessager.info(context, chooesOneServer);
+                    login.setBackgroundDrawable(IFResourceUtil.getDrawableById(context, "button_login_normal"));
                 } else if (IFStringUtils.isEmpty(userName) || IFStringUtils.isEmpty(passWord)) {
                     String enterUsernamePassword = context.getString(IFResourceUtil.getStringId(context, "fr_enter_username_password"));
                     IFUIMessager.info(context, enterUsernamePassword);
+                    login.setBackgroundDrawable(IFResourceUtil.getDrawableById(context, "button_login_normal"));
                 } else {
                     
                     IFLoginInfo loginInfo = IFDatabaseDealer.getServerInfo(context, rightRelayout.getServerId());
@@ -262,9 +265,9 @@ public class IFContentUI4Pad extends RelativeLayout {
                         adapter.deleteItem(position);
                         serverData.remove(position);
                         // The list keeps at least 4 rows: if a delete drops it to 3, an empty row
-                        // goes back in at the deleted position.
+                        // goes back in at the end of the list.
                         if(adapter.getCount() < 4) {
-                            adapter.addEmptyItem(position);
+                            adapter.addEmptyItem(adapter.getCount());
                         }
                         IFDatabaseDealer.deleteServerInfo(IFContentUI4Pad.this.context, deleteId);
                         dialog.dismiss();
