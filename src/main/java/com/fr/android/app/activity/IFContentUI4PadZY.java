@@ -169,9 +169,12 @@ public class IFContentUI4PadZY extends RelativeLayout {
      * 只添加一条已保存的服务器信息
      */
     private List<Map<String, Object>> initServerData() {
-        // One saved entry plus padding gives 4 rows: 1 filled map and 3 empty ones.
+        // At most one saved entry plus padding gives 4 rows: the filled map, if any, and empty ones.
         List<IFLoginInfo> serverList = new ArrayList<IFLoginInfo>();
-        serverList.add(IFDatabaseDealer.getServerInfo(context, IFSharedPreferencesHelper.getSaveServerID(context)));
+        IFLoginInfo savedServer = IFDatabaseDealer.getServerInfo(context, IFSharedPreferencesHelper.getSaveServerID(context));
+        if (savedServer != null) {
+            serverList.add(savedServer);
+        }
         
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         for (IFLoginInfo server : serverList) {
