@@ -108,6 +108,9 @@ public class IFLoginZY extends IFDialogActivity {
     private void editCurrentServer() {
         String serverID = IFSharedPreferencesHelper.getSaveServerID(this);
         IFLoginInfo loginInfo = IFDatabaseDealer.getServerInfo(this, serverID);
+        if (loginInfo == null) {
+            return;
+        }
         Intent intent = new Intent(this, IFAddServer4Phone.class);
         intent.putExtra("name", loginInfo.getServerName());
         intent.putExtra("id", loginInfo.getServerId());
@@ -138,6 +141,10 @@ public class IFLoginZY extends IFDialogActivity {
         // through the server editor apply.
         String serverID = IFSharedPreferencesHelper.getSaveServerID(this);
         IFLoginInfo loginInfo = IFDatabaseDealer.getServerInfo(this, serverID);
+        if (loginInfo == null) {
+            login.setBackgroundDrawable(IFResourceUtil.getDrawableById(this, "button_login_normal"));
+            return;
+        }
         loginInfo.setUsername(name);
         loginInfo.setPassword(password);
         loginInfo.setFrextra(getIntent().getBundleExtra("frextra"));
@@ -146,6 +153,7 @@ public class IFLoginZY extends IFDialogActivity {
             loginInfo.login(this,loginHandler4Phone);
         } catch (Exception e) {
             IFLogger.error("error in login " + e.getMessage());
+            login.setBackgroundDrawable(IFResourceUtil.getDrawableById(this, "button_login_normal"));
         }
         // Runs whether or not login() throws, and before the handler reports the outcome.
         IFDatabaseDealer.insertUserInfo(this, loginInfo);
