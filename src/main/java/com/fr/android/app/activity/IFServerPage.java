@@ -317,8 +317,8 @@ public class IFServerPage extends IFDialogListActivity implements View.OnTouchLi
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shown as pressed until loginHandler4Phone or the empty-field branch restores the
-                // normal background.
+                // Shown as pressed until loginHandler4Phone, the empty-field branch or a failed
+                // login call restores the normal background.
                 IFServerPage.this.login.setBackgroundDrawable(IFResourceUtil.getDrawableById(IFServerPage.this, "button_login_press"));
                 String name = userName.getText().toString();
                 String password = passWord.getText().toString();
@@ -339,6 +339,9 @@ public class IFServerPage extends IFDialogListActivity implements View.OnTouchLi
                         }
                     } catch (Exception e) {
                         IFLogger.error("error in login " + e.getMessage());
+                        IFServerPage.this.login.setBackgroundDrawable(IFResourceUtil.getDrawableById(IFServerPage.this, "button_login_normal"));
+                        IFUIMessager.info(IFServerPage.this, String.valueOf(e.getMessage()));
+                        return;
                     }
                     IFDatabaseDealer.insertUserInfo(IFServerPage.this, loginInfo);
                     IFSharedPreferencesHelper.writePasswordConfig(IFServerPage.this, SAVE_PASSWORD, savePassword.isChecked());
