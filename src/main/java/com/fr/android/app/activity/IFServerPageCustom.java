@@ -38,7 +38,7 @@ import java.util.Map;
 public class IFServerPageCustom extends IFDialogListActivity implements View.OnTouchListener {
 
     /**
-     * This holds the most recently created instance of the page.
+     * This holds the most recently created instance of the page until it is destroyed.
      */
     private static IFServerPageCustom THIS;
     // 进入添加服务器
@@ -259,6 +259,14 @@ public class IFServerPageCustom extends IFDialogListActivity implements View.OnT
         // The list is reloaded from the database on every resume.
         initServerData();
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (THIS == this) {
+            THIS = null;
+        }
+        super.onDestroy();
     }
 
     private void refreshData() {
