@@ -58,6 +58,7 @@ public class IFFragmentUI4SecondIndex extends LinearLayout {
     private RelativeLayout titleBar;
     private TextView backButton;
     private TextView titleView;
+    private String titleText;
     private IFSearchToolBar searchToolBar;
     private IFContentsSecondMenuAdapter foldersAdapter;
     private IFContentsFolderAdapter searchNodeListViewAdapter;
@@ -117,6 +118,7 @@ public class IFFragmentUI4SecondIndex extends LinearLayout {
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setText(titleText);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleView.setLayoutParams(titleParams);
@@ -211,6 +213,7 @@ public class IFFragmentUI4SecondIndex extends LinearLayout {
     }
 
     protected void setTitle(String title) {
+        titleText = title;
         if (titleView != null) {
             titleView.setText(title);
         }
