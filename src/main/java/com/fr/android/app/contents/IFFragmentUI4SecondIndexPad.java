@@ -442,6 +442,7 @@ public class IFFragmentUI4SecondIndexPad extends IFFragmentUI4SecondIndex {
                     //没有焦点时，不显示阴影，显示目录列表，不显示查询列表
                     mask.setVisibility(View.GONE);
                     pullToRefreshScrollView.setVisibility(View.VISIBLE);
+                    searchNodeListView.setVisibility(View.GONE);
                 }
             }
 
