@@ -162,7 +162,7 @@ public class IFMainPage4Pad extends IFMainPageAbstract implements OnHeadLineSele
 	@Override
 	public void onBackPressed() {
 		//搜索退出
-		if(mainPageTitleUI.isSearching()) {
+		if(mainPageTitleUI != null && mainPageTitleUI.isSearching()) {
 			mainPageTitleUI.exitSearch();
 			return;
 		}
