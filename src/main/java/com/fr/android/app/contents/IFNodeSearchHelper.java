@@ -89,7 +89,8 @@ public class IFNodeSearchHelper {
         List<IFEntryNode> likeList = new ArrayList<IFEntryNode>();
         List<IFEntryNode> nodeList = null;
         if (!(IFStringUtils.isNotEmpty(lastSearchText) && s.contains(lastSearchText))) {
-            // Empty text returns before lastSearchText is updated, and the rows built here are
+            lastSearchText = s;
+            // Empty text returns early, and the rows built here are
             // flat per-node maps, not groups.
             if (IFStringUtils.isEmpty(s)) {
                 searchNodeList.clear();
