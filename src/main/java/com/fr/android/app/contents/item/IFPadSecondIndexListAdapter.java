@@ -14,6 +14,7 @@ import com.fr.android.stable.IFResourceUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 平板的二级列表adapter
@@ -25,6 +26,7 @@ public class IFPadSecondIndexListAdapter extends BaseAdapter {
      */
     protected List<Map<String, Object>> data;
     protected Context context;
+    private final Map<IFPadSecondIndexListItem, Map<String, Object>> iconNodes = new WeakHashMap<IFPadSecondIndexListItem, Map<String, Object>>();
 
     public IFPadSecondIndexListAdapter(Context context, List<Map<String, Object>> data) {
         this.context = context;
@@ -79,17 +81,24 @@ public class IFPadSecondIndexListAdapter extends BaseAdapter {
     /**
      * 获取图标, 图标为circleImageView
      */
-    protected void getIcon(Map<String, Object> node, final IFPadSecondIndexListItem item) {
+    protected void getIcon(final Map<String, Object> node, final IFPadSecondIndexListItem item) {
         // Loading can finish after getView returns; the callback then sets the icon on the item
-        // captured here.
+        // captured here, unless the item has since been bound to another entry.
+        iconNodes.put(item, node);
         IFUIHelper.getBitmap(this.context, node.get("image") + "", node, new LoadCoverCallback() {
             @Override
             public void doWhenLoadCoverSucceed(Bitmap bitmap) {
+                if (iconNodes.get(item) != node) {
+                    return;
+                }
                 item.setIcon(bitmap);
             }
 
             @Override
             public void doWhenLoadCoverFailed() {
+                if (iconNodes.get(item) != node) {
+                    return;
+                }
                 item.setIcon(IFResourceUtil.getDrawableId(context, "a"));
             }
         });
