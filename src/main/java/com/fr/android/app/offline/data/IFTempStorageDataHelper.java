@@ -222,6 +222,9 @@ public class IFTempStorageDataHelper {
     private static JSONObject mergeData(JSONObject object1, JSONObject object2) {
         if (object1 != null && object2 != null) {
             JSONArray array1 = object1.optJSONArray("data");
+            if (array1 == null) {
+                array1 = new JSONArray();
+            }
             JSONArray array2 = object2.optJSONArray("data");
             if (array2 != null) {
                 int size = array2.length();
