@@ -47,12 +47,14 @@ public class IFTempDownUtils {
 	private static ConnectivityManager connectivityManager;
 	private static Context configContext;
 	private static int loadCount = 0;
+	private static boolean downloadCanceled = false;
 	private static IFCacheDownCallBack allEndCallBack = null;
 	
 	
 	public static void doOneKeyDownload(final Context context, final List<IFTempCacheReport> nodeList, IFCacheDownCallBack callBackListener){
 		configContext = context;
 		allEndCallBack = callBackListener;
+		downloadCanceled = false;
 		
 		// An empty list only shows a toast and never calls the completion callback.
 		if(nodeList.isEmpty()){
@@ -107,6 +109,9 @@ public class IFTempDownUtils {
 	}
 	
 	private static void downloadLoop(final List<IFTempCacheReport> nodeList,  IFDownloadCallback callback){
+		if(downloadCanceled){
+			return;
+		}
 		if(loadCount >= nodeList.size()){
 			loadCount = 0;
 			if(allEndCallBack != null){
@@ -118,6 +123,7 @@ public class IFTempDownUtils {
 		// ends here. No further report is requested and allEndCallBack is not called on this path.
 		if(isNetworkErrorWhenDownload()){
 			errorList.add(nodeList.get(loadCount).getReportPath());
+			loadCount = 0;
 			return;
 		}
 		// Post-increment moves loadCount on before the asynchronous caching starts, so the next
@@ -310,8 +316,8 @@ public class IFTempDownUtils {
 				
 				@Override
 				public void loadFail() {
-					callback.doWhenFinish();
 					doWhenLoadFailed(node);
+					callback.doWhenFinish();
 				}
 			});
 	}
@@ -393,8 +399,8 @@ public class IFTempDownUtils {
 		 
 			@Override
 			public void loadFail() {
-				callback.doWhenFinish();
 				doWhenLoadFailed(node);
+				callback.doWhenFinish();
 			}
 		});
 		
@@ -438,6 +444,7 @@ public class IFTempDownUtils {
 	public static void cancelDownload(){
 		// Resetting loadCount makes the next one-key download start from the first report.
 		loadCount = 0;
+		downloadCanceled = true;
 		IFUITopMessager.topInfo(configContext, IFInternationalUtil.getString(configContext, "fr_download_update_canceled"), IFUIConstants.TEXT_COLOR_BLUE);
 	}
 	
@@ -575,10 +582,10 @@ public class IFTempDownUtils {
 		
 		String entryId = node.getReportPath();
 		final JSONArray chartCollection = value.optJSONArray("items");
-		// A chart with no items returns to the caller's callback, so charts after this index are
-		// not cached.
+		// A chart with no items moves on to the next chart; past the last index the caller's
+		// callback runs.
 		if(chartCollection == null || chartCollection.length() ==0){
-			callback.doWhenFinish();
+			IFTempDownUtils.cacheChart(index+1, node, chartsArray, callback);
 			return;
 		}
 		int length = chartCollection.length();
@@ -624,8 +631,8 @@ public class IFTempDownUtils {
 			public void load(JSONObject data) {
 				
 				if(IFTempDownUtils.loadHasException(data)){
-					callback.doWhenFinish();
 					doWhenLoadFailed(node);
+					callback.doWhenFinish();
 					return;
 				}
 				
@@ -642,8 +649,8 @@ public class IFTempDownUtils {
 			
 			@Override
 			public void loadFail() {
-				callback.doWhenFinish();
 				doWhenLoadFailed(node);
+				callback.doWhenFinish();
 			}
 		});
 	}
