@@ -21,6 +21,7 @@ public class IFMaskActivity extends Activity {
 	public static final int DEFAULT_DELAY = 500;
 	public static final String ACTION_RELOGIN = "relogin";
 	private String action = "";
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,12 +50,16 @@ public class IFMaskActivity extends Activity {
 	private void initTimer(int delay) {
 		// The interval equals the total time, so onTick does no work and onFinish runs once after
 		// the delay in milliseconds.
-		new CountDownTimer(delay, delay) {
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new CountDownTimer(delay, delay) {
 			public void onTick(long millisUntilFinished) {}
 			public void onFinish() {
 				fireAction();
 			}
-		}.start();
+		};
+		timer.start();
 	}
 
 	private void fireAction() {
