@@ -66,13 +66,18 @@ public class IFUrlHelper {
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
-            // Only the first line is used. trim drops the trailing newline.
-            for (; null != str;) {
-                str = input.readLine();
-                if (str != null) {
-                    macSerial = str.trim();// 去空格
-                    break;
+            try {
+                // Only the first line is used. trim drops the trailing newline.
+                for (; null != str;) {
+                    str = input.readLine();
+                    if (str != null) {
+                        macSerial = str.trim();// 去空格
+                        break;
+                    }
                 }
+            } finally {
+                pp.destroy();
+                input.close();
             }
         } catch (IOException ex) {
             IFLogger.error(ex.getMessage());
@@ -89,12 +94,17 @@ public class IFUrlHelper {
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
-            for (; null != str;) {
-                str = input.readLine();
-                if (str != null) {
-                    macSerial = str.trim();// 去空格
-                    break;
+            try {
+                for (; null != str;) {
+                    str = input.readLine();
+                    if (str != null) {
+                        macSerial = str.trim();// 去空格
+                        break;
+                    }
                 }
+            } finally {
+                pp.destroy();
+                input.close();
             }
         } catch (IOException ex) {
         	IFLogger.error(ex.getMessage());
