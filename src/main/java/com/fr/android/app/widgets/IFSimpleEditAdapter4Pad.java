@@ -102,6 +102,7 @@ public class IFSimpleEditAdapter4Pad extends BaseAdapter {
 			}
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.delete.setVisibility(View.GONE);
 			if(data.get(position).isEmpty() || IFComparatorUtils.equals(data.get(position).get("name"), IFAppConstants.DEMO_SERVER_NAME)) {
 			    holder.detail.setVisibility(View.GONE);
 			} else {
