@@ -137,7 +137,7 @@ public class IFUtils {
             // gives I.
             if (value.contains(".")) {
                 xType = "D";
-            } else if (value.length() > 10){
+            } else if (value.length() > 10 || (value.length() == 10 && value.compareTo("2147483647") > 0)){
                 xType = "BigDecimal";
             } else {
                 xType = "I";
