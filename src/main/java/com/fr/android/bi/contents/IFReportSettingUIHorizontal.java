@@ -30,7 +30,7 @@ public class IFReportSettingUIHorizontal extends IFReportSettingUI {
             // Swapped for LinearLayout params because here the image is a direct child of this
             // LinearLayout, not of the head view.
             previewImage.setLayoutParams(new LinearLayout.LayoutParams(
-                    LayoutParams.MATCH_PARENT,
+                    0,
                     LayoutParams.MATCH_PARENT,
                     PREVIEW_WEIGHT));
         }
@@ -44,7 +44,7 @@ public class IFReportSettingUIHorizontal extends IFReportSettingUI {
         setBackgroundColor(Color.WHITE);
 
         LinearLayout rightLayout = new LinearLayout(context);
-        rightLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        rightLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 100 - PREVIEW_WEIGHT));
         rightLayout.setOrientation(VERTICAL);
 
         RelativeLayout headView = new RelativeLayout(context);
