@@ -198,7 +198,7 @@ public class IFPinnedHeaderListView extends ListView {
                     sessionView.setVisibility(View.GONE);
                 }
             }
-            configureFooterView(position + deep - level - 1);
+            configureFooterView(position - (deep - level - 1));
         }
     }
 
@@ -268,8 +268,8 @@ public class IFPinnedHeaderListView extends ListView {
     protected void onPinnedFooterPushDown(int deep, int position){
         if (deep < 0)
             return;
-        // Footer rows are counted from the end: the deep-th list row from the bottom is matched
-        // with the deep-th container row from the end.
+        // List rows are counted from the end: the deep-th list row from the bottom is matched
+        // with the footer row of the same level.
         View lastVisibleView = getChildAt(getChildCount() - deep - 1);
 
         if (lastVisibleView == null) {
@@ -277,7 +277,7 @@ public class IFPinnedHeaderListView extends ListView {
         }
 
         int lastVisibleViewBottom = lastVisibleView.getBottom();
-        View sectionView = footerViewContainer.getChildAt(footerViewContainer.getChildCount() - deep - 1);
+        View sectionView = footerViewContainer.getChildAt(deep);
         if (sectionView == null) {
             return;
         }
