@@ -46,8 +46,8 @@ public class BIDetailStatisticsWidget extends BIStatisticsWidget {
             this.bindInfoArray = (JSONArray)parentWidgets;
         }
         this.targetElement = config.opt("target_element");
-        // "details" may come back null, yet getAllElements and getStatisticsElements index it
-        // directly.
+        // "details" may come back null; getAllElements and getStatisticsElements then yield
+        // empty arrays.
         this.dimensions = config.optJSONArray("details");
         if (xDimensionsView == null){
             this.xDimensionsView = new JSONArray();
@@ -111,7 +111,7 @@ public class BIDetailStatisticsWidget extends BIStatisticsWidget {
     @Override
     public JSONArray getAllElements(int position, String key) {
         JSONArray result = new JSONArray();
-        for(int i = 0; i < dimensions.length(); i++){
+        for(int i = 0; dimensions != null && i < dimensions.length(); i++){
             JSONObject ob = dimensions.optJSONObject(i);
             result.put(ob.optString("name"));
         }
@@ -149,7 +149,7 @@ public class BIDetailStatisticsWidget extends BIStatisticsWidget {
     @Override
     public JSONArray getStatisticsElements() {
         JSONArray array = new JSONArray();
-        for(int i = 0; i < dimensions.length(); i++) {
+        for(int i = 0; dimensions != null && i < dimensions.length(); i++) {
             JSONObject ob = dimensions.optJSONObject(i);
             JSONObject element = ob.optJSONObject("statistics_element");
             // Details without a statistics_element object are skipped.
