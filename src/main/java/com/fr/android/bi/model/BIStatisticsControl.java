@@ -342,7 +342,7 @@ public class BIStatisticsControl {
 
         // Number-interval values arrive with start/end and are renamed to the min/max keys that
         // editValue and handleResult read. The value must be a JSONObject here.
-        if (this.value != null && this.fieldType == 0 && this.subType == 0) {
+        if (this.value instanceof JSONObject && this.fieldType == 0 && this.subType == 0) {
             JSONObject valueOb = (JSONObject) this.value;
             if(valueOb.has("start") || valueOb.has("end")) {
                 JSONObject newValue = new JSONObject();
@@ -685,6 +685,7 @@ public class BIStatisticsControl {
                 components.set(components.MONTH, (season - 1) * 3);
                 components.set(components.DAY_OF_MONTH, 1);
             } else {
+                components.set(components.DAY_OF_MONTH, 1);
                 components.set(components.MONTH, season * 3 - 1);
                 components.set(components.DAY_OF_MONTH,
                         getLastDayInYear(components.get(components.YEAR),
@@ -922,9 +923,10 @@ public class BIStatisticsControl {
             String nodeName = node.optString("value");
 
             if(children != null && children.length() > 0) {
+                int start = valueStr.size();
                 valueStr.addAll(traverseJSONArrayResult(children));
                 int cLength = valueStr.size();
-                for(int j = 0; j < cLength; j ++) {
+                for(int j = start; j < cLength; j ++) {
                     String childStr = valueStr.get(j);
                     childStr = nodeName + "," + childStr;
                     valueStr.set(j, childStr);
@@ -1002,6 +1004,9 @@ public class BIStatisticsControl {
             }
         } else if (subType == SEASON || subType == YEAR || subType == MONTH) {
             String valueString = (String) aValue;
+            if (!(this.value instanceof JSONObject)) {
+                this.value = new JSONObject();
+            }
             JSONObject valueObj = (JSONObject) this.value;
             if (valueString.length() == 0) {
                 valueObj.remove(identifier ? "year" : "other");
