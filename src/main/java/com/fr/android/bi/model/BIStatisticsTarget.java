@@ -122,11 +122,10 @@ public class BIStatisticsTarget {
         if (value instanceof String && ((String) value).length() == 0) {
             return value.toString();
         }
-        // Parsed as float, which keeps about seven significant digits: 123456789 becomes
-        // 123456792. Text that does not parse formats as 0.
-        float d = 0;
+        // Parsed as double. Text that does not parse formats as 0.
+        double d = 0;
         try {
-            d = Float.valueOf(value.toString());
+            d = Double.valueOf(value.toString());
         } catch (Exception e) {
             d = 0;
         }
