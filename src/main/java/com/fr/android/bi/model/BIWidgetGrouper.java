@@ -103,15 +103,25 @@ public class BIWidgetGrouper {
                 String parentName = parents.optJSONObject(i).optString("widget_name");
                 // A child is attached under every parent it names, so one widget can appear in
                 // several groups.
-                if (IFComparatorUtils.equals(parentName, node.name)) {
+                if (IFComparatorUtils.equals(parentName, node.name) && !isOnPath(node, child.optString("name"))) {
                     TreeNode childNode = new TreeNode();
                     childNode.name = child.optString("name");
+                    childNode.parent = node;
                     node.children.add(childNode);
 
                     traceLeaf(childNode, children);
                 }
             }
         }
+    }
+
+    private boolean isOnPath(TreeNode node, String name) {
+        for (TreeNode n = node; n != null; n = n.parent) {
+            if (IFComparatorUtils.equals(n.name, name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -229,6 +239,7 @@ public class BIWidgetGrouper {
     private class TreeNode {
         public String name;
         public List<TreeNode> children = new ArrayList<TreeNode>();
+        public TreeNode parent;
     }
 
     public JSONObject getWidgetConfigByName(String widgetName) {
