@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -58,7 +59,7 @@ public class IFBIFormTitleBar extends RelativeLayout {
         leftContainerLp.addRule(ALIGN_PARENT_LEFT);
         leftContainer.setLayoutParams(leftContainerLp);
         leftContainer.setOrientation(LinearLayout.HORIZONTAL);
-        leftContainer.setGravity(RelativeLayout.CENTER_VERTICAL);
+        leftContainer.setGravity(Gravity.CENTER_VERTICAL);
         linkIcon = new ImageView(context);
         linkIcon.setImageDrawable(IFResourceUtil.getDrawableById(context, "fr_icon_link_hint"));
         linkIcon.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -68,7 +69,7 @@ public class IFBIFormTitleBar extends RelativeLayout {
         titleView.setText(titleText);
         titleView.setTextSize(12);
         titleView.setTextColor(IFUIConstants.COLOR_WIDGET_TITLE_TEXT);
-        titleView.setGravity(RelativeLayout.CENTER_VERTICAL);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
 
         dimensionSettingButton = new ImageView(context);
