@@ -220,11 +220,11 @@ public class IFBIWidgetDataModel {
 				JSONArray xt = targetsView.optJSONArray(0);
 				JSONUtils.jsonArrayConcat(this.xTargetsView,xt);
 			}
-			if(targetsView.length() >= 1){
+			if(targetsView.length() >= 2){
 				JSONArray yt = targetsView.optJSONArray(1);
 				JSONUtils.jsonArrayConcat(this.yTargetsView,yt);
 			}
-			if(targetsView.length() >= 1){
+			if(targetsView.length() >= 3){
 				JSONArray zt = targetsView.optJSONArray(2);
 				this.zTargetsView = new JSONArray();
 				JSONUtils.jsonArrayConcat(this.zTargetsView, zt);
@@ -448,6 +448,9 @@ public class IFBIWidgetDataModel {
 
 		JSONObject styleJSON;
 		if (isChart()) {
+			if (this.style == null) {
+				this.style = new JSONObject();
+			}
 			styleJSON = this.style;
 		} else {
 			styleJSON = new JSONObject();
