@@ -76,12 +76,42 @@ public final class JSONUtils {
 
     private static boolean sameValue(Object a, Object b) {
         if (a instanceof JSONArray || a instanceof JSONObject || b instanceof JSONArray || b instanceof JSONObject) {
-            return a != null && b != null && a.getClass() == b.getClass() && hashOfValue(a) == hashOfValue(b);
+            return a != null && b != null && a.getClass() == b.getClass() && hashOfValue(a) == hashOfValue(b)
+                    && sameContent(a, b);
         }
         if (a == null || b == null) {
             return a == b;
         }
         return IFComparatorUtils.equals(a.toString(), b.toString());
+    }
+
+    private static boolean sameContent(Object a, Object b) {
+        if (a instanceof JSONArray) {
+            JSONArray x = (JSONArray) a;
+            JSONArray y = (JSONArray) b;
+            if (x.length() != y.length()) {
+                return false;
+            }
+            for (int i = 0; i < x.length(); i++) {
+                if (!sameValue(x.opt(i), y.opt(i))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        JSONObject x = (JSONObject) a;
+        JSONObject y = (JSONObject) b;
+        if (x.length() != y.length()) {
+            return false;
+        }
+        Iterator<?> keys = x.keys();
+        while (keys.hasNext()) {
+            String key = keys.next().toString();
+            if (!y.has(key) || !sameValue(x.opt(key), y.opt(key))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
