@@ -19,6 +19,7 @@ public class Gallery3DActivity extends Activity {
     private static final int GALLERY_SPACING = 5;
     private Context mContext; // application context
     private GalleryFlow mGalleryFlow;
+    private boolean mReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,21 @@ public class Gallery3DActivity extends Activity {
         setContentView(mGalleryFlow);
         initGallery();
         IFBroadCastManager.register(this, "close change activity", broadcastReceiver);
+        mReceiverRegistered = true;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterCloseReceiver();
+        super.onDestroy();
+    }
+
+    private void unregisterCloseReceiver() {
+        if (mReceiverRegistered) {
+            mReceiverRegistered = false;
+            IFBroadCastManager.unregister(this, broadcastReceiver);
+        }
     }
 
     private void initGallery() {
@@ -51,7 +66,7 @@ public class Gallery3DActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
         	// Unregisters before finishing, so a repeated broadcast is not delivered to this
         	// activity again.
-        	IFBroadCastManager.unregister(Gallery3DActivity.this, this);
+        	unregisterCloseReceiver();
         	// The context handed to onReceive is not promised to be the activity that registered.
         	Gallery3DActivity.this.finish();
         }
