@@ -91,6 +91,7 @@ public class IFChartGlyph extends View {
     private IFChartHandler targetGlyph;
     protected IFPoint2D pressPoint;
     private boolean moved = false;
+    private long autoSeconds = 0;
     private String clickHyperlink;
     private boolean doRelateOnly = false;
     private boolean needLayout = true;
@@ -647,6 +648,7 @@ public class IFChartGlyph extends View {
      * Refreshes every given number of seconds (less than 2 turns it off).
      */
     public void dealAuto(long seconds) {
+        autoSeconds = seconds;
         if (autoRefreshTimer != null) {
             autoRefreshTimer.cancel();
             autoRefreshTimer = null;
@@ -670,9 +672,25 @@ public class IFChartGlyph extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoRefreshTimer == null && autoSeconds >= MIN_AUTO_SECOND) {
+            dealAuto(autoSeconds);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(longPressRun);
+        if (autoRefreshTimer != null) {
+            autoRefreshTimer.cancel();
+            autoRefreshTimer = null;
+        }
+        if (animator != null) {
+            animator.end();
+            animator = null;
+        }
     }
 
     // ---------------------------------------------------------------- state set by the painter
