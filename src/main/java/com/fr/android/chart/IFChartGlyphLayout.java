@@ -155,8 +155,8 @@ public class IFChartGlyphLayout {
                 chartBounds.getY(), dimension.getWidth(), dimension.getHeight() + txt_hGap);
         titleGlyph.setBounds(IFBaseChartUtils.rectangle2RoundRectangle(bounds, titleGlyph.isRoundBorder()));
         //剩下Bounds
-        chartBounds.setRect(chartBounds.getX(), chartBounds.getY() + dimension.getHeight(),
-                chartBounds.getWidth(), chartBounds.getHeight() - dimension.getHeight());
+        chartBounds.setRect(chartBounds.getX(), chartBounds.getY() + dimension.getHeight() + txt_hGap,
+                chartBounds.getWidth(), chartBounds.getHeight() - dimension.getHeight() - txt_hGap);
     }
 
     private static void _justAxisDoLayout(IFChartRect chartBounds, IFChartGlyph chartGlyph) {
