@@ -84,9 +84,8 @@ public class IFChartManager {
             return;
         }
 
-        // This locks on the String object itself, so only callers passing the same instance are
-        // serialized.
-        synchronized (sessionID) {
+        // This locks on the class, so all callers are serialized regardless of string instance.
+        synchronized (IFChartManager.class) {
 
             // 清理缓存
             if (getSessionIds().size() > MAX_SOURCE_SIZE) {
