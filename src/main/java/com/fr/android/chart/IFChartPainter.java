@@ -112,7 +112,7 @@ public class IFChartPainter extends LinearLayout {
         final int y = IFHelper.pcPix2MobilePix(context, config.optInt("y"));
         try {
             size.put("width", config.optInt("width"));
-            size.put("height", config.optInt("height"));
+            size.put("height", config.optInt("height") - getWidgetTitleHeight(config));
         } catch (JSONException e) {
             IFLogger.error("Error init widget size");
         }
@@ -571,9 +571,11 @@ public class IFChartPainter extends LinearLayout {
                 chartGlyph.refreshChartView();
             }
         }
-        // One timer is reused. Each call cancels and restarts it, so the web-view pass runs 1000
+        // Each call cancels the pending timer and starts a new one, so the web-view pass runs 1000
         // ms after the latest call.
-        if (doRefreshWebView == null) {
+        if (doRefreshWebView != null) {
+            doRefreshWebView.cancel();
+        }
             doRefreshWebView = new CountDownTimer(1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -596,9 +598,6 @@ public class IFChartPainter extends LinearLayout {
                     }
                 }
             };
-        } else {
-            doRefreshWebView.cancel();
-        }
         doRefreshWebView.start();
     }
 
