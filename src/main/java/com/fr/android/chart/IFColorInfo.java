@@ -1,6 +1,7 @@
 package com.fr.android.chart;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.fr.android.base.IFGraphHelper;
@@ -88,6 +89,7 @@ public class IFColorInfo {
         // A series colour of 0 means no fill.
         if (getColor() != 0) {
             paint.setColor(seriesAttrColor.getSeriesColor());
+            paint.setAlpha(Color.alpha(getColor()) * seriesAttrAlpha.getAlpha() / 255);
             paint.setStyle(Paint.Style.FILL);
             shape.paint(canvas, paint);
         }
