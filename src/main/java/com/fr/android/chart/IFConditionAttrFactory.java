@@ -106,11 +106,11 @@ public class IFConditionAttrFactory {
 		}
 		if(conditionInstance instanceof IFChartAttrColor) {    	// 这个类既是样式条件, 又是默认样式
 			// Colors cycle by index: with 5 colors, index 7 picks colors[2].
-			int color = colors[index % colors.length]; // 即使用的是默认样式, 但是不影响到 真正的默认样式
+			int color = colors[Math.max(index, 0) % colors.length]; // 即使用的是默认样式, 但是不影响到 真正的默认样式
 			ret = new IFChartAttrColor(color);
 		} else if(conditionInstance instanceof IFChartAttrBackground) {
 			IFChartAttrBackground seriesBackground = new IFChartAttrBackground();
-			int color = colors[index % colors.length];
+			int color = colors[Math.max(index, 0) % colors.length];
 			IFBackground colorBackground = new IFColorBackground(color);
 			seriesBackground.setSeriesBackground(colorBackground);
 			ret = seriesBackground;
