@@ -33,6 +33,9 @@ public class IFMarkerGlyph extends IFSpecialGlyph {
 
     public IFMarkerGlyph(IFMarker marker, int color) {
         setMarker(marker);
+        if(marker != null) {
+            marker.setBackground(IFColorBackground.getInstance(color));
+        }
     }
 
 
