@@ -48,6 +48,7 @@ public class IFMeterPlotGlyph extends IFPlotGlyph {
     private double maxValue;
     private List<double[]> bands = new ArrayList<double[]>();
     private List<Integer> bandColors = new ArrayList<Integer>();
+    private boolean defaultBands;
 
     private double centerX;
     private double centerY;
@@ -95,7 +96,10 @@ public class IFMeterPlotGlyph extends IFPlotGlyph {
         scale.setValueRange(customMin != null ? customMin : Math.min(0, value), customMax != null ? customMax : value);
         minValue = customMin != null ? customMin : scale.getMinValue();
         maxValue = customMax != null ? customMax : scale.getMaxValue();
-        if (bands.isEmpty()) {
+        if (bands.isEmpty() || defaultBands) {
+            bands.clear();
+            bandColors.clear();
+            defaultBands = true;
             double third = (maxValue - minValue) / DEFAULT_BAND_COLORS.length;
             for (int i = 0; i < DEFAULT_BAND_COLORS.length; i++) {
                 bands.add(new double[]{minValue + third * i, minValue + third * (i + 1)});
