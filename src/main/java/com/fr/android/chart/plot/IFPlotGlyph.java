@@ -390,6 +390,7 @@ public abstract class IFPlotGlyph extends IFRectangleGlyph {
         paint.reset();
         paint.setAntiAlias(true);
         paint.setColor(CHOSEN_BORDER_COLOR);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(IFHelper.dip2px4Chart(1.5f));
         chooseDataPoint.getShape().draw(canvas, paint);
     }
