@@ -648,18 +648,19 @@ public class IFDataPoint4Map extends IFDataPoint {
                 return;
             }
 
-            double width = 0.0;
+            double width = ellipsisWidth;
             String series = "";
             for (int i = 0; i < seriesName.length(); i++) {
-                width = IFGlyphUtils
-                        .calculateTextDimensionWithNoRotation(series, textAttr)
+                double nextWidth = IFGlyphUtils
+                        .calculateTextDimensionWithNoRotation(series + seriesName.charAt(i), textAttr)
                         .getWidth() + ellipsisWidth;
                 // Characters are added while prefix plus ellipsis fits before valueBounds.x. width
-                // keeps the last measurement and sets the new bounds.
-                if (width > valueBounds.getX() - seriesBounds.getX()) {
+                // keeps the last fitting measurement and sets the new bounds.
+                if (nextWidth > valueBounds.getX() - seriesBounds.getX()) {
                     break;
                 }
                 series += seriesName.charAt(i);
+                width = nextWidth;
             }
             series += ellipsis + "  ";
             seriesBounds.setRect(seriesBounds.getX(), seriesBounds.getY(),
