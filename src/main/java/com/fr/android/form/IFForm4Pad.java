@@ -100,9 +100,9 @@ public class IFForm4Pad extends IFForm {
                 }
             } else { //兼容旧格式
                 // Items in the old format are rebuilt from the whole data. Layouts from earlier
-                // items stay in main, and the method returns before the attach steps below.
+                // items stay in main, and the loop stops here so the attach steps below still run.
                 oldFromCompat(data);
-                return;
+                break;
             }
         }
 
@@ -163,8 +163,8 @@ public class IFForm4Pad extends IFForm {
             bitmap.recycle();
             Intent intent = new Intent();
             intent.setClass(getContext(), IFShareActivityHorizontal.class);
-            ((Activity) context).overridePendingTransition(0, 0);
             getContext().startActivity(intent);
+            ((Activity) context).overridePendingTransition(0, 0);
         }
     }
 
