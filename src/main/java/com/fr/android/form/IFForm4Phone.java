@@ -183,6 +183,10 @@ public class IFForm4Phone extends IFForm {
         bubble.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (bubbleLinkWidgets.isEmpty()) {
+                    bubble.setVisibility(View.GONE);
+                    return;
+                }
                 if (newLayout != null) {
                     newLayout.jump2Widget(widgetName);
                 }
