@@ -251,7 +251,9 @@ public class IFForm4PhoneHorizontal4BI extends IFForm{
                         // Disabled only while jump2Widget runs; the rebinding call below enables
                         // it again.
                         bubble.setEnabled(false);
-                        newLayout.jump2Widget(widgetName);
+                        if (newLayout != null) {
+                            newLayout.jump2Widget(widgetName);
+                        }
                         // The shortened list is written back to the activity, which passes it on
                         // when it rebuilds the phone content UI.
                         bubbleLinkWidgets.remove(0);
@@ -265,7 +267,9 @@ public class IFForm4PhoneHorizontal4BI extends IFForm{
 
                     @Override
                     public void onClick(View v) {
-                        newLayout.jump2Widget(widgetName);
+                        if (newLayout != null) {
+                            newLayout.jump2Widget(widgetName);
+                        }
                         bubble.setVisibility(View.GONE);
                         bubbleLinkWidgets.clear();
                     }
