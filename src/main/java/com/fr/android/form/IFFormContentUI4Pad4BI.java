@@ -148,7 +148,7 @@ public class IFFormContentUI4Pad4BI extends IFFormContentUI4Pad {
                         IFLogger.error(e.getMessage());
                     }
                 }
-            } else if (IFStringUtils.isEmpty(url)) {
+            } else if (IFStringUtils.isEmpty(url.trim())) {
                 return;
             }
 
