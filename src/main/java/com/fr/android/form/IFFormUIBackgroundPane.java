@@ -62,8 +62,11 @@ public class IFFormUIBackgroundPane extends Drawable {
                 canvas.drawBitmap(image, null, bounds, paint);
             }
         } else if (color != 0) {
+            int alpha = paint.getAlpha();
             paint.setColor(color);
+            paint.setAlpha((color >>> 24) * alpha / 255);
             canvas.drawRect(bounds, paint);
+            paint.setAlpha(alpha);
         }
     }
 
