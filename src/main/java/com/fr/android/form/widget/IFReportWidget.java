@@ -118,7 +118,7 @@ public class IFReportWidget extends IFWidget implements Callback<JSONObject> {
         isMaxHeightLimit4Phone = options.optBoolean("isMaxHeightLimit4Phone");
         maxHeightPercent4Phone = options.optDouble("maxHeightPercent4Phone", .75);
         //如果没有isMaxHeightLimit4Phone这个字段就走默认逻辑
-        if (!isMaxHeightLimit4Phone && !usePadLayout) {
+        if (!options.has("isMaxHeightLimit4Phone") && !usePadLayout) {
             isMaxHeightLimit4Phone = true;
             maxHeightPercent4Phone = .8;
         }
@@ -759,8 +759,9 @@ public class IFReportWidget extends IFWidget implements Callback<JSONObject> {
             others.put("widgetName", widgetName);
             others.put("__parameters__", parasString);
             // Parameter reloads ask the server not to use its cache. The response is cached under
-            // currentPageIndex as read when it arrives.
+            // the page index the request asked for.
             others.put("noCache", "T");
+            final int pageIndex = currentPageIndex;
             IFNetworkHelper.loadJSONDataAsync(IFBaseFSConfig.getCurrentUrl(), "fr_form", "load_content_mobile", others, new Callback<JSONObject>() {
                 @Override
                 public void load(final JSONObject data) {
@@ -768,7 +769,7 @@ public class IFReportWidget extends IFWidget implements Callback<JSONObject> {
                         return;
                     }
                     loadReportUI(data);
-                    cacheReportPageNumberJSON(currentPageIndex, data);
+                    cacheReportPageNumberJSON(pageIndex, data);
 
                 }
 
@@ -799,6 +800,7 @@ public class IFReportWidget extends IFWidget implements Callback<JSONObject> {
             others.put("widgetName", widgetName);
             others.put("__parameters__", paras);
             others.put("noCache", "T");
+            final int pageIndex = currentPageIndex;
 
             IFNetworkHelper.loadJSONDataAsync(IFBaseFSConfig.getCurrentUrl(), "fr_form", "load_content_mobile", others, new Callback<JSONObject>() {
                 @Override
@@ -808,7 +810,7 @@ public class IFReportWidget extends IFWidget implements Callback<JSONObject> {
                         return;
                     }
                     loadReportUI(data);
-                    cacheReportPageNumberJSON(currentPageIndex, data);
+                    cacheReportPageNumberJSON(pageIndex, data);
 
                     isDoingHyperlink = false;
                 }
