@@ -107,9 +107,9 @@ public class IFComparatorUtils {
         if (obj1 instanceof BigDecimal && obj2 instanceof BigDecimal) {
             return ((BigDecimal) obj1).compareTo((BigDecimal) obj2);
         } else if (obj1 instanceof Double && ((Double) obj1).isInfinite()) {
-            return (obj2 instanceof Double) && ((Double) obj2).isInfinite() ? 0 : 1;
+            return (obj2 instanceof Double) && ((Double) obj2).isInfinite() ? 0 : (((Double) obj1) > 0 ? 1 : -1);
         } else if (obj2 instanceof Double && ((Double) obj2).isInfinite()) {
-            return -1;
+            return ((Double) obj2) > 0 ? -1 : 1;
         } else if (obj1 instanceof BigDecimal) {
             return compareBigDecimalWithOther((BigDecimal) obj1, obj2);
         } else {
