@@ -6,7 +6,7 @@ import com.fr.android.stable.IFHelper;
 
 import org.json.JSONObject;
 
-public class IFFont {
+public class IFFont implements Cloneable {
     public static final int DEFAULT_SIZE = 9;
     /**
      * Field initializers run before every constructor. Each font starts as SimSun, color -16777216
