@@ -56,7 +56,11 @@ public class IFMozillaJSUtils {
 			// Context.javaToJS needs a Rhino Context entered on the current thread. On any failure
 			// the original Java value is returned unwrapped.
 			ContextFactory.getGlobal().enterContext();
-			return Context.javaToJS(value, scope);
+			try {
+				return Context.javaToJS(value, scope);
+			} finally {
+				Context.exit();
+			}
 		} catch (Exception e) {
 			IFLogger.error("Error in javaToJS");
 		} 
