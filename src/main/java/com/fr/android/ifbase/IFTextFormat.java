@@ -34,8 +34,13 @@ public class IFTextFormat extends Format {
 
 	@Override
 	public Object parseObject(String paramString, ParsePosition paramParsePosition) {
-		// Returns the input unchanged and never moves the parse position.
-		return paramString;
+		// Returns the input from the parse position onward and moves the position to its end.
+		if(paramString == null){
+			return null;
+		}
+		String result = paramString.substring(paramParsePosition.getIndex());
+		paramParsePosition.setIndex(paramString.length());
+		return result;
 	}
 
 	@Override
