@@ -231,6 +231,7 @@ public class IFUIMessager extends IFUIMessageAbstract {
         infoText.setTextSize(17);
         infoText.setPadding(0, 0, 0, IFHelper.dip2px(context, 10));
         infoText.setText(info);
+        infoText.setClickable(true);
         sub.addView(infoText);
     }
 
@@ -702,6 +703,8 @@ public class IFUIMessager extends IFUIMessageAbstract {
 
     //倒计时类.
     static class CountTimer extends CountDownTimer {
+        private final Toast toast = uiToast;
+
         public CountTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
@@ -709,8 +712,8 @@ public class IFUIMessager extends IFUIMessageAbstract {
         @Override
         public void onFinish() {
             // 时间到了收起提示, 不动正在显示的对话框
-            if (uiToast != null) {
-                uiToast.cancel();
+            if (toast != null) {
+                toast.cancel();
             }
         }
 
