@@ -31,6 +31,8 @@ public class IFUITopMessager extends IFUIMessageAbstract {
     private static LinearLayout sub;
     // 总视图布局放置
     private static LinearLayout root;
+    // 最近一次提示框的倒计时
+    private static CountTimer currentTimer;
 
     public interface DismissCallback {
         void onDismiss();
@@ -82,7 +84,7 @@ public class IFUITopMessager extends IFUIMessageAbstract {
             uiMessager.dismiss();
         }
         // A one-shot 1500 ms countdown; its 500 ms ticks do nothing.
-        final CountTimer countTimer = new CountTimer(1500, 500);
+        final CountTimer countTimer = currentTimer = new CountTimer(1500, 500);
         uiMessager = new AlertDialog.Builder(context).create();
         uiMessager.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -111,7 +113,7 @@ public class IFUITopMessager extends IFUIMessageAbstract {
         if (uiMessager != null && uiMessager.isShowing()) {
             uiMessager.dismiss();
         }
-        final CountTimer countTimer = new CountTimer(1500, 500);
+        final CountTimer countTimer = currentTimer = new CountTimer(1500, 500);
         uiMessager = new AlertDialog.Builder(context).create();
         uiMessager.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -145,7 +147,7 @@ public class IFUITopMessager extends IFUIMessageAbstract {
 
         @Override
         public void onFinish() {
-            if (uiMessager != null) {
+            if (uiMessager != null && currentTimer == this) {
                 dismiss();
             }
         }
