@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +111,7 @@ public abstract class IFAbstractParameterConverter implements IFParameterConvert
                 valueList.add(value.optString(i));
             }
         } catch (Exception e) {
-            String[] values = valueArray.split(delimiter);
+            String[] values = valueArray.split(Pattern.quote(delimiter));
             int size = values == null ? 0 : values.length;
 
             for (int i = 0; i < size; i++) {
