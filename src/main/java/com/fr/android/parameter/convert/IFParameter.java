@@ -362,9 +362,9 @@ public class IFParameter implements IFFeatureObserver, IFBaseWidget {
     @Override
     public void reset() {
         if (!(initOptions == null)) {
-            // Restores only the "enabled" flag and the watermark. The value is cleared through
+            // Restores only the enabled state and the watermark. The value is cleared through
             // setValue, so subclass syncing applies.
-            this.enable = initOptions.optBoolean("enabled", true);
+            this.enable = initOptions.optBoolean("enabled", true) && !initOptions.optBoolean("disabled", false);
             this.waterMark = initOptions.optString("watermark");
         }
         this.setValue("");
