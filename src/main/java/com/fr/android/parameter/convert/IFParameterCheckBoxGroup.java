@@ -31,6 +31,7 @@ public class IFParameterCheckBoxGroup extends IFParameterUseData {
             this.mobileLabel = s;
             // Runs after the raw "value" has been copied into all three forms.
             this.checkValues();
+            this.mobileLabel = this.value;
         }
     }
 
