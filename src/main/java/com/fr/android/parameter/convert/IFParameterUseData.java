@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,8 +36,8 @@ public abstract class IFParameterUseData extends IFParameter {
         super.initTypeAttr();
 
         if (initOptions != null) {
-            // The delimiter defaults to ",". It is used for joining, and String.split in
-            // createValueList reads it as a regular expression.
+            // The delimiter defaults to ",". It is used for joining, and createValueList splits
+            // on it as literal text.
             delimiter = initOptions.optString("delimiter", ",");
             noRepeat = initOptions.optBoolean("noRepeat");
 
@@ -150,7 +151,7 @@ public abstract class IFParameterUseData extends IFParameter {
             }
         } catch (Exception e) {
             if(IFStringUtils.isNotEmpty(valueArray)){
-                String[] value = valueArray.split(delimiter);
+                String[] value = valueArray.split(Pattern.quote(delimiter));
                 int len = value == null ? 0 : value.length;
 
                 for (int i = 0; i < len; ++i) {
