@@ -19,7 +19,7 @@ public class IFTextConverter4BI extends IFTagComboBoxParameterConverter {
                 if (valueRealObject != null) {
                     for (int i = 0; i < valueRealObject.length(); i++) {
                         if (IFStringUtils.isNotEmpty(valueRealObject.optString(i))) {
-                            displayValue += ",";
+                            displayValue += displayValue.length() > 0 ? "," : "";
                             displayValue += valueRealObject.optString(i);
                         }
                     }
