@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -171,14 +172,15 @@ public class IFDragSortListView extends IFPinnedHeaderListView {
                 if (dragIcon != null && x > dragIcon.getLeft()) {
 
                     // The snapshot is taken with the drag background. The bitmap is created before
-                    // caching is turned off, and then the original color is restored.
+                    // caching is turned off, and then the original background is restored.
                     draggedItem.destroyDrawingCache();
                     draggedItem.setDrawingCacheEnabled(true);
-                    int color = draggedItem.getDrawingCacheBackgroundColor();
+                    Drawable background = draggedItem.getBackground();
+                    draggedItem.setBackgroundDrawable(null);
                     draggedItem.setBackgroundColor(IFUIConstants.COLOR_DRAG_ITEM_BACKGROUND);
                     Bitmap bm = Bitmap.createBitmap(draggedItem.getDrawingCache(true));
                     draggedItem.setDrawingCacheEnabled(false);
-                    draggedItem.setBackgroundColor(color);
+                    draggedItem.setBackgroundDrawable(background);
                     hideDropItem();
                     // The source row stays hidden while its floating image is shown.
                     dragSortAdapter.setInvisiblePosition(startPosition);
@@ -210,6 +212,7 @@ public class IFDragSortListView extends IFPinnedHeaderListView {
         if (dragImageView != null && dragPosition != AdapterView.INVALID_POSITION && !isLock) {
             int action = ev.getAction();
             switch (action) {
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     int upY = (int) ev.getY();
                     // stopDrag removes the window and resets direction state before onDrop makes
