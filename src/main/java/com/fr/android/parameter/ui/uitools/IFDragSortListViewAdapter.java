@@ -257,12 +257,12 @@ public class IFDragSortListViewAdapter extends BaseAdapter implements IFPinnedHe
         buttonGroup.addView(sortButtonZ2a);
         buttonGroup.addView(dragButton);
 
-        // Toggles between A-Z and Z-A icons. It does nothing while a drag is in progress.
+        // Toggles between A-Z and Z-A icons. It does nothing in drag mode or while a drag is in progress.
         buttonGroup.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (!onDrag) {
+                if (!onDrag && !dragMode) {
                     View buttonA2z = buttonGroup.findViewWithTag(TAG_ICON_SORT_A2Z);
                     View buttonZ2z = buttonGroup.findViewWithTag(TAG_ICON_SORT_Z2A);
                     if (buttonA2z.getVisibility() == View.VISIBLE) {
