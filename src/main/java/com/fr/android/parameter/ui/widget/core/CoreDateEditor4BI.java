@@ -465,6 +465,7 @@ public class CoreDateEditor4BI extends CoreBaseEditor {
      * 解析format
      */
     private void convertFormat() {
+        formatStr.clear();
         if (IFStringUtils.isNotBlank(format)) {
             char[] formatChar = format.toCharArray();
             int index = 0;
