@@ -440,8 +440,8 @@ public class CoreNumberRangeEditor extends CoreBaseEditor {
                     // Clearing and appending fire this watcher again. updated is set back to true
                     // before the append, so the restored text is captured and validated as a
                     // normal edit.
-                    s.clear();
                     needCorrect = false;
+                    s.clear();
                     updated = true;
                     s.append(stringBeforeInput);
                 } else {
@@ -507,7 +507,7 @@ public class CoreNumberRangeEditor extends CoreBaseEditor {
         }
 
         public int getInputType() {
-            return InputType.TYPE_CLASS_NUMBER;
+            return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
         }
     };
 
