@@ -359,7 +359,7 @@ public class CoreTreeEditor extends CoreChooseEditor implements AdapterView.OnIt
                     if(IFStringUtils.isNotEmpty(previousValue))
                         previousValue = previousValue + CoreTreeEditor.this.delimiter + nodeText;
                     else
-                        previousValue = previousValue + nodeText;
+                        previousValue = nodeText;
                 addSelectedItem(node);
                 searchBar.exit();
             }
