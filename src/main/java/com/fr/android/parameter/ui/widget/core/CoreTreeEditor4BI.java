@@ -154,6 +154,7 @@ public class CoreTreeEditor4BI extends CoreTreeEditor {
      */
     public String getSelectedItem() {
         String selectedTexts = "";
+        ArrayList<String> collectedPaths = new ArrayList<String>();
         if (!changed){//表示没有改变
             return previousValue;
         }else if (selectedItemList != null && !selectedItemList.isEmpty()) {
@@ -162,7 +163,8 @@ public class CoreTreeEditor4BI extends CoreTreeEditor {
                 String tmpStr = getFullPath(aSelected);
                 // Drops the last character of each full path.
                 tmpStr = tmpStr.substring(0, tmpStr.length() - 1);
-                if (!selectedTexts.contains(tmpStr)) {
+                if (!collectedPaths.contains(tmpStr)) {
+                    collectedPaths.add(tmpStr);
                     selectedTexts = selectedTexts + tmpStr + delimiter;
                 }
             }
