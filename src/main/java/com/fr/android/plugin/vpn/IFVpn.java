@@ -136,6 +136,7 @@ public class IFVpn implements IVpnDelegate {
         this.context = context;
         this.user = user;
         this.password = password;
+        this.autoLoginCallback = loginCallback;
         if (IFGeneralUtils.isURL(url)) {
             if (null != sfAuth) {
                 if (isCurrentLoggedIn(context)) {
@@ -232,7 +233,7 @@ public class IFVpn implements IVpnDelegate {
         });
         t.start();
         try {
-            t.join();
+            t.join(WAITING_TIME * 1000L);
         } catch (InterruptedException e) {
             IFLogger.error(e.getMessage());
         }
