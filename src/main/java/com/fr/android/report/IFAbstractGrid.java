@@ -413,15 +413,12 @@ public abstract class IFAbstractGrid extends LinearLayout {
                 initScale = MAX_SCALE;
                 maxScale = MAX_SCALE;
                 minScale = 1;
-                // With initScale at MAX_SCALE, this leaves initScale at 1 / 1.5 ≈ 0.667, while the
-                // range stays 1 to 1.5.
-                initScale = 1 / initScale;
+                // This leaves initScale at MAX_SCALE, with the range 1 to 1.5.
             } else {
                 initScale = dh / rh;
                 if (initScale > 1) {
                     maxScale = initScale;
                     minScale = 1;
-                    initScale = 1 / initScale;
                 } else {
                     minScale = initScale;
                     maxScale = MAX_SCALE;
@@ -719,6 +716,9 @@ public abstract class IFAbstractGrid extends LinearLayout {
 						shouldBreak = true;
 					}
 				}
+            }
+            if (!tmpList.isEmpty()) {
+                everyPages.add(tmpList);
             }
         }
         List<IFPageItemCaches> itemCaches = new ArrayList<IFPageItemCaches>();
