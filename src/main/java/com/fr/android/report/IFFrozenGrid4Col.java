@@ -39,10 +39,10 @@ public class IFFrozenGrid4Col extends IFAbstractGrid {
         int col = singleCellData.optInt("col");
         int colSpan = singleCellData.optInt("colSpan");
 
-        // Excludes cells that end above frozenRow or cross frozenCol. With frozenRow 2, row 0 and
-        // rowSpan 1 give 1 < 2, so the cell is excluded. Row 1 with rowSpan 1 gives 2, which is
-        // kept.
-        return (row + rowSpan < frozenRow) || (col + colSpan > frozenCol) ;
+        // Excludes cells that end at or above frozenRow or cross frozenCol. With frozenRow 2, row 0 and
+        // rowSpan 1 give 1 <= 2, so the cell is excluded. Row 1 with rowSpan 1 gives 2, which is
+        // also excluded.
+        return (row + rowSpan <= frozenRow) || (col + colSpan > frozenCol) ;
     }
 
     public boolean isCellInGrid(int column, int row) {
