@@ -34,6 +34,8 @@ public class IFPageShowAdapter extends BaseAdapter {
     private IFDoubleTapListener doubleTapListener;
     // zoom of the page against the scale its cells were laid out at
     private float zoom = 1;
+    // counts the charts added since the adapter was made
+    private int chartVersion;
 
     public IFPageShowAdapter(Context context, org.mozilla.javascript.Context jsCx, Scriptable scope,
                              List<IFPageItemCaches> items, IFDoubleTapListener doubleTapListener) {
@@ -63,7 +65,8 @@ public class IFPageShowAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         IFPageItemCaches item = items.get(position);
         PageItemView view;
-        if (convertView instanceof PageItemView && ((PageItemView) convertView).item == item) {
+        if (convertView instanceof PageItemView && ((PageItemView) convertView).item == item
+                && ((PageItemView) convertView).builtVersion == chartVersion) {
             view = (PageItemView) convertView;
         } else {
             view = new PageItemView(context, item);
@@ -85,6 +88,7 @@ public class IFPageShowAdapter extends BaseAdapter {
     public void addChartInPageView(JSONObject chartOption) {
         if (items != null && !items.isEmpty()) {
             items.get(0).addChartOption(chartOption);
+            chartVersion++;
             notifyDataSetChanged();
         }
     }
@@ -94,6 +98,7 @@ public class IFPageShowAdapter extends BaseAdapter {
         private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private float viewZoom = 1;
         private GestureDetector gestureDetector;
+        private int builtVersion = chartVersion;
 
         PageItemView(Context context, IFPageItemCaches item) {
             super(context);
