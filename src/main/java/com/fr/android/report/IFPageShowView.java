@@ -136,7 +136,9 @@ public class IFPageShowView extends ListView implements IFVerticalScrollStatusLi
                 int scrollY = getScrollY();
 
                 int deltaX = mLastX - eventX;
+                mLastX = eventX;
                 if (Math.abs(deltaX) > Math.abs(deltaY)) {
+                    mLastY = eventY;
                     rs = super.onTouchEvent(event);
                     break;
                 }
@@ -166,7 +168,7 @@ public class IFPageShowView extends ListView implements IFVerticalScrollStatusLi
                     deltaY -= newScrollY - scrollY;
 
                     //send the EventInfo to Parent，and apply for continue scrolling till the border
-                    if (dispatchNestedScroll(0, newScrollY - deltaY, 0, deltaY, mScrollOffset)) {
+                    if (dispatchNestedScroll(0, newScrollY - scrollY, 0, deltaY, mScrollOffset)) {
                         event.offsetLocation(0, mScrollOffset[1]);
                         mNestedOffsetY += mScrollOffset[1];
                         mLastY -= mScrollOffset[1];
@@ -290,7 +292,7 @@ public class IFPageShowView extends ListView implements IFVerticalScrollStatusLi
         boolean result = false;
         if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
             View bottomChildView = listView.getChildAt(listView.getLastVisiblePosition() - listView.getFirstVisiblePosition());
-            result = listView.getHeight() >= bottomChildView.getBottom();
+            result = bottomChildView != null && listView.getHeight() >= bottomChildView.getBottom();
         }
 
         return result;
@@ -304,7 +306,7 @@ public class IFPageShowView extends ListView implements IFVerticalScrollStatusLi
         boolean result = false;
         if (listView.getFirstVisiblePosition() == 0) {
             View topChildView = listView.getChildAt(0);
-            result = topChildView.getTop() == 0 && getScrollY() == 0;
+            result = topChildView != null && topChildView.getTop() == 0 && getScrollY() == 0;
         }
 
         return result;
