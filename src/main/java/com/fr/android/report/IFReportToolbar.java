@@ -144,7 +144,7 @@ public class IFReportToolbar extends IFToolBar {
         lastPageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (IFReportToolbar.this.reportUI.getOperator() != null) {
+                if (IFReportToolbar.this.reportUI != null && IFReportToolbar.this.reportUI.getOperator() != null) {
                     IFReportToolbar.this.reportUI.getOperator().doLastPage();
                 }
             }
@@ -153,7 +153,7 @@ public class IFReportToolbar extends IFToolBar {
             @Override
             public void onClick(View v) {
                 IFReportUI ui = IFReportToolbar.this.reportUI;
-                if (ui.getOperator() != null) {
+                if (ui != null && ui.getOperator() != null) {
                     ui.getOperator().doNextPage(ui.getTotalPages());
                 }
             }
