@@ -846,7 +846,6 @@ public abstract class IFReportUI extends LinearLayout {
                     new String[]{values.getAsString("serverurl"), values.getAsString("username"), String.valueOf(entryId), String.valueOf(uiTitle)}) == 0) {
                 db.insert(IFCacheConstants.TABLE_OFFLINE_TEMP_DATA, null, values);
             }
-            writeDataList.clear();
             IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_temporarily_store_succeeded"), 1000);
         } catch (Exception e) {
             IFLogger.error("Error in temp storage: " + e.getMessage());

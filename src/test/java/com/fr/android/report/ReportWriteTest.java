@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,13 +121,17 @@ public class ReportWriteTest {
         IFTopActionViewBar titleBar = (IFTopActionViewBar) activity.getActionBar().getCustomView();
         titleBar.findViewWithTag("page_save").performClick();
 
-        assertFalse(activity.reportContentUI.needSubmit());
+        assertTrue(activity.reportContentUI.needSubmit());
         JSONArray stored = IFTempStorageDataHelper.getData(activity);
         assertEquals(1, stored.length());
         assertEquals("12", stored.getJSONObject(0).getString("entryid"));
         String edits = stored.getJSONObject(0).getJSONArray("data").getJSONObject(0).getString("dataClip");
         assertTrue(edits.contains("Zed Ltd"));
         assertEquals(0, server.state().submissions().size());
+
+        submit(activity);
+        TestSupport.waitFor(() -> !activity.reportContentUI.needSubmit());
+        assertEquals(1, server.state().submissions().size());
     }
 
     /**
