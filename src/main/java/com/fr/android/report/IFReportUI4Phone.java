@@ -161,6 +161,10 @@ public class IFReportUI4Phone extends IFReportUI {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
+                        if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+                            timer.cancel();
+                            return;
+                        }
                         pageHeight = getHeight();
                         pageWidth = getWidth();
                         // While the height is still 0, nothing is laid out and the timer keeps
