@@ -164,7 +164,8 @@ public class IFReportUI4PhoneHorizontal extends IFReportUI4Phone {
         // In a horizontal LinearLayout, frozenColLayout is added first so it sits to the left of
         // sub.
         mainBasePage.addView(frozenColLayout);
-        mainBasePage.addView(sub);
+        horizontalScrollView.addView(sub);
+        mainBasePage.addView(horizontalScrollView);
         mainBasePage.setHorizontalScrollStatusListener(horizontalScrollView);
     }
 
