@@ -203,13 +203,17 @@ public abstract class DynamicValueList implements Cloneable, Serializable {
 
 	/**
 	 * Returns the first index from fromIndex at which the running sum exceeds value. Example:
-	 * slots 10, 10, 10 with value 15 give index 1.
+	 * slots 10, 10, 10 with value 15 give index 1. If the sum can no longer grow past value, the
+	 * index at which the search stops is returned.
 	 */
 	protected int getValueIndex(long value, int fromIndex) {
-		int tmpSum = 0;
+		long tmpSum = 0;
         for(int i = fromIndex;; i++){
         	tmpSum += getValue(i);
         	if(tmpSum > value){
+        		return i;
+        	}
+        	if(i >= this.size && defaultValue <= 0){
         		return i;
         	}
         }        	
