@@ -58,7 +58,13 @@ public class IFHyperlink4Internet extends IFHyperlink {
             return;
         }
         // The single-argument decode uses the platform default charset and turns "+" into a space.
-        String urlString = URLDecoder.decode(url);
+        String urlString;
+        try {
+            urlString = URLDecoder.decode(url);
+        } catch (IllegalArgumentException e) {
+            IFLogger.error("Error in doHyperlinkWithUrl: " + e.getMessage());
+            urlString = url;
+        }
         if (IFStringUtils.isEmpty(urlString)) {
             String urlEmpty = IFInternationalUtil.getString("fr_url_empty");
             IFUIMessager.toast(IFContextManager.getDeviceContext(), urlEmpty, 1000);
@@ -185,7 +191,7 @@ public class IFHyperlink4Internet extends IFHyperlink {
         // "r.cpt" gives the current url + "?a=1&reportlet=r.cpt".
         if (!url.startsWith("http")) {
             int index = url.indexOf("?");
-            if (index > 0) {
+            if (index >= 0) {
                 url = IFBaseFSConfig.getCurrentUrl() + url.substring(index) + "&";
             } else {
                 url = IFBaseFSConfig.getCurrentUrl() + "?";
