@@ -68,7 +68,8 @@ public class IFJSDoHyperlink {
     /**
      * The first pass moves every literal config value into maps and removes it from config, so
      * only "=" formulas remain. Each later round evaluates one formula asynchronously, removes its
-     * key and recurses. When config is empty, url formulas are handled and maps is cleared.
+     * key and recurses. When config is empty, url formulas are handled and maps is cleared when
+     * the chain ends.
      */
     private static void doHyperlink(final Context context, final Scriptable scope, final String url, final String title, final Object config, final String jssessionid) {
         if (config instanceof NativeObject) {
@@ -105,6 +106,8 @@ public class IFJSDoHyperlink {
                                             String newUrl = url.replace(value, newValue);
                                             maps.put(key, newValue);
                                             doHyperlink(context, scope, newUrl, title, config, jssessionid);
+                                        } else {
+                                            loadFail();
                                         }
                                     }
 
@@ -121,14 +124,12 @@ public class IFJSDoHyperlink {
                 }
             } else {
                 dealUrlFormula(context, url, title, config, jssessionid);
-                maps.clear();
                 return;
             }
 
         } else {
             // A config that is not a JS object skips config formula resolution.
             dealUrlFormula(context, url, title, config, jssessionid);
-            maps.clear();
         }
     }
 
@@ -143,6 +144,7 @@ public class IFJSDoHyperlink {
         putFormulaValuesToMap(keyValues, urlParas);
         if (urlParas.isEmpty()) {
             IFHyperlink4Internet.doHyperlinkWithUrl(url, getUrlTitle(url, title), changeConfigToParaString(config, maps), context);
+            maps.clear();
         } else {
             dealMapFormula(context, url, title, urlParas, config, jssessionid);
         }
@@ -199,8 +201,8 @@ public class IFJSDoHyperlink {
 
     /**
      * Resolves entries one at a time, like doHyperlink. Each callback removes its key and
-     * recurses, and the link opens once the map is empty. A null reply ends the chain without
-     * opening.
+     * recurses, and the link opens once the map is empty. A null reply is taken as a failed
+     * request.
      */
     private static void dealMapFormula(final Context context, final String url, final String title, final Map<String, String> formulaMaps, final Object config, final String jssessionid) {
         if (!formulaMaps.isEmpty()) {
@@ -225,6 +227,8 @@ public class IFJSDoHyperlink {
                                         String newUrl = url.replace(value, newValue);
                                         formulaMaps.remove(key);
                                         dealMapFormula(context, newUrl, title, formulaMaps, config, jssessionid);
+                                    } else {
+                                        loadFail();
                                     }
 
                                 }
@@ -241,6 +245,7 @@ public class IFJSDoHyperlink {
             }
         } else {
             IFHyperlink4Internet.doHyperlinkWithUrl(url, getUrlTitle(url, title), changeConfigToParaString(config, maps), context);
+            maps.clear();
         }
     }
 
