@@ -59,9 +59,13 @@ public class IFJSTimer {
     private static synchronized int addTimersToMap(String jsessionid, CountDownTimer timer) {
         HashMap<Integer, CountDownTimer> sessionMap = getSessionMap(jsessionid);
         if (sessionMap != null) {
-            // Id is the timer count across all sessions plus 4. For example, with two timers in
-            // one session and one in another, the next id is 7.
+            // Id starts at the timer count across all sessions plus 4 and moves past ids already
+            // used in this session. For example, with two timers in one session and one in
+            // another, the next id is 7.
             int count = getIntervalCount() + FIRST_START;
+            while (sessionMap.containsKey(count)) {
+                count++;
+            }
             sessionMap.put(count, timer);
             return count;
         }
@@ -142,7 +146,13 @@ public class IFJSTimer {
                 doFinish(scope, fn);
                 // Each firing arms a new timer for the same period, kept under the same id so that
                 // clearInterval stops it. The chain stops once the session is reported released.
-                replaceTimer(jssessionid, this, doTimer(context, scope, fn, time, jssessionid));
+                synchronized (IFJSTimer.class) {
+                    HashMap<Integer, CountDownTimer> sessionMap = intervalManagers.get(jssessionid);
+                    if (sessionMap == null || !sessionMap.containsValue(this)) {
+                        return;
+                    }
+                    replaceTimer(jssessionid, this, doTimer(context, scope, fn, time, jssessionid));
+                }
             }
         };
 
@@ -172,6 +182,7 @@ public class IFJSTimer {
             int endID = Integer.parseInt(id);
             if (sessionMap != null && sessionMap.containsKey(endID)) {
                 CountDownTimer countDownTimer = sessionMap.get(endID);
+                sessionMap.put(endID, null);
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
