@@ -53,7 +53,7 @@ public class BugReportActivity extends Activity {
         sendErrorTrace(time, info, server, platform, version, macaddress, isOutSide);
 
         // Toast needs a Looper on its calling thread, so this worker prepares one and keeps
-        // looping to let the toast show.
+        // looping until the toast has had time to show.
         new Thread() {
 
             @Override
@@ -62,6 +62,13 @@ public class BugReportActivity extends Activity {
                 String appAbnormal = BugReportActivity.this.getString(IFResourceUtil
                         .getStringId(BugReportActivity.this, "fr_app_abnormal"));
                 Toast.makeText(BugReportActivity.this, appAbnormal, Toast.LENGTH_LONG).show();
+                final Looper looper = Looper.myLooper();
+                new Handler(looper).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        looper.quit();
+                    }
+                }, 4000);
                 Looper.loop();
             }
         }.start();
@@ -103,9 +110,8 @@ public class BugReportActivity extends Activity {
 
                 // If encoding fails, the post still runs, without a body.
                 try {
-                    // No charset is given, so the library's default form encoding applies;
-                    // IFMonitor passes UTF-8.
-                    httpPost.setEntity(new UrlEncodedFormEntity(params_out));
+                    // UTF-8 is given, as IFMonitor passes.
+                    httpPost.setEntity(new UrlEncodedFormEntity(params_out, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     IFLogger.error(e.getMessage());
                 }
