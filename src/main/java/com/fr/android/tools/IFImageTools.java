@@ -25,7 +25,12 @@ public class IFImageTools {
             image = Base64.decode(image64String, Base64.DEFAULT);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = SAMPLE_SIZE;
-            return BitmapFactory.decodeByteArray(image, 0, image.length);
+            try {
+                return BitmapFactory.decodeByteArray(image, 0, image.length);
+            } catch (OutOfMemoryError e) {
+                // only an image too big for memory is decoded at the reduced sample size
+                return BitmapFactory.decodeByteArray(image, 0, image.length, opts);
+            }
         } catch (Exception excepiton) {
             IFLogger.error("error in IFImageHelper, Image is too Big");
             return null;
