@@ -77,7 +77,11 @@ public class IFMonitor {
                     params_out.add(new BasicNameValuePair("__licmac__", IFBaseFSConfig.getLicMac()));
                     params_out.add(new BasicNameValuePair("__name__", feature.getMainFeature()));
                     params_out.add(new BasicNameValuePair("__data__", feature.getMinorFeature()));
-                    params_out.add(new BasicNameValuePair("__time__", DATE_FORMAT.format(new Date())));
+                    String time;
+                    synchronized (DATE_FORMAT) {
+                        time = DATE_FORMAT.format(new Date());
+                    }
+                    params_out.add(new BasicNameValuePair("__time__", time));
                     params_out.add(new BasicNameValuePair("__server__", IFBaseFSConfig.getCurrentUrl()));
                     params_out.add(new BasicNameValuePair("__platform__", IFDeviceUtils.getDeviceName()));
                     params_out.add(new BasicNameValuePair("__type__", IFDeviceUtils.getDeviceType()));
