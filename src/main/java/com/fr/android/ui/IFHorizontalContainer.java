@@ -109,7 +109,7 @@ public class IFHorizontalContainer extends LinearLayout implements IFTouchEventM
 		if (ev.getPointerCount()>1){
 			super.dispatchTouchEvent(ev);
 		}
-        if (ev.getAction()== MotionEvent.ACTION_MOVE || ev.getAction() == MotionEvent.ACTION_UP){
+        else if (ev.getAction()== MotionEvent.ACTION_MOVE || ev.getAction() == MotionEvent.ACTION_UP){
             super.dispatchTouchEvent(ev);
         }
 		return gestureDetector.onTouchEvent(ev);
@@ -402,9 +402,9 @@ public class IFHorizontalContainer extends LinearLayout implements IFTouchEventM
 
 	@Override
 	public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
-		// Scroll and fling forward the latest event and report the children's result as the
-		// detector's.
-		return super.dispatchTouchEvent(motionEvent2);
+		// Moves already reach the children from dispatchTouchEvent; fling forwards the latest
+		// event and reports the children's result as the detector's.
+		return true;
 	}
 
 	@Override
