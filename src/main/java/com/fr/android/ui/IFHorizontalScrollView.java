@@ -51,7 +51,7 @@ public class IFHorizontalScrollView extends HorizontalScrollView implements IFHo
 
     /**
      * Polls scrollX every 5 ms after a finger lift so the listener keeps hearing about motion. It
-     * reposts while scrollX differs from lastScrollX, which only onTouchEvent updates. Handler()
+     * reposts while scrollX differs from lastScrollX, which each poll and onTouchEvent update. Handler()
      * binds to the looper of the thread that builds the view.
      */
     private Handler handler = new Handler() {
@@ -60,6 +60,7 @@ public class IFHorizontalScrollView extends HorizontalScrollView implements IFHo
 
             int scrollX = IFHorizontalScrollView.this.getScrollX();
             if(lastScrollX != scrollX) {
+                lastScrollX = scrollX;
                 handler.sendMessageDelayed(handler.obtainMessage(), 5);
             }
 
