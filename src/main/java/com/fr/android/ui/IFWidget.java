@@ -476,7 +476,7 @@ public abstract class IFWidget extends CoreWarpperLayout implements IFFeatureObs
         }
     }
 
-    protected boolean visible;
+    protected boolean visible = true;
 
     public String getSessionID() {
         return sessionID;
