@@ -183,8 +183,7 @@ public class IFGestureLockActivity extends Activity {
             }
             lockView.clearPassword(0);
             IFUIMessager.toast(this, IFInternationalUtil.getString(this, "fr_gesture_set_success"), 300);
-            setResult(IFConstants.GESTURE_RESULT_RESET_SUCCESS);
-            finish();
+            finishWithResult(IFConstants.GESTURE_RESULT_RESET_SUCCESS);
         } else {
             firstGesture = null;
             lockView.markError();
