@@ -51,6 +51,9 @@ public class IFAutoLayout4Phone extends IFLayout implements ViewTreeObserver.OnS
         for (int index = 0; index < formItem.length(); index++) {
             // When an item wraps an "items" array, only its first entry is used.
             JSONObject value = optionsConverter(formItem.optJSONObject(index));
+            if (value == null) {
+                continue;
+            }
             // 这里要转换为像素
             int width = screenWidth;
             int height = HEIGHT;
