@@ -79,7 +79,9 @@ public class IFBoxView extends ViewGroup {
     @Override
     public void setLayoutParams(LayoutParams params) {
         super.setLayoutParams(params);
-        widget.setLayoutParams(params);
+        if (widget != null) {
+            widget.setLayoutParams(params);
+        }
     }
 
     @Override
