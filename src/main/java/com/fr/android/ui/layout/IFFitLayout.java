@@ -182,13 +182,14 @@ public class IFFitLayout extends IFLayout {
                         }
                     }
                     // Charts and elements refresh only after the response, even a null one. On
-                    // failure the error is only logged.
+                    // failure the error is logged and they refresh as well.
                     executeCharts(chartList, reportElementCaseList);
                 }
 
                 @Override
                 public void loadFail() {
                     IFLogger.error("error in get form_getsource");
+                    executeCharts(chartList, reportElementCaseList);
                 }
             });
         }
