@@ -83,6 +83,9 @@ public class IFFitLayout4Pad extends IFFitLayout {
                 // A wrapper item with its own "items" is replaced by its first child, which takes
                 // over the wrapper's x, y, width and height.
                 itemObject = optionsConverter(itemObject);
+                if (itemObject == null) {
+                    continue;
+                }
                 // 本来x, y, width, height需要自身乘库缩放比例
                 int x = (int) (itemObject.optInt("x") * scaleX + BORDER_GAP);
                 int y = (int) (itemObject.optInt("y") * scaleY + BORDER_GAP);
@@ -140,6 +143,9 @@ public class IFFitLayout4Pad extends IFFitLayout {
         int y;
         for (int i = 0; i < length; i++) {
             itemObject = optionsConverter(items.optJSONObject(i));
+            if (itemObject == null) {
+                continue;
+            }
             y = itemObject.optInt("y");
             if (yHasValue.containsKey(y)) {
                 yHasValue.put(y, false);
