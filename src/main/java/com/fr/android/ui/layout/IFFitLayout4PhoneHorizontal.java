@@ -54,13 +54,13 @@ public class IFFitLayout4PhoneHorizontal extends IFFitLayout4Phone {
             fitHeight = dm.heightPixels - IFHelper.dip2px(context, YSHIFT);
             fitWidth = dm.widthPixels;
         }
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject item = jsonArray.optJSONObject(i);
             item = optionsConverter(item);
-            String xType = item.optString("type");
             if (skipWidget(item)) {
                 continue;
             }
+            String xType = item.optString("type");
 
             // Items that cannot go full screen get no page.
             if(!IFWidgetFactory.canFullScreen(xType)){
