@@ -79,7 +79,7 @@ public class IFFitlayout4ListViewPhone extends IFFitLayoutAbstractPhone {
 
         // Counted over all items before the loop, because every widget's height depends on how
         // many are shown.
-        int showCount = countShowItem(formItem);
+        int showCount = formItem == null ? 0 : countShowItem(formItem);
 
 
         for (int index = 0; index < itemSize; index++) {
