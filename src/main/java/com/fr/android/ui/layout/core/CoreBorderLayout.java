@@ -68,6 +68,10 @@ public class CoreBorderLayout extends ViewGroup {
                 rightWidth = layoutParams.width;
             }
         }
+        r -= l;
+        b -= t;
+        l = 0;
+        t = 0;
         for (int i = 0; i < childCount; i++) {
             widget = getChildAt(i);
             if (widget == null) {
@@ -84,11 +88,11 @@ public class CoreBorderLayout extends ViewGroup {
             if (LayoutParams.NORTH.equals(regionItem)) {
                 widget.layout(l, t, r, t + topHeight);
             } else if (LayoutParams.SOUTH.equals(regionItem)) {
-                widget.layout(l, b - t - bottomHeight, r, b);
+                widget.layout(l, b - bottomHeight, r, b);
             } else if (LayoutParams.WEST.equals(regionItem)) {
                 widget.layout(l, t + topHeight, l + leftWidth, b - bottomHeight);
             } else if (LayoutParams.EAST.equals(regionItem)) {
-                widget.layout(r - rightWidth + l, t + topHeight, r, b - bottomHeight);
+                widget.layout(r - rightWidth, t + topHeight, r, b - bottomHeight);
             } else {
                 widget.layout(l + leftWidth, t + topHeight, r - rightWidth, b - bottomHeight);
             }
