@@ -103,9 +103,9 @@ public class IFIndicator extends LinearLayout {
             layoutParams.setMargins(
                     size/2, size, size/2, size);
         }
-        // Every dot starts with the highlighted drawable. setCurrent only resets the dot that was
+        // Every dot starts with the plain drawable. setCurrent only resets the dot that was
         // current before.
-        dot.setImageResource(IFResourceUtil.getDrawableId(getContext(), "fr_dot_blue"));
+        dot.setImageResource(IFResourceUtil.getDrawableId(getContext(), "fr_dot_light"));
         dot.setLayoutParams(layoutParams);
         addView(dot);
         dotList.add(dot);
