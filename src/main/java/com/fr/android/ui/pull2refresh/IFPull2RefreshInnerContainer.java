@@ -356,7 +356,8 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         // Unless pulled already, the child scrolls itself: upward, or downward while it is not at
         // its start. The rest is consumed as a pull, clamped to -75 dip..0.
-        if (this.getScrollY() == 0 && (dy > 0 || target.canScrollVertically(-1))) {
+        if (currentState == State.REFRESHING || !enabled || IFAppConfig.isOffLine
+                || this.getScrollY() == 0 && (dy > 0 || target.canScrollVertically(-1))) {
             return;
         }
         consumed[1] = dy;
