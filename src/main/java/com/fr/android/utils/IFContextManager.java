@@ -444,6 +444,7 @@ public class IFContextManager {
                 TypedArray actionbarSizeTypedArray = ((Activity) context).obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
 
                 actionBarHeight = (int) actionbarSizeTypedArray.getDimension(0, 0);
+                actionbarSizeTypedArray.recycle();
             }
         } catch (Exception e) {
             IFLogger.error("Error in getting size of actionBar: " + e.getMessage());
