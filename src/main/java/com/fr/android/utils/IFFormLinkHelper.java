@@ -145,9 +145,8 @@ public class IFFormLinkHelper {
     public boolean generateLinkage4Chart(String name) {
         boolean hasDep = false;
         tmpLinkedWidget.clear();
-        // depMap keys are lower case and name is used as given, so a name with upper-case letters
-        // finds no list and returns false.
-        List<String> dep = depMap.get(name);
+        // depMap keys are lower case, so name is lower-cased before the lookup.
+        List<String> dep = depMap.get(name.toLowerCase());
         for (int j = 0; j < widgetList.size(); j++) {
             if (IFUIHelper.listContains(dep, formWidgetNameList.get(j))) {
                 tmpLinkedWidget.add(formWidgetNameList.get(j));
