@@ -118,7 +118,8 @@ public class IFWidgetFactory {
      * A widget is supported when its type is registered.
      */
     public static boolean supportWidget(JSONObject options) {
-        return options != null && widgetMaps.containsKey(options.optString("type"));
+        return options != null && (widgetMaps.containsKey(options.optString("type"))
+                || biWidgetMaps.containsKey(options.optString("type")));
     }
 
     @SuppressWarnings("unchecked")
