@@ -13,6 +13,7 @@ import com.fr.android.parameter.utils.IFParaEditListener;
 import com.fr.android.stable.IFLogger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,6 +39,12 @@ public class IFPictureEditor extends IFParaBaseEditor {
         value = this.options.optString("value");
         loadPictures(context);
         adapter = new PictureGridAdapter(context, pictures);
+        List<String> saved = Arrays.asList(value.split(","));
+        for (int i = 0; i < pictures.size(); i++) {
+            if (saved.contains(pictures.get(i).get("path"))) {
+                adapter.addSelected(i);
+            }
+        }
         GridView grid = new GridView(context);
         grid.setNumColumns(COLUMNS);
         grid.setAdapter(adapter);
