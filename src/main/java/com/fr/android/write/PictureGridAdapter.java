@@ -92,8 +92,7 @@ public class PictureGridAdapter extends BaseAdapter {
             holder = (PictureViewHolder) thisRow.getTag();
         }
         String path = list.get(position).get("path");
-        // The file is decoded on every bind. When decoding fails, a recycled row keeps the image
-        // it showed before.
+        // The file is decoded on every bind. When decoding fails, the row's image is cleared.
         Bitmap bp = BitmapFactory.decodeFile(path);
         if (bp != null) {
             DisplayMetrics dm = myContext.getResources().getDisplayMetrics();
@@ -101,6 +100,8 @@ public class PictureGridAdapter extends BaseAdapter {
             // scale ignores the source aspect ratio.
             int width = (dm.widthPixels) >> 2;
             holder.image.setImageBitmap(Bitmap.createScaledBitmap(bp, width, width, false));
+        } else {
+            holder.image.setImageDrawable(null);
         }
         if (selectedList.contains(new Integer(position))) {
             holder.selectedImage.setImageDrawable(IFResourceUtil.getDrawableById(myContext, "multi_select"));
