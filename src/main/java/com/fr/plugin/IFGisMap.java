@@ -163,6 +163,7 @@ public class IFGisMap extends IFBaseGisMap implements OnGetGeoCoderResultListene
                     String lng = locations[0];
                     String lat = locations[1];
                     this.addressLatLngList.add(new LatLng(IFStringUtils.string2Double(lat), IFStringUtils.string2Double(lng)));
+                    this.addressNameList.add(address);
                     this.hyperlink.add(pointData.optString("hyperlink"));
                     addTooltipContent(pointData, hotTooltipStyle, this.tooltipContent);
                     if (conditionCollection != null) {
@@ -261,6 +262,7 @@ public class IFGisMap extends IFBaseGisMap implements OnGetGeoCoderResultListene
                 continue;
             }
             String key = titleValue.getTitle();
+            dataRetValues += IFStringUtils.isEmpty(dataRetValues) ? "" : sepati;
             if (labelStr.contains("${AREA_TITTLE}") && labelStr.contains("${VALUE}")) {
                 dataRetValues += key + ":" + getValue4Show(titleValue, format);
             } else if (!labelStr.contains("${AREA_TITTLE}") && labelStr.contains("${VALUE}")) {
@@ -268,9 +270,8 @@ public class IFGisMap extends IFBaseGisMap implements OnGetGeoCoderResultListene
             } else if (labelStr.contains("${AREA_TITTLE}") && !labelStr.contains("${VALUE}")) {
                 dataRetValues += key;
             }
-            dataRetValues += i == size - 1 ? "" : sepati;
         }
-        retValue += IFStringUtils.isEmpty(retValue) ? "" : sepati;
+        retValue += IFStringUtils.isEmpty(retValue) || IFStringUtils.isEmpty(dataRetValues) ? "" : sepati;
         retValue += dataRetValues;
         return retValue;
     }
@@ -333,6 +334,17 @@ public class IFGisMap extends IFBaseGisMap implements OnGetGeoCoderResultListene
             MarkerOptions overlayOptions = new MarkerOptions().position(ll)
                     .icon(BitmapDescriptorFactory.fromResource(IFResourceUtil.getDrawableId(context, "icon_gismap")));
             optionsOverLayList.add(overlayOptions);
+            String labelName = addressNameList.get(i);
+            if (IFStringUtils.isNotEmpty(pointLabelMap.get(labelName))) {
+                optionsOverLayList.add(new TextOptions()
+                        .position(ll)
+                        .fontColor(Color.WHITE)
+                        .bgColor(Color.rgb(85, 148, 255))
+                        .fontSize(IFHelper.pcPix2MobilePix4Chart(9.0F))
+                        .typeface(Typeface.create("SimSun", Typeface.NORMAL))
+                        .zIndex(POINT_LABEL_ZINDEX)
+                        .text(" " + pointLabelMap.get(labelName) + " "));
+            }
         }
         //添加点击时弹出的窗口
         initMarkerClick(context);
@@ -431,7 +443,7 @@ public class IFGisMap extends IFBaseGisMap implements OnGetGeoCoderResultListene
                     method.invoke(clazz, context, jsCx, parentScope, sessionID, ja, widgetName);
                 }
             } catch (Exception e) {
-                IFLogger.error("Error in new JSONArray Hyperlink");
+                IFLogger.error("Error in Gis hyperlink: " + e);
             }
         }
     }
