@@ -72,8 +72,10 @@ public class IFContentUI4PadZY extends RelativeLayout {
                 // non-empty user name and password.
                 if (IFStringUtils.isEmpty(rightRelayout.getServerId())){
                     IFUIMessager.info(context, IFInternationalUtil.getString(context, "fr_choose_one_server"));
+                    login.setBackgroundDrawable(IFResourceUtil.getDrawableById(context, "button_login_normal"));
                 } else if (IFStringUtils.isEmpty(userName) || IFStringUtils.isEmpty(passWord)) {
                     IFUIMessager.info(context, IFInternationalUtil.getString(context, "fr_enter_username_password"));
+                    login.setBackgroundDrawable(IFResourceUtil.getDrawableById(context, "button_login_normal"));
                 } else {
                     
                     IFLoginInfo loginInfo = IFDatabaseDealer.getServerInfo(context, rightRelayout.getServerId());
