@@ -154,8 +154,10 @@ public class IFLoginZY extends IFDialogActivity {
         } catch (Exception e) {
             IFLogger.error("error in login " + e.getMessage());
             login.setBackgroundDrawable(IFResourceUtil.getDrawableById(this, "button_login_normal"));
+            IFUIMessager.info(this, String.valueOf(e.getMessage()));
+            return;
         }
-        // Runs whether or not login() throws, and before the handler reports the outcome.
+        // Runs when login() does not throw, before the handler reports the outcome.
         IFDatabaseDealer.insertUserInfo(this, loginInfo);
         IFSharedPreferencesHelper.writePasswordConfig(IFLoginZY.this, "save_password", true);
     }
