@@ -580,6 +580,14 @@ public class IFServerPage extends IFDialogListActivity implements View.OnTouchLi
         editNewServer();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (THIS == this) {
+            THIS = null;
+        }
+        super.onDestroy();
+    }
+
     private void refreshVpnStatusHint() {
 
         if (baseVpn == null) {
