@@ -64,6 +64,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -273,6 +274,33 @@ public class IntegrationTest {
         TestSupport.waitFor(() -> login.isFinishing() && IFLocalHistory.getRootData().size() == 3);
         assertNotNull(StartFlowTest.started(IFMainPage.class));
         assertEquals("demo", IFLoginInfo.getInstance(host).getUsername());
+    }
+
+    @Test
+    public void oaLoginScreenWithoutItsSavedServerStaysOpen() throws Exception {
+        // no server is saved yet: a login tap must not crash the screen
+        IFLoginZY login = Robolectric.buildActivity(IFLoginZY.class).setup().get();
+        ((EditText) login.findViewById(StartFlowTest.id(login, "login_username"))).setText("demo");
+        ((EditText) login.findViewById(StartFlowTest.id(login, "login_password"))).setText("demo");
+        login.findViewById(StartFlowTest.id(login, "login_submit")).performClick();
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+    public void padOaLoginScreenOpensWithoutItsSavedServer() throws Exception {
+        IFContextManager.registerDeviceContext(RuntimeEnvironment.getApplication());
+        try {
+            // no server is saved yet: the pad screen opens with empty rows
+            IFLoginZY4Pad login = Robolectric.buildActivity(IFLoginZY4Pad.class).setup().get();
+            assertEquals(4, TestSupport.find(login.getWindow().getDecorView(), ListView.class).getAdapter().getCount());
+        } finally {
+            for (Class<?> holder : new Class<?>[]{IFContextManager.class, IFContextHelper.class}) {
+                Field device = holder.getDeclaredField("deviceContext");
+                device.setAccessible(true);
+                device.set(null, null);
+            }
+        }
     }
 
     @Test
