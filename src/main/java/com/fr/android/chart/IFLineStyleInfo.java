@@ -1,6 +1,7 @@
 package com.fr.android.chart;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.fr.android.base.IFGraphHelper;
@@ -85,6 +86,9 @@ public class IFLineStyleInfo {
         //线条颜色
         if(attrLineColor != null && attrLineStyle != null && attrLineColor.getSeriesColor() != 0 && attrLineStyle.getLineStyle() != IFLine.NONE) {
             paint.setColor(attrLineColor.getSeriesColor());
+            if(seriesAttrAlpha != null){
+                paint.setAlpha(Color.alpha(attrLineColor.getSeriesColor()) * seriesAttrAlpha.getAlpha() / 255);
+            }
             paint.setStrokeWidth(IFGraphHelper.getLineStyleSize(attrLineStyle.getLineStyle()));
             shape.draw(ctx, paint);
         }
