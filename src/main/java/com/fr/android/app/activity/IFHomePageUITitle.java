@@ -31,7 +31,7 @@ public class IFHomePageUITitle extends RelativeLayout {
         // Must run first, because the code below sets layout params on the views it creates.
         initButtons(context);
         LinearLayout backLayout = new LinearLayout(context);
-        backLayout.setGravity(CENTER_VERTICAL);
+        backLayout.setGravity(Gravity.CENTER_VERTICAL);
         // The left group is 150 by 40 dp, pinned left and vertically centered. The title is 500 by
         // 50 dp, centered in the bar.
         LayoutParams leftPara = new LayoutParams(IFHelper.dip2px(context, 150), IFHelper.dip2px(context, 40));
