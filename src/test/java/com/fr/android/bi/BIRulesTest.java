@@ -89,6 +89,20 @@ public class BIRulesTest {
     }
 
     @Test
+    public void largeTargetValuesKeepTheirDigits() throws Exception {
+        BIStatisticsTarget money = BIStatisticsTarget.initWithDictionary(new JSONObject(
+                "{\"name\":\"Amount\",\"style_conditions\":{\"format\":{\"decimal_format\":2,\"symbol_format\":0}}}"));
+        assertEquals("$123,456,789.00", money.parseValue("123456789"));
+    }
+
+    @Test
+    public void numberControlWithAnEmptyValueHasNoFilter() throws Exception {
+        BIStatisticsControl range = new BIStatisticsControl(new JSONObject("{\"name\":\"n\",\"type\":5,\"value\":\"\"}"));
+        range.editValue("3", true);
+        assertEquals("3~" + text("fr_no_limitation"), range.getValueDescription());
+    }
+
+    @Test
     public void widgetsAreGroupedByLinkage() throws Exception {
         JSONObject options = new JSONObject("{\"widget\":["
                 + widget("lone", 0, 500, null) + "," + widget("root", 0, 0, null) + ","
