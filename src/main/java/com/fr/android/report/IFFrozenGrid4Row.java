@@ -45,8 +45,8 @@ public class IFFrozenGrid4Row extends IFAbstractGrid {
         int col = singleCellData.optInt("col");
         int colSpan = singleCellData.optInt("colSpan");
 
-        // Excludes cells that end left of frozenCol or extend below frozenRow.
-        return (col + colSpan < frozenCol || (row + rowSpan > frozenRow));
+        // Excludes cells that end at or left of frozenCol or extend below frozenRow.
+        return (col + colSpan <= frozenCol || (row + rowSpan > frozenRow));
     }
 
     public boolean isCellInGrid(int column, int row) {
