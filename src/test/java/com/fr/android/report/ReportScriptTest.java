@@ -127,6 +127,15 @@ public class ReportScriptTest {
     }
 
     @Test
+    public void webLinkWithAPercentSignOpens() throws Exception {
+        JSONArray web = new JSONArray("[{type:'web', name:'Rates', url:'http://example.com/rates?cut=5%', parameters:''}]");
+        IFHyperlinkPopUI.popHyperlink(activity, IFHyperlinkFactory.createPopArrayHyperlinks(activity, null, null,
+                activity.getSessionID(), web, activity.reportContentUI));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IFWebViewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void mailHyperlinkIsSentToTheServer() throws Exception {
         JSONArray links = new JSONArray("[{type:'email', name:'Mail', mailTo:'boss@example.com', cc:'', bcc:'',"
                 + " title:'Sales', mailText:'See the report', showTplContent:true}]");
