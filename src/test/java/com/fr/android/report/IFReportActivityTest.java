@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
 import com.fr.android.TestSupport;
@@ -397,6 +398,17 @@ public class IFReportActivityTest {
         assertTrue(ui(activity) instanceof IFReportUI4PhoneHorizontal);
         assertNotNull(ui(activity).getBottomPhoneBar());
         assertEquals("Apples", ui(activity).getCellValue(1, 1));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void phoneHeldSidewaysScrollsTheGridSideways() throws Exception {
+        IFReportActivity activity = open(node("11", "Sales by region", IFReportShowType.VIEW));
+        View view = ui(activity).grid;
+        while (view != null && !(view instanceof HorizontalScrollView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull(view);
     }
 
     @Test
