@@ -18,6 +18,7 @@ public class IFBaseFragments extends Fragment {
 		try {
 			TypedArray actionbarSizeTypedArray = getActivity().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
 			actionBarSize = (int) actionbarSizeTypedArray.getDimension(0, 0);
+			actionbarSizeTypedArray.recycle();
 		} catch (Exception e) {
 			IFLogger.error("Error in getting size of actionBar: " + e.getMessage());
 		}
