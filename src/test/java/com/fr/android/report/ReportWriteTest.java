@@ -227,9 +227,10 @@ public class ReportWriteTest {
         assertEquals(activity.getSessionID(), fields.getString("sessionID"));
     }
 
-    /** The device's pictures as the media store lists them: one, at path. */
+    /** The device's pictures as the media store lists them: one, at path (and second, when set). */
     public static class Pictures extends ContentProvider {
         static String path;
+        static String second;
 
         @Override
         public boolean onCreate() {
@@ -240,6 +241,9 @@ public class ReportWriteTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{path});
+            if (second != null) {
+                cursor.addRow(new Object[]{second});
+            }
             return cursor;
         }
 
@@ -288,5 +292,35 @@ public class ReportWriteTest {
         TestSupport.waitFor(() -> !activity.reportContentUI.needSubmit());
         JSONArray rows = server.state().template("demo/orders.cpt").getJSONArray("sheets").getJSONObject(0).getJSONArray("rows");
         assertEquals(file.getPath(), rows.getJSONArray(0).getString(5));
+    }
+
+    @Test
+    public void pictureAddedLaterKeepsTheOneAlreadyInTheCell() throws Exception {
+        File first = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crate.png");
+        File second = new File(RuntimeEnvironment.getApplication().getCacheDir(), "label.png");
+        for (File file : new File[]{first, second}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Pictures.path = first.getPath();
+        Pictures.second = second.getPath();
+        try {
+            Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+            final IFReportActivity activity = openOrders();
+            IFReportUI ui = IFReportActivityTest.ui(activity);
+            editorReturns(activity, 5, 1, "Attachment", first.getPath());
+
+            // the photo cell opens again on its picture; the second one tapped is added to it
+            IFReportActivityTest.tap(ui.grid, ui.grid.getCell(5, 1));
+            View editor = activity.getFragmentManager().findFragmentByTag("F2").getView();
+            GridView grid = TestSupport.find(editor, GridView.class);
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            TestSupport.find(editor, IFParaTitle.class).doBack();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(first.getPath() + "," + second.getPath(), ui.getCellValue(5, 1));
+        } finally {
+            Pictures.second = null;
+        }
     }
 }
