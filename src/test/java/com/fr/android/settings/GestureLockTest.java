@@ -193,4 +193,19 @@ public class GestureLockTest {
         shadowOf(welcome).receiveResult(lockIntent, shadowOf(lock).getResultCode(), null);
         TestSupport.waitFor(() -> SettingsScreens.started(IFMainPage.class) != null);
     }
+
+    @Test
+    public void expiredSessionWithNoSavedPatternGoesToTheLoginPageOnceOneIsSet() throws Exception {
+        // the lock is on, but the user has no pattern saved: the screen asks for a new one
+        IFContextManager.setUesGestureLock(true);
+        Intent intent = new Intent(SettingsScreens.app(), IFGestureLockActivity.class);
+        intent.putExtra("relogin", true);
+        IFGestureLockActivity lock = Robolectric.buildActivity(IFGestureLockActivity.class, intent).setup().get();
+        IFGestureLockView grid = lockView(lock);
+        SettingsScreens.draw(grid, 1, 2, 3, 6);
+        SettingsScreens.draw(grid, 1, 2, 3, 6);
+
+        assertTrue(lock.isFinishing());
+        assertNotNull("the login page was not opened", SettingsScreens.started(IFServerPage.class));
+    }
 }
