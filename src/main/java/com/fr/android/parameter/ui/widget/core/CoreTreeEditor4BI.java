@@ -137,7 +137,7 @@ public class CoreTreeEditor4BI extends CoreTreeEditor {
                     if (IFStringUtils.isNotEmpty(previousValue)) {
                         previousValue = previousValue + delimiter + nodeText;
                     } else {
-                        previousValue = previousValue + nodeText;
+                        previousValue = nodeText;
                     }
                 }
                 addSelectedItem(node);//新建节点默认选中
