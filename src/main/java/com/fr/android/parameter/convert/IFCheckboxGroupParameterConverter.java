@@ -5,6 +5,7 @@ import com.fr.android.ifbase.IFStringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,8 +50,8 @@ public class IFCheckboxGroupParameterConverter extends IFAbstractParameterConver
     public String convertValue(String value, JSONObject options) {
         String str = readValueFromOption(options);
         if (IFStringUtils.isNotEmpty(str)) {
-            // split takes the delimiter as a regex.
-            String[] valueList = str.split(getDelimiter(options));
+            // split takes the delimiter as literal text.
+            String[] valueList = str.split(Pattern.quote(getDelimiter(options)));
             str = IFStableUtils.join(valueList, "\u3001");
         }
         return str;
@@ -74,7 +75,7 @@ public class IFCheckboxGroupParameterConverter extends IFAbstractParameterConver
                 Map<String, String> keyMap = new HashMap<String, String>();
                 JSONArray data = control.optJSONArray("data");
                 if (data != null && data.length() > 0) {
-                    String[] values = realValue.split(delimiter);
+                    String[] values = realValue.split(Pattern.quote(delimiter));
                     realValue = "";
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject dataUnit = data.optJSONObject(i);
