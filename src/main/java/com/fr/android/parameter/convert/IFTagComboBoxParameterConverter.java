@@ -5,6 +5,7 @@ import com.fr.android.ifbase.IFStringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,8 +51,8 @@ public class IFTagComboBoxParameterConverter extends IFAbstractParameterConverte
     public String convertValue(String value, JSONObject controlAttr) {
         String str = readValueFromOption(controlAttr);
         if (IFStringUtils.isNotEmpty(str)) {
-            // split treats the delimiter as a regex and drops trailing empty parts.
-            String[] value_ = str.split(getDelimiter(controlAttr));
+            // split treats the delimiter as literal text and drops trailing empty parts.
+            String[] value_ = str.split(Pattern.quote(getDelimiter(controlAttr)));
             str = IFStableUtils.join(value_, "、");
         }
 
@@ -73,7 +74,7 @@ public class IFTagComboBoxParameterConverter extends IFAbstractParameterConverte
                 Map<String, String> replaceMap = new HashMap<String, String>();
                 JSONArray da = controlAttr.optJSONArray("data");
                 if (da != null && da.length() > 0) {
-                    String[] values = realValue.split(delimiter);
+                    String[] values = realValue.split(Pattern.quote(delimiter));
                     realValue = "";
                     for (int i = 0; i < da.length(); i++) {
                         JSONObject dataObj = da.optJSONObject(i);
