@@ -42,7 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static com.fr.android.TestSupport.find;
 import static org.junit.Assert.assertEquals;
@@ -286,6 +289,18 @@ public class IFFormActivityTest {
         flow.performItemClick(null, next, next);
         TestSupport.waitFor(gallery::isFinishing);
         assertEquals("Amount by region", find(decor, IFChartGlyph.class).getTitleGlyph().getText());
+    }
+
+    @Test
+    public void bubbleTappedAfterTheLinkListWasClearedDoesNotCrash() throws Exception {
+        IFFormActivity activity = openForm();
+        IFForm form = find(activity.getWindow().getDecorView(), IFForm.class);
+        List<String> linked = new ArrayList<String>(Arrays.asList("PRODUCT", "PRODUCTS"));
+        form.doMakeNotificationBubble(linked);
+        // the link helper clears and reuses this list on the next change that links nothing
+        linked.clear();
+        form.doClickBubble();
+        assertTrue(activity.getLastWidgets().isEmpty());
     }
 
     private IFFormActivity openForm() throws Exception {
