@@ -134,4 +134,12 @@ public class IFParameterRulesTest {
             Context.exit();
         }
     }
+
+    @Test
+    public void checkboxGroupWithABarDelimiterKeepsEveryCheckedValue() throws Exception {
+        IFParameter group = create("{type:'checkboxgroup', widgetName:'regions', value:'no|so', delimiter:'|',"
+                + " controlAttr:{data:[{text:'North', value:'no'}, {text:'South', value:'so'}]}}");
+        assertEquals("North|South", group.getValue4Label());
+        assertEquals("no|so", group.getRealValue());
+    }
 }
