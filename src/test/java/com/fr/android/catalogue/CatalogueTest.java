@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
- * The main page and the catalogue (issue 7), from the main page the login opens, against the
+ * The main page and the catalogue, from the main page the login opens, against the
  * stand-in report server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Offline (issue 8): one-key download and opening the download without the server; the temp
+ * Offline: one-key download and opening the download without the server; the temp
  * storage page opening a kept report to fill with its kept values, deleting, and submitting kept
  * writeable reports (import, verify, submit) against the stand-in, also from the pad's bottom bar.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The pad main page (issue 7, job 2): the action-bar title, the index grid, and the second index
+ * The pad main page: the action-bar title, the index grid, and the second index
  * with the root column and the right pane listing a folder.
  */
 @RunWith(RobolectricTestRunner.class)

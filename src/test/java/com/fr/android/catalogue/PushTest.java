@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Red dots for updated entries (issue 5): with no push SDK the main page polls
+ * Red dots for updated entries: with no push SDK the main page polls
  * fs_main/updatedentry every minute; logout unregisters push and the polling ends with the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Rules the parameter jobs rest on: the values and labels each type keeps, the checkbox that
- * switches in place, and the mended slips.
+ * switches in place, and the faults mended there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IFParameterRulesTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Gesture lock (issue 5): switched on in settings by drawing a pattern twice, then asked for at the
+ * Gesture lock: switched on in settings by drawing a pattern twice, then asked for at the
  * next start before the saved login is used, and when the session has expired; a forgotten pattern
  * is set again after the web page login.
  */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * QR and bar-code scanning (issue 6): camera frames go through the app's decoding handler; a
+ * QR and bar-code scanning: camera frames go through the app's decoding handler; a
  * server's QR code adds the server, a scanned text reaches the text parameter.
  */
 @RunWith(RobolectricTestRunner.class)

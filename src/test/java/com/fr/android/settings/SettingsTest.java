@@ -74,7 +74,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings from the main page's options (issue 5): the rows, logout, devices, and what hangs off
+ * Settings from the main page's options: the rows, logout, devices, and what hangs off
  * the main page's start: the update check, the launch image, the crash handler.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -309,7 +309,7 @@ public class SettingsTest {
     }
 
     /**
-     * Offline and back (issue 22): the server stops, the next start takes the offered offline
+     * Offline and back: the server stops, the next start takes the offered offline
      * mode and keeps an edit of a downloaded report; once the server answers again, logging in
      * from the settings' logout brings the app back online and the kept edit is submitted.
      */

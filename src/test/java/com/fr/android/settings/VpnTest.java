@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * VPN (issue 5): from the server page's VPN row, a login through the Sangfor SDK (its stand-in
+ * VPN: from the server page's VPN row, a login through the Sangfor SDK (its stand-in
  * answers as a gateway) saves the VPN info and the server page shows it connected.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starting from outside (issue 18): the integration calls and the URL and welcome intents,
+ * Starting from outside: the integration calls and the URL and welcome intents,
  * against the stand-in report server.
  */
 @RunWith(RobolectricTestRunner.class)

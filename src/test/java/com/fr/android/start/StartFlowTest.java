@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start (issue 4): from the launcher through the welcome screen to the server
+ * The program's start: from the launcher through the welcome screen to the server
  * list, adding a server, logging in to the stand-in report server on a phone and on a pad, and
  * logging in again when the session has expired.
  */
