@@ -16,6 +16,7 @@ import com.fr.android.ifbase.IFInternationalUtil;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.tools.IFFeature;
 import com.fr.android.tools.IFMonitor;
 
@@ -33,7 +34,7 @@ public class IFAddServer4Pad extends IFAddServer {
         // success time, so an edit made during the test would be returned.
         Intent intent = new Intent(this, IFServerPage4Pad.class);
         intent.putExtra("server",addServerUI4Pad.getServername().getText().toString());
-        setResult(1, intent);
+        setResult(IFUIConstants.ADD_SERVER_SUCCESS_RESULT_CODE, intent);
         finish();
 
         int anim_slide_left_in = IFResourceUtil.getAnimId(IFAddServer4Pad.this, "slide_left_in");

@@ -15,6 +15,7 @@ import com.fr.android.ifbase.IFInternationalUtil;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.tools.IFFeature;
 import com.fr.android.tools.IFMonitor;
 
@@ -35,7 +36,7 @@ public class IFAddServer4Phone extends IFAddServer {
         Intent intent = new Intent();
         intent.putExtra("server", currentServerName);
         // Result code 1 carries the tested name under "server".
-        setResult(1, intent);
+        setResult(IFUIConstants.ADD_SERVER_SUCCESS_RESULT_CODE, intent);
         finish();
 
         int anim_slide_left_in = IFResourceUtil.getAnimId(IFAddServer4Phone.this, "slide_left_in");

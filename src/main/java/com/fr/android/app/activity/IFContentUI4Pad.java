@@ -143,7 +143,7 @@ public class IFContentUI4Pad extends RelativeLayout {
             public void onClick(View v) {
                 Intent intent = new Intent(context, IFAddServer4Pad.class);
                 intent.putExtra("addFlag", true);      // 判断是添加 还是编辑
-                ((Activity)context).startActivityForResult(intent, 999);
+                ((Activity)context).startActivityForResult(intent, IFUIConstants.ADD_SERVER_REQ_CODE);
             }
         });
     }

@@ -17,6 +17,7 @@ import com.fr.android.base.IFDialogActivity;
 import com.fr.android.ifbase.IFLoginInterface;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.tools.IFFeature;
 import com.fr.android.tools.IFMonitor;
 import com.fr.android.ui.gesturelock.IFGestureLockActivity;
@@ -170,14 +171,14 @@ public class IFLoginPage extends IFDialogActivity {
         intent.putExtra("name", loginInfo.getServerName());
         intent.putExtra("id", loginInfo.getServerId());
         intent.putExtra("url", loginInfo.getServerUrl());
-        startActivityForResult(intent, 999);
+        startActivityForResult(intent, IFUIConstants.ADD_SERVER_REQ_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 编辑后重新读出服务器
-        if (requestCode == 999 && resultCode == 1) {
+        if (requestCode == IFUIConstants.ADD_SERVER_REQ_CODE && resultCode == IFUIConstants.ADD_SERVER_SUCCESS_RESULT_CODE) {
             IFLoginInfo edited = IFDatabaseDealer.getServerInfo(this, loginInfo.getServerId());
             if (edited != null) {
                 loginInfo = edited;

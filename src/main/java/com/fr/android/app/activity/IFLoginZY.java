@@ -16,6 +16,7 @@ import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFLogger;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.utils.IFSharedPreferencesHelper;
 
 /**
@@ -115,8 +116,8 @@ public class IFLoginZY extends IFDialogActivity {
         intent.putExtra("name", loginInfo.getServerName());
         intent.putExtra("id", loginInfo.getServerId());
         intent.putExtra("url", loginInfo.getServerUrl());
-        // Request code 999 is what onActivityResult matches to update the server label.
-        startActivityForResult(intent, 999);
+        // onActivityResult matches this request code to update the server label.
+        startActivityForResult(intent, IFUIConstants.ADD_SERVER_REQ_CODE);
 
         // overridePendingTransition affects only the activity just started, so it has to follow
         // startActivityForResult.
@@ -172,12 +173,12 @@ public class IFLoginZY extends IFDialogActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //编辑服务器后返回的数据的处理
-        if (requestCode == 999) {
+        if (requestCode == IFUIConstants.ADD_SERVER_REQ_CODE) {
             String tmpServerName;
             switch (resultCode) {
                 // Result 1 carries the new name under "server"; a null or empty name keeps the old
                 // label.
-                case 1:
+                case IFUIConstants.ADD_SERVER_SUCCESS_RESULT_CODE:
                     tmpServerName = data.getStringExtra("server");
                     TextView serverMsg = (TextView) findViewById(IFResourceUtil.getId(this, "server_msg"));
                     if (serverMsg != null && IFStringUtils.isNotEmpty(tmpServerName)) {

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.fr.android.base.IFDialogActivity;
+import com.fr.android.stable.IFUIConstants;
 
 /**
  * Pad 上从 OA 进入时的登录界面: 只列出保存的那个服务器, 登录时带上 frextra
@@ -25,7 +26,7 @@ public class IFLoginZY4Pad extends IFDialogActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 编辑服务器后刷新列表
-        if (requestCode == 999 && resultCode == 1) {
+        if (requestCode == IFUIConstants.ADD_SERVER_REQ_CODE && resultCode == IFUIConstants.ADD_SERVER_SUCCESS_RESULT_CODE) {
             contentUI4PadZY.refreshData();
         }
     }

@@ -141,9 +141,9 @@ public class IFServerPage extends IFDialogListActivity implements View.OnTouchLi
             public void onClick(View v) {
                 Intent intent = new Intent(IFServerPage.this, IFAddServer4Phone.class);
                 intent.putExtra("addFlag", true);
-                // Request code 999 is shared with editing; onActivityResult handles both the same
+                // The request code is shared with editing; onActivityResult handles both the same
                 // way.
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, IFUIConstants.ADD_SERVER_REQ_CODE);
             }
         });
 
@@ -301,7 +301,7 @@ public class IFServerPage extends IFDialogListActivity implements View.OnTouchLi
                 intent.putExtra("name", server.getServerName());
                 intent.putExtra("id", server.getServerId());
                 intent.putExtra("url", server.getServerUrl());
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, IFUIConstants.ADD_SERVER_REQ_CODE);
                 int anim_slide_right_in = IFResourceUtil.getAnimId(IFServerPage.this, "slide_right_in");
                 int anim_slide_left_out = IFResourceUtil.getAnimId(IFServerPage.this, "slide_left_out");
                 overridePendingTransition(anim_slide_right_in, anim_slide_left_out);
@@ -423,9 +423,9 @@ public class IFServerPage extends IFDialogListActivity implements View.OnTouchLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 1 from the add or edit page carries the saved server name, whose popup is then
         // opened.
-        if (requestCode == 999) {
+        if (requestCode == IFUIConstants.ADD_SERVER_REQ_CODE) {
             switch (resultCode) {
-                case 1: {
+                case IFUIConstants.ADD_SERVER_SUCCESS_RESULT_CODE: {
                     tmpServerName = data.getStringExtra("server");
                     editNewServer();
                     break;

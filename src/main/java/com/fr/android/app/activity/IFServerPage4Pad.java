@@ -14,6 +14,7 @@ import com.fr.android.ifbase.CallBackListener;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.parameter.utils.IFUIHelper;
 import com.fr.android.stable.IFPluginUtils;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFSharedPreferencesHelper;
 import com.fr.android.vpnbase.IFBaseVpn;
@@ -135,9 +136,9 @@ public class IFServerPage4Pad extends IFDialogActivity implements View.OnTouchLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 999 with result 1 reapplies the selection, and it reads the extras from the
+        // Only a successful add-server result reapplies the selection, and it reads the extras from the
         // returned intent.
-        if (requestCode == 999 && resultCode == 1) {
+        if (requestCode == IFUIConstants.ADD_SERVER_REQ_CODE && resultCode == IFUIConstants.ADD_SERVER_SUCCESS_RESULT_CODE) {
             editCurrentServer(data);
         }
     }

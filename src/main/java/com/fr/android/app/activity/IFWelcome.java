@@ -23,6 +23,7 @@ import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFPluginUtils;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.tools.IFAppUtils;
 import com.fr.android.tools.IFFeature;
 import com.fr.android.tools.IFMonitor;
@@ -88,7 +89,7 @@ public abstract class IFWelcome extends IFDialogActivity {
             Intent intent = new Intent(this, IFContextManager.isPad() ? IFAddServer4Pad.class : IFAddServer4Phone.class);//跳转到添加服务器页面
             intent.putExtra("addFlag", true);
             intent.putExtra(SHOW_TIP, true);
-            startActivityForResult(intent, 999);
+            startActivityForResult(intent, IFUIConstants.ADD_SERVER_REQ_CODE);
         }
     }
 

@@ -20,6 +20,7 @@ import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFLogger;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.ui.gesturelock.IFGestureLockActivity;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.vpn.IFVpnUtils;
@@ -109,7 +110,7 @@ public class IFWelcome4Pad extends IFWelcome implements GestureDetector.OnGestur
                     Intent intent = new Intent();
                     intent.setClass(this, IFGestureLockActivity.class);
                     intent.putExtra("resetGesture", false);
-                    startActivityForResult(intent, 9357);
+                    startActivityForResult(intent, IFUIConstants.GESTURE_LOCK_REQ_CODE);
                 } else {
                     if (IFUtils.isExpired(info.getAutoLoginExpireTime())) {
                         gotoServerPage();
@@ -180,7 +181,7 @@ public class IFWelcome4Pad extends IFWelcome implements GestureDetector.OnGestur
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9357) {
+        if (requestCode == IFUIConstants.GESTURE_LOCK_REQ_CODE) {
             switch (resultCode) {
                 case 0:
                     doAutoLogin(false);
@@ -202,8 +203,8 @@ public class IFWelcome4Pad extends IFWelcome implements GestureDetector.OnGestur
                     gotoCurrentServer(1);
                     break;
             }
-        } else if (requestCode == 999) {
-            if (resultCode == 1) { //加新的服务器返回码
+        } else if (requestCode == IFUIConstants.ADD_SERVER_REQ_CODE) {
+            if (resultCode == IFUIConstants.ADD_SERVER_SUCCESS_RESULT_CODE) { //加新的服务器返回码
                 loginZY(IFDatabaseDealer.getServerId(this, data.getStringExtra("server")));
             }
         } else {

@@ -19,6 +19,7 @@ import com.fr.android.ifbase.IFAppConstants;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.ui.gesturelock.IFGestureLockActivity;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.vpn.IFVpnUtils;
@@ -123,8 +124,7 @@ public class IFWelcome4Phone extends IFWelcome implements GestureDetector.OnGest
 					Intent intent = new Intent();
 					intent.setClass(this, IFGestureLockActivity.class);
 					intent.putExtra("resetGesture", false);
-					// 9357 must match the request code checked in onActivityResult.
-					startActivityForResult(intent, 9357);
+					startActivityForResult(intent, IFUIConstants.GESTURE_LOCK_REQ_CODE);
 				} else {
 					// 如果已经自动登录过期了, 就直接进到服务器界面
 					if (IFUtils.isExpired(logininfo.getAutoLoginExpireTime())) {
@@ -218,7 +218,7 @@ public class IFWelcome4Phone extends IFWelcome implements GestureDetector.OnGest
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This is the gesture lock result. Code 5 retries the stored login, and unknown codes are
 		// handled like 1.
-		if (requestCode == 9357) {
+		if (requestCode == IFUIConstants.GESTURE_LOCK_REQ_CODE) {
 			switch (resultCode) {
 				case 0:
 					doAutoLogin(false);
@@ -239,8 +239,8 @@ public class IFWelcome4Phone extends IFWelcome implements GestureDetector.OnGest
 					gotoCurrentServer(1);
 					break;
 			}
-		} else if (requestCode == 999 && resultCode == 1) {
-			// Request 999 with result 1 carries the chosen path in the "server" extra, so data is
+		} else if (requestCode == IFUIConstants.ADD_SERVER_REQ_CODE && resultCode == IFUIConstants.ADD_SERVER_SUCCESS_RESULT_CODE) {
+			// A successful add-server result carries the chosen path in the "server" extra, so data is
 			// non-null here.
 			String path = data.getStringExtra("server");
 			String result = IFDatabaseDealer.getServerId(this, path);
