@@ -31,6 +31,7 @@ import com.fr.android.stable.IFDeviceUtils;
 import com.fr.android.stable.IFHelper;
 import com.fr.android.stable.IFLogger;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.ui.Callback;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFHyperLinkDynamicHandler;
@@ -79,7 +80,7 @@ public abstract class IFFormContentUI extends IFBaseContentUI implements Callbac
     public IFFormContentUI(Context context, String title, IFBaseViewCacheValue baseViewCacheValue) {
         super(context, title, baseViewCacheValue);
         // 编辑器 (Fragment) 放在 id 为 999 的容器中
-        setId(999);
+        setId(IFUIConstants.FORM_UI_ID);
     }
 
     /**

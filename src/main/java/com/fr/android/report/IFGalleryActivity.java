@@ -17,6 +17,7 @@ import com.fr.android.chart.base.IFGlyphUtils;
 import com.fr.android.report.core.DynamicNumberList;
 import com.fr.android.stable.IFDeviceUtils;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 
 /**
  * Cover-flow page picker. The chosen page is returned as the "newPage" extra with result code 1.
@@ -55,7 +56,7 @@ public class IFGalleryActivity extends Activity {
         public void handleMessage(Message msg) {
             Intent i = new Intent();
             i.putExtra("newPage", msg.what > 0 ? msg.what : 0);
-            setResult(1,i);
+            setResult(IFUIConstants.SHOW_PAGE_RESULT_CODE,i);
             finish();
         };
     };

@@ -106,7 +106,7 @@ public abstract class
 
     public IFReportContentUI(Context context, String uiTitle, IFBaseViewCacheValue baseViewCacheValue) {
         super(context, uiTitle, baseViewCacheValue);
-        setId(999);
+        setId(IFUIConstants.CONTENT_UI_ID);
     }
 
     /**
@@ -220,7 +220,7 @@ public abstract class
     public void doBackContentFromEdit(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             doSubmitWhenCellEditEnd(requestCode, resultCode, data);
-        } else if (resultCode == 1 && requestCode == 21) {
+        } else if (resultCode == IFUIConstants.SHOW_PAGE_RESULT_CODE && requestCode == IFUIConstants.SHOW_PAGE_REQUEST_CODE) {
             reloadJSONWithResult(requestCode, resultCode, data);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             doEditCancelWhenCellEditCancelBack(requestCode, resultCode, data);
@@ -1280,7 +1280,7 @@ public abstract class
         intent.putExtra("totalPageIndex", getReportTotalIndex(reportSheetIndex, currentPageIndex));
         intent.putExtra("totalPages", getTotalPages());
         intent.putExtra("reportID", getReportOnlyOneID4CacheImage());
-        ((Activity) getContext()).startActivityForResult(intent, 21);
+        ((Activity) getContext()).startActivityForResult(intent, IFUIConstants.SHOW_PAGE_REQUEST_CODE);
 
     }
 
