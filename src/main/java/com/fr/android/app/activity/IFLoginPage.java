@@ -14,6 +14,7 @@ import com.fr.android.app.IFLoginInfo;
 import com.fr.android.app.IFOnlineManager;
 import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.base.IFDialogActivity;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFLoginInterface;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFResourceUtil;
@@ -62,7 +63,7 @@ public class IFLoginPage extends IFDialogActivity {
             loginInfo = IFLoginInfo.getInstance(this);
         }
         if (intent.getBooleanExtra("doGesture", false) && intent.hasExtra("gesType")) {
-            dealGesType(intent.getIntExtra("gesType", 1));
+            dealGesType(intent.getIntExtra("gesType", IFConstants.GESTURE_RESULT_RETRY_TOO_MANY));
         }
 
         webView = new WebView(this);
@@ -83,7 +84,7 @@ public class IFLoginPage extends IFDialogActivity {
      */
     private void dealGesType(int gesType) {
         loginInfo.setAutoLogin(false);
-        if (gesType == 3) {
+        if (gesType == IFConstants.GESTURE_RESULT_SWITCH_USER) {
             if (!loginInfo.isDemoNow()) {
                 loginInfo.setUsername("");
                 loginInfo.setPassword("");

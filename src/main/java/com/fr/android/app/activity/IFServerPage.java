@@ -30,6 +30,7 @@ import com.fr.android.base.IFSingleTabListener;
 import com.fr.android.base.IFUtils;
 import com.fr.android.ifbase.CallBackListener;
 import com.fr.android.ifbase.IFComparatorUtils;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.parameter.utils.IFUIHelper;
@@ -184,11 +185,11 @@ public class IFServerPage extends IFDialogListActivity implements View.OnTouchLi
         if (intent.hasExtra("gesType")) {
             // 3 means switch user, 4 means forgotten gesture, and any other value, including a
             // missing value read as 1, means too many gesture errors.
-            int gesType = intent.getIntExtra("gesType", 1);
+            int gesType = intent.getIntExtra("gesType", IFConstants.GESTURE_RESULT_RETRY_TOO_MANY);
 
-            if (3 == gesType) {
+            if (IFConstants.GESTURE_RESULT_SWITCH_USER == gesType) {
                 doGesSwitchUser();
-            } else if (4 == gesType) {
+            } else if (IFConstants.GESTURE_RESULT_FORGET_GESTURE == gesType) {
                 doGesForgetGes();
             } else {
                 doGesErrorMany();

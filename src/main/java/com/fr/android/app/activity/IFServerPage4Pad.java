@@ -11,6 +11,7 @@ import com.fr.android.app.utils.IFFingerGesture;
 import com.fr.android.base.IFDialogActivity;
 import com.fr.android.base.IFUtils;
 import com.fr.android.ifbase.CallBackListener;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.parameter.utils.IFUIHelper;
 import com.fr.android.stable.IFPluginUtils;
@@ -72,10 +73,10 @@ public class IFServerPage4Pad extends IFDialogActivity implements View.OnTouchLi
         // other value takes the too-many-errors path. Without one, auto-login and save-password
         // are restored from stored state.
         if (intent.hasExtra("gesType")) {
-            int gesType = intent.getIntExtra("gesType", 1);
-            if (3 == gesType) {
+            int gesType = intent.getIntExtra("gesType", IFConstants.GESTURE_RESULT_RETRY_TOO_MANY);
+            if (IFConstants.GESTURE_RESULT_SWITCH_USER == gesType) {
                 doGesSwitchUser();
-            } else if (4 == gesType) {
+            } else if (IFConstants.GESTURE_RESULT_FORGET_GESTURE == gesType) {
                 doGesForgetGes();
             } else {
                 doGesErrorMany();

@@ -16,6 +16,7 @@ import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.app.utils.IFFileDealer;
 import com.fr.android.base.IFUtils;
 import com.fr.android.ifbase.IFAppConstants;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFResourceUtil;
@@ -220,23 +221,23 @@ public class IFWelcome4Phone extends IFWelcome implements GestureDetector.OnGest
 		// handled like 1.
 		if (requestCode == IFUIConstants.GESTURE_LOCK_REQ_CODE) {
 			switch (resultCode) {
-				case 0:
+				case IFConstants.GESTURE_RESULT_ABANDONED:
 					doAutoLogin(false);
 					break;
-				case 1:
-					gotoCurrentServer(1);
+				case IFConstants.GESTURE_RESULT_RETRY_TOO_MANY:
+					gotoCurrentServer(IFConstants.GESTURE_RESULT_RETRY_TOO_MANY);
 					break;
-				case 3:
-					gotoCurrentServer(3);
+				case IFConstants.GESTURE_RESULT_SWITCH_USER:
+					gotoCurrentServer(IFConstants.GESTURE_RESULT_SWITCH_USER);
 					break;
-				case 4:
-					gotoCurrentServer(4);
+				case IFConstants.GESTURE_RESULT_FORGET_GESTURE:
+					gotoCurrentServer(IFConstants.GESTURE_RESULT_FORGET_GESTURE);
 					break;
-				case 5:
+				case IFConstants.GESTURE_RESULT_UNLOCK_SUCCESS:
 					IFLoginInfo.getInstance(this).login(this, mHander);
 					break;
 				default:
-					gotoCurrentServer(1);
+					gotoCurrentServer(IFConstants.GESTURE_RESULT_RETRY_TOO_MANY);
 					break;
 			}
 		} else if (requestCode == IFUIConstants.ADD_SERVER_REQ_CODE && resultCode == IFUIConstants.ADD_SERVER_SUCCESS_RESULT_CODE) {
