@@ -32,6 +32,7 @@ import com.fr.android.parameter.utils.IFUIHelper;
 import com.fr.android.stable.IFDeviceUtils;
 import com.fr.android.stable.IFLogger;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.ui.Callback;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFNetworkHelper;
@@ -417,7 +418,7 @@ public class IFIntegrationUtils {
                             }
                         });
                     } else {
-                        IFUIMessager.toast(context,IFLoginInfo.getLoginErrorInfo(msg,context),300);
+                        IFUIMessager.toast(context,IFLoginInfo.getLoginErrorInfo(msg,context),IFUIConstants.TOAST_LENGTH_SHORT);
                     }
                 }
             });

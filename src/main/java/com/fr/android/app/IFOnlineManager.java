@@ -15,6 +15,7 @@ import com.fr.android.ifbase.IFAppConstants;
 import com.fr.android.ifbase.IFInternationalUtil;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFLogger;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.tools.IFAppUtils;
 import com.fr.android.ui.Callback;
 import com.fr.android.ui.gesturelock.IFGestureLockActivity;
@@ -187,7 +188,7 @@ public class IFOnlineManager {
     public void relogin(Context context) {
         resetPauseTime();
         Intent intent = new Intent();
-        IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_online_expired"), 1000);
+        IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_online_expired"), IFUIConstants.TOAST_LENGTH_NORMAL);
         if (IFContextManager.isUesGestureLock()) {
             intent.setClass(context, IFGestureLockActivity.class);
             intent.putExtra("relogin", true);

@@ -11,6 +11,7 @@ import com.fr.android.parameter.data.IFWidgetLinkHandler;
 import com.fr.android.parameter.ui.uitools.IFToolBar;
 import com.fr.android.report.event.IFFormOperator;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.tools.IFFeature;
 import com.fr.android.tools.IFMonitor;
 import com.fr.android.ui.IFWidget;
@@ -186,7 +187,7 @@ public abstract class IFForm extends FrameLayout implements IFWidgetLinkHandler 
         switch (errorCode) {
             case ERROR_DATA_EMPTY:
                 String noData = getContext().getString(IFResourceUtil.getStringId(getContext(), "fr_no_data"));
-                IFUIMessager.toast(getContext(), noData, 1000);
+                IFUIMessager.toast(getContext(), noData, IFUIConstants.TOAST_LENGTH_NORMAL);
                 break;
             case ERROR_OLD_VERSION:
                 String earlierFormNotSupported = getContext().getString(IFResourceUtil.getStringId(getContext(), "fr_earlier_form_not_supported"));

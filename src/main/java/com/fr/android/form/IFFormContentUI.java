@@ -126,7 +126,7 @@ public abstract class IFFormContentUI extends IFBaseContentUI implements Callbac
     @Override
     public void loadFail() {
         changeLayoutState(false);
-        IFUIMessager.toast(getContext(), getContext().getString(IFResourceUtil.getStringId(getContext(), "fr_page_loading_failed")), 1000);
+        IFUIMessager.toast(getContext(), getContext().getString(IFResourceUtil.getStringId(getContext(), "fr_page_loading_failed")), IFUIConstants.TOAST_LENGTH_NORMAL);
     }
 
     /**

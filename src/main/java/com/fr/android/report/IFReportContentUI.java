@@ -302,7 +302,7 @@ public abstract class
 
             @Override
             public void loadFail() {
-                IFUIMessager.toast(IFContextManager.getDeviceContext(), "", 300);
+                IFUIMessager.toast(IFContextManager.getDeviceContext(), "", IFUIConstants.TOAST_LENGTH_SHORT);
             }
         });
     }
@@ -461,7 +461,7 @@ public abstract class
                 }
             } else {
                 String noOfflineData = myContext.getString(IFResourceUtil.getStringId(myContext, "fr_no_offline_data"));
-                IFUIMessager.toast(myContext, noOfflineData, 1000);
+                IFUIMessager.toast(myContext, noOfflineData, IFUIConstants.TOAST_LENGTH_NORMAL);
             }
         } else {
             IFNetworkHelper.loadJSONDataAsync(getBaseUrl(), "fs_main", "entry_report", parameters, this);
@@ -1558,7 +1558,7 @@ public abstract class
         } else if (IFContextManager.isFromTempPage()) {
             IFUIMessager.toast(getContext(),
                     IFInternationalUtil.getString(getContext(), "fr_reload_not_supported"),
-                    1000);
+                    IFUIConstants.TOAST_LENGTH_NORMAL);
         } else {
             if (node != null) {
                 IFNetworkHelper.loadJSONDataAsync(getBaseUrl(), "fs_main", "entry_report", parameters, this);

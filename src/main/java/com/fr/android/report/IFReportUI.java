@@ -763,7 +763,7 @@ public abstract class IFReportUI extends LinearLayout {
                             if (passed != null) {
                                 passed.load("success");
                             } else {
-                                IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_verify_succeeded"), 1000);
+                                IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_verify_succeeded"), IFUIConstants.TOAST_LENGTH_NORMAL);
                             }
                             return;
                         }
@@ -805,7 +805,7 @@ public abstract class IFReportUI extends LinearLayout {
                             writeDataList.clear();
                             fireReportEvent(IFJSEventContants.REPORT_NAME_AFTER_WRITE);
                             fireReportEvent(IFJSEventContants.REPORT_NAME_WRITE_SUCCESS);
-                            IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_submit_succeeded"), 1000);
+                            IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_submit_succeeded"), IFUIConstants.TOAST_LENGTH_NORMAL);
                         } else {
                             String message = result == null ? "" : result.optString("message");
                             failSubmit(IFStringUtils.isEmpty(message) ? IFInternationalUtil.getString(context, "fr_submit_failed") : message);
@@ -846,7 +846,7 @@ public abstract class IFReportUI extends LinearLayout {
                     new String[]{values.getAsString("serverurl"), values.getAsString("username"), String.valueOf(entryId), String.valueOf(uiTitle)}) == 0) {
                 db.insert(IFCacheConstants.TABLE_OFFLINE_TEMP_DATA, null, values);
             }
-            IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_temporarily_store_succeeded"), 1000);
+            IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_temporarily_store_succeeded"), IFUIConstants.TOAST_LENGTH_NORMAL);
         } catch (Exception e) {
             IFLogger.error("Error in temp storage: " + e.getMessage());
         } finally {

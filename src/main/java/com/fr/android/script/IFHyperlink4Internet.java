@@ -13,6 +13,7 @@ import com.fr.android.message.IFUIMessager;
 import com.fr.android.report.IFReportActivityWithPath;
 import com.fr.android.report.IFWebViewActivity;
 import com.fr.android.stable.IFLogger;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.stable.IFWebHelper;
 import com.fr.android.utils.IFCodeUtils;
 import com.fr.android.utils.IFContextManager;
@@ -67,7 +68,7 @@ public class IFHyperlink4Internet extends IFHyperlink {
         }
         if (IFStringUtils.isEmpty(urlString)) {
             String urlEmpty = IFInternationalUtil.getString("fr_url_empty");
-            IFUIMessager.toast(IFContextManager.getDeviceContext(), urlEmpty, 1000);
+            IFUIMessager.toast(IFContextManager.getDeviceContext(), urlEmpty, IFUIConstants.TOAST_LENGTH_NORMAL);
             return;
         }
 

@@ -6,6 +6,7 @@ import com.fr.android.IFBaseFSConfig;
 import com.fr.android.ifbase.IFComparatorUtils;
 import com.fr.android.ifbase.IFInternationalUtil;
 import com.fr.android.message.IFUIMessager;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.ui.Callback;
 import com.fr.android.utils.IFHyperLinkDynamicHandler;
 import com.fr.android.utils.IFNetworkHelper;
@@ -66,16 +67,16 @@ public class IFHyperlink4Mail extends IFHyperlink{
                     @Override
                     public void load(JSONObject data) {
                         if (data == null || !IFComparatorUtils.equals(data.opt("status"), "success")){
-                            IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_email_sending_failed"), 300);
+                            IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_email_sending_failed"), IFUIConstants.TOAST_LENGTH_SHORT);
                         }
                         else{
-                            IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_email_sending_succeeded"),  300);
+                            IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_email_sending_succeeded"),  IFUIConstants.TOAST_LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void loadFail() {
-                        IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_email_sending_failed"), 300);
+                        IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_email_sending_failed"), IFUIConstants.TOAST_LENGTH_SHORT);
                     }
                 });
     }

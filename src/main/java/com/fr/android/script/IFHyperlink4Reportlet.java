@@ -11,6 +11,7 @@ import com.fr.android.ifbase.IFInternationalUtil;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.report.IFReportActivityWithPath;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.stable.IFWebHelper;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFHyperLinkDynamicHandler;
@@ -47,7 +48,7 @@ public class IFHyperlink4Reportlet extends IFHyperlink {
     public void doHyperlink() {
         if (IFStringUtils.isEmpty(reportlet)) {
             String urlEmpty = IFInternationalUtil.getString("fr_url_empty");
-            IFUIMessager.toast(IFContextManager.getDeviceContext(), urlEmpty, 1000);
+            IFUIMessager.toast(IFContextManager.getDeviceContext(), urlEmpty, IFUIConstants.TOAST_LENGTH_NORMAL);
             return;
         }
         // A target with neither extension does nothing and shows no message.

@@ -16,6 +16,7 @@ import com.fr.android.parameter.widgetattach.IFFormParaScanAttacher;
 import com.fr.android.parameter.widgetattach.IFFormParaScanAttacher4Pad;
 import com.fr.android.stable.IFDeviceUtils;
 import com.fr.android.stable.IFHelper;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.utils.IFBroadCastManager;
 import com.fr.android.utils.IFBroadcastReceiver;
 import com.fr.android.utils.IFContextManager;
@@ -61,7 +62,7 @@ public class IFScan extends IFWidget {
                     }
                     // Temp pages and offline mode show a toast instead of scanning.
                     if (IFContextManager.isFromTempPage() || IFAppConfig.isOffLine) {
-                        IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_widget_disabled"), 300);
+                        IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_widget_disabled"), IFUIConstants.TOAST_LENGTH_SHORT);
                     } else {
                         // Click listeners run before the scanner starts.
                         fireEventWithThisChange("click");

@@ -15,6 +15,7 @@ import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFLogger;
 import com.fr.android.app.utils.IFFileDealer;
+import com.fr.android.stable.IFUIConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +53,7 @@ public class IFUpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!downloading) {
             downloading = true;
-            IFUIMessager.toast(this, IFInternationalUtil.getString(this, "fr_downloading_update"), 300);
+            IFUIMessager.toast(this, IFInternationalUtil.getString(this, "fr_downloading_update"), IFUIConstants.TOAST_LENGTH_SHORT);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -125,7 +126,7 @@ public class IFUpdateService extends Service {
     private void onDownloadFinished(File apk) {
         downloading = false;
         if (apk == null) {
-            IFUIMessager.toast(this, IFInternationalUtil.getString(this, "fr_download_update_failed"), 300);
+            IFUIMessager.toast(this, IFInternationalUtil.getString(this, "fr_download_update_failed"), IFUIConstants.TOAST_LENGTH_SHORT);
         } else {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(Uri.fromFile(apk), APK_TYPE);

@@ -118,7 +118,7 @@ public abstract class IFWelcome extends IFDialogActivity {
             info.setFrextra(getIntent().getBundleExtra(IFWelcome.FR_EXTRA));
             info.login(this, getHander());
         } else {
-            IFUIMessager.toast(this, "Server Error", 300);
+            IFUIMessager.toast(this, "Server Error", IFUIConstants.TOAST_LENGTH_SHORT);
         }
     }
 
@@ -369,7 +369,7 @@ public abstract class IFWelcome extends IFDialogActivity {
             baseVpn.doAutoLogin(this, new IFVPNLoginCallback() {
                 @Override
                 public void doWhenFailed(String msg) {
-                    IFUIMessager.toast(IFWelcome.this, IFInternationalUtil.getString(IFWelcome.this, "fr_VPN_login_failed"), 300);
+                    IFUIMessager.toast(IFWelcome.this, IFInternationalUtil.getString(IFWelcome.this, "fr_VPN_login_failed"), IFUIConstants.TOAST_LENGTH_SHORT);
                     // VPN 登录失败，设置VPN 不需要自动登录，避免下次重启进来仍自动登录
                     IFVpnUtils.setVpnAutoLogin(IFWelcome.this, false);
                     IFBroadCastManager.sendBroadCast(IFWelcome.this, "login_from_vpn");
@@ -381,7 +381,7 @@ public abstract class IFWelcome extends IFDialogActivity {
                     IFMonitor.getInstance().addMonitorNode(IFFeature.createFeature("Sangfovpn", "sangfovpn"));
                     // 确保关掉VPN 自动登录
                     IFVpnUtils.setVpnAutoLogin(IFWelcome.this, false);
-                    IFUIMessager.toast(IFWelcome.this, IFInternationalUtil.getString(IFWelcome.this, "fr_VPN_login_succeeded"), 300);
+                    IFUIMessager.toast(IFWelcome.this, IFInternationalUtil.getString(IFWelcome.this, "fr_VPN_login_succeeded"), IFUIConstants.TOAST_LENGTH_SHORT);
                     IFContextManager.setUseVPN(true);
                     IFBroadCastManager.sendBroadCast(IFWelcome.this, "login_from_vpn");
                 }

@@ -40,7 +40,7 @@ public class IFWelcome4Pad extends IFWelcome implements GestureDetector.OnGestur
 
                 boolean showOfflineOperation = msg.what == 5;
                 if (!showOfflineOperation){//展示下登录错误信息
-                    IFUIMessager.toast(IFWelcome4Pad.this, IFLoginInfo.getLoginErrorInfo(msg, IFWelcome4Pad.this), 300);
+                    IFUIMessager.toast(IFWelcome4Pad.this, IFLoginInfo.getLoginErrorInfo(msg, IFWelcome4Pad.this), IFUIConstants.TOAST_LENGTH_SHORT);
                 }
                 if (isFromSdk4ZY(getIntent().getStringExtra("fromurl"))) {
                     startLoginUserPassUI();

@@ -45,7 +45,7 @@ public class IFWelcome4Phone extends IFWelcome implements GestureDetector.OnGest
 			}
 			boolean showOfflineToast = msg.what == 5;
 			if (!showOfflineToast) {
-				IFUIMessager.toast(IFWelcome4Phone.this, IFLoginInfo.getLoginErrorInfo(msg, IFWelcome4Phone.this), 300);
+				IFUIMessager.toast(IFWelcome4Phone.this, IFLoginInfo.getLoginErrorInfo(msg, IFWelcome4Phone.this), IFUIConstants.TOAST_LENGTH_SHORT);
 			}
 			// The exits are checked in this order: SDK link, outside app use, then the normal
 			// server page.

@@ -192,7 +192,7 @@ public final class IFParaListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     String msg = context.getString(IFResourceUtil.getStringId(context, "fr_widget_unavailable"));
-                    IFUIMessager.toast(context, msg, 300);
+                    IFUIMessager.toast(context, msg, IFUIConstants.TOAST_LENGTH_SHORT);
                 }
             });
 

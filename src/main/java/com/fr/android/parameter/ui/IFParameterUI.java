@@ -17,6 +17,7 @@ import com.fr.android.report.event.SelectListener;
 import com.fr.android.stable.IFLogger;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.stable.IFResourceUtil;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.ui.Callback;
 import com.fr.android.utils.IFContextManager;
 import com.fr.android.utils.IFNetworkHelper;
@@ -192,7 +193,7 @@ public abstract class IFParameterUI extends LinearLayout {
                 @Override
                 public void loadFail() {
                     String msg = context.getString(IFResourceUtil.getStringId(context, "fr_parameter_query_failed"));
-                    IFUIMessager.toast(context, msg, 300);
+                    IFUIMessager.toast(context, msg, IFUIConstants.TOAST_LENGTH_SHORT);
                 }
             });
         } else {
@@ -269,7 +270,7 @@ public abstract class IFParameterUI extends LinearLayout {
                 public void loadFail() {
                     resetRefreshValues();
                     String message = context.getString(IFResourceUtil.getStringId(context, "fr_page_loading_failed"));
-                    IFUIMessager.toast(context, message, 300);
+                    IFUIMessager.toast(context, message, IFUIConstants.TOAST_LENGTH_SHORT);
                 }
             }, this.getContext());
         } else {

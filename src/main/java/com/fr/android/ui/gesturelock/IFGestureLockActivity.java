@@ -182,7 +182,7 @@ public class IFGestureLockActivity extends Activity {
                 IFContextManager.setUesGestureLock(true);
             }
             lockView.clearPassword(0);
-            IFUIMessager.toast(this, IFInternationalUtil.getString(this, "fr_gesture_set_success"), 300);
+            IFUIMessager.toast(this, IFInternationalUtil.getString(this, "fr_gesture_set_success"), IFUIConstants.TOAST_LENGTH_SHORT);
             finishWithResult(IFConstants.GESTURE_RESULT_RESET_SUCCESS);
         } else {
             firstGesture = null;
@@ -227,7 +227,7 @@ public class IFGestureLockActivity extends Activity {
                     IFBroadCastManager.sendBroadCast(IFGestureLockActivity.this, "off_line_change");
                     finish();
                 } else {
-                    IFUIMessager.toast(IFGestureLockActivity.this, IFLoginInfo.getLoginErrorInfo(msg, IFGestureLockActivity.this), 300);
+                    IFUIMessager.toast(IFGestureLockActivity.this, IFLoginInfo.getLoginErrorInfo(msg, IFGestureLockActivity.this), IFUIConstants.TOAST_LENGTH_SHORT);
                     gotoServerPage(IFConstants.GESTURE_RESULT_RETRY_TOO_MANY, false);
                 }
             }

@@ -20,6 +20,7 @@ import com.fr.android.parameter.data.IFWidgetLinkHandler;
 import com.fr.android.parameter.ui.fragment.IFEditorFragment;
 import com.fr.android.parameter.ui.widget.IFParaBaseEditor;
 import com.fr.android.stable.IFLogger;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.ui.Callback;
 import com.fr.android.ui.IFWidget;
 import com.fr.android.utils.IFLinkManager;
@@ -242,7 +243,7 @@ public class IFFitLayout extends IFLayout {
 	protected void clickOperation (IFWidget widget, JSONObject value) {
 		if (IFAppConfig.isOffLine) {
 			IFUIMessager.toast(getContext(), IFInternationalUtil.getString("fr_widget_disabled"),
-                    300);
+                    IFUIConstants.TOAST_LENGTH_SHORT);
 		} else {
 			FragmentManager fm = ((Activity) getContext()).getFragmentManager();
 			String widgetName = widget.getWidgetName();

@@ -58,7 +58,7 @@ public class IFTempDownUtils {
 		
 		// An empty list only shows a toast and never calls the completion callback.
 		if(nodeList.isEmpty()){
-			IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_current_server_report"), 300);
+			IFUIMessager.toast(context, IFInternationalUtil.getString(context, "fr_current_server_report"), IFUIConstants.TOAST_LENGTH_SHORT);
 			return;
 		}
 		

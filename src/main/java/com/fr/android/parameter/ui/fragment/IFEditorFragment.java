@@ -25,6 +25,7 @@ import com.fr.android.parameter.utils.ChooseListener;
 import com.fr.android.parameter.utils.IFParaEditListener;
 import com.fr.android.parameter.utils.ItemClickListener;
 import com.fr.android.stable.IFLogger;
+import com.fr.android.stable.IFUIConstants;
 import com.fr.android.utils.IFBroadCastManager;
 
 import java.util.HashMap;
@@ -209,7 +210,7 @@ public class IFEditorFragment extends Fragment {
      */
     protected void initialFailed() {
         if (getActivity() != null) {
-            IFUIMessager.toast(getActivity(), IFInternationalUtil.getString(getActivity(), "fr_widget_unavailable"), 300);
+            IFUIMessager.toast(getActivity(), IFInternationalUtil.getString(getActivity(), "fr_widget_unavailable"), IFUIConstants.TOAST_LENGTH_SHORT);
         }
         if (title != null) {
             title.addOnBackListener(new View.OnClickListener() {
