@@ -26,6 +26,7 @@ import com.fr.android.ifbase.CallBackListener;
 import com.fr.android.ifbase.IFAppConstants;
 import com.fr.android.ifbase.IFCacheDownCallBack;
 import com.fr.android.ifbase.IFComparatorUtils;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.parameter.utils.IFUIHelper;
@@ -405,9 +406,9 @@ public class IFIntegrationUtils {
             IFLoginInfo.getInstance(context).loginWithoutWelcome(context, serverUrl, userName, password, title, frextra, new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
-                    if(msg.what == 0) {
+                    if(msg.what == IFConstants.LOGIN_SUCCESS) {
                         //成功时，界面内部处理
-                    } else if (msg.what == 5) {
+                    } else if (msg.what == IFConstants.LOGIN_CONNECT_FAIL) {
                         //进入离线弹窗
                         IFUIHelper.showOfflineOperation(context, new CallBackListener() {
                             @Override

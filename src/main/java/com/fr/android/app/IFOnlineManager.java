@@ -12,6 +12,7 @@ import com.fr.android.app.activity.IFServerPage4Pad;
 import com.fr.android.app.activity.IFServerPageCustom;
 import com.fr.android.app.push.IFPushManager;
 import com.fr.android.ifbase.IFAppConstants;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFInternationalUtil;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFLogger;
@@ -176,7 +177,7 @@ public class IFOnlineManager {
         IFLoginInfo.getInstance(context).loginNotInitMainMenu(context, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 0) {
+                if (msg.what == IFConstants.LOGIN_SUCCESS) {
                     IFLogger.info("Auto relogin succeed");
                 } else {
                     IFLogger.error("Auto relogin failed");

@@ -22,6 +22,7 @@ import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.app.widgets.IFSimpleEditAdapter4Pad;
 import com.fr.android.ifbase.CallBackListener;
 import com.fr.android.ifbase.IFComparatorUtils;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.parameter.utils.IFUIHelper;
@@ -420,7 +421,7 @@ public class IFContentUI4Pad extends RelativeLayout {
         public void handleMessage(Message msg) {
             login.setBackgroundDrawable(IFResourceUtil.getDrawableById(context, "button_login_normal"));
             // 0: login succeeded, 5: offline operation may be offered
-            if (msg.what == 0) {
+            if (msg.what == IFConstants.LOGIN_SUCCESS) {
                 // resetGesture opens the gesture lock screen once login succeeds.
                 if(resetGesture){
                     Intent intent = new Intent();
@@ -440,7 +441,7 @@ public class IFContentUI4Pad extends RelativeLayout {
                         IFLogger.error(e.getMessage());
                     }
                 }
-            } else if((msg.what == 5) && (!IFAppConfig.isOffLine)){
+            } else if((msg.what == IFConstants.LOGIN_CONNECT_FAIL) && (!IFAppConfig.isOffLine)){
                 IFUIHelper.showOfflineOperation(context, new CallBackListener() {
                     public void callBack() {
                         // A retry goes through the login button, so the same input checks run

@@ -13,6 +13,7 @@ import com.fr.android.app.IFLoginInfo;
 import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.app.widgets.IFSimpleEditAdapter4Pad;
 import com.fr.android.ifbase.IFComparatorUtils;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFInternationalUtil;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
@@ -212,7 +213,7 @@ public class IFContentUI4PadZY extends RelativeLayout {
             // The pressed look set on click is put back for every result code.
             login.setBackgroundDrawable(IFResourceUtil.getDrawableById(context, "button_login_normal"));
             // 0: login succeeded
-            if (msg.what == 0) {
+            if (msg.what == IFConstants.LOGIN_SUCCESS) {
                 // Success shows nothing; every other code, including 5, shows the login error
                 // text.
                 return;

@@ -116,7 +116,7 @@ public class IFLoginPage extends IFDialogActivity {
     private Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == IFConstants.LOGIN_SUCCESS) {
                 if (resetGesture) {
                     Intent intent = new Intent(IFLoginPage.this, IFGestureLockActivity.class);
                     intent.putExtra("setGesture", true);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fr.android.app.IFLoginInfo;
 import com.fr.android.app.utils.IFDatabaseDealer;
 import com.fr.android.base.IFDialogActivity;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFLogger;
@@ -39,7 +40,7 @@ public class IFLoginZY extends IFDialogActivity {
         @Override
         public void handleMessage(Message msg) {
             login.setBackgroundDrawable(IFResourceUtil.getDrawableById(IFLoginZY.this, "button_login_normal"));
-            if (msg.what == 0) {
+            if (msg.what == IFConstants.LOGIN_SUCCESS) {
                 IFLoginZY.this.finish();
             } else {
                 IFUIMessager.info(IFLoginZY.this, IFLoginInfo.getLoginErrorInfo(msg, IFLoginZY.this));

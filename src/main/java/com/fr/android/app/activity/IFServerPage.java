@@ -634,7 +634,7 @@ public class IFServerPage extends IFDialogListActivity implements View.OnTouchLi
         public void handleMessage(Message msg) {
             IFServerPage.this.login.setBackgroundDrawable(IFResourceUtil.getDrawableById(IFServerPage.this, "button_login_normal"));
             // what 0 is a successful login.
-            if (msg.what == 0) {
+            if (msg.what == IFConstants.LOGIN_SUCCESS) {
 
                 if (popupWindow != null) {
                     popupWindow.dismiss();
@@ -656,7 +656,7 @@ public class IFServerPage extends IFDialogListActivity implements View.OnTouchLi
                     IFServerPage.this.finish();
                 }
 
-            } else if (msg.what == 5) {
+            } else if (msg.what == IFConstants.LOGIN_CONNECT_FAIL) {
                 if (IFAppConfig.isOffLine) {
                     IFUIMessager.info(IFServerPage.this, IFLoginInfo.getLoginErrorInfo(msg, IFServerPage.this));
                 } else {

@@ -31,14 +31,14 @@ public class IFWelcome4Pad extends IFWelcome implements GestureDetector.OnGestur
     private final Handler mHander = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == IFConstants.LOGIN_SUCCESS) {
                 // 主页面已打开
                 IFOnlineManager.initManager(IFWelcome4Pad.this, IFLoginInfo.getInstance(IFWelcome4Pad.this).isAutoLogin());
                 finish();
                 return;
             } else {
 
-                boolean showOfflineOperation = msg.what == 5;
+                boolean showOfflineOperation = msg.what == IFConstants.LOGIN_CONNECT_FAIL;
                 if (!showOfflineOperation){//展示下登录错误信息
                     IFUIMessager.toast(IFWelcome4Pad.this, IFLoginInfo.getLoginErrorInfo(msg, IFWelcome4Pad.this), IFUIConstants.TOAST_LENGTH_SHORT);
                 }

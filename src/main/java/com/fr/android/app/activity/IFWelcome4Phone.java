@@ -38,12 +38,12 @@ public class IFWelcome4Phone extends IFWelcome implements GestureDetector.OnGest
 	 */
 	protected final Handler mHander = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == IFConstants.LOGIN_SUCCESS) {
 				IFOnlineManager.getInstance().initManager(IFWelcome4Phone.this, IFLoginInfo.getInstance(IFWelcome4Phone.this).isAutoLogin());
 				finish();
 				return;
 			}
-			boolean showOfflineToast = msg.what == 5;
+			boolean showOfflineToast = msg.what == IFConstants.LOGIN_CONNECT_FAIL;
 			if (!showOfflineToast) {
 				IFUIMessager.toast(IFWelcome4Phone.this, IFLoginInfo.getLoginErrorInfo(msg, IFWelcome4Phone.this), IFUIConstants.TOAST_LENGTH_SHORT);
 			}

@@ -222,7 +222,7 @@ public class IFGestureLockActivity extends Activity {
         info.loginNotInitMainMenu(this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 0) {
+                if (msg.what == IFConstants.LOGIN_SUCCESS) {
                     IFOnlineManager.initManager(IFGestureLockActivity.this, info.isAutoLogin());
                     IFBroadCastManager.sendBroadCast(IFGestureLockActivity.this, "off_line_change");
                     finish();
