@@ -242,8 +242,7 @@ public class IFVersionHelper {
             }
         }
 
-        int ret = array[0] * QIAN + array[1] * BAI + array[2] * SHI + array[3];
-        return ret;
+        return array[0] * QIAN + array[1] * BAI + array[2] * SHI + array[3];
     }
 
     /**

@@ -87,8 +87,7 @@ public class IFGalleryActivity extends Activity {
 
             @Override
             public Bitmap getImage(IFCoverFlowOpenGL anotherCoverFlow, int position) {
-                Bitmap mBitmap = getBitmap(position);
-                return mBitmap;
+                return getBitmap(position);
             }
 
             @Override

@@ -32,8 +32,7 @@ public class IFFileDealer {
 
 	private static String getHomeDirPath() {
 		File sdcardRoot = Environment.getExternalStorageDirectory();
-		String homeDir = sdcardRoot.getPath() + "/FineAnalytics";
-		return homeDir;
+		return sdcardRoot.getPath() + "/FineAnalytics";
 	}
 	public static String getUpdateDirPath(){
 		return getHomeDirPath() + "/update";
@@ -41,8 +40,7 @@ public class IFFileDealer {
 
 	public static File getLaunchImageFile(Context context){
 		File launchImageDir = context.getDir("launchImage", Context.MODE_PRIVATE);
-		File launchImageFile = new File(launchImageDir+"/"+ "launchImage.png");
-		return launchImageFile;
+		return new File(launchImageDir+"/"+ "launchImage.png");
 	}
 
 	/**
@@ -84,8 +82,7 @@ public class IFFileDealer {
 	 */
 	public static File getFile(Context context,String dir,String imgId){
 		File coverDir = context.getDir(dir,	Context.MODE_PRIVATE);
-		File file = new File(coverDir+"/"+ imgId +".png");
-		return file;
+		return new File(coverDir+"/"+ imgId +".png");
 	}
 	public static void createCoverFile(Context context, Bitmap bitmap,String imgId) {
 		File coverDir = context.getDir("cover", Context.MODE_PRIVATE);

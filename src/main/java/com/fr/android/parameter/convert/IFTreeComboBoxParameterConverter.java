@@ -82,8 +82,7 @@ public class IFTreeComboBoxParameterConverter extends IFAbstractParameterConvert
 	}
 	
 	public String convertRealValue(String value, JSONObject jsonObject) {
-		String realValue = this.readRealValueFromOption(jsonObject);
-		return realValue;
+		return this.readRealValueFromOption(jsonObject);
 	}
 
 	/**

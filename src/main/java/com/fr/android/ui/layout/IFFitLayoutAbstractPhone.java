@@ -67,8 +67,7 @@ public abstract class IFFitLayoutAbstractPhone extends IFFitLayout {
             return json;
         }
 
-        JSONObject result = items.optJSONObject(0);
-        return result;
+        return items.optJSONObject(0);
     }
 
     /**
