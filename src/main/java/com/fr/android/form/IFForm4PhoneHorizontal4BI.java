@@ -137,7 +137,7 @@ public class IFForm4PhoneHorizontal4BI extends IFForm{
         // Assumes the context is an Activity.
         container.registerBackListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((Activity) context).onBackPressed();
             }
         });
@@ -155,7 +155,7 @@ public class IFForm4PhoneHorizontal4BI extends IFForm{
         if (!isHomePage && !IFAppConfig.isOffLine && !IFContextManager.isNoShowCollectButton()) {
             container.registerCollectButton(isFavourite, new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     container.setClickToolbar();
                     doCollection();
                 }

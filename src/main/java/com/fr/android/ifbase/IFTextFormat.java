@@ -19,8 +19,8 @@ public class IFTextFormat extends Format {
 	}
 
 	@Override
-	public StringBuffer format(Object obj, StringBuffer paramStringBuffer,
-			FieldPosition paramFieldPosition) {
+	public StringBuffer format(Object obj, StringBuffer toAppendTo,
+			FieldPosition pos) {
 		// The passed buffer and field position are ignored, and a fresh buffer is always returned.
 		// It is empty for null.
 		if(obj == null){
@@ -33,13 +33,13 @@ public class IFTextFormat extends Format {
 	}
 
 	@Override
-	public Object parseObject(String paramString, ParsePosition paramParsePosition) {
+	public Object parseObject(String source, ParsePosition pos) {
 		// Returns the input from the parse position onward and moves the position to its end.
-		if(paramString == null){
+		if(source == null){
 			return null;
 		}
-		String result = paramString.substring(paramParsePosition.getIndex());
-		paramParsePosition.setIndex(paramString.length());
+		String result = source.substring(pos.getIndex());
+		pos.setIndex(source.length());
 		return result;
 	}
 

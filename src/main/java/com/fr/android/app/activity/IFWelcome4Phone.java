@@ -49,9 +49,9 @@ public class IFWelcome4Phone extends IFWelcome implements GestureDetector.OnGest
 			}
 			// The exits are checked in this order: SDK link, outside app use, then the normal
 			// server page.
-			Intent paramIntent = getIntent();
+			Intent startIntent = getIntent();
 			// 如果是从SDK链接过来的
-			if (isFromSdk4ZY(paramIntent.getStringExtra("fromurl"))) {
+			if (isFromSdk4ZY(startIntent.getStringExtra("fromurl"))) {
 				startLoginUserPassUI();
 			} else if (IFWelcome.isOutAppUsing) {
 				// The flag is cleared before finishing, so it applies to one launch only.

@@ -101,7 +101,7 @@ public class IFFragment4Index extends Fragment {
 
         itemsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position,
+            public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
                 // The position indexes cacheDataList. That list skips null root entries, so the
                 // position can differ from the index in getRootData().

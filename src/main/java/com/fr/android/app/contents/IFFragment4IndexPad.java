@@ -260,7 +260,7 @@ import java.util.Map;
 	protected void setOnClickItemsView(GridView itemsView) {
 		itemsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				mCallback.onItemSelected(position);
 			}
