@@ -24,6 +24,7 @@ import com.fr.android.app.activity.IFWelcome;
 import com.fr.android.app.contents.item.IFContentsListAdapter4Pad;
 import com.fr.android.app.widgets.IFSimpleNameAdapter4Pad;
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUITopMessager;
 import com.fr.android.stable.IFHelper;
@@ -307,7 +308,7 @@ import java.util.Map;
 		public void handleMessage(Message msg) {
 			// A what value of 1 means success. Any other value is treated as failure. In both
 			// cases the pull state ends only when the top message is dismissed.
-			if (msg.what == 1) {
+			if (msg.what == IFConstants.REFRESH_SUCCESS) {
 				String refreshSucceeded = IFFragment4IndexPad.this.getString(IFResourceUtil
 						.getStringId(getActivity(), "fr_refresh_succeeded"));
 				IFUITopMessager.topInfo(getActivity(), refreshSucceeded,

@@ -13,6 +13,7 @@ import com.fr.android.app.activity.IFCollectionTitleUI4Phone;
 import com.fr.android.app.contents.item.IFCollectionAdapter;
 import com.fr.android.app.contents.item.IFContentsFolderAdapter;
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUITopMessager;
 import com.fr.android.parameter.utils.IFUIHelper;
@@ -245,7 +246,7 @@ public class IFFragmentUI4Collections extends LinearLayout {
         @Override
         public void handleMessage(Message msg) {
             // Only what == 1 counts as success. Every other value is reported as a failure.
-            if (msg.what == 1) {
+            if (msg.what == IFConstants.REFRESH_SUCCESS) {
                 String refreshSucceeded = getContext().getString(IFResourceUtil.getStringId(getContext(), "fr_refresh_succeeded"));
                 IFUITopMessager.topInfo(getContext(), refreshSucceeded, IFUIConstants.TEXT_COLOR_BLUE, new IFUITopMessager.DismissCallback() {
                     @Override

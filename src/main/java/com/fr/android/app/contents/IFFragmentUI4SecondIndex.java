@@ -17,6 +17,7 @@ import com.fr.android.app.IFLoginInfo;
 import com.fr.android.app.contents.item.IFContentsFolderAdapter;
 import com.fr.android.app.contents.item.IFContentsSecondMenuAdapter;
 import com.fr.android.base.IFEntryNode;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFInternationalUtil;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUITopMessager;
@@ -251,8 +252,8 @@ public class IFFragmentUI4SecondIndex extends LinearLayout {
         @Override
         public void handleMessage(Message msg) {
             // what == 1 为刷新成功, 其余为失败; 提示消失后收起下拉
-            String name = msg.what == 1 ? "fr_refresh_succeeded" : "fr_refresh_failed";
-            int color = msg.what == 1 ? IFUIConstants.TEXT_COLOR_BLUE : IFUIConstants.TEXT_COLOR_RED;
+            String name = msg.what == IFConstants.REFRESH_SUCCESS ? "fr_refresh_succeeded" : "fr_refresh_failed";
+            int color = msg.what == IFConstants.REFRESH_SUCCESS ? IFUIConstants.TEXT_COLOR_BLUE : IFUIConstants.TEXT_COLOR_RED;
             IFUITopMessager.topInfo(getContext(), IFInternationalUtil.getString(getContext(), name), color,
                     new IFUITopMessager.DismissCallback() {
                         @Override
@@ -260,7 +261,7 @@ public class IFFragmentUI4SecondIndex extends LinearLayout {
                             pullToRefreshScrollView.onRefreshComplete();
                         }
                     });
-            if (msg.what == 1) {
+            if (msg.what == IFConstants.REFRESH_SUCCESS) {
                 IFBroadCastManager.sendBroadCast(getContext(), "folder_change");
             }
         }

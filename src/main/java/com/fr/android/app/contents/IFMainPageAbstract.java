@@ -24,6 +24,7 @@ import com.fr.android.app.utils.IFMaskActivity;
 import com.fr.android.app.utils.IFUrlHelper;
 import com.fr.android.base.IFEntryNode;
 import com.fr.android.ifbase.IFComparatorUtils;
+import com.fr.android.ifbase.IFConstants;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.parameter.utils.IFUIHelper;
 import com.fr.android.stable.IFLogger;
@@ -411,7 +412,7 @@ public abstract class IFMainPageAbstract extends Activity implements OnHeadLineS
 
 					@Override
 					public void handleMessage(Message msg) {
-						if(msg.what == 1) {
+						if(msg.what == IFConstants.REFRESH_SUCCESS) {
 							rootList = IFLocalHistory.getRootData();
 							IFEntryNode node = findNodeNyId(rootList, id);
 								if(node != null) {
