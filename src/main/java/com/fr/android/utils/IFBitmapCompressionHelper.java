@@ -30,15 +30,14 @@ public class IFBitmapCompressionHelper {
             bitmap.compress(Bitmap.CompressFormat.JPEG, HIGH_QUALITY, out);
             int options = HIGH_QUALITY;
             // Quality steps down by 4 per pass: 100, 96, 92 … 4. If the output is still too large
-            // at 4, the next step reaches 0; the stream has already been reset, so an empty array
-            // is returned.
+            // at 4, the loop stops and the quality 4 output is returned.
             while (out.toByteArray().length > targetSize) {
                 options -= QUALITY_STEP;
-                // 清空流 ， 重新写入
-                out.reset();
                 if (options <= 0) {
                     break;
                 }
+                // 清空流 ， 重新写入
+                out.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, out);
             }
         }
