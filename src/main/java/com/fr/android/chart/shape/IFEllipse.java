@@ -191,22 +191,22 @@ public class IFEllipse {
 	}
 	
 	public float getMaxX(){
-		return x + width;
+		return x + width / 2;
 	}
 	
 	public float getMaxY(){
-		return y + height;
+		return y + height / 2;
 	}
 	/**
 	 * 获取中间的Y
 	 * @return
 	 */
 	public float getCenterY(){
-		return y + height / 2;
+		return y;
 	}
 	
 	public IFChartRect getBounds(){
-		return new IFChartRect(x, y, width, height);
+		return new IFChartRect(x - width / 2, y - height / 2, width, height);
 	}
 	
 	/**
