@@ -147,12 +147,12 @@ public class IFPageShowView extends ListView implements IFVerticalScrollStatusLi
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 //dispatch Et of Child to Parent View for Scrolling along with it,if out of Top,return true and animation go on
                 if (dispatchNestedPreScroll(0, deltaY, mScrollConsumed, mScrollOffset)) {
-                    // The part the parent took is removed from the drag. The event is shifted back
-                    // by how far the view moved in the window. For example, if the view was pushed
-                    // up 20 px (offset -20), the event y gains 20, so the list does not see a
-                    // jump.
+                    // The part the parent took is removed from the drag. The event is shifted by
+                    // how far the view moved in the window, the same way the running sum shifts
+                    // later events. For example, if the view was pushed up 20 px (offset -20), the
+                    // event y loses 20, so the list does not see a jump.
                     deltaY -= mScrollConsumed[1];
-                    event.offsetLocation(0, -mScrollOffset[1]);
+                    event.offsetLocation(0, mScrollOffset[1]);
                     mNestedOffsetY += mScrollOffset[1];
                 }
                 //dispatch Et of Child by parent view,then ,child view apply check for which is move out of the border
