@@ -1,7 +1,10 @@
 package com.fr.android.parameter;
 
 import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.fr.android.TestSupport;
 import com.fr.android.ifbase.IFMozillaJSUtils;
 import com.fr.android.parameter.convert.IFParameter;
 import com.fr.android.parameter.convert.IFParameter4Submit;
@@ -14,6 +17,7 @@ import com.fr.android.parameter.data.IFParaSwitcherItem;
 import com.fr.android.parameter.ui.IFParameterList;
 import com.fr.android.parameter.ui.IFParameterUI4Phone;
 import com.fr.android.parameter.ui.IFParameterUI4Pad4BI;
+import com.fr.android.parameter.ui.widget.IFParaTreeComboBoxEditor;
 import com.fr.android.script.object.IFJSOptions;
 import com.fr.android.stable.IFReportShowType;
 
@@ -141,5 +145,17 @@ public class IFParameterRulesTest {
                 + " controlAttr:{data:[{text:'North', value:'no'}, {text:'South', value:'so'}]}}");
         assertEquals("North|South", group.getValue4Label());
         assertEquals("no|so", group.getRealValue());
+    }
+
+    @Test
+    public void singleChoiceTreeReportsTheFullPathWithoutATrailingComma() throws Exception {
+        IFParaTreeComboBoxEditor editor = new IFParaTreeComboBoxEditor(activity, null, null, new JSONObject(
+                "{type:'treecombobox', widgetName:'area', returnFullPath:true,"
+                + " controlAttr:{data:[{text:'North', value:'N', ChildNodes:[{text:'Oslo', value:'O'}]}]}}"), "s", null);
+        activity.setContentView(editor);
+        ListView tree = TestSupport.find(editor, ListView.class);
+        TestSupport.find(tree.getAdapter().getView(1, null, tree), ImageView.class).performClick();
+        assertEquals("North,Oslo", editor.getValue());
+        assertEquals("N,O", editor.getRealValue());
     }
 }

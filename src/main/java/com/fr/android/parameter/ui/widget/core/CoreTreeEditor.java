@@ -1221,7 +1221,7 @@ public class CoreTreeEditor extends CoreChooseEditor implements AdapterView.OnIt
                     if(multiChoice){
                         strList.add("[" + tmpStr.substring(0, tmpStr.length() - 1) + "]");
                     }else{
-                        strList.add(tmpStr);
+                        strList.add(tmpStr.substring(0, tmpStr.length() - 1));
                     }
                 } else {
                     if(multiChoice){
