@@ -96,6 +96,14 @@ public class BIRulesTest {
     }
 
     @Test
+    public void formattedTargetKeepsTextAndSeparatedNumbers() throws Exception {
+        BIStatisticsTarget money = BIStatisticsTarget.initWithDictionary(new JSONObject(
+                "{\"name\":\"Amount\",\"style_conditions\":{\"format\":{\"decimal_format\":2,\"symbol_format\":0}}}"));
+        assertEquals("$1,234.50", money.parseValue("1,234.5"));
+        assertEquals("n/a", money.parseValue("n/a"));
+    }
+
+    @Test
     public void numberControlWithAnEmptyValueHasNoFilter() throws Exception {
         BIStatisticsControl range = new BIStatisticsControl(new JSONObject("{\"name\":\"n\",\"type\":5,\"value\":\"\"}"));
         range.editValue("3", true);

@@ -122,12 +122,12 @@ public class BIStatisticsTarget {
         if (value instanceof String && ((String) value).length() == 0) {
             return value.toString();
         }
-        // Parsed as double. Text that does not parse formats as 0.
+        // Parsed as double without thousand separators. Text that does not parse is shown as it is.
         double d = 0;
         try {
-            d = Double.valueOf(value.toString());
+            d = Double.valueOf(FineBIUtils.wipeThousandSeparator(value.toString()));
         } catch (Exception e) {
-            d = 0;
+            return value.toString();
         }
 
         // Percent: 0.125 becomes 12.5, shown as "12.5%" with one decimal.
