@@ -500,9 +500,15 @@ public class IFGestureLockView extends View {
 			task = new TimerTask() {
 				@Override
 				public void run() {
-					// Runs on the Timer thread, hence postInvalidate rather than invalidate.
-					resetStatus();
-					postInvalidate();
+					// Runs on the Timer thread, so the reset is posted to the UI thread, which
+					// draws and handles touch on the same point list.
+					post(new Runnable() {
+						@Override
+						public void run() {
+							resetStatus();
+							invalidate();
+						}
+					});
 				}
 			};
 
