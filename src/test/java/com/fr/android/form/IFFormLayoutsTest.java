@@ -1,6 +1,9 @@
 package com.fr.android.form;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each layout kind of the form JSON built by IFLayoutFactory (or, for the pad fit layout, by its
@@ -105,6 +109,22 @@ public class IFFormLayoutsTest {
         assertTrue(column instanceof IFVerticalBoxLayout);
         assertEquals(px(30), widget(column, "B").getTop());
         assertEquals(WIDTH, widget(column, "B").getWidth());
+    }
+
+    @Test
+    public void tappedButtonRunsItsClickScript() throws Exception {
+        IFLayout layout = build("{type:'absolute',items:[{type:'button',widgetName:'GO',text:'Go',x:10,y:20,width:100,height:30,"
+                + "listeners:[{eventName:'click',action:\"function(){ widget.setText('Pressed'); }\"}]}]}");
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        IFWidget button = (IFWidget) widget(layout, "GO");
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float y = button.getTop() + button.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pressed", button.getText());
     }
 
     @Test

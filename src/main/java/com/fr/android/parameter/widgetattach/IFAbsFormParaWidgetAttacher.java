@@ -64,9 +64,8 @@ public class IFAbsFormParaWidgetAttacher extends LinearLayout implements IFFormP
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Every touch goes straight to this view's onTouchEvent and super.dispatchTouchEvent is
-        // never called, so child views get no touches through normal dispatch.
-        return onTouchEvent(ev);
+        // Touches go through normal dispatch, so the child editor's click listener gets them first.
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
