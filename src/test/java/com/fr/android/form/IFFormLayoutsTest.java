@@ -1,6 +1,8 @@
 package com.fr.android.form;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,10 +14,12 @@ import com.fr.android.ui.IFWidget;
 import com.fr.android.ui.layout.IFAbsoluteLayout;
 import com.fr.android.ui.layout.IFBorderLayout;
 import com.fr.android.ui.layout.IFFitLayout4Pad;
+import com.fr.android.ui.layout.IFFitLayout4PhoneHorizontal;
 import com.fr.android.ui.layout.IFHorizontalBoxLayout;
 import com.fr.android.ui.layout.IFLayout;
 import com.fr.android.ui.layout.IFLayoutFactory;
 import com.fr.android.ui.layout.IFVerticalBoxLayout;
+import com.fr.android.ui.layout.core.CoreFitLayoutHorizontal;
 import com.fr.android.utils.IFContextManager;
 
 import org.json.JSONObject;
@@ -28,6 +32,8 @@ import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +144,62 @@ public class IFFormLayoutsTest {
         assertEquals(152, b.getLeft());
         assertEquals(102, b.getTop());
         assertEquals(145, b.getWidth());
+    }
+
+    @Test
+    public void horizontalFitHandsEachMoveToTheTouchedPageOnce() throws Exception {
+        CoreFitLayoutHorizontal pages = horizontalPages(0);
+        final int[] moves = {0};
+        pages.getChildAt(0).setOnTouchListener((page, event) -> {
+            moves[0] += event.getAction() == MotionEvent.ACTION_MOVE ? 1 : 0;
+            return true;
+        });
+        long down = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        assertEquals(1, moves[0]);
+    }
+
+    @Test
+    public void horizontalFitKeptInPortraitSettlesOnItsPageAfterASwipe() throws Exception {
+        // portrait, as when the phone turns while the filter pane covers a landscape form
+        CoreFitLayoutHorizontal pages = horizontalPages(0);
+        // the page index of IFFormActivity is static: keep it out of the other tests
+        pages.setOnPageChangeListener(null);
+        pages.changePage(1);
+        // a slow drag of 50 px back towards the first page, then the finger lifts
+        long down = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 150, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 200, 100, 0));
+        assertEquals(pages.getWidth() - 50, pages.getScrollX());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Canvas frame = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
+        activity.getWindow().getDecorView().draw(frame);
+        assertEquals(pages.getWidth(), pages.getScrollX());
+    }
+
+    @Test
+    public void horizontalFitLaysItsPagesOutFromItsOwnCorner() throws Exception {
+        CoreFitLayoutHorizontal pages = horizontalPages(5);
+        assertTrue(pages.getTop() > 0);
+        View first = pages.getChildAt(0);
+        assertEquals(0, first.getLeft());
+        assertEquals(0, first.getTop());
+        assertEquals(pages.getHeight(), first.getHeight());
+    }
+
+    /**
+     * The landscape phone fit layout (built by its class) with two chart pages, no chart loaded so
+     * no page takes a touch, shown in the activity with the given gap around its pages.
+     */
+    private CoreFitLayoutHorizontal horizontalPages(int gap) throws Exception {
+        IFLayout layout = new IFFitLayout4PhoneHorizontal(activity, cx, scope, new JSONObject("{type:'fit',items:["
+                + "{type:'chartwidget',widgetName:'C1'},{type:'chartwidget',widgetName:'C2'}]}"), "fit-h", -1, WIDTH, HEIGHT);
+        layout.setGap(gap, gap);
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CoreFitLayoutHorizontal) layout.getChildAt(0);
     }
 
     private IFLayout build(String json) throws Exception {

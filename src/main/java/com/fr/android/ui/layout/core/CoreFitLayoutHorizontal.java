@@ -1,7 +1,6 @@
 package com.fr.android.ui.layout.core;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -142,9 +141,9 @@ public class CoreFitLayoutHorizontal extends ViewGroup{
             if(widget != null){
                 //重新设置layout的位置
                 if(widget.concretHeight()){
-                    widget.layout(l + i * screenWidth, t, l + (i + 1) * screenWidth, IFHelper.dip2px(this.getContext(), 40));
+                    widget.layout(i * screenWidth, 0, (i + 1) * screenWidth, IFHelper.dip2px(this.getContext(), 40));
                 } else {
-                    widget.layout(l + i * screenWidth, t, l + (i + 1) * screenWidth, b);
+                    widget.layout(i * screenWidth, 0, (i + 1) * screenWidth, b - t);
                 }
                 //设置当前页控件的尺寸
                 if(currentPage == i){
@@ -177,6 +176,7 @@ public class CoreFitLayoutHorizontal extends ViewGroup{
             if (!super.dispatchTouchEvent(event)) {
                 this.onTouchEvent(event);
             }
+            return true;
         } else {
             this.onTouchEvent(event);
         }
@@ -297,10 +297,6 @@ public class CoreFitLayoutHorizontal extends ViewGroup{
     @Override
     public void computeScroll() {
         super.computeScroll();
-        // Outside landscape, the animation, the page index and isScrolling are not updated here.
-        if(this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE){
-            return;
-        }
         if (mScroller.computeScrollOffset()) {
             scrollTo(mScroller.getCurrX(), 0);
             postInvalidate();
