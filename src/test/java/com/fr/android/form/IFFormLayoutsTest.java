@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.fr.android.stable.IFHelper;
 import com.fr.android.ui.IFWidget;
 import com.fr.android.ui.layout.IFAbsoluteLayout;
+import com.fr.android.ui.layout.IFAutoLayout4Phone;
 import com.fr.android.ui.layout.IFBorderLayout;
 import com.fr.android.ui.layout.IFFitLayout4Pad;
 import com.fr.android.ui.layout.IFFitLayout4PhoneHorizontal;
@@ -187,6 +188,16 @@ public class IFFormLayoutsTest {
         assertEquals(0, first.getLeft());
         assertEquals(0, first.getTop());
         assertEquals(pages.getHeight(), first.getHeight());
+    }
+
+    @Test
+    public void autoLayoutMeasuresTheWidgetInEachBox() throws Exception {
+        IFLayout layout = new IFAutoLayout4Phone(activity, cx, scope, new JSONObject("{type:'auto',items:[" + label("A", 0, 0, 100, 30) + "]}"), "auto-test", -1);
+        lay(layout);
+        IFWidget a = (IFWidget) widget(layout, "A");
+        View text = a.getChildAt(0);
+        assertTrue(text.getWidth() > 0);
+        assertEquals(a.getHeight(), text.getHeight());
     }
 
     /**

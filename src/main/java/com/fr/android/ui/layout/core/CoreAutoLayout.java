@@ -109,6 +109,9 @@ public class CoreAutoLayout extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
             final View view = getChildAt(i);
             LayoutParams layoutParams = view.getLayoutParams();
+            // Each child is measured at the size onLayout gives it.
+            view.measure(MeasureSpec.makeMeasureSpec(layoutParams.width - 2 * hgap, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(layoutParams.height, MeasureSpec.EXACTLY));
             heightSize += layoutParams.height + vgap;
         }
         // A trailing gap follows the last child. With vgap 10 and children of 100 and 200, the
