@@ -181,6 +181,28 @@ public class IFFormLayoutsTest {
     }
 
     @Test
+    public void horizontalFitTurnsToTheNextPageOnASwipeToTheLeft() throws Exception {
+        CoreFitLayoutHorizontal pages = horizontalPages(0);
+        // the page index of IFFormActivity is static: record the page here instead
+        final int[] page = {0};
+        pages.setOnPageChangeListener(current -> page[0] = current);
+        // a quick 200 px swipe from the first page towards the second, then the finger lifts
+        long down = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 250, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 250 - i * 50, 100, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Canvas frame = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
+        // the first frame ends the settle animation, the next one reports the page
+        activity.getWindow().getDecorView().draw(frame);
+        activity.getWindow().getDecorView().draw(frame);
+        assertEquals(pages.getWidth(), pages.getScrollX());
+        assertEquals(1, page[0]);
+    }
+
+    @Test
     public void horizontalFitLaysItsPagesOutFromItsOwnCorner() throws Exception {
         CoreFitLayoutHorizontal pages = horizontalPages(5);
         assertTrue(pages.getTop() > 0);

@@ -247,8 +247,8 @@ public class CoreFitLayoutHorizontal extends ViewGroup{
     }
 
     /**
-     * Scrolling stays within 0 to getWidth() - screenWidth. With 3240 px and 1080 px screens the
-     * range is 0..2160.
+     * Scrolling stays within 0 and the start of the last page (0 without pages). With 3 pages on a
+     * 1080 px screen the range is 0..2160.
      */
     private void dealMove(int x){
         if (!mScroller.isFinished()) {
@@ -256,9 +256,10 @@ public class CoreFitLayoutHorizontal extends ViewGroup{
         }
         int dx = mLastX - x;
         int scrollX = getScrollX();
+        int lastPageX = Math.max(getChildCount() - 1, 0) * screenWidth;
         //边界处理
         if (dx < 0 && scrollX + dx < 0) dx = -scrollX;
-        if (dx > 0 && scrollX + dx > getWidth() - screenWidth) dx = getWidth() - screenWidth - scrollX;
+        if (dx > 0 && scrollX + dx > lastPageX) dx = lastPageX - scrollX;
 
         //滑动控制在这里，简单粗暴
         this.scrollBy(dx, 0);
