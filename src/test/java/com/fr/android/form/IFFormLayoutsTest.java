@@ -135,6 +135,28 @@ public class IFFormLayoutsTest {
     }
 
     @Test
+    public void tappedRowOfACheckboxGroupAddsItsItemToTheValue() throws Exception {
+        IFLayout layout = build("{type:'absolute',items:[{type:'checkboxgroup',widgetName:'STATUS',x:10,y:20,width:200,height:120,"
+                + "controlAttr:{value:'open',data:[{text:'Open',value:'open'},{text:'Shipped',value:'shipped'},{text:'Closed',value:'closed'}]}}]}");
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        IFWidget group = (IFWidget) widget(layout, "STATUS");
+        // the second row, "Shipped", tapped as a finger would
+        ViewGroup rows = (ViewGroup) ((ViewGroup) group.getChildAt(0)).getChildAt(0);
+        View shipped = rows.getChildAt(1);
+        int[] at = new int[2];
+        shipped.getLocationInWindow(at);
+        float x = at[0] + shipped.getWidth() / 2f;
+        float y = at[1] + shipped.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("open,shipped", group.getValue());
+    }
+
+    @Test
     public void padFitLayoutScalesItemsToTheShownSize() throws Exception {
         // designed 150 x 200, shown 300 x 400: everything doubles, with a 2 px border gap
         JSONObject options = new JSONObject("{type:'fit',fitLayoutWidth:150,fitLayoutHeight:200,compState:0,items:["

@@ -14,6 +14,11 @@ import com.fr.android.parameter.widgetattach.IFFormParaComboboxGroupAttacher4Pad
 import org.json.JSONObject;
 import org.mozilla.javascript.Scriptable;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
+
 /**
  * 单选按钮组 (radiogroup) 与复选框组 (checkboxgroup): 选项直接列在控件上, 点选即改值并触发联动
  */
@@ -28,7 +33,7 @@ public class IFToggleGroup extends IFValueWidget {
     @Override
     protected View createRenderer(Context context, org.mozilla.javascript.Context jsCx, JSONObject options) {
         if (group == null) {
-            boolean multiple = IFStringUtils.equals(options.optString("type"), "checkboxgroup");
+            final boolean multiple = IFStringUtils.equals(options.optString("type"), "checkboxgroup");
             if (multiple) {
                 group = usePadLayoutView() ? new IFFormParaCheckbocGroupAttacher4Pad(context) : new IFFormParaCheckbocGroupAttacher(context);
             } else {
@@ -44,6 +49,18 @@ public class IFToggleGroup extends IFValueWidget {
                 public void onClick(View v) {
                     if (!enable) {
                         return;
+                    }
+                    // 点中的行带着它的选项: 单选时值就是该项, 复选时加入或去掉该项
+                    String item = (String) v.getTag();
+                    if (item != null && !multiple) {
+                        group.setValue(item);
+                    } else if (item != null) {
+                        List<String> chosen = new ArrayList<String>(Arrays.asList(group.getValue().split(Pattern.quote(getDelimiter()))));
+                        chosen.remove("");
+                        if (!chosen.remove(item)) {
+                            chosen.add(item);
+                        }
+                        group.setValue(IFStringUtils.join(getDelimiter(), chosen));
                     }
                     value = toRealValue(group.getValue());
                     fireEventWithThisChange("statechange");

@@ -67,6 +67,7 @@ public class IFParaWidgetAttacherToggleEditor extends LinearLayout {
     public void setClicklistener(View.OnClickListener listener) {
         this.clickListener = listener;
         setOnClickListener(listener);
+        refresh();
     }
 
     private void refresh() {
@@ -86,6 +87,7 @@ public class IFParaWidgetAttacherToggleEditor extends LinearLayout {
             text.setText(item);
             row.addView(icon);
             row.addView(text);
+            row.setTag(item);
             row.setOnClickListener(clickListener);
             addView(row);
         }
