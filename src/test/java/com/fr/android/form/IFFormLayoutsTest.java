@@ -127,10 +127,7 @@ public class IFFormLayoutsTest {
         IFWidget button = (IFWidget) widget(layout, "GO");
         float x = button.getLeft() + button.getWidth() / 2f;
         float y = button.getTop() + button.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(layout, x, y);
         assertEquals("Pressed", button.getText());
     }
 
@@ -148,11 +145,7 @@ public class IFFormLayoutsTest {
         shipped.getLocationInWindow(at);
         float x = at[0] + shipped.getWidth() / 2f;
         float y = at[1] + shipped.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.getWindow().getDecorView(), x, y);
         assertEquals("open,shipped", group.getValue());
     }
 
@@ -242,6 +235,14 @@ public class IFFormLayoutsTest {
         View text = a.getChildAt(0);
         assertTrue(text.getWidth() > 0);
         assertEquals(a.getHeight(), text.getHeight());
+    }
+
+    /** A finger put down and lifted at x, y of the given view. */
+    private static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
